@@ -1,0 +1,129 @@
+package com.a.a.manager;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.support.v4.a.j;
+
+import com.requests.core.RequestManager;
+
+import java.util.HashSet;
+
+/**
+ * Links itself under the fragment the retriever keeps for the host, and forwards lifecycle events
+ * to its own FragmentLifecycle.
+ */
+public class RequestManagerFragment extends j
+{
+
+    private final FragmentLifecycle fragmentLifecycle;
+    private final LifecycleListener lifecycleListener = new NoOpLifecycle();
+    private RequestManagerFragment parentFragment;
+    private RequestManager requestManager;
+    /**
+     * A HashSet, so adding the same child twice or removing an absent one has no effect.
+     */
+    private final HashSet<RequestManagerFragment> childFragments = new HashSet<>();
+
+    private class NoOpLifecycle
+        implements LifecycleListener
+    {
+    }
+
+
+    public RequestManagerFragment()
+    {
+        this(new FragmentLifecycle());
+    }
+
+    @SuppressLint("ValidFragment")
+    public RequestManagerFragment(FragmentLifecycle fragmentlifecycle)
+    {
+        fragmentLifecycle = fragmentlifecycle;
+    }
+
+    private void addChildFragment(RequestManagerFragment requestmanagerfragment)
+    {
+        childFragments.add(requestmanagerfragment);
+    }
+
+    private void removeChildFragment(RequestManagerFragment requestmanagerfragment)
+    {
+        childFragments.remove(requestmanagerfragment);
+    }
+
+    @Override
+    public void a(Activity activity)
+    {
+        super.a(activity);
+        // register with the fragment the retriever keeps for this activity
+        parentFragment = RequestManagerRetriever.getInstance().getRequestManagerFragment(n().f());
+        // The retriever can return this same fragment, and it must not become its own child.
+        if(parentFragment != this)
+            parentFragment.addChildFragment(this);
+    }
+
+    @Override
+    public void z()
+    {
+        super.z();
+        fragmentLifecycle.onDestroy();
+    }
+
+    @Override
+    public void e()
+    {
+        super.e();
+        // parentFragment is null until a(Activity) sets it, and null again once cleared here, so a
+        // second call does nothing.
+        if(parentFragment != null)
+        {
+            parentFragment.removeChildFragment(this);
+            parentFragment = null;
+        }
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+        // requestManager stays null until setRequestManager is called, and low memory before that
+        // is ignored.
+        if(requestManager != null)
+            requestManager.onLowMemory();
+    }
+
+    @Override
+    public void c_()
+    {
+        super.c_();
+        fragmentLifecycle.onStart();
+    }
+
+    @Override
+    public void f()
+    {
+        super.f();
+        fragmentLifecycle.onStop();
+    }
+
+    public void setRequestManager(RequestManager requestmanager)
+    {
+        requestManager = requestmanager;
+    }
+
+    FragmentLifecycle getFragmentLifecycle()
+    {
+        return fragmentLifecycle;
+    }
+
+    public RequestManager getRequestManager()
+    {
+        return requestManager;
+    }
+
+    public LifecycleListener getLifecycleListener()
+    {
+        return lifecycleListener;
+    }
+
+}

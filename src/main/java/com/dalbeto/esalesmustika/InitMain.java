@@ -1,0 +1,220 @@
+package com.dalbeto.esalesmustika;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalbeto.esalesmustika.app.BaseActivity;
+import com.dalbeto.esalesmustika.app.database.ApSqliteHelper;
+import com.dalbeto.esalesmustika.app.database.DbHandler;
+import com.dalbeto.esalesmustika.app.engine.logging.DebugLog;
+import com.dalbeto.esalesmustika.app.engine.task.BackgroundTask;
+import com.dalbeto.esalesmustika.scope.user.LoginActivity;
+import com.c.a.a.a.b.c_2;
+import com.c.a.b.a.g;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+
+/**
+ * Splash activity: runs one-time setup off the main thread, then drives the login and home screens
+ * through startActivityForResult and finishes when they return.
+ */
+public class InitMain extends BaseActivity {
+
+    /**
+     * Request codes used as switch labels in onActivityResult, so they must stay distinct
+     * compile-time constants.
+     */
+    private final int requestLogin = 1;
+    private final int requestHome = 2;
+    private final int requestRetry = 3;
+
+    //---- View Declaration ----
+    TextView loadingText;
+    //--------------------------
+
+    // ------ INIT Method --------
+    private void startLogin() {
+        try {
+            // The "TRIGGER" extra tells the login screen which activity launched it.
+            startActivityForResult(new Intent(this, LoginActivity.class).putExtra("TRIGGER", "InitMain"), requestLogin);
+
+        } catch (Exception e) {
+            DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+        }
+    }
+
+    private void initDatabase() {
+        try {
+            // A failure here is only logged; the flow still goes on to image loader setup and then
+            // login.
+            ApSqliteHelper.init(getApplicationContext());
+        } catch (Exception e) {
+            DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+        }
+    }
+
+    @Override
+    protected void init(Bundle argument) {
+        setContentView(getLayoutId());
+        loadingText = (TextView) findViewById(R.id.txt_lb_1_loading);
+
+        try {
+            new BackgroundTask(this, false) {
+                @Override
+                protected Object runInBackground(Object arg0) {
+                    try {
+                        // Set before any other setup so the calls below log at the chosen level.
+                        DebugLog.setLevel(2);
+
+                        // Each step number picks a label in onStepUpdate, so the screen shows what
+                        // is being set up before the work starts.
+                        publishStep(2);
+                        initDatabase();
+
+                        publishStep(5);
+                        initImageLoader();
+
+                        // Step 0 shows the generic label once setup is done.
+                        publishStep(0);
+                    } catch (Exception | Error e) {
+                        DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+                    }
+                    // The result is unused; onFinished only moves on to login.
+                    return null;
+                }
+
+                @Override
+                protected void onStepUpdate(Object arg0) {
+                    try {
+                        super.onStepUpdate(arg0);
+
+                        // Steps 1, 3 and 4 have labels but are never published from
+                        // runInBackground; unknown steps fall to the generic label.
+                        switch ((int) arg0) {
+                            case 0:
+                                loadingText.setText("Loading . . .");
+                                break;
+                            case 1:
+                                loadingText.setText("Loading Directory");
+                                break;
+                            case 2:
+                                loadingText.setText("Loading Database");
+                                break;
+                            case 3:
+                                loadingText.setText("Loading Messanger");
+                                break;
+                            case 4:
+                                loadingText.setText("Loading Utils");
+                                break;
+                            case 5:
+                                loadingText.setText("Loading External Config");
+                                break;
+                            default:
+                                loadingText.setText("Loading . . .");
+                                break;
+                        }
+
+                    } catch (Exception | Error e) {
+                        DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+                    }
+                }
+
+                @Override
+                protected void onFinished(Object arg0) {
+                    try {
+                        super.onFinished(arg0);
+                        // Login starts only after setup ends, even if a setup step threw and was
+                        // logged.
+                        startLogin();
+                    } catch (Exception | Error e) {
+                        DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+                    }
+                }
+            }.start();
+
+            // Runs right after start(), so it may run before the database setup in the background
+            // has finished.
+            DbHandler dbHandler = new DbHandler(this);
+            dbHandler.printAll();
+
+        } catch (Exception | Error e) {
+            Toast.makeText(getApplicationContext(), DebugLog.stackTraceToString(e), Toast.LENGTH_LONG).show();
+            DebugLog.logException(getLogTag(), e);
+        }
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "InitMain";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.lp_welcome;
+    }
+
+    protected void initImageLoader() {
+        try {
+            // configures and initializes the shared image loader
+            e_2.a_2 config = new e_2.a_2(getApplicationContext());
+
+            // Image loader configuration; 146 gives a 50 MB limit (50 * 1024 * 1024 = 52,428,800
+            // bytes).
+            config.b(3);
+            config.a(20);
+            config.a();
+            config.a(new c_2());
+            config.d(50 * 1024 * 1024);
+            config.a(g.LIFO);
+            config.c(30);
+
+            // Builds the configuration and hands it to the shared loader, so images requested
+            // later use these settings.
+            d_2.a().a(config.b());
+
+        } catch (Exception | Error e) {
+            DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            switch (requestCode) {
+                case requestLogin:
+                    // Only RESULT_OK goes on to the home screen; back-out ends the app flow, any
+                    // other code shows login again.
+                    if (resultCode == RESULT_OK) {
+                        startActivityForResult(new Intent(this, HomeActivity.class).putExtra("TRIGGER", "InitMain"), requestHome);
+
+                    } else if (resultCode == RESULT_CANCELED) {
+                        this.finish();
+                    } else {
+                        startLogin();
+                    }
+                    break;
+
+                // Closing the home screen also closes this activity, so the user does not land
+                // back on the splash.
+                case requestHome:
+                    this.finish();
+                    break;
+
+                case requestRetry:
+                    startLogin();
+                    break;
+
+                default:
+                    this.finish();
+                    break;
+            }
+
+        } catch (Exception | Error e) {
+            DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
+        }
+    }
+
+}

@@ -1,0 +1,341 @@
+package com.dalbeto.esalesmustika.app.engine.lifecycle;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+
+import com.dalbeto.esalesmustika.HomeActivity;
+import com.dalbeto.esalesmustika.app.SocketRequest;
+import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
+import com.dalbeto.esalesmustika.app.engine.task.BackgroundTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This base fragment registers for broadcasts when its view is created and unregisters in z(). It
+ * becomes the active receiver in x() and stops being it in y().
+ */
+public abstract class BaseFragment extends j {
+
+    private boolean resumed;
+    public static boolean animationsEnabled = true;
+    Bundle savedState;
+
+    protected String arg1;
+    protected String arg2;
+    protected String arg3;
+    protected String arg4;
+    protected String arg5;
+
+    public HomeActivity homeActivity;
+
+    
+    protected abstract boolean hasTitleBar();
+
+    /**
+     * this method called when the view is created to return the layout for the fragment
+     * content panel.
+     */
+    protected abstract int getLayoutId();
+
+    protected abstract void initContent(Bundle savedInstanceState);
+
+    protected abstract String getLogTag();
+
+    protected abstract void onMessage(final int what, final Object obj);
+
+    /**
+     * Any failure is logged and the method returns null. The layout must be inflated with
+     * attachToRoot false because the fragment manager attaches the view itself.
+     */
+    private View inflateView(LayoutInflater inflater, ViewGroup container,
+                             final int layoutId, final boolean hasTitleBar) {
+        View layout = null;
+        try {
+            if (!hasTitleBar) {
+                n().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            }
+
+            layout = inflater.inflate(layoutId, container, false);
+            readArguments();
+
+        } catch (Exception e) {
+            Log.e(getLogTag(), Log.getStackTraceString(e));
+        } catch (Error e) {
+            Log.e(getLogTag(), Log.getStackTraceString(e));
+        }
+        return layout;
+    }
+
+    /**
+     * All five ARG_n extras fall back to "" when missing, so subclasses never see null for them.
+     */
+    private void readArguments() {
+
+        Bundle bundle = null;
+        try {
+            bundle = n().getIntent().getExtras();
+        } catch (Exception e) {
+            Log.e(getLogTag(), Log.getStackTraceString(e));
+        }
+        if (bundle != null) {
+            arg1 = bundle.getString("ARG_1");
+            arg2 = bundle.getString("ARG_2");
+            arg3 = bundle.getString("ARG_3");
+            arg4 = bundle.getString("ARG_4");
+            arg5 = bundle.getString("ARG_5");
+        }
+        if (arg1 == null) {
+            arg1 = "";
+        }
+        if (arg2 == null) {
+            arg2 = "";
+        }
+        if (arg3 == null) {
+            arg3 = "";
+        }
+        if (arg4 == null) {
+            arg4 = "";
+        }
+        if (arg5 == null) {
+            arg5 = "";
+        }
+
+    }
+
+    protected void publishProgress(final BackgroundTask task, final String msg) {
+        try {
+
+            task.postProgress(msg);
+        } catch (Exception e) {
+            // progress updates are best-effort
+        }
+    }
+
+
+
+    /**
+     * The default call runs the task in blocking mode.
+     */
+    public int startTask(final int taskId, final String request) {
+        return startTask(taskId, request, false);
+    }
+
+    /**
+     * The method always returns 1. It returns 1 even when creating or starting the task fails,
+     * since those exceptions are only logged.
+     */
+    public int startTask(final int taskId, final String request,
+                         boolean nonBlocking) {
+        try {
+            BackgroundTask task = new BackgroundTask(n(), nonBlocking) {
+                private int initialCode = -1;
+                private int code = -1;
+                private String codeName = "";
+                private String message = "";
+
+                @Override
+                protected Object doInBackground(Object param) {
+                    // If the request fails, the method returns null, and onTaskResult then
+                    // receives a null response.
+                    ApiResult response = null;
+                    try {
+
+                        BaseFragment.this.publishProgress(this, "<b>Starting . . .</b>");
+                        SocketRequest socketRequest = new SocketRequest("",
+                                BaseFragment.this.j());
+
+                        BaseFragment.this.publishProgress(this, "<b>Prepare . . .</b>");
+
+                        BaseFragment.this.publishProgress(this, "<b>Loading . . .</b>");
+
+
+                        response = socketRequest.send(BaseFragment.this.j(), request);
+
+                        Log.w(BaseFragment.this.j(), response
+                                .getCodeName());
+                        BaseFragment.this.publishProgress(this, "<b>Complete . . .</b>");
+
+                        code = response.getCode();
+                        codeName = response.getCodeName();
+                        message = response.getMessage();
+
+                        BaseFragment.this.publishProgress(this, "<b>" + response.getCodeName()
+                                + " - " + response.getMessage() + "</b>");
+                    } catch (Exception e) {
+                        Log.e(BaseFragment.this.j(),
+                                Log.getStackTraceString(e));
+                    } catch (Error e) {
+                        Log.e(BaseFragment.this.j(),
+                                Log.getStackTraceString(e));
+                    }
+                    return response;
+                }
+
+                @Override
+                protected void onProgressUpdate(Object value) {
+                    try {
+                        if (value != null && value instanceof String) {
+                            final String info = (String) value;
+                            setProgressMessage(info);
+                        }
+                    } catch (Exception e) {
+                        Log.e(BaseFragment.this.j(),
+                                Log.getStackTraceString(e));
+                    } catch (Error e) {
+                        Log.e(BaseFragment.this.j(),
+                                Log.getStackTraceString(e));
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    try {
+                        super.onPostExecute(result);
+                        // The cast succeeds when result is null, so onTaskResult must handle a
+                        // null response.
+                        ApiResult response = (ApiResult) result;
+                        BaseFragment.this.publishProgress(this, "<b>Finising . . .</b>");
+
+                        // The message passed here was captured in doInBackground. On failure it is
+                        // still "".
+                        BaseFragment.this.onTaskResult(taskId, response, message);
+                    } catch (Exception e) {
+                        Log.e(BaseFragment.this.j(),
+                                Log.getStackTraceString(e));
+                    } catch (Error e) {
+                        Log.e(BaseFragment.this.j(),
+                                Log.getStackTraceString(e));
+                    }
+                }
+
+            };
+            task.start();
+        } catch (Exception e) {
+            Log.e(j(), Log.getStackTraceString(e));
+        } catch (Error e) {
+            Log.e(j(), Log.getStackTraceString(e));
+        }
+        return 1;
+    }
+
+    // keeps a reference to the hosting activity
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+
+        // The cast fails unless the host activity is a HomeActivity.
+        homeActivity = (HomeActivity)n();
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater,
+                  final ViewGroup container, final Bundle savedInstanceState) {
+        View rv = null;
+        final LifecycleListenerRegistry registry = LifecycleListenerRegistry
+                .getInstance();
+        // The fragment registers before inflating the view, so it stays registered even if
+        // inflation fails.
+        registry.addFragmentListener(this);
+        try {
+            rv = inflateView(inflater, container, getLayoutId(), hasTitleBar());
+            // The saved state is kept so that f() can pass it to initContent later.
+            this.savedState = savedInstanceState;
+        } catch (Exception e) {
+            Log.e(getLogTag(), Log.getStackTraceString(e));
+            n().setResult(
+                    Activity.RESULT_CANCELED);
+            n().finish();
+        } catch (Error e) {
+            Log.e(getLogTag(), Log.getStackTraceString(e));
+            n().setResult(
+                    Activity.RESULT_CANCELED);
+            n().finish();
+        }
+        return rv;
+    }
+
+    // returns an empty animation when animations are disabled
+    @Override
+    public Animation a(int transit, boolean enter, int nextAnim) {
+        Animation a;
+        if (!animationsEnabled) {
+            // An anonymous Animation with zero duration makes the transition finish immediately.
+            a = new Animation() {
+            };
+            a.setDuration(0);
+        } else {
+            a = super.a(transit, enter, nextAnim);
+        }
+        return a;
+    }
+
+    // builds the content from the saved state
+    @Override
+    public void f() {
+        super.f();
+        // initContent runs after the view exists, using the state saved when the view was created.
+        initContent(savedState);
+    }
+
+
+
+    // marks this fragment as the active message receiver
+    @Override
+    public void x() {
+        // The fragment sets itself as the active receiver. A later y() on any fragment clears this
+        // reference, even if another fragment has replaced it since.
+        resumed = true;
+        final ActiveComponentHolder instance = ActiveComponentHolder
+                .getInstance();
+        instance.fragment = this;
+        super.x();
+    }
+
+    // clears this fragment as the active message receiver
+    @Override
+    public void y() {
+        resumed = false;
+        final ActiveComponentHolder instance = ActiveComponentHolder
+                .getInstance();
+        instance.fragment = null;
+        super.y();
+    }
+
+    // stops receiving broadcast messages
+    @Override
+    public void z() {
+        final LifecycleListenerRegistry registry = LifecycleListenerRegistry
+                .getInstance();
+        registry.removeFragmentListener(this);
+        super.z();
+    }
+
+    protected Object parseJson(String responseBody) throws JSONException {
+
+        Object ret;
+
+        // A body starting with "[" is parsed as an array and anything else as an object. A null
+        // body throws a NullPointerException, and a body with leading whitespace is parsed as an
+        // object.
+        if (responseBody.startsWith("[")) {
+            ret = new JSONArray(responseBody);
+        } else {
+            ret = new JSONObject(responseBody);
+        }
+
+        return ret;
+
+    }
+
+    protected void onTaskResult(int id, ApiResult response, String msg) {}
+}

@@ -1,0 +1,94 @@
+package com.dalbeto.esalesmustika.scope.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.dalbeto.esalesmustika.R;
+import com.dalbeto.esalesmustika.scope.model.GalleryCategory;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class GalleryListAdapter extends BaseExpandableListAdapter {
+
+    List<String> groupNames;
+    /**
+     * Keyed by group name. Each group needs a list, even an empty one, or the child methods throw.
+     */
+    HashMap<String, List<GalleryCategory>> childMap;
+    Context context;
+
+    public GalleryListAdapter(List<String> groupNames, HashMap<String, List<GalleryCategory>> childMap, Context context) {
+        this.childMap = childMap;
+        this.groupNames = groupNames;
+        this.context = context;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return groupNames.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        return childMap.get(groupNames.get(i)).size();
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return groupNames.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return childMap.get(groupNames.get(i)).get(i1);
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // Every group shares id 0, and hasStableIds is false.
+        return 0;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+
+        return childMap.get(groupNames.get(i)).get(i1).getId();
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        // A new row is inflated on every call, and the recycled view argument is not used.
+        View groupList = LayoutInflater.from(context).inflate(R.layout.row_gallery_list, null);
+        TextView groupName = (TextView) groupList.findViewById(R.id.textViewGalleryName);
+        groupName.setText(groupNames.get(i));
+        return groupList;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        View childList = LayoutInflater.from(context).inflate(R.layout.row_gallery_child, null);
+        TextView childName = (TextView) childList.findViewById(R.id.textViewChildGallery);
+        // An empty category name shows placeholder text instead of a blank row.
+        if(childMap.get(groupNames.get(i)).get(i1).getName().equals(""))
+            childName.setText("Sub Kategori Masih Kosong");
+        else
+            childName.setText(childMap.get(groupNames.get(i)).get(i1).getName());
+        return childList;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        // Children are selectable only while their group's list has entries.
+        return !childMap.get(groupNames.get(i)).isEmpty();
+    }
+}

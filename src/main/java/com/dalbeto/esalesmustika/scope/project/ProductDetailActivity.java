@@ -1,0 +1,135 @@
+package com.dalbeto.esalesmustika.scope.project;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.ac;
+
+import com.a.a.e_2;
+import com.dalbeto.esalesmustika.R;
+import com.dalbeto.esalesmustika.app.BaseActivity;
+import com.dalbeto.esalesmustika.app.api2.ApiClient;
+import com.dalbeto.esalesmustika.scope.data.JsonRecord;
+
+import d.l;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one product: its logo and name from the intent's DATA_PROJECT record, and its HTML info
+ * fetched by the record's "Kode".
+ */
+public class ProductDetailActivity extends BaseActivity {
+    private TextView titleView;
+    private ImageView logoView;
+    private WebView contentWebView;
+    private ProgressBar progressBar;
+
+    private void loadProduct(JsonRecord jsonRecord) {
+        progressBar.setVisibility(View.VISIBLE);
+        ApiClient.fetchContractByUnit(jsonRecord.getString("Kode"),
+                new ApiClient.ApiCallback<ac>() {
+                    @Override
+                    public void onResponse(d.b_2<ac> call, l<ac> response) {
+                        if (response.b()) {
+                            ac body = response.c();
+                            if (body != null) {
+                                try {
+                                    // The body may be an object carrying an error "Value" or an
+                                    // array of products; only the first array element is shown.
+                                    Object data = parseJson(body.e());
+                                    if (data instanceof JSONObject) {
+                                        String errorMessage = ((JSONObject) data).getString("Value");
+                                        // A "Value" of "0" means no data was found.
+                                        if (errorMessage.equals("0"))
+                                            errorMessage = "Data tidak ada";
+
+                                        Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                                    } else if (data instanceof JSONArray) {
+                                        JSONArray json = (JSONArray) data;
+                                        // An empty array throws JSONException here; it is logged
+                                        // and nothing is shown.
+                                        JSONObject jo = json.getJSONObject(0);
+
+                                        showProductInfo(jo);
+                                    }
+                                } catch (JSONException | IOException e) {
+                                    Log.e(getLogTag(), e.toString(), e);
+                                }
+                            }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Something problem", Toast.LENGTH_SHORT).show();
+                        }
+
+                        // The spinner is hidden on every response, including a null body or a
+                        // parse error.
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(d.b_2<ac> call, Throwable t) {
+                        Log.e(getLogTag(), t.toString(), t);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    private void showProductInfo(JSONObject data) {
+        try {
+            titleView.setText(data.getString("NamaProject"));
+            // InfoProduct is rendered as HTML.
+            contentWebView.loadData(data.getString("InfoProduct"), "text/html", "UTF-8");
+        } catch (JSONException e) {
+            Log.e(getLogTag(), e.toString(), e);
+        }
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        setContentView(getLayoutId());
+
+        JsonRecord jsonData = new JsonRecord(getIntent()
+                .getStringExtra("DATA_PROJECT"));
+
+        if (getActionBarCompat() != null) {
+            getActionBarCompat().a(jsonData.getString("NamaProject"));
+            getActionBarCompat().c(true);
+            getActionBarCompat().f(true);
+        }
+
+        titleView = (TextView) findViewById(R.id.txvw_title);
+        logoView = (ImageView) findViewById(R.id.imgv_logo);
+        contentWebView = (WebView) findViewById(R.id.web_content);
+        progressBar = (ProgressBar) findViewById(R.id.prg_loading);
+
+        e_2.a(this).a(jsonData.getString("LinkFoto"))
+                .a(R.drawable.ic_action_empty)
+                .b(R.drawable.ic_action_empty)
+                .d()
+                .a(logoView);
+
+        loadProduct(jsonData);
+    }
+
+    @Override
+    protected String getLogTag() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_product_detail;
+    }
+
+}
