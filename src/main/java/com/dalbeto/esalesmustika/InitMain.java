@@ -63,21 +63,21 @@ public class InitMain extends BaseActivity {
         try {
             new BackgroundTask(this, false) {
                 @Override
-                protected Object runInBackground(Object arg0) {
+                protected Object doInBackground(Object arg0) {
                     try {
                         // Set before any other setup so the calls below log at the chosen level.
                         DebugLog.setLevel(2);
 
                         // Each step number picks a label in onStepUpdate, so the screen shows what
                         // is being set up before the work starts.
-                        publishStep(2);
+                        postProgress(2);
                         initDatabase();
 
-                        publishStep(5);
+                        postProgress(5);
                         initImageLoader();
 
                         // Step 0 shows the generic label once setup is done.
-                        publishStep(0);
+                        postProgress(0);
                     } catch (Exception | Error e) {
                         DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
                     }
@@ -86,9 +86,9 @@ public class InitMain extends BaseActivity {
                 }
 
                 @Override
-                protected void onStepUpdate(Object arg0) {
+                protected void onProgressUpdate(Object arg0) {
                     try {
-                        super.onStepUpdate(arg0);
+                        super.onProgressUpdate(arg0);
 
                         // Steps 1, 3 and 4 have labels but are never published from
                         // runInBackground; unknown steps fall to the generic label.
@@ -122,9 +122,9 @@ public class InitMain extends BaseActivity {
                 }
 
                 @Override
-                protected void onFinished(Object arg0) {
+                protected void onPostExecute(Object arg0) {
                     try {
-                        super.onFinished(arg0);
+                        super.onPostExecute(arg0);
                         // Login starts only after setup ends, even if a setup step threw and was
                         // logged.
                         startLogin();

@@ -54,7 +54,7 @@ public class ApiClient {
 
             Gson gson = new GsonBuilder().setLenient().create();
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:7002/api/")
+                    .baseUrl("http://" + System.getProperty("backend.address", "203.0.113.10:7002") + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(clientBuilder.build())
                     .build();

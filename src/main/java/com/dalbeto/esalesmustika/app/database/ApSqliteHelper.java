@@ -24,7 +24,7 @@ public class ApSqliteHelper extends SQLiteOpenHelper {
     }
 
     private ApSqliteHelper(Context context) {
-        super(context, "/data/data/com.dalbeto.esalesmustika/databases/esalesdb", null, 8);
+        super(context, "esalesdb", null, 8);
     }
 
     @Override

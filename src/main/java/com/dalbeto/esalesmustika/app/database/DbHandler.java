@@ -42,7 +42,7 @@ public class DbHandler {
     }
     private static class UserDbHelper extends SQLiteOpenHelper {
         public UserDbHelper(Context context) {
-            super(context, "/data/data/com.dalbeto.esalesmustika/databases/esalesdb", null, 8);
+            super(context, "esalesdb", null, 8);
         }
 
         @Override

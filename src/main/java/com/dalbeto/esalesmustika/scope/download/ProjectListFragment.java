@@ -50,13 +50,13 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
 
                     new BackgroundTask(n(), false) {
                         @Override
-                        protected Object runTask(Object param) {
+                        protected Object doInBackground(Object param) {
 
                             // Each record is parsed on the background task; one bad entry is
                             // logged and skipped without stopping the rest.
                             for (int idx=0; idx<data.length(); idx++) {
                                 try {
-                                    publishItem(new JsonRecord(data.getJSONObject(idx)));
+                                    postProgress(new JsonRecord(data.getJSONObject(idx)));
                                 }
                                 catch (Exception |Error ex) {
                                     Log.e(ProjectListFragment.this.j(), Log.getStackTraceString(ex));
@@ -67,7 +67,7 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
                         }
 
                         @Override
-                        protected void onItemPublished(Object data) {
+                        protected void onProgressUpdate(Object data) {
                             // Items are inserted at index 0, so the grid shows them in reverse of
                             // the server order.
                             projects.add(0, (JsonRecord) data);

@@ -58,10 +58,10 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
         (new BackgroundTask(ProjectListActivity.this,false)
         {
             @Override
-            protected Object runInBackground(Object params) {
+            protected Object doInBackground(Object params) {
                 for(int i=0;i<array.length();i++){
                     try{
-                        deliver(new JsonRecord(array.getJSONObject(i)));
+                        postProgress(new JsonRecord(array.getJSONObject(i)));
                     }catch(Exception|Error er){
                         Log.e(getLogTag(),Log.getStackTraceString(er));
                     }
@@ -70,7 +70,7 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            protected void onDelivered(Object result) {
+            protected void onProgressUpdate(Object result) {
                 // Each item is inserted at index 0, so the grid shows the projects in reverse
                 // order of the array.
                 projects.add(0, (JsonRecord) result);

@@ -52,7 +52,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 									try {
 										// Each record is published separately; one bad element is
 										// logged and skipped without stopping the rest.
-										publishResult(new JsonRecord(array.getJSONObject(i)));
+										postProgress(new JsonRecord(array.getJSONObject(i)));
 									} catch (Exception | Error ex) {
 										Log.e(ProjectListFragment.this.logTag(),
 												Log.getStackTraceString(ex));
@@ -63,13 +63,13 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 
 							// called for every published record; newest goes first
 							@Override
-							protected void onPostExecute(Object result) {
+							protected void onProgressUpdate(Object result) {
 								// Inserting at index 0 reverses server order: for an array [A, B,
 								// C] the grid shows C, B, A.
 								projects.add(0, (JsonRecord) result);
 								refreshAdapter();
 							}
-						}.execute();
+						}.start();
 					}
 				}
 			}

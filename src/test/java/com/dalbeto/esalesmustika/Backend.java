@@ -1,0 +1,63 @@
+package com.dalbeto.esalesmustika;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+/**
+ * Runs the backend stand-in (stubs/backend.py) on 127.0.0.1 for the tests, and points the app's
+ * "backend.address" setting at it. restart() brings back the seeded data.
+ */
+public final class Backend {
+
+    private static int port;
+    private static Process process;
+
+    private Backend() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (process != null && process.isAlive()) {
+            return;
+        }
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(Backend::stop));
+        }
+        System.setProperty("backend.address", "127.0.0.1:" + port);
+        process = new ProcessBuilder("python3", "stubs/backend.py", "--port", String.valueOf(port))
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (line == null || !line.contains("listening")) {
+            throw new IOException("backend stand-in did not start: " + line);
+        }
+    }
+
+    public static synchronized void restart() throws IOException {
+        stop();
+        start();
+    }
+
+    public static synchronized void stop() {
+        if (process != null) {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            process = null;
+        }
+    }
+
+    public static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

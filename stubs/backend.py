@@ -1,0 +1,218 @@
+#!/usr/bin/env python3
+# Stand-in for the app's REST backend, which cannot be had here (the app's fixed
+# host 203.0.113.10:7002 is not reachable). It answers the calls the app makes from
+# a small in-memory store seeded from stubs/seed.json, and serves stubs/files/.
+#
+# Wire format: every call is GET/POST/DELETE /api/<ApiName>?k=v&... (parameters in
+# the query string, no body); the answer is JSON (an object or an array).
+# Static files: GET /files/<name>.
+#
+# Usage: python3 stubs/backend.py [--port 7002] [--host 127.0.0.1] [--seed stubs/seed.json]
+# Standard library only. The store is changed in memory only; seed.json is never written.
+
+import argparse
+import copy
+import hashlib
+import json
+import mimetypes
+import os
+import sys
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, unquote, urlsplit
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+FILES_DIR = os.path.join(HERE, "files")
+
+HANDLERS = {}                 # lower-cased ApiName -> handler(params, store)
+STORE_LOCK = threading.Lock()  # handlers run one at a time
+
+
+def api(name):
+    """Register a handler for /api/<name> (names match case-insensitively)."""
+    def register(fn):
+        HANDLERS[name.lower()] = fn
+        return fn
+    return register
+
+
+# ---------------------------------------------------------------- helpers
+
+def md5_hex(text):
+    return hashlib.md5(text.encode("utf-8")).hexdigest()
+
+
+def file_url(params, name):
+    """URL of a file in stubs/files/, as seen by the client (its Host header)."""
+    return "http://%s/files/%s" % (params["_host"], name) if name else ""
+
+
+def find_user(store, email):
+    email = (email or "").strip().lower()
+    for user in store["Users"]:
+        if user["Email"].lower() == email:
+            return user
+    return None
+
+
+def user_token(user):
+    """The token the app's clients send: md5(IMEI + Email), IMEI as stored at login."""
+    return md5_hex(user.get("IMEI", "") + user["Email"])
+
+
+# ---------------------------------------------------------------- user calls
+
+@api("Login")
+def login(params, store):
+    user = find_user(store, params.get("Email"))
+    if user is None or user["Password"] != params.get("Password", "").strip().lower():
+        return {"Value": "Email atau password salah."}
+    if not user.get("Activated"):
+        return {"Value": "User belum diaktivasi."}
+    user["IMEI"] = params.get("IMEI", "")
+    user["FirebaseID"] = params.get("FirebaseID", "")
+    return {
+        "Value": "1",
+        "Message": "Login berhasil",
+        "UserID": user["UserID"],
+        "Name": user["Name"],
+        "Email": user["Email"],
+        "TipeSales": user["TipeSales"],
+        "SecRole": user["SecRole"],
+        "NamaRole": user["NamaRole"],
+        "Level": user["Level"],
+        "LinkFoto": file_url(params, user.get("Foto")),
+        "PointPenjualan": user["PointPenjualan"],
+        "PointClub": user["PointClub"],
+        "StatusMember": user["StatusMember"],
+        "TipeUser": user["TipeUser"],
+        "Dept": user["Dept"],
+    }
+
+
+# ---------------------------------------------------------------- dashboard calls
+
+@api("GetPointSummary")
+def get_point_summary(params, store):
+    user = find_user(store, params.get("Email"))
+    if user is None:
+        return {"Value": "User tidak ditemukan."}
+    return {"PointClub": user["PointClub"],
+            "PointPenjualan": user["PointPenjualan"],
+            "StatusMember": user["StatusMember"]}
+
+
+@api("GetSalesStatistic")
+def get_sales_statistic(params, store):
+    email = (params.get("Email") or "").strip().lower()
+    slides = []
+    for rec in store["SalesStatistic"]:
+        if rec["Email"].lower() != email:
+            continue
+        target, done = rec["Target"], rec["Realisasi"]
+        slides.append({
+            "Bulan": rec["Bulan"],
+            "Judul": rec["Judul"],
+            "Target": target,
+            "Realisasi": done,
+            "Persen": round(100.0 * done / target) if target else 0,
+            "LinkImage": file_url(params, rec["Gambar"]),
+        })
+    return slides
+
+
+# ---------------------------------------------------------------- HTTP server
+
+class Handler(BaseHTTPRequestHandler):
+    server_version = "BackendStandIn/1.0"
+
+    def do_GET(self):
+        self.route()
+
+    do_POST = do_DELETE = do_PUT = do_GET
+
+    def route(self):
+        url = urlsplit(self.path)
+        path = unquote(url.path)
+        if path.startswith("/api/"):
+            self.call_api(path[len("/api/"):].strip().strip("/"), url.query)
+        elif path.startswith("/files/"):
+            self.send_file(path[len("/files/"):])
+        else:
+            self.send_json(404, {"Value": "Unknown API"})
+
+    def call_api(self, name, query):
+        params = {k: v[-1] for k, v in parse_qs(query, keep_blank_values=True).items()}
+        length = int(self.headers.get("Content-Length") or 0)
+        body = self.rfile.read(length) if length else b""
+        if "x-www-form-urlencoded" in (self.headers.get("Content-Type") or ""):
+            form = parse_qs(body.decode("utf-8"), keep_blank_values=True)
+            params.update({k: v[-1] for k, v in form.items()})
+        params["_host"] = self.headers.get("Host") or "%s:%d" % self.server.server_address[:2]
+        handler = HANDLERS.get(name.lower())
+        if handler is None:
+            self.send_json(404, {"Value": "Unknown API " + name})
+            return
+        try:
+            with STORE_LOCK:
+                answer = handler(params, self.server.store)
+        except Exception as e:  # a bad request must not kill the server
+            self.send_json(500, {"Value": "Server error: %s" % e})
+            return
+        self.send_json(200, answer)
+
+    def send_file(self, name):
+        full = os.path.realpath(os.path.join(FILES_DIR, name))
+        if not full.startswith(FILES_DIR + os.sep) or not os.path.isfile(full):
+            self.send_json(404, {"Value": "Unknown API"})
+            return
+        with open(full, "rb") as f:
+            data = f.read()
+        ctype = mimetypes.guess_type(full)[0] or "application/octet-stream"
+        self.send_body(200, ctype, data)
+
+    def send_json(self, code, value):
+        data = json.dumps(value, ensure_ascii=False).encode("utf-8")
+        self.send_body(code, "application/json; charset=utf-8", data)
+
+    def send_body(self, code, ctype, data):
+        self.send_response(code)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(data)))
+        self.send_header("Connection", "close")
+        self.end_headers()
+        if self.command != "HEAD":
+            self.wfile.write(data)
+
+    def log_request(self, code="-", size="-"):
+        # One short line; the query (passwords, tokens) is left out.
+        sys.stderr.write("%s %s %s\n" % (self.command, urlsplit(self.path).path, code))
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write((fmt % args) + "\n")
+
+
+def main():
+    ap = argparse.ArgumentParser(description="Stand-in for the app's REST backend.")
+    ap.add_argument("--host", default="127.0.0.1")
+    ap.add_argument("--port", type=int, default=7002)
+    ap.add_argument("--seed", default=os.path.join(HERE, "seed.json"))
+    args = ap.parse_args()
+    with open(args.seed, encoding="utf-8") as f:
+        seed = json.load(f)
+    ThreadingHTTPServer.allow_reuse_address = True
+    ThreadingHTTPServer.daemon_threads = True
+    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    server.store = copy.deepcopy(seed)
+    host, port = server.server_address[:2]
+    print("backend stand-in listening on http://%s:%d" % (host, port), flush=True)
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
+    finally:
+        server.server_close()
+
+
+if __name__ == "__main__":
+    main()
