@@ -22,7 +22,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalbeto.esalesmustika.Attrs;
 import com.dalbeto.esalesmustika.R;
 
 @SuppressLint("AppCompatCustomView")
@@ -52,7 +51,7 @@ public class CircularView extends ImageView{
 
 		// Attribute indices are used as read here: 0 toggles the border, 1 is its color, 2 its
 		// width and 7 the shadow.
-		TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleable.CircularView,defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularView,defStyle, 0);
 		boolean hasBorder = a.getBoolean(0, true);
 		if (hasBorder) {
 			// The default border is 4 dp rounded to pixels; at density 2.0 it is 4*2+0.5 = 8.5,

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalbeto.esalesmustika.R;
-import com.dalbeto.esalesmustika.resources.Styleable;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -79,7 +78,7 @@ public class DatePickerFieldView extends InputFieldView {
 
 		TypedArray typedArray;
 		// get styling attribute
-		typedArray = context.obtainStyledAttributes(attrs, Styleable.mocx);
+		typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 		// get Key label attribute
 		String labelText = typedArray.getString(3);
 		if (labelText != null) this.inputLayout.setHint(labelText);

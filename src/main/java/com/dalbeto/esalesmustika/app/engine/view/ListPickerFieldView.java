@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalbeto.esalesmustika.R;
-import com.dalbeto.esalesmustika.resources.Styleable;
 
 import java.util.ArrayList;
 
@@ -73,7 +72,7 @@ public class ListPickerFieldView extends InputFieldView{
 		this.pickerButton.setOnClickListener(getOnClickListener());
 		TypedArray typedArray;
 		// get styling attribute
-		typedArray = context.obtainStyledAttributes(attrs, Styleable.mocx);
+		typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 		// get Key label attribute
 		String labelText = typedArray.getString(3);
 		if (labelText != null) this.inputLayout.setHint(labelText);

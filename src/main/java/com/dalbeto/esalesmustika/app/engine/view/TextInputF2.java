@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.dalbeto.esalesmustika.Attrs;
 import com.dalbeto.esalesmustika.R;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class TextInputF2 extends InputFieldView {
 		// Reads index 3 as the label text and index 0 as an enabled flag given as text. Only the
 		// exact text "true" enables; any other text disables, and an absent attribute leaves the
 		// state unchanged.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.mocx);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 
 		String key = typedArray.getString(3);
 		if (key != null) {

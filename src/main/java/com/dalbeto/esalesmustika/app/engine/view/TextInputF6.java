@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalbeto.esalesmustika.Attrs;
 import com.dalbeto.esalesmustika.R;
 
 import java.util.regex.Matcher;
@@ -79,7 +78,7 @@ public class TextInputF6 extends InputFieldView {
 
 		// Attribute indices used here: 3 is the label, 6 the initial text, 4 the text size, 2 the
 		// icon resource and 0 the enabled flag as text.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.mocx);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 
 		String key = typedArray.getString(3);
 		if (key != null) {

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import com.dalbeto.esalesmustika.R;
-import com.dalbeto.esalesmustika.resources.Styleable;
 
 /**
  * Text input field that uses its floating hint as the label.
@@ -40,7 +39,7 @@ public class TextInputFieldView extends InputFieldView{
         inputLayout = findViewById(R.id._1_tily_01);
         TypedArray typedArray;
         // get styling attribute
-        typedArray = context.obtainStyledAttributes(attrs, Styleable.mocx);
+        typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
         // get Key label attribute
         String labelText = typedArray.getString(3);
         if (labelText != null) this.inputLayout.setHint(labelText);

@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.engine.logging.DebugLog;
-import com.dalbeto.esalesmustika.attrs.Styleable;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class TextInputSingleSelectView extends InputFieldView {
 
         // Loads defined values if exists
         TypedArray attributes = context.obtainStyledAttributes(
-            attrs, Styleable.mocx
+            attrs, R.styleable.mocx
         );
 
         // Adds radio button

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalbeto.esalesmustika.R;
-import com.dalbeto.esalesmustika.resources.Styleable;
 
 import java.util.regex.Matcher;
 
@@ -35,7 +34,7 @@ public class TextViewF6 extends InputFieldView{
         this.iconView = findViewById(R.id._1_imvw_01);
         TypedArray typedArray;
         // get styling attribute
-        typedArray = context.obtainStyledAttributes(attrs, Styleable.mocx);
+        typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
         // get Key label attribute
         String labelText = typedArray.getString(3);
         if (labelText != null) this.keyView.setText(labelText);
