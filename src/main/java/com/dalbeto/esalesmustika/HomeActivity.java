@@ -3,10 +3,10 @@ package com.dalbeto.esalesmustika;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,7 +44,7 @@ import java.util.List;
  * Home screen with a side drawer. Home and Project appear as fragments in one container, and other
  * entries open separate activities.
  */
-public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_2,DrawerLayout.c_2{
+public class HomeActivity extends EmptyBaseActivity implements NavigationView.OnNavigationItemSelectedListener,DrawerLayout.DrawerListener{
 
     boolean menuReady = false;
 
@@ -107,7 +107,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -122,13 +122,13 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
         try{
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             drawerLayout = (DrawerLayout) findViewById(R.id._1_drly_01);
-            b_2 drawerToggle = new b_2(this,drawerLayout,toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerLayout.a(this);
-            drawerToggle.a();
+            drawerLayout.addDrawerListener(this);
+            drawerToggle.syncState();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view2);
             navigationView.setNavigationItemSelectedListener(this);
@@ -140,9 +140,9 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
             navigationView = (NavigationView) findViewById(R.id.nav_view2);
             navigationView.setNavigationItemSelectedListener(this);
 
-            // String.valueOf lets the check work whatever type getAccessLevel returns. Only level
+            // String.valueOf lets the check work whatever type getLevel returns. Only level
             // "1" may expand the Laporan group.
-            hasSalesTarget = String.valueOf(UserSession.getInstance().getProfile().getAccessLevel()).equals("1")  ;
+            hasSalesTarget = String.valueOf(UserSession.getInstance().getCurrentUser().getLevel()).equals("1")  ;
             menuList = (ExpandableListView) findViewById(R.id.recyclerViewMenu);
             initMenuData();
 
@@ -166,10 +166,10 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     // These positions must match the order built in initMenuData.
                     if(groupPosition == 1){
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         navigateTo(R.id.nav_project);
                     }else if(groupPosition == 0){
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         navigateTo(R.id.nav_home);
                     }else if(groupPosition == 2) {
 
@@ -183,7 +183,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                         // let the list expand the sales target group
                         return false;
                     }else if(groupPosition == 3){
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         navigateTo(R.id.nav_bantuan);
                     }else if(groupPosition == 4) {
                         // About opens without closing the drawer, unlike the other groups.
@@ -204,9 +204,9 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                 navigateTo(R.id.nav_home);
             }
 
-            UserProfile profile = UserSession.getInstance().getProfile();
+            UserProfile profile = UserSession.getInstance().getCurrentUser();
             // Header 0 of nav_view2, see above.
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
 
             headerView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -222,7 +222,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
             tv02.setText(profile.getUserName());
 
             // Removes the plan entry from nav_view2's menu for every access level other than "1".
-            if(!String.valueOf(profile.getAccessLevel()).equals("1")){
+            if(!String.valueOf(profile.getLevel()).equals("1")){
                 navigationView.getMenu().removeItem(R.id.nav_plan);
             }
 
@@ -233,7 +233,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
@@ -247,33 +247,33 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
         // on the back stack.
         String tag = fragment.getClass().getName();
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
-        o fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The returned flag chooses between a fresh transaction and re-adding the fragment under
         // the existing tag.
-        boolean fragmentPopped = fragmentManager.a(tag, 0);
+        boolean fragmentPopped = fragmentManager.popBackStackImmediate(tag, 0);
         if (!fragmentPopped) {
-            u ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // Slide animations are applied only when requested.
             if (isHorizontallyAnimated == true) {
-                ft.a(R.anim.slide_left_in, R.anim.slide_left_out, R.anim.slide_right_in, R.anim.slide_right_out);
+                ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out, R.anim.slide_right_in, R.anim.slide_right_out);
             }
             // replace current fragment at root view with new fragment passed in as param
-            ft.b(R.id._1_frly_11, fragment, tag);
-            ft.a(tag);
-            ft.c();
+            ft.replace(R.id._1_frly_11, fragment, tag);
+            ft.addToBackStack(tag);
+            ft.commit();
             ft.toString();
 
         } else {
-            if ( fragmentPopped && fragmentManager.a(tag) != null) {
+            if ( fragmentPopped && fragmentManager.findFragmentByTag(tag) != null) {
                 // The static flag is off only around this re-add, so fragments skip their
                 // animations for it. It is set back right after the commit.
                 BaseFragment.animationsEnabled = false;
-                u ft = fragmentManager.a();
-                ft.b(R.id._1_frly_11, fragment, tag);
-                ft.a(tag);
-                ft.c();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id._1_frly_11, fragment, tag);
+                ft.addToBackStack(tag);
+                ft.commit();
                 BaseFragment.animationsEnabled = true;
             }
         }
@@ -283,7 +283,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if(expandedGroup == 2)
@@ -291,7 +291,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
 
         // Picking the already checked item only closes the drawer instead of navigating again.
         if (item.isChecked()) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else {
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             Menu menu = navigationView.getMenu();
@@ -304,7 +304,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                     break;
 
                 case R.id.nav_project:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     navigateTo(R.id.nav_project);
                     break;
 
@@ -313,12 +313,12 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                     break;
 
                 case R.id.nav_signout:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     navigateTo(R.id.nav_signout);
                     break;
 
                 case R.id.nav_changepass:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent1 = new Intent(HomeActivity.this,ChangePasswordActivity.class);
                     HomeActivity.this.startActivity(intent1);
                     break;
@@ -337,20 +337,20 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                     break;
                 // This item only closes the drawer.
                 case  R.id.nav_lap_harian:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     break;
                 case  R.id.nav_termAndCondition:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent3 = new Intent(HomeActivity.this,TermsAndConditionActivity.class);
                     HomeActivity.this.startActivity(intent3);
                     break;
                 case  R.id.nav_komisi:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent4 = new Intent(HomeActivity.this,KomisiActivity.class);
                     HomeActivity.this.startActivity(intent4);
                     break;
                 default:
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Toast toast2 = Toast.makeText(this,"Not Available Yet", Toast.LENGTH_SHORT);
                     toast2.show();
 
@@ -416,7 +416,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                 setTitle(title);
             }
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }catch (Exception | Error e){
             Log.e("HomeActivity", Log.getStackTraceString(e));
         }
@@ -460,7 +460,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                     // request asks again.
                     dialog.setCancelable(true);
                     dialog.setMessage("Are you sure want to SignOut ?");
-                    dialog.build().b();
+                    dialog.build().show();
                     break;
 
                 case 1:
@@ -475,11 +475,11 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
 
     @Override
     public void onBackPressed() {
-        if(f() != null){
-            o fragmentManager = f();
-            int count = fragmentManager.d();
+        if(getSupportFragmentManager() != null){
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            int count = fragmentManager.getBackStackEntryCount();
             // With exactly one back stack entry left, the user is asked before the app exits. Any
-            // other count, including 0, goes to fragmentManager.b().
+            // other count, including 0, goes to fragmentManager.popBackStack().
             if(count == 1){
                 try {
                     switch (backPressStep) {
@@ -503,7 +503,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                             dialog.setNegativeButton("No");
                             dialog.setCancelable(true);
                             dialog.setMessage("Are you sure want to exit this Application ?");
-                            dialog.build().b();
+                            dialog.build().show();
 
                         break;
 
@@ -516,7 +516,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
                     Log.e("HomeActivity",Log.getStackTraceString(e));
                 }
             } else {
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
 
         }
@@ -550,7 +550,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.a_
         // The profile action is handled here with Gravity.END and reported as consumed. Other
         // items go to the superclass.
         if(id == R.id.action_nav_profile){
-            drawerLayout.e(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
             b = true;
         }else{
             b = super.onOptionsItemSelected(item);

@@ -105,10 +105,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 // statistic response, and with 0 pages the else branch asks for page 1.
                 if(currentPage == pageCount - 1){
                     currentPage = 0;
-                    pager.a(currentPage, true);
+                    pager.setCurrentItem(currentPage, true);
                 }else{
                     currentPage = currentPage + 1;
-                    pager.a(currentPage, true);
+                    pager.setCurrentItem(currentPage, true);
                 }
 
             }
@@ -121,20 +121,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     private void loadSalesStatistic() {
         try {
             Bundle param = new Bundle();
-            param.putString("Email", UserSession.getInstance().getProfile().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
             // Request id 2 is handled in onTaskResult, which fills pagerItems.
             startTask(2, ApiClient.getInstance().getSalesStatistic(param), true);
 
         } catch (Exception | Error e) {
-            Log.e(j(), Log.getStackTraceString(e));
+            Log.e(getTag(), Log.getStackTraceString(e));
         }
     }
 
     private void loadPointSummary() {
 
         // Builds a new session object here, while other methods use UserSession.getInstance().
-        String email = new UserSession().getProfile().getEmail();
+        String email = new UserSession().getCurrentUser().getEmail();
 
         Bundle param = new Bundle();
         param.putString("Email", email);
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                         JSONObject obj = data.getJSONObject(i);
                                         slideItems.add(obj);
                                     }catch (Exception | Error e){
-                                        Log.e(j(), Log.getStackTraceString(e));
+                                        Log.e(getTag(), Log.getStackTraceString(e));
                                     }
                                 }
 
@@ -246,13 +246,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                         JSONObject obj = data.getJSONObject(i);
                                         pagerItems.add(obj);
                                     }catch (Exception | Error e){
-                                        Log.e(j(), Log.getStackTraceString(e));
+                                        Log.e(getTag(), Log.getStackTraceString(e));
                                     }
                                 }
 
                                 // Notifies the adapter that pagerItems changed; it was built with
                                 // this same list.
-                                pagerAdapter.c();
+                                pagerAdapter.notifyDataSetChanged();
                                 indicator.setViewPager(pager);
                             }
                         }
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                 statusText.setText(obj.getString("StatusMember"));
 
                             }else if (result instanceof JSONArray) {
-                                Toast.makeText(m(), "Json is array", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Json is array", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             }
 
         } catch (Exception | Error e) {
-            Log.e(j(), Log.getStackTraceString(e));
+            Log.e(getTag(), Log.getStackTraceString(e));
         }
     }
 
@@ -293,8 +293,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //scheduler for autoslide on viewpager
         Timer timer = new Timer();
@@ -318,18 +318,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     @Override
     protected void initContent(Bundle savedInstanceState) {
 
-        ((HomeActivity) n()).g().a("Home");
+        ((HomeActivity) getActivity()).getSupportActionBar().setTitle("Home");
 
         try {
 
-            e(true);
+            setHasOptionsMenu(true);
 
 
 
-            UserProfile profile = UserSession.getInstance().getProfile();
-            lilyMenuRow1 = (LinearLayout) this.w().findViewById(R.id._0_lily_01);
-            weeklyPlanLayout = (LinearLayout) this.w().findViewById(R.id.llyt_weeklyPlan);
-            hideWeeklyPlanLayout = (LinearLayout) this.w().findViewById(R.id.llyt_forHideWeeklyPlan);
+            UserProfile profile = UserSession.getInstance().getCurrentUser();
+            lilyMenuRow1 = (LinearLayout) this.getView().findViewById(R.id._0_lily_01);
+            weeklyPlanLayout = (LinearLayout) this.getView().findViewById(R.id.llyt_weeklyPlan);
+            hideWeeklyPlanLayout = (LinearLayout) this.getView().findViewById(R.id.llyt_forHideWeeklyPlan);
 
             // Level "1", "3" and any other value all show the first menu row; only values other
             // than 1 and 3 swap the weekly plan layout for its hidden variant.
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 hideWeeklyPlanLayout.setVisibility(View.VISIBLE);
             }
 
-            lilyMenuRow2 = (LinearLayout) this.w().findViewById(R.id._0_lily_02);
+            lilyMenuRow2 = (LinearLayout) this.getView().findViewById(R.id._0_lily_02);
             boolean showPoints = false;
             // Only levels 2 and 3 show the second menu row and the profile point values.
             if (String.valueOf(profile.getLevel()).equals("2")){
@@ -356,25 +356,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 lilyMenuRow2.setVisibility(View.GONE);
             }
 
-            nameText = (TextView) this.w().findViewById(R.id._1_txvw_01);
-            statusText = (TextView) this.w().findViewById(R.id._1_txvw_02);
+            nameText = (TextView) this.getView().findViewById(R.id._1_txvw_01);
+            statusText = (TextView) this.getView().findViewById(R.id._1_txvw_02);
 
             nameText.setText(profile.getName());
             statusText.setText(profile.getStatusMember());
 
             // Pager Item
-            pager = (ViewPager) this.w().findViewById(R.id._1_vwpg_01);
-            indicator = (CircleIndicator) this.w().findViewById(R.id.indicator_pager);
+            pager = (ViewPager) this.getView().findViewById(R.id._1_vwpg_01);
+            indicator = (CircleIndicator) this.getView().findViewById(R.id.indicator_pager);
 
             // The adapter holds pagerItems itself, so onTaskResult fills that list and only needs
             // to notify.
-            pagerAdapter = new SummaryPagerAdapter(n(), pagerItems);
+            pagerAdapter = new SummaryPagerAdapter(getActivity(), pagerItems);
 
             pager.setAdapter(pagerAdapter);
 
             //Points
-            pointClub = (TextView) this.w().findViewById(R.id.tv_point_club);
-            pointSales = (TextView) this.w().findViewById(R.id.tv_point_penjualan);
+            pointClub = (TextView) this.getView().findViewById(R.id.tv_point_club);
+            pointSales = (TextView) this.getView().findViewById(R.id.tv_point_penjualan);
 
             if (showPoints) {
 
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
             //Image Profile
 
-            profileImage = (CircleImageView) this.w().findViewById(R.id._1_imvw_01);
+            profileImage = (CircleImageView) this.getView().findViewById(R.id._1_imvw_01);
 
             String url = encodeSpaces(profile.getPhotoUrl());
 
@@ -399,22 +399,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             new ImageLoadTask().execute(url);
 
             // Menu 1 - 4
-            projectIcon = (ImageView) this.w().findViewById(R.id._1_imvw_03);
+            projectIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_03);
             // Menu Download
-            downloadIcon = (ImageView) this.w().findViewById(R.id._1_imvw_04);
-            komisiIcon = (ImageView) this.w().findViewById(R.id._1_imvw_05);
+            downloadIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_04);
+            komisiIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_05);
 
-            customerIcon = (ImageView) this.w().findViewById(R.id._1_imvw_06);
+            customerIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_06);
 
             // Menu 5 - 8
-            newsIcon = (ImageView) this.w().findViewById(R.id._1_imvw_07);
-            eventIcon = (ImageView) this.w().findViewById(R.id._1_imvw_08);
-            calculatorIcon = (ImageView) this.w().findViewById(R.id._1_imvw_09);
-            planIcon = (ImageView) this.w().findViewById(R.id._1_imvw_10);
+            newsIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_07);
+            eventIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_08);
+            calculatorIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_09);
+            planIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_10);
 
-            prospekIcon = (ImageView) this.w().findViewById(R.id._1_imvw_11);
+            prospekIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_11);
 
-            salesActivityIcon = (ImageView) this.w().findViewById(R.id.imgv_salesActivity);
+            salesActivityIcon = (ImageView) this.getView().findViewById(R.id.imgv_salesActivity);
 
             projectIcon.setOnClickListener(this);
             downloadIcon.setOnClickListener(this);
@@ -451,8 +451,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -463,47 +463,47 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             // Identity checks against the stored icons; any other view does nothing.
             if (v instanceof ImageView) {
 
-                HomeActivity dActivity = (HomeActivity) n();
+                HomeActivity dActivity = (HomeActivity) getActivity();
                 if (v.equals(projectIcon)) {
-                    dActivity.selectNavigationItem(R.id.nav_project);
+                    dActivity.navigateTo(R.id.nav_project);
 
                 } else if (v.equals(downloadIcon)) {
                     dActivity.showFragment(new ProjectListFragment(),null);
 
                 } else if (v.equals(komisiIcon)) {
-                    Intent intent = new Intent(n(), KomisiActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), KomisiActivity.class);
+                    startActivity(intent);
 
                 } else if (v.equals(customerIcon)) {
-                    dActivity.selectNavigationItem(R.id.nav_customer);
+                    dActivity.navigateTo(R.id.nav_customer);
 
                 } else if (v.equals(newsIcon)) {
-                    dActivity.selectNavigationItem(R.id.nav_news);
+                    dActivity.navigateTo(R.id.nav_news);
 
                 } else if (v.equals(eventIcon)) {
-                    Intent intent = new Intent(n(), EventActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), EventActivity.class);
+                    startActivity(intent);
 
                 } else if (v.equals(calculatorIcon)) {
-                    Intent intent = new Intent(n(), CalculatorListActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), CalculatorListActivity.class);
+                    startActivity(intent);
 
                 } else if (v.equals(planIcon)) {
-                    dActivity.selectNavigationItem(R.id.nav_plan);
+                    dActivity.navigateTo(R.id.nav_plan);
 
 
                 } else if (v.equals(prospekIcon)) {
-                    Intent intent = new Intent(n(), SalesListProspekActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), SalesListProspekActivity.class);
+                    startActivity(intent);
 
                 } else if (v.equals(salesActivityIcon)) {
-                    Intent intent = new Intent(n(), AktivitasSalesActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), AktivitasSalesActivity.class);
+                    startActivity(intent);
                 }
             }
 
         } catch (Exception | Error e) {
-            Log.e(j(), Log.getStackTraceString(e));
+            Log.e(getTag(), Log.getStackTraceString(e));
         }
     }
 

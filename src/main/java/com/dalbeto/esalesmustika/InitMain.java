@@ -11,10 +11,10 @@ import com.dalbeto.esalesmustika.app.database.DbHandler;
 import com.dalbeto.esalesmustika.app.engine.logging.DebugLog;
 import com.dalbeto.esalesmustika.app.engine.task.BackgroundTask;
 import com.dalbeto.esalesmustika.scope.user.LoginActivity;
-import com.c.a.a.a.b.c_2;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Splash activity: runs one-time setup off the main thread, then drives the login and home screens
@@ -68,7 +68,7 @@ public class InitMain extends BaseActivity {
                         // Set before any other setup so the calls below log at the chosen level.
                         DebugLog.setLevel(2);
 
-                        // Each step number picks a label in onStepUpdate, so the screen shows what
+                        // Each step number picks a label in onProgressUpdate, so the screen shows what
                         // is being set up before the work starts.
                         postProgress(2);
                         initDatabase();
@@ -81,7 +81,7 @@ public class InitMain extends BaseActivity {
                     } catch (Exception | Error e) {
                         DebugLog.error("InitMain", DebugLog.stackTraceToString(e));
                     }
-                    // The result is unused; onFinished only moves on to login.
+                    // The result is unused; onPostExecute only moves on to login.
                     return null;
                 }
 
@@ -91,7 +91,7 @@ public class InitMain extends BaseActivity {
                         super.onProgressUpdate(arg0);
 
                         // Steps 1, 3 and 4 have labels but are never published from
-                        // runInBackground; unknown steps fall to the generic label.
+                        // doInBackground; unknown steps fall to the generic label.
                         switch ((int) arg0) {
                             case 0:
                                 loadingText.setText("Loading . . .");
@@ -158,21 +158,21 @@ public class InitMain extends BaseActivity {
     protected void initImageLoader() {
         try {
             // configures and initializes the shared image loader
-            e_2.a_2 config = new e_2.a_2(getApplicationContext());
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
             // Image loader configuration; 146 gives a 50 MB limit (50 * 1024 * 1024 = 52,428,800
             // bytes).
-            config.b(3);
-            config.a(20);
-            config.a();
-            config.a(new c_2());
-            config.d(50 * 1024 * 1024);
-            config.a(g.LIFO);
-            config.c(30);
+            config.threadPriority(3);
+            config.threadPoolSize(20);
+            config.denyCacheImageMultipleSizesInMemory();
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+            config.diskCacheSize(50 * 1024 * 1024);
+            config.tasksProcessingOrder(QueueProcessingType.LIFO);
+            config.memoryCacheSizePercentage(30);
 
             // Builds the configuration and hands it to the shared loader, so images requested
             // later use these settings.
-            d_2.a().a(config.b());
+            ImageLoader.getInstance().init(config.build());
 
         } catch (Exception | Error e) {
             DebugLog.error("InitMain", DebugLog.stackTraceToString(e));

@@ -2,9 +2,9 @@ package com.a.a.manager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 
-import com.requests.core.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import java.util.HashSet;
 
@@ -12,7 +12,7 @@ import java.util.HashSet;
  * Links itself under the fragment the retriever keeps for the host, and forwards lifecycle events
  * to its own FragmentLifecycle.
  */
-public class RequestManagerFragment extends j
+public class RequestManagerFragment extends Fragment
 {
 
     private final FragmentLifecycle fragmentLifecycle;
@@ -27,6 +27,14 @@ public class RequestManagerFragment extends j
     private class NoOpLifecycle
         implements LifecycleListener
     {
+        @Override
+        public void onStart() {}
+
+        @Override
+        public void onStop() {}
+
+        @Override
+        public void onDestroy() {}
     }
 
 
@@ -52,28 +60,28 @@ public class RequestManagerFragment extends j
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // register with the fragment the retriever keeps for this activity
-        parentFragment = RequestManagerRetriever.getInstance().getRequestManagerFragment(n().f());
+        parentFragment = RequestManagerRetriever.getInstance().getRequestManagerFragment(getActivity().getSupportFragmentManager());
         // The retriever can return this same fragment, and it must not become its own child.
         if(parentFragment != this)
             parentFragment.addChildFragment(this);
     }
 
     @Override
-    public void z()
+    public void onDestroy()
     {
-        super.z();
+        super.onDestroy();
         fragmentLifecycle.onDestroy();
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
-        super.e();
-        // parentFragment is null until a(Activity) sets it, and null again once cleared here, so a
+        super.onDetach();
+        // parentFragment is null until onAttach(Activity) sets it, and null again once cleared here, so a
         // second call does nothing.
         if(parentFragment != null)
         {
@@ -93,16 +101,16 @@ public class RequestManagerFragment extends j
     }
 
     @Override
-    public void c_()
+    public void onStart()
     {
-        super.c_();
+        super.onStart();
         fragmentLifecycle.onStart();
     }
 
     @Override
-    public void f()
+    public void onStop()
     {
-        super.f();
+        super.onStop();
         fragmentLifecycle.onStop();
     }
 

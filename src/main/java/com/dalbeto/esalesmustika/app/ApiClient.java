@@ -210,6 +210,18 @@ public class ApiClient {
         return request("SendEmailSimulasiCB", params);
     }
 
+    public String getListSalesPlan(Bundle params) {
+        return request("GetListSalesPlan", params);
+    }
+
+    public String assignProspectSA(Bundle params) {
+        return request("AssignProspectSA", params);
+    }
+
+    public String getListNews(Bundle params) {
+        return request("GetListNews", params);
+    }
+
     public String getProjectInformation(Bundle params) {
         return request("GetProjectInformation", params);
     }

@@ -26,8 +26,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    static String imei = UserSession.getInstance().getUser().getImei();
-    static String email = UserSession.getInstance().getUser().getEmail();
+    static String imei = UserSession.getInstance().getCurrentUser().getImei();
+    static String email = UserSession.getInstance().getCurrentUser().getEmail();
     static String token = md5(imei + email);
     static Retrofit retrofit;
 
@@ -36,8 +36,8 @@ public class ApiClient {
     }
 
     private static Retrofit getRetrofit(){
-         email = UserSession.getInstance().getUser().getEmail();
-         imei = UserSession.getInstance().getUser().getImei();
+         email = UserSession.getInstance().getCurrentUser().getEmail();
+         imei = UserSession.getInstance().getCurrentUser().getImei();
          token = md5(imei+email);
 
         if (retrofit == null) {

@@ -21,9 +21,9 @@ public class AboutAppActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             // Sets the title to "About" and configures the action bar's home display before the
             // version text is filled.
-            getSupportActionBar().a("About");
-            getSupportActionBar().c(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setTitle("About");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         /*Inisialisasi Komponen*/

@@ -119,7 +119,7 @@ public class CustomerClosingAdapter extends ArrayAdapter<JsonRecord> {
 			priceView = (TextView) convertView.findViewById(R.id._1_txvw_03);
 			if(priceView != null){
 				// Every character is grouped, so the price string should hold digits only.
-				priceView.setText(formatNumber(rec.getNumberString("Price")));
+				priceView.setText(formatNumber(rec.getLong("Price")));
 			}
 
 			/** skemaCB */

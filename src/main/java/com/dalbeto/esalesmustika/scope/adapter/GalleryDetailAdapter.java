@@ -47,7 +47,7 @@ public class GalleryDetailAdapter extends RecyclerView.Adapter {
 
     public void loadImage(GalleryViewHolder galleryViewHolder, int position) {
         // ImageLoader must be initialised with a configuration before this runs.
-        ImageLoader.getInstance().displayImage(galleryItems.get(position).getImagePath(), galleryViewHolder.image);
+        ImageLoader.getInstance().displayImage(galleryItems.get(position).getLinkDownload(), galleryViewHolder.image);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class GalleryListAdapter extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int i, int i1) {
 
-        return childMap.get(groupNames.get(i)).get(i1).getId();
+        return childMap.get(groupNames.get(i)).get(i1).getCategoryId();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class GalleryListAdapter extends BaseExpandableListAdapter {
         View childList = LayoutInflater.from(context).inflate(R.layout.row_gallery_child, null);
         TextView childName = (TextView) childList.findViewById(R.id.textViewChildGallery);
         // An empty category name shows placeholder text instead of a blank row.
-        if(childMap.get(groupNames.get(i)).get(i1).getName().equals(""))
+        if(childMap.get(groupNames.get(i)).get(i1).getCategory().equals(""))
             childName.setText("Sub Kategori Masih Kosong");
         else
-            childName.setText(childMap.get(groupNames.get(i)).get(i1).getName());
+            childName.setText(childMap.get(groupNames.get(i)).get(i1).getCategory());
         return childList;
     }
 

@@ -67,10 +67,10 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
     private void loadList() {
         try {
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
             // Call code 1 routes the reply to the matching branch in onFetchResult.
-            requestData(1, ApiClient.getInstance().getListHelp(params), true);
+            fetchData(1, ApiClient.getInstance().getListHelp(params), true);
         } catch (Exception ex) {
             Log.e(getLogTag(), ex.toString());
         }
@@ -130,8 +130,8 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
             /*toolbar*/
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
             listView = (ListView) findViewById(R.id._1_lsvw_11);

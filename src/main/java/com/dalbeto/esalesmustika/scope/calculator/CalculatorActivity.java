@@ -10,7 +10,7 @@ package com.dalbeto.esalesmustika.scope.calculator;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -27,7 +27,7 @@ import com.dalbeto.esalesmustika.app.api.ApiClient;
 import com.dalbeto.esalesmustika.scope.model.CalculatorResult;
 import com.dalbeto.esalesmustika.scope.payment.PaymentUtils;
 
-public class CalculatorActivity extends e implements RadioGroup.OnCheckedChangeListener
+public class CalculatorActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener
 {
     private EditText pricelist;
     private EditText discount;
@@ -315,9 +315,9 @@ public class CalculatorActivity extends e implements RadioGroup.OnCheckedChangeL
         setContentView(R.layout.lp_calculator);
 
         //setup back button
-        if (g() != null)
+        if (getSupportActionBar() != null)
         {
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //references

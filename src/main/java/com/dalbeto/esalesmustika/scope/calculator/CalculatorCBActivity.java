@@ -10,7 +10,7 @@ package com.dalbeto.esalesmustika.scope.calculator;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.scope.payment.PaymentUtils;
 
-public class CalculatorCBActivity extends e {
+public class CalculatorCBActivity extends AppCompatActivity {
     private Button calculateButton;
     private EditText contractValue, dpCount, dpValue, installmentCount, installmentValue;
     private RadioGroup downPayGroup, installmentGroup;
@@ -181,8 +181,8 @@ public class CalculatorCBActivity extends e {
         setContentView(R.layout.activity_kalkulator_cb);
 
         // Show the Up button in the action bar.
-        if (g() != null) {
-            g().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //UI reference

@@ -16,7 +16,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class CalculatorCBResultActivity extends e{
+public class CalculatorCBResultActivity extends AppCompatActivity{
     private TextView contractValueText, downPaymentText, installmentText;
     private ImageView emailImage, downloadImage;
     private TableLayout scheduleTable;
@@ -95,8 +96,8 @@ public class CalculatorCBResultActivity extends e{
         // Must be read before initViews, which pulls every input from these extras.
         extras = getIntent().getExtras();
 
-        if (g() != null) {
-            g().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // initViews must run first because loadCalculation sends the token and inputs it fills in.
         initViews();
@@ -170,7 +171,7 @@ public class CalculatorCBResultActivity extends e{
 
         // Sends the decimal-formatted amounts from the last calculation rather than the raw extras
         // for the down payment and installment.
-        ApiClient.getService().sendPaymentSimulationEmail(
+        ApiClient.getService().sendEmailKalkulatorCb(
                 ApiClient.signature,
                 userToken,
                 nilaiKontrak,
@@ -263,7 +264,7 @@ public class CalculatorCBResultActivity extends e{
         String formattedValue = value.replace(",", "");
         String formattedValue2 = value2.replace(",", "");
 
-        ApiClient.getService().getPaymentSimulationLink(ApiClient.signature,
+        ApiClient.getService().getDownloadKalkulatorCb(ApiClient.signature,
                 userToken, nilaiKontrak, jumlahDp,
                 formattedValue, jumlahAng, formattedValue2).enqueue(new Callback<BaseResponse>() {
             @Override
@@ -434,7 +435,7 @@ public class CalculatorCBResultActivity extends e{
 
         // sifatNilai is sent twice, narrowed to a byte, once for the down-payment value and once
         // for the installment value.
-        ApiClient.getService().calculatePaymentSchedule(
+        ApiClient.getService().getKalkulatorCb(
                 ApiClient.signature,
                 userToken,
                 nilaiKontrak,
@@ -502,18 +503,18 @@ public class CalculatorCBResultActivity extends e{
 
     private void showEmailDialog() {
 
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-        builder.a("Email Tujuan");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Email Tujuan");
 
         final LayoutInflater inflater = getLayoutInflater();
         View emailDialog = inflater.inflate(R.layout.lyt_email_getter, null);
 
         final TextView emailText = (TextView) emailDialog.findViewById(R.id.edtx_email);
-        builder.b(emailDialog);
+        builder.setView(emailDialog);
 
-        builder.b("Cancel", null);
+        builder.setNegativeButton("Cancel", null);
 
-        builder.a("Send", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -526,7 +527,7 @@ public class CalculatorCBResultActivity extends e{
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
 }

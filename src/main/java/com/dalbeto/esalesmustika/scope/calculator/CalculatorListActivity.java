@@ -6,7 +6,7 @@ package com.dalbeto.esalesmustika.scope.calculator;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.dalbeto.esalesmustika.R;
 
-public class CalculatorListActivity extends e implements AdapterView.OnItemClickListener {
+public class CalculatorListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
     private ArrayAdapter adapter;
 
@@ -31,9 +31,9 @@ public class CalculatorListActivity extends e implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kalkulator_list);
 
-        if (g() != null) {
-            g().c(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         listView = (ListView)findViewById(R.id.lstvw_kalkulator);

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
@@ -34,8 +34,8 @@ import com.dalbeto.esalesmustika.app.engine.util.DimenUtil;
 import com.dalbeto.esalesmustika.app.engine.util.StorageDirs;
 import com.dalbeto.esalesmustika.scope.model.CalculatorResult;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,8 +74,8 @@ public class KPAResultActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
 
-        if(g() != null) {
-            g().c(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         pricelistText = (TextView) findViewById(R.id.textPricelist);
@@ -253,18 +253,18 @@ public class KPAResultActivity extends BaseActivity {
             dialog.setMessage("Wait a second please...");
             dialog.show();
 
-            ApiClient.fetchFollowUpsByProspect(pricelist, downPayment, installment, new ApiCallback<ac>() {
+            ApiClient.fetchFollowUpsByProspect(pricelist, downPayment, installment, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(
-                    b_2<ac> call, l<ac> response
+                    Call<ResponseBody> call, Response<ResponseBody> response
                 )
                 {
-                    // The body is parsed only when response.b() is true. A JSONObject is expected
+                    // The body is parsed only when response.isSuccessful() is true. A JSONObject is expected
                     // and is passed on together with the still-open dialog, which downloadPdf
                     // takes over.
-                    if(response.b()) {
+                    if(response.isSuccessful()) {
                         try {
-                            Object data = parseJson(response.c().e());
+                            Object data = parseJson(response.body().string());
                             if(data instanceof JSONObject) {
                                 JSONObject json = (JSONObject) data;
                                 downloadPdf(json, dialog);
@@ -288,7 +288,7 @@ public class KPAResultActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(b_2<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     String logTag = getLogTag();
                     Log.e(logTag, t.toString(), t);
                     Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
@@ -391,7 +391,7 @@ public class KPAResultActivity extends BaseActivity {
      */
     private void showEmailDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Email Tujuan");
+        builder.setTitle("Email Tujuan");
 
         int padding = DimenUtil.dpToPx(this, 20);
         LinearLayout layout = new LinearLayout(this);
@@ -408,10 +408,10 @@ public class KPAResultActivity extends BaseActivity {
         emailInput.setHint("person@example.com");
 
         layout.addView(emailInput);
-        builder.b(layout);
-        builder.b("CANCEL", null);
+        builder.setView(layout);
+        builder.setNegativeButton("CANCEL", null);
 
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String text = emailInput.getText().toString();
@@ -432,7 +432,7 @@ public class KPAResultActivity extends BaseActivity {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -469,17 +469,17 @@ public class KPAResultActivity extends BaseActivity {
             dialog.setCancelable(false);
             dialog.show();
 
-            ApiClient.saveFollowUpComment(pricelist, downPayment, installment, recipient, subject, new ApiCallback<ac>() {
+            ApiClient.saveFollowUpComment(pricelist, downPayment, installment, recipient, subject, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(
-                    b_2<ac> call, l<ac> response
+                    Call<ResponseBody> call, Response<ResponseBody> response
                 )
                 {
-                    if(response.b()) {
+                    if(response.isSuccessful()) {
                         try {
-                            // response.c() is checked for null before its body is read.
-                            if(response.c() != null) {
-                                Object data = parseJson(response.c().e());
+                            // response.body() is checked for null before its body is read.
+                            if(response.body() != null) {
+                                Object data = parseJson(response.body().string());
 
                                 if(data instanceof JSONObject) {
                                     JSONObject json = (JSONObject) data;
@@ -510,7 +510,7 @@ public class KPAResultActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(b_2<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     String logTag = getLogTag();
                     Log.e(logTag, t.toString(), t);
                     Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
@@ -525,8 +525,8 @@ public class KPAResultActivity extends BaseActivity {
      */
     private void showEmailSentDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Email Sent");
-        builder.a("OK", null);
-        builder.c();
+        builder.setMessage("Email Sent");
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 }

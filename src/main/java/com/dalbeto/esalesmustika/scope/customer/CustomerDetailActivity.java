@@ -233,7 +233,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             UserSession session = UserSession.getInstance();
 
             param.putString("Email", session.getCurrentUser().getEmail());
-            param.putString("Project", record.getValue("Project"));
+            param.putString("Project", record.getString("Project"));
             param.putString("IDApproval", idApproval);
 
             fetchData(1, ApiClient.getInstance().getDraftKontrakClosing(param), true);
@@ -263,21 +263,21 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                 getIntent().getStringExtra("DATA_CUSTOMER");
             JsonRecord record = new JsonRecord(strCs);
 
-            headerName.setText(record.getValue("Nama"));
-            name.setText(record.getValue("Nama"));
-            ktpAddress.setText(record.getValue("AlamatKTP"));
-            birthDate.setText(record.getValue("TglLahir"));
-            religion.setText(record.getValue("Agama"));
-            email.setText(record.getValue("Email"));
-            phone.setText(record.getValue("NoTelp"));
-            mobile.setText(record.getValue("NoHP"));
-            npwp.setText(record.getValue("NPWP"));
-            ktpNumber.setText(record.getValue("NoKTP"));
+            headerName.setText(record.getString("Nama"));
+            name.setText(record.getString("Nama"));
+            ktpAddress.setText(record.getString("AlamatKTP"));
+            birthDate.setText(record.getString("TglLahir"));
+            religion.setText(record.getString("Agama"));
+            email.setText(record.getString("Email"));
+            phone.setText(record.getString("NoTelp"));
+            mobile.setText(record.getString("NoHP"));
+            npwp.setText(record.getString("NPWP"));
+            ktpNumber.setText(record.getString("NoKTP"));
 
             // TglKTPAkhir is parsed with the pattern yyyy-MM-dd'T'hh:mm:ss and reformatted as day,
             // full month name and year. A value that fails to parse throws ParseException, which
             // jumps to the catch, so every field after this point stays empty.
-            String expiryDate = record.getValue("TglKTPAkhir");
+            String expiryDate = record.getString("TglKTPAkhir");
             String format1 = "yyyy-MM-dd'T'hh:mm:ss";
             SimpleDateFormat dtFormat1 = new SimpleDateFormat(format1);
             Date date1 = dtFormat1.parse(expiryDate);
@@ -287,28 +287,28 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
             // When KTPSU is the string "true", the parsed date is replaced by "Seumur Hidup"; the
             // parse above still runs first either way.
-            expiryDate = record.getValue("KTPSU").equals("true") ? "Seumur Hidup" : expiryDate;
+            expiryDate = record.getString("KTPSU").equals("true") ? "Seumur Hidup" : expiryDate;
             ktpExpiry.setText(expiryDate);
 
-            maritalStatus.setText(record.getValue("Marital"));
-            occupation.setText(record.getValue("Pekerjaan"));
-            purchaseGoal.setText(record.getValue("TujuanPembelian"));
-            customerType.setText(record.getValue("TipeCs"));
-            corpPic.setText(record.getValue("PenanggungjawabKorp"));
-            corpPosition.setText(record.getValue("JabatanKorp"));
-            corpSkNumber.setText(record.getValue("NoSKKorp"));
-            corpForm.setText(record.getValue("BentukKorp"));
-            nationality.setText(record.getValue("Kewarganegaraan"));
+            maritalStatus.setText(record.getString("Marital"));
+            occupation.setText(record.getString("Pekerjaan"));
+            purchaseGoal.setText(record.getString("TujuanPembelian"));
+            customerType.setText(record.getString("TipeCs"));
+            corpPic.setText(record.getString("PenanggungjawabKorp"));
+            corpPosition.setText(record.getString("JabatanKorp"));
+            corpSkNumber.setText(record.getString("NoSKKorp"));
+            corpForm.setText(record.getString("BentukKorp"));
+            nationality.setText(record.getString("Kewarganegaraan"));
 
-            String repeatOrder = record.getValue("RepeatOrder");
+            String repeatOrder = record.getString("RepeatOrder");
             // A project code is shown only for repeat orders; a RepeatOrder of "false" shows "-"
             // instead.
-            String projCode = repeatOrder.equals("false") ? "-" : record.getValue("KodeProject");
+            String projCode = repeatOrder.equals("false") ? "-" : record.getString("KodeProject");
             projectCode.setText(projCode);
 
-            salesCompanion.setText(record.getValue("SalesPendamping"));
-            adminSales.setText(record.getValue("AdminSales"));
-            notes.setText(record.getValue("Keterangan"));
+            salesCompanion.setText(record.getString("SalesPendamping"));
+            adminSales.setText(record.getString("AdminSales"));
+            notes.setText(record.getString("Keterangan"));
         }
         catch (Exception | Error e) {
             String logTag = getLogTag();
@@ -326,13 +326,13 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                 getIntent().getStringExtra("DATA_CUSTOMER");
             JsonRecord record = new JsonRecord(strCs);
 
-            headerName.setText(record.getValue("Nama"));
-            name.setText(record.getValue("Nama"));
-            email.setText(record.getValue("Email"));
-            phone.setText(record.getValue("NoTelp"));
-            mobile.setText(record.getValue("NoHP"));
+            headerName.setText(record.getString("Nama"));
+            name.setText(record.getString("Nama"));
+            email.setText(record.getString("Email"));
+            phone.setText(record.getString("NoTelp"));
+            mobile.setText(record.getString("NoHP"));
 
-            requestApproval(record.getValue("IDApproval"));
+            requestApproval(record.getString("IDApproval"));
         }
         catch (Exception | Error e) {
             String logTag = getLogTag();
@@ -355,8 +355,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             UserSession session = UserSession.getInstance();
 
             param.putString("Email", session.getCurrentUser().getEmail());
-            param.putString("Project", record.getValue("Project"));
-            param.putString("NoCustomer", record.getValue("NoCustomer"));
+            param.putString("Project", record.getString("Project"));
+            param.putString("NoCustomer", record.getString("NoCustomer"));
 
             fetchData(1, ApiClient.getInstance().getCustomerClosing(param), true);
         }

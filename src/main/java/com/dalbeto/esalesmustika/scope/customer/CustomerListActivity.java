@@ -84,8 +84,8 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
         setContentView(getLayoutId());
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            g().c(true);
-            g().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             listView = (ListView) findViewById(R.id._1_lsvw_11);
 
@@ -146,7 +146,7 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
         try {
             Bundle b = new Bundle();
 
-            b.putString("Email", UserSession.getInstance().getUser().getEmail());
+            b.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
             fetchData(1, ApiClient.getInstance().getListCustomer(b), true);
         } catch (Exception | Error e) {

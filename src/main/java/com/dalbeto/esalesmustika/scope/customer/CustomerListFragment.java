@@ -2,7 +2,7 @@ package com.dalbeto.esalesmustika.scope.customer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -15,14 +15,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.scope.adapter.CustomerAdapter;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * Fragment that lists customers from the sales-activity endpoint and narrows them by the "Nama"
  * field as the user types in the search box.
  */
-public class CustomerListFragment extends j implements AdapterView.OnItemClickListener{
+public class CustomerListFragment extends Fragment implements AdapterView.OnItemClickListener{
 
     private EditText searchEditText;
     private ListView listView;
@@ -92,7 +93,7 @@ public class CustomerListFragment extends j implements AdapterView.OnItemClickLi
 
                     // A new adapter is set on each keystroke, so onItemClick reads positions from
                     // the filtered list, not from customers.
-                    adapter = new CustomerAdapter(m(), filteredCustomers);
+                    adapter = new CustomerAdapter(getContext(), filteredCustomers);
                     listView.setAdapter(adapter);
                 }
             }
@@ -100,14 +101,14 @@ public class CustomerListFragment extends j implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_customer_kontrak, container, false);
 
         searchEditText = (EditText) view.findViewById(R.id.search_edittext);
         listView = (ListView) view.findViewById(R.id._1_lsvw_11);
         // The first adapter wraps customers itself, so adding records and calling
         // notifyDataSetChanged is enough to show them.
-        adapter = new CustomerAdapter(m(), customers);
+        adapter = new CustomerAdapter(getContext(), customers);
         progressBar = (ProgressBar) view.findViewById(R.id.pgbar_loading);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -122,25 +123,25 @@ public class CustomerListFragment extends j implements AdapterView.OnItemClickLi
 
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClient.fetchSalesActivities(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchSalesActivities(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(d.b_2<ac> call, l<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only a successful response with a body is parsed; every other branch shows a
                 // toast and hides the progress bar.
-                if (response.b()) {
-                    if (response.c() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
                             // The body is read once here; reading it again would need a new
                             // response.
-                            Object object = parseJson(response.c().e());
+                            Object object = parseJson(response.body().string());
 
                             if (object instanceof JSONObject) {
                                 // A JSON object body is shown as a toast, preferring "Value" and
                                 // otherwise "Message".
                                 if (((JSONObject) object).getString("Value") != null) {
-                                    Toast.makeText(n(), ((JSONObject) object).getString("Value"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), ((JSONObject) object).getString("Value"), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(n(), ((JSONObject) object).getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), ((JSONObject) object).getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                                 progressBar.setVisibility(View.GONE);
                             } else if (object instanceof JSONArray) {
@@ -166,19 +167,19 @@ public class CustomerListFragment extends j implements AdapterView.OnItemClickLi
                         }
 
                     } else {
-                        Toast.makeText(n(), "response is null!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "response is null!", Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                     }
                 } else {
-                    Toast.makeText(n(), "Request problem", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Request problem", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onFailure(d.b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("CustomerKontrak","--failureRetrofit--", t);
-                Toast.makeText(n(), "Connection Failed!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Connection Failed!", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -186,14 +187,14 @@ public class CustomerListFragment extends j implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.d(j(), "Click");
+        Log.d(getTag(), "Click");
         JsonRecord record = adapter.getItem(position);
 
-        Intent intent = new Intent(n(), CustomerDetailActivity.class);
+        Intent intent = new Intent(getActivity(), CustomerDetailActivity.class);
         // The detail screen receives the record as JSON under "DATA_CUSTOMER" with "TIPE_CS" set
         // to 1.
-        intent.putExtra("DATA_CUSTOMER", record.getRecord().toJson());
+        intent.putExtra("DATA_CUSTOMER", record.getJson().toString());
         intent.putExtra("TIPE_CS", 1);
-        a(intent);
+        startActivity(intent);
     }
 }

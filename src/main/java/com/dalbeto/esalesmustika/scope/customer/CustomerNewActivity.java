@@ -165,12 +165,12 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
      * never parsed, the exception is caught and logged by init.
      */
     private void fillFromProspect(){
-        etNama.setText(prospect.getValue("Nama"));
-        etAlamat.setText(prospect.getValue("Alamat"));
-        etEmail.setText(prospect.getValue("Email"));
-        etNoHp.setText(prospect.getValue("NoHP"));
-        selectAgama(spnAgama, prospect.getValue("Agama"));
-        showFormattedDate(tvTglLahir, prospect.getValue("TglLahir"));
+        etNama.setText(prospect.getString("Nama"));
+        etAlamat.setText(prospect.getString("Alamat"));
+        etEmail.setText(prospect.getString("Email"));
+        etNoHp.setText(prospect.getString("NoHP"));
+        selectAgama(spnAgama, prospect.getString("Agama"));
+        showFormattedDate(tvTglLahir, prospect.getString("TglLahir"));
     }
 
     /**
@@ -264,7 +264,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                                 registrationResult = jObj;
                                 Intent intent = new Intent(this, RingkasanPembayaranActivity.class);
                                 intent.putExtra("DATA_NOKONTRAK", jObj.getString("NoKontrak"));
-                                intent.putExtra("DATA_PROJECTID", proyek.getValue("Kode"));
+                                intent.putExtra("DATA_PROJECTID", proyek.getString("Kode"));
                                 intent.putExtra("Email", etEmail.getText().toString().trim());
                                 intent.putExtra("DATA_PROJECT", proyek.toString());
                                 intent.putExtra("DATA", getIntent().getStringExtra("DATA"));
@@ -525,7 +525,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
     public void loadSalesList() {
         try{
             Bundle param = new Bundle();
-            param.putString("Email", UserSession.getInstance().getUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             fetchData(5, ApiClient.getInstance().getListSales(param), true);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -538,7 +538,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
     public void loadProjectList() {
         try {
             Bundle param = new Bundle();
-            param.putString("Email", UserSession.getInstance().getUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             fetchData(6, ApiClient.getInstance().getListProject(param), true);
         } catch (Exception e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -673,8 +673,8 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                 JsonRecord proyek = new JsonRecord(getIntent().getStringExtra("DATA_PROJECT"));
                 JsonRecord unit = new JsonRecord(getIntent().getStringExtra("DATA"));
                 String schemeCashTop = getIntent().getStringExtra("SCHEMEID");
-                param.putString("Email", UserSession.getInstance().getUser().getEmail());
-                param.putString("Project", proyek.getValue("Kode"));
+                param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
+                param.putString("Project", proyek.getString("Kode"));
 
                 // With repeat order on, the spinner position indexes kodeProjectList. This relies
                 // on both lists being built together in case 6.
@@ -688,7 +688,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                 }
 
                 param.putString("IDScheme", schemeCashTop);
-                param.putString("NoStock", unit.getValue("NoStock"));
+                param.putString("NoStock", unit.getString("NoStock"));
                 param.putString("Nama", etNama.getText().toString().trim());
                 param.putString("Alamat", etAlamat.getText().toString().trim());
                 param.putString("AlamatKoresponden", "-");
@@ -761,7 +761,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     param.putString("AdminSales", String.valueOf(""));
                 }
 
-                param.putString("ProspectID", prospect.getValue("ProspectID"));
+                param.putString("ProspectID", prospect.getString("ProspectID"));
                 // The request parameters are kept so that they can be forwarded to the payment
                 // summary once the server accepts them.
                 dataTransaksi = param;

@@ -27,8 +27,8 @@ public class CustomerTabActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        g().c(true);
-        g().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
@@ -55,16 +55,15 @@ public class CustomerTabActivity extends BaseActivity {
     private void setupViewPager(ViewPager viewPager) {
         final CustomerListFragment customerListFragment = new CustomerListFragment();
         final DraftContractFragment draftContractFragment = new DraftContractFragment();
-        // A refresh from the draft tab only calls getLayoutId on the contract fragment and reloads
-        // nothing there.
-        draftContractFragment.setOnRefreshListener(new DraftContractFragment.OnRefreshListener() {
+        // A change in the draft tab reloads the contract fragment's list.
+        draftContractFragment.setCallback(new DraftContractFragment.OnRefreshListener() {
             @Override
-            public void onRefresh() {
-                customerListFragment.getLayoutId();
+            public void onDataChanged() {
+                customerListFragment.loadCustomers();
             }
         });
 
-        tabAdapter = new TabPagerAdapter(f());
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // Tabs appear in the order they are added.
         tabAdapter.addFragment("Contract", customerListFragment);
         tabAdapter.addFragment("Draft Contract", draftContractFragment);

@@ -1,6 +1,6 @@
 /*
  * Lists customer records from the sales-history call, lets the user filter them by name and opens
- * CustomerDetailActivity for a tapped record. The view is built in a(LayoutInflater, ...), which
+ * CustomerDetailActivity for a tapped record. The view is built in onCreateView(LayoutInflater, ...), which
  * binds an adapter to customerList and starts loadCustomers. loadCustomers refills that list in
  * place and then attaches the search watcher, which rebuilds filteredList and swaps in a new
  * adapter over it on each change. When a detail screen returns RESULT_OK, the list reloads and the
@@ -11,7 +11,7 @@ package com.dalbeto.esalesmustika.scope.customer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -24,15 +24,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.scope.adapter.CustomerAdapter;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DraftContractFragment extends j implements AdapterView.OnItemClickListener {
+public class DraftContractFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * Starts bound to customerList and is replaced by one over filteredList on each search change,
@@ -81,13 +81,13 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
      */
     private void loadCustomers() {
         loadingBar.setVisibility(View.VISIBLE);
-        ApiClient.fetchSalesHistory(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchSalesHistory(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object object = parseJson(response.c().e());
+                            Object object = parseJson(response.body().string());
                             if (object instanceof JSONObject) {
                                 JSONArray jsonArray = ((JSONObject) object).getJSONArray("data");
                                 // Cleared only after the "data" array has been found, so a reply
@@ -121,19 +121,19 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
                             loadingBar.setVisibility(View.GONE);
                         }
                     } else {
-                        Toast.makeText(n(), "response is null!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "response is null!", Toast.LENGTH_SHORT).show();
                         loadingBar.setVisibility(View.GONE);
                     }
                 } else {
-                    Toast.makeText(n(), "Request problem", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Request problem", Toast.LENGTH_SHORT).show();
                     loadingBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("CustomerKontrak", "--failureRetrofit--", t);
-                Toast.makeText(n(), "Connection Failed!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Connection Failed!", Toast.LENGTH_LONG).show();
                 loadingBar.setVisibility(View.GONE);
             }
         });
@@ -165,7 +165,7 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
                     listView.setVisibility(View.VISIBLE);
                     // A new adapter over filteredList is set on every change, so later item clicks
                     // are resolved against the filtered positions.
-                    adapter = new CustomerAdapter(m(), filteredList);
+                    adapter = new CustomerAdapter(getContext(), filteredList);
                     listView.setAdapter(adapter);
                 }
             }
@@ -178,7 +178,7 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_customer_kontrak, container, false);
 
         searchInput = (EditText) view.findViewById(R.id.search_edittext);
@@ -186,7 +186,7 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
 
         // The list is empty and the loading bar is shown until loadCustomers' reply fills
         // customerList.
-        adapter = new CustomerAdapter(m(), customerList);
+        adapter = new CustomerAdapter(getContext(), customerList);
         loadingBar = (ProgressBar) view.findViewById(R.id.pgbar_loading);
 
         listView.setAdapter(adapter);
@@ -197,10 +197,10 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 comes from onItemClick. RESULT_OK reloads the list and notifies the
         // callback only when one has been set.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
@@ -221,10 +221,10 @@ public class DraftContractFragment extends j implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.d(j(), "Click");
+        Log.d(getTag(), "Click");
         JsonRecord data = adapter.getItem(position);
-        Intent intent = new Intent(n(), CustomerDetailActivity.class);
-        intent.putExtra("DATA_CUSTOMER", data.getCustomer().toJsonString());
+        Intent intent = new Intent(getActivity(), CustomerDetailActivity.class);
+        intent.putExtra("DATA_CUSTOMER", data.getJson().toString());
         intent.putExtra("TIPE_CS", 2);
         startActivityForResult(intent, 1);
     }

@@ -101,7 +101,7 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
 
                                             customerNameInput.setText(record.getString("NamaCustomer"));
                                             unitInput.setText(record.getString("NoUnit"));
-                                            priceInput.setText(formatRupiah(record.getField("Price")));
+                                            priceInput.setText(formatRupiah(record.getString("Price")));
                                             skemaInput.setText(record.getString("SkemaCB"));
 
                                             bookingFormLink = record.getString("LinkFormBooking");
@@ -227,7 +227,7 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
             Intent intent = getIntent();
             String project = intent.getStringExtra("DATA_PROJECTID");
 
-            param.putString("Email", UserSession.getInstance().getUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             param.putString("NamaCustomer", customerNameInput.getText().toString().trim());
             param.putString("EmailTujuan", email);
             // Sends the stored server value, unlike the other two sends, which read their number
@@ -247,7 +247,7 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
             Intent intent = getIntent();
             String project = intent.getStringExtra("DATA_PROJECTID");
 
-            param.putString("Email", UserSession.getInstance().getUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             param.putString("NamaCustomer", customerNameInput.getText().toString().trim());
             param.putString("EmailTujuan", email);
             // The booking fee number is sent under the "NoKontrak" key.
@@ -266,7 +266,7 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
             Intent intent = getIntent();
             String project = intent.getStringExtra("DATA_PROJECTID");
 
-            param.putString("Email", UserSession.getInstance().getUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             param.putString("NamaCustomer", customerNameInput.getText().toString().trim());
             param.putString("EmailTujuan", email);
             param.putString("NoKontrak", contractNumberText.getText().toString().trim());
@@ -296,7 +296,7 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
             String kontrak = intent.getStringExtra("DATA_NOKONTRAK");
             String project = intent.getStringExtra("DATA_PROJECTID");
             Bundle b = new Bundle();
-            b.putString("Email", UserSession.getInstance().getUser().getEmail() );
+            b.putString("Email", UserSession.getInstance().getCurrentUser().getEmail() );
             b.putString("Project", project);
             b.putString("NoKontrak", kontrak);
             fetchData(1, ApiClient.getInstance().getRingkasanPembayaran(b), true);

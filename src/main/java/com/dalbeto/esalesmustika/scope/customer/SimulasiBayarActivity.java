@@ -30,11 +30,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
-import com.dalbeto.esalesmustika.app.RequestFactory;
 import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.app.engine.download.FileDownloader;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
@@ -46,8 +45,8 @@ import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.project.ProjectListProspekActivity;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,11 +128,11 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             });
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            g().a("Simulasi Cara Bayar");
-            g().c(true);
-            g().b(true);
+            getSupportActionBar().setTitle("Simulasi Cara Bayar");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
             // "DATA" is the unit record as JSON; its "NoUnit" is shown as is and its "Pricelist"
@@ -166,7 +165,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Delegates to onBackPressed and reports the event as handled.
         onBackPressed();
         return true;
@@ -204,7 +203,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             bundle.putString("NoStock", recordUnit.getString("NoStock"));
             bundle.putString("IDScheme", ((JsonRecord) schemeInput.getObject()).getString("IDScheme"));
             fetchData(2,
-                    RequestFactory.getInstance().getJadwalTagihan(bundle),
+                    com.dalbeto.esalesmustika.app.ApiClient.getInstance().getJadwalTagihan(bundle),
                     true);
         } catch (Exception | Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));
@@ -479,13 +478,13 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
 
 
 
-        ApiClient.fetchFollowUpById(kode_project, no_stock, id_scheme, new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchFollowUpById(kode_project, no_stock, id_scheme, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
                             if (json instanceof JSONObject) {
                                 JSONObject object = (JSONObject) json;
                                 String key = object.getString("Value");
@@ -518,7 +517,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
@@ -536,16 +535,16 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             // download directory. Any failure here falls back to "Simulasi Cara Bayar.pdf".
             String name = ((JsonRecord) schemeInput.getObject()).getString("Nama");
 
-            targetFile = new File(StorageDirs.getDownloadDir(), name + ".pdf");
+            targetFile = new File(StorageDirs.getSimulationDir(), name + ".pdf");
 
         } catch (Exception e) {
             Log.e(getLogTag(), e.toString(), e);
-            targetFile = StorageDirs.getFile(StorageDirs.getDownloadDir(), "Simulasi Cara Bayar.pdf");
+            targetFile = new File(StorageDirs.getSimulationDir(), "Simulasi Cara Bayar.pdf");
         }
 
         // Only the file name is passed on; the downloader gets the directory as a separate
         // argument.
-        FileDownloader fileDownloader = new FileDownloader(this, url, targetFile.getName(), StorageDirs.getDownloadDir());
+        FileDownloader fileDownloader = new FileDownloader(this, url, targetFile.getName(), StorageDirs.getSimulationDir());
         fileDownloader.setListener(new FileDownloader.Listener() {
             @Override
             public void onStart() {
@@ -619,7 +618,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                     bundle.putString("NoStock", recordUnit.getString("NoStock"));
                     bundle.putString("IDScheme", ((JsonRecord) SimulasiBayarActivity.this.schemeInput.getObject()).getString("IDScheme"));
                     SimulasiBayarActivity.this.fetchData(3,
-                            RequestFactory.getInstance().sendEmailSimulasiCB(bundle),
+                            com.dalbeto.esalesmustika.app.ApiClient.getInstance().sendEmailSimulasiCB(bundle),
                             true);
                 } catch (Exception | Error ex) {
                     Log.e("UnitList", Log.getStackTraceString(ex));

@@ -9,6 +9,7 @@ import org.json.JSONObject;
  */
 public class JsonRecord {
 
+  private int id;
   private int status = -1;
   private String message = "";
 
@@ -57,6 +58,23 @@ public class JsonRecord {
 
   public int getStatus() {
     return this.status;
+  }
+
+  public void setId(int id) {
+    this.id = id;
+  }
+
+  public int getId() {
+    return this.id;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  /** The name the record is shown by, e.g. in a spinner. */
+  public String getLabel() {
+    return this.name;
   }
 
   /**

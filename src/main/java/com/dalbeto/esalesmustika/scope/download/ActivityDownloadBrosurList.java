@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import com.dalbeto.esalesmustika.app.api.ApiClient;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.model.BrosurItem;
 import com.dalbeto.esalesmustika.touch.RecyclerItemClickListener;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,13 +67,13 @@ public class ActivityDownloadBrosurList extends BaseActivity {
         // "NamaProject" becomes the title.
         JsonRecord record = new JsonRecord(bundle.getString("DATA_PROJECT"));
 
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
-            g().a(record.getString("NamaProject"));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(record.getString("NamaProject"));
         }
         projectImage = (ImageView) findViewById(R.id.imageViewProjectBrosur);
-        d_2.a().a(bundle.getString("PHOTO_URL"), projectImage);
+        ImageLoader.getInstance().displayImage(bundle.getString("PHOTO_URL"), projectImage);
 
         emptyText = (TextView) findViewById(R.id.txvw_brosurEmpty);
 
@@ -99,7 +99,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
         }, record.getString("Kode"));
 
 
-        recyclerView.a(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // The clicked position is passed straight to the popup; selectedPosition only
                 // records it.
@@ -123,13 +123,13 @@ public class ActivityDownloadBrosurList extends BaseActivity {
     }
 
     private void showPopupMenu(final int position, View v) {
-        bb popup = new bb(this, v, Gravity.END);
+        PopupMenu popup = new PopupMenu(this, v, Gravity.END);
 
-        popup.a(R.menu.popup_menu_brosur);
+        popup.inflate(R.menu.popup_menu_brosur);
 
-        popup.a(new bb.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 // The ids in popup_menu_brosur decide the action; any other item is reported as
                 // unhandled.
                 switch (item.getItemId()) {
@@ -145,7 +145,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
             }
         });
 
-        popup.c();
+        popup.show();
     }
 
     private void shareFile(Uri contentUri, String mimeType) {
@@ -167,12 +167,12 @@ public class ActivityDownloadBrosurList extends BaseActivity {
      */
     private void requestStoragePermission(String url, String mimeType){
         if (Build.VERSION.SDK_INT>=21){
-            if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                if (android.support.v4.a.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    android.support.v4.a.b_2.a(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
                     //Ask for permission
-                    android.support.v4.a.b_2.a(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 }
             }else{
                 //already permission granted
@@ -182,11 +182,11 @@ public class ActivityDownloadBrosurList extends BaseActivity {
     }
 
     private void startDownload(int position) {
-        String url = brosurList.get(position).getUrl();
-        String mimeType = brosurList.get(position).getMimeType();
+        String url = brosurList.get(position).getLinkDownload();
+        String mimeType = brosurList.get(position).getType();
         // On API levels below 21 the download starts without any permission check.
         if (Build.VERSION.SDK_INT>=21){
-            if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 //request permission
                 requestStoragePermission(url, mimeType);
             }else{
@@ -261,8 +261,8 @@ public class ActivityDownloadBrosurList extends BaseActivity {
      * FileProvider uri can be handed to other apps.
      */
     private void shareBrosur(int position){
-        String url = brosurList.get(position).getUrl();
-        String mimeType = brosurList.get(position).getMimeType();
+        String url = brosurList.get(position).getLinkDownload();
+        String mimeType = brosurList.get(position).getType();
         String filename = URLUtil.guessFileName(url, null, mimeType);
 
         showProgressDialog();
@@ -343,11 +343,11 @@ public class ActivityDownloadBrosurList extends BaseActivity {
                 if(file.exists()){
                     // The authority string must match the provider declared for this app, or no
                     // uri is produced.
-                    return FileProvider.a(context, "com.dalbeto.esalesmustika.fileprovider", file);
+                    return FileProvider.getUriForFile(context, "com.dalbeto.esalesmustika.fileprovider", file);
                 }
                 else{
                     FileOutputStream output = new FileOutputStream(file);
-                    Uri uri = FileProvider.a(context, "com.dalbeto.esalesmustika.fileprovider", file);
+                    Uri uri = FileProvider.getUriForFile(context, "com.dalbeto.esalesmustika.fileprovider", file);
                     int offset;
                     int downloadedSize = 0;
                     // Content length may be -1 when unknown; the progress bar then does not move.
@@ -430,7 +430,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
        }
     }
 
-    class BrosurViewHolder extends RecyclerView.w {
+    class BrosurViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         public BrosurViewHolder(View view) {
             super(view);
@@ -442,7 +442,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
     /**
      * Adapter over the brochure list; each row shows the name and detail joined by " : ".
      */
-    private class BrosurAdapter extends RecyclerView.a_2 {
+    private class BrosurAdapter extends RecyclerView.Adapter {
         List<BrosurItem> items;
         Context context;
 
@@ -452,12 +452,12 @@ public class ActivityDownloadBrosurList extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             return inflateViewHolder(parent, viewType);
         }
@@ -468,14 +468,14 @@ public class ActivityDownloadBrosurList extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ActivityDownloadBrosurList.BrosurViewHolder) holder, position);
         }
 
         public void bindItem(ActivityDownloadBrosurList.BrosurViewHolder viewHolder, final int position) {
             Log.d("INFO", items.get(position).toString());
 
-            viewHolder.titleText.setText(items.get(position).getName()+" : "+items.get(position).getDetail());
+            viewHolder.titleText.setText(items.get(position).getName()+" : "+items.get(position).getProject());
         }
     }
 }

@@ -48,7 +48,7 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
                 if (payload != null && !(payload instanceof JSONObject) && payload instanceof JSONArray) {
                     final JSONArray data = (JSONArray)payload;
 
-                    new BackgroundTask(n(), false) {
+                    new BackgroundTask(getActivity(), false) {
                         @Override
                         protected Object doInBackground(Object param) {
 
@@ -59,7 +59,7 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
                                     postProgress(new JsonRecord(data.getJSONObject(idx)));
                                 }
                                 catch (Exception |Error ex) {
-                                    Log.e(ProjectListFragment.this.j(), Log.getStackTraceString(ex));
+                                    Log.e(ProjectListFragment.this.getTag(), Log.getStackTraceString(ex));
                                 }
                             }
 
@@ -79,7 +79,7 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
             }
         }
         catch (Exception |Error ex) {
-            Log.e(j(), Log.getStackTraceString(ex));
+            Log.e(getTag(), Log.getStackTraceString(ex));
         }
     }
 
@@ -93,7 +93,7 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
         try {
             Bundle params = new Bundle();
             // The signed-in user's email is the only parameter sent with the project request.
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
             startTask(1, ApiClient.getInstance().getListProject(params));
         }
@@ -121,17 +121,17 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
             // projects.
             projects.clear();
 
-            gridView = (GridView) w().findViewById(R.id._1_grvw_01);
+            gridView = (GridView) getView().findViewById(R.id._1_grvw_01);
 
-            adapter = new ProjectAdapter(n(), projects);
+            adapter = new ProjectAdapter(getActivity(), projects);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(this);
 
             loadProjects();
         }
         catch (Exception |Error ex) {
-            Toast.makeText(n(), ex.getMessage(), Toast.LENGTH_LONG).show();
-            Log.e(j(), Log.getStackTraceString(ex));
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            Log.e(getTag(), Log.getStackTraceString(ex));
         }
     }
 
@@ -150,16 +150,16 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
         try {
             JsonRecord record        = adapter.getItem(position);
 
-            Intent intent = new Intent(n(), ActivityDownloadBrosurList.class);
+            Intent intent = new Intent(getActivity(), ActivityDownloadBrosurList.class);
             // The brochure screen reads "DATA_PROJECT" and "PHOTO_URL"; "TITLE" is sent as well,
             // though the title there comes from the record.
-            intent.putExtra("DATA_PROJECT",record.getRecord().toJson());
+            intent.putExtra("DATA_PROJECT",record.getJson().toString());
             intent.putExtra("TITLE", record.getString("NamaProject"));
             intent.putExtra("PHOTO_URL", record.getString("LinkFoto"));
-            a(intent);
+            startActivity(intent);
         }
         catch (Exception |Error ex) {
-            Log.e(j(), Log.getStackTraceString(ex));
+            Log.e(getTag(), Log.getStackTraceString(ex));
         }
     }
 

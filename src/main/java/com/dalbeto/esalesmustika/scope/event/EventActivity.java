@@ -3,7 +3,7 @@ package com.dalbeto.esalesmustika.scope.event;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,9 +68,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         try {
             if (getSupportActionBar() != null) {
                 // Sets the title "Event" on the action bar.
-                getSupportActionBar().a("Event");
-                getSupportActionBar().c(true);
-                getSupportActionBar().b(true);
+                getSupportActionBar().setTitle("Event");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             greenDrawable = new ColorDrawable(getResources()
@@ -91,13 +91,13 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             args.putInt("year", cal.get(Calendar.YEAR));
             // The calendar opens on the current month. The +1 converts Calendar's zero-based month
             // into the one-based month passed to the fragment.
-            calendar.g(args);
-            calendar.a(createCaldroidListener());
+            calendar.setArguments(args);
+            calendar.setCaldroidListener(createCaldroidListener());
 
-            u t = getSupportFragmentManager().a();
-            t.a(R.id._1_lily_01, calendar);
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id._1_lily_01, calendar);
             // Commits the transaction that places the calendar fragment in its container.
-            t.c();
+            t.commit();
 
             // Requests the month after the current one, then the current month, then the month
             // before it, so nearby months are cached before the user pages. Each argument is
@@ -144,7 +144,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     public void loadMonth(int month, int year) {
         try {
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             params.putString("Bulan", month + "");
             params.putString("Tahun", year + "");
             fetchData(2, ApiClient.getInstance().getListEvent(params),
@@ -252,11 +252,11 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                                 .parse(event).getTime());
                 // Green background marks a day that has at least one event. The key is parsed back
                 // from the full timestamp string.
-                calendar.a(greenDrawable, date);
+                calendar.setBackgroundDrawableForDate(greenDrawable, date);
             }
 
             // Redraws the calendar so the new backgrounds appear.
-            calendar.am();
+            calendar.refreshView();
 
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -318,7 +318,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             listener = new CaldroidListener() {
 
                 @Override
-                public void a(int month, int year) {
+                public void onChangeMonth(int month, int year) {
                     if (getMonthEvents(monthKey(year, month + 1)) == null) {
                         loadMonth(month + 1, year);
                     }
@@ -329,7 +329,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void a(final Date date, View view) {
+                public void onSelectDate(final Date date, View view) {
                     emptyView.setVisibility(View.VISIBLE);
                     eventLayout.setVisibility(View.GONE);
                     try {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -52,9 +52,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
             fields = getIntent().getStringExtra("DATA").split(SEPARATOR, 9);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a("Event");
-                getSupportActionBar().c(true);
-                getSupportActionBar().b(true);
+                getSupportActionBar().setTitle("Event");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             eventImage = (ImageView)findViewById(R.id._1_imvw_01);
@@ -64,7 +64,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
             locationView = (TextView)findViewById(R.id._1_txvw_04);
 
             // Spaces in the photo URL are encoded as "%20" before the image loads.
-            d_2.a().a(fields[7].replaceAll(" ", "%20"), eventImage);
+            ImageLoader.getInstance().displayImage(fields[7].replaceAll(" ", "%20"), eventImage);
             titleView.setText(stripHtml(fields[0]) + " " +
                     fields[4]);
             // The date is written out in full form for the Indonesian locale. The Start and End

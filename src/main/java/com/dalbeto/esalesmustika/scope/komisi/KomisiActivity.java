@@ -78,7 +78,7 @@ public class KomisiActivity extends BaseActivity {
     void loadCommission() {
         try {
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             fetchData(1, ApiClient.getInstance().getKomisi(params), true);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -104,7 +104,7 @@ public class KomisiActivity extends BaseActivity {
                             noDataView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                             noDataView.setText("No Data");
                             noDataView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                            noDataView.setTextColor(ContextCompat.c
+                            noDataView.setTextColor(ContextCompat.getColor
                                     (this, R.color.colorPrimary));
                             contentLayout.addView(noDataView);
                         } else {
@@ -134,7 +134,7 @@ public class KomisiActivity extends BaseActivity {
                                     projectNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                                     projectNameView.setText(project.getString("Project"));
                                     projectNameView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                                    projectNameView.setTextColor(ContextCompat.c
+                                    projectNameView.setTextColor(ContextCompat.getColor
                                             (this, R.color.colorPrimary));
                                     contentLayout.addView(projectNameView);
 

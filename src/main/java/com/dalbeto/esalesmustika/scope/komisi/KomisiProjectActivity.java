@@ -82,7 +82,7 @@ public class KomisiProjectActivity extends BaseActivity {
             String projectData = getIntent().getStringExtra("DATA_PROJECT");
             JSONObject data = new JSONObject(projectData);
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             params.putString("Project", data.getString("Kode"));
 
             fetchData(1, ApiClient.getInstance().getKomisiProject(params), true);
@@ -110,7 +110,7 @@ public class KomisiProjectActivity extends BaseActivity {
                             noDataView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                             noDataView.setText("No Data");
                             noDataView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                            noDataView.setTextColor(ContextCompat.c
+                            noDataView.setTextColor(ContextCompat.getColor
                                     (this, R.color.colorPrimary));
                             contentLayout.addView(noDataView);
                         } else {
@@ -140,7 +140,7 @@ public class KomisiProjectActivity extends BaseActivity {
                                     projectNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                                     projectNameView.setText(project.getString("Project"));
                                     projectNameView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                                    projectNameView.setTextColor(ContextCompat.c
+                                    projectNameView.setTextColor(ContextCompat.getColor
                                             (this, R.color.colorPrimary));
                                     contentLayout.addView(projectNameView);
 

@@ -12,7 +12,7 @@ package com.dalbeto.esalesmustika.scope.laporan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class FilterOptionDialog extends i {
+public class FilterOptionDialog extends DialogFragment {
     /**
      * Set only by newInstance. The spinner is filled from plans, and listener receives the
      * submitted filter.
@@ -50,7 +50,7 @@ public class FilterOptionDialog extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater
                 .inflate(R.layout.lp_download_laporan, container, false);
     }
@@ -78,10 +78,10 @@ public class FilterOptionDialog extends i {
     Spinner salesSpinner;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The hosting activity must be a LaporanListActivity, or this cast throws.
-        LaporanListActivity activity = (LaporanListActivity) n();
+        LaporanListActivity activity = (LaporanListActivity) getActivity();
         periodeEdit = view.findViewById(R.id.periodeEditText);
         dateTypeEdit = view.findViewById(R.id.dateTypeEditText);
         dateFromEdit = view.findViewById(R.id.dateFromEditText);
@@ -95,7 +95,7 @@ public class FilterOptionDialog extends i {
                 // enough.
                 if (dateFromEdit.getText().toString().isEmpty() &&
                         dateUntilEdit.getText().toString().isEmpty()) {
-                    Toast.makeText(n(), "Select Date.", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "Select Date.", Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Calendar calendar = Calendar.getInstance();
@@ -116,7 +116,7 @@ public class FilterOptionDialog extends i {
                             formatDate(calendar.getTimeInMillis(), "MM"),
                             formatDate(calendar.getTimeInMillis(), "yyyy"),
                             salesSpinner.getSelectedItem().toString());
-                    b();
+                    dismiss();
                 }
             }
         });
@@ -125,7 +125,7 @@ public class FilterOptionDialog extends i {
         dateSpinnerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final MonthYearPicker picker = new MonthYearPicker(n());
+                final MonthYearPicker picker = new MonthYearPicker(getActivity());
                 picker.build(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -142,7 +142,7 @@ public class FilterOptionDialog extends i {
         dateTypeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Minggu ke-");
                 // The index the user picks is used both to fetch the code from this array and as
                 // the case in the switch below.
@@ -153,7 +153,7 @@ public class FilterOptionDialog extends i {
                         // The period is required first, because the from and until dates are
                         // derived from it.
                         if (periodeEdit.getText().toString().trim().isEmpty()) {
-                            Toast.makeText(n(), "Please Select Periode.", Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(), "Please Select Periode.", Toast.LENGTH_SHORT)
                                     .show();
                             dialog.dismiss();
                         } else {
@@ -215,7 +215,7 @@ public class FilterOptionDialog extends i {
             }
             String[] names = keys;
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(n(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, names);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             salesSpinner.setAdapter(adapter);
@@ -223,13 +223,13 @@ public class FilterOptionDialog extends i {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // After the superclass step, the window is widened to the full screen width with height
         // wrapped to the content, and the changed attributes are written back to the window.
-        ViewGroup.LayoutParams lp = c().getWindow().getAttributes();
+        ViewGroup.LayoutParams lp = getDialog().getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        c().getWindow().setAttributes((WindowManager.LayoutParams) lp);
+        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) lp);
     }
 }

@@ -223,9 +223,9 @@ public class LaporanListActivity extends BaseActivity
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
         try {
-            g().c(true);
-            g().b(true);
-            g().a("Report Weekly Plan");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Report Weekly Plan");
             listView = findViewById(R.id._1_lsvw_11);
             adapter = new ReportListAdapter(getApplicationContext(), reportItems);
             listView.setAdapter(adapter);
@@ -306,7 +306,7 @@ public class LaporanListActivity extends BaseActivity
         } else if (item.getItemId() == R.id.filter) {
             if (weeklyPlans != null) {
                 FilterOptionDialog dialog = FilterOptionDialog.newInstance(weeklyPlans, reportListener);
-                dialog.a(f(), "");
+                dialog.show(getSupportFragmentManager(), "");
             } else {
                 // If this fetch also fails, nothing is shown and no message appears.
                 loadWeeklyPlans(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
@@ -315,7 +315,7 @@ public class LaporanListActivity extends BaseActivity
                         if (success) {
                             weeklyPlans = result;
                             final FilterOptionDialog dialog = FilterOptionDialog.newInstance(weeklyPlans, reportListener);
-                            dialog.a(f(), "");
+                            dialog.show(getSupportFragmentManager(), "");
                         }
                     }
                 });

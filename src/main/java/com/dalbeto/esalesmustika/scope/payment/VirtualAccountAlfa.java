@@ -110,7 +110,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("currency","360"));
                 nameValuePairs.add(new BasicNameValuePair("mall_id","4467"));
                 nameValuePairs.add(new BasicNameValuePair("chain_merchant","NA"));
-                nameValuePairs.add(new BasicNameValuePair("project",projectInfo.get("Kode")));
+                nameValuePairs.add(new BasicNameValuePair("project",projectInfo.getString("Kode")));
                 nameValuePairs.add(new BasicNameValuePair("nokontrak",contractNumber));
 
                 Log.e("MyTag", "Form - "+nameValuePairs.toString());

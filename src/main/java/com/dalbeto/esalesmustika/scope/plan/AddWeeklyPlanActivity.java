@@ -85,9 +85,9 @@ public class AddWeeklyPlanActivity extends BaseActivity {
         setContentView(R.layout.activity_add_weekly_plan);
 
         
-        if(g() != null){
-            g().c(true);
-            g().a("Add Plan");
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Add Plan");
 
         }
 
@@ -102,13 +102,13 @@ public class AddWeeklyPlanActivity extends BaseActivity {
         nilaiPenjualanEditText = (EditText)findViewById(R.id.edtx_nilaiPenjualan);
         // All three number fields get a thousand-separator watcher, so their text may hold commas
         // that removeThousandSeparator strips before sending.
-        nilaiPenjualanEditText.addTextChangedListener(PaymentUtils.createThousandSeparatorWatcher(nilaiPenjualanEditText));
+        nilaiPenjualanEditText.addTextChangedListener(PaymentUtils.rupiahWatcher(nilaiPenjualanEditText));
 
         jumlahUnitEditText = (EditText)findViewById(R.id.edtx_jumlahUnit);
-        jumlahUnitEditText.addTextChangedListener(PaymentUtils.createThousandSeparatorWatcher(jumlahUnitEditText));
+        jumlahUnitEditText.addTextChangedListener(PaymentUtils.rupiahWatcher(jumlahUnitEditText));
 
         m2EditText = (EditText)findViewById(R.id.edtx_m2);
-        m2EditText.addTextChangedListener(PaymentUtils.createThousandSeparatorWatcher(m2EditText));
+        m2EditText.addTextChangedListener(PaymentUtils.rupiahWatcher(m2EditText));
         
         salesId = getIntent().getStringExtra("salesId");
         String projectName = getIntent().getStringExtra("projectName");
@@ -311,7 +311,7 @@ public class AddWeeklyPlanActivity extends BaseActivity {
 		Bundle data = new Bundle();
 		// The plan is sent under the logged-in user's email. The salesId and projectName from the
 		// intent are not part of the request.
-		data.putString("Email", UserSession.getInstance().getProfile().getEmail());
+		data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 		data.putString("Awal", weekStartDate);
 		data.putString("Akhir", weekEndDate);
 		data.putString("Nilai", removeThousandSeparator(nilai));

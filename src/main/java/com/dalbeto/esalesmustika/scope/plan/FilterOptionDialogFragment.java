@@ -2,7 +2,7 @@ package com.dalbeto.esalesmustika.scope.plan;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +25,9 @@ import java.util.Locale;
 
 /**
  * Dialog that lets the user pick a start and end date for the weekly plan list and pushes the
- * result into the hosting WeeklyPlanActivity, which it casts n() to.
+ * result into the hosting WeeklyPlanActivity, which it casts getActivity() to.
  */
-public class FilterOptionDialogFragment extends i {
+public class FilterOptionDialogFragment extends DialogFragment {
 
     public FilterOptionDialogFragment() {
         // Required empty public constructor
@@ -45,14 +45,14 @@ public class FilterOptionDialogFragment extends i {
     List<WeeklyPlanActivity.PlanFilterItem> salesList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_filter_option_dialog, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final Button filterButton = (Button) view.findViewById(R.id.filterButton);
         Button resetButton = (Button) view.findViewById(R.id.resetButton);
@@ -83,7 +83,7 @@ public class FilterOptionDialogFragment extends i {
                 int month = calendar.get(Calendar.MONTH);
                 int dayofmonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-                new DatePickerDialog(n(), new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         Calendar choosed = Calendar.getInstance();
@@ -92,7 +92,7 @@ public class FilterOptionDialogFragment extends i {
                         // A rejected day leaves startDate and the labels from any earlier valid
                         // pick unchanged.
                         if (!allowedStartDays.contains(choosed.get(Calendar.DAY_OF_MONTH))) {
-                            Toast.makeText(n(), "Tanggal awal harus 1/8/15/22/26", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Tanggal awal harus 1/8/15/22/26", Toast.LENGTH_LONG).show();
                         } else {
                             Date date = choosed.getTime();
                             startDate = date;
@@ -129,7 +129,7 @@ public class FilterOptionDialogFragment extends i {
                 int month = calendar.get(Calendar.MONTH);
                 int dayofmonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-                new DatePickerDialog(n(), new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         Calendar choosed = Calendar.getInstance();
@@ -142,7 +142,7 @@ public class FilterOptionDialogFragment extends i {
 
                         // the last day of the chosen month is always a valid end date
                         if (!allowedEndDays.contains(chosenDay) && chosenDay != lastDateOfMonth) {
-                            Toast.makeText(n(), "Tanggal akhir harus 7/14/21/25/Akhir bulan", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Tanggal akhir harus 7/14/21/25/Akhir bulan", Toast.LENGTH_LONG).show();
                         } else {
                             Date date = choosed.getTime();
                             // The end must be strictly after the start, so the same day as the
@@ -158,7 +158,7 @@ public class FilterOptionDialogFragment extends i {
                                 endDateLabel = formatter.format(date);
                                 endDateParam = formatterDB.format(date);
                             } else {
-                                Toast.makeText(n(), "Tanggal Akhir tidak boleh lebih awal dari Tanggal Awal", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Tanggal Akhir tidak boleh lebih awal dari Tanggal Awal", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -191,7 +191,7 @@ public class FilterOptionDialogFragment extends i {
                 salesStringList[i + 1] = salesList.get(i).getName();
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(n(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, salesStringList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             salesSpinner.setAdapter(adapter);
@@ -199,7 +199,7 @@ public class FilterOptionDialogFragment extends i {
         else
         {
             String arr[] = {"All"};
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(n(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item,arr);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             salesSpinner.setAdapter(adapter);
@@ -221,7 +221,7 @@ public class FilterOptionDialogFragment extends i {
 
         // Both fields must be non-empty before fetching.
         if(startDateFilter.equals("") || endDateFilter.equals("")){
-            Toast.makeText(n(), "Mohon pilih tanggal awal dan akhir", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Mohon pilih tanggal awal dan akhir", Toast.LENGTH_SHORT).show();
         } else {
             WeeklyPlanActivity.PlanRepository.fetchPlans("", email, startDateFilter, endDateFilter,
                     new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanItem>>() {
@@ -230,19 +230,19 @@ public class FilterOptionDialogFragment extends i {
                             // Success and failure both update the activity's range text and params
                             // and then dismiss the dialog; failure also sets planItems to null.
                             if (success) {
-                                ((WeeklyPlanActivity) n()).planItems = data;
-                                ((WeeklyPlanActivity) n()).planList.getAdapter().e();
-                                ((WeeklyPlanActivity) n()).rangeText.setText(startDateLabel + " - " + endDateLabel);
-                                ((WeeklyPlanActivity) n()).startDateParam = startDateParam;
-                                ((WeeklyPlanActivity) n()).endDateParam = endDateParam;
-                                b();
+                                ((WeeklyPlanActivity) getActivity()).planItems = data;
+                                ((WeeklyPlanActivity) getActivity()).planList.getAdapter().notifyDataSetChanged();
+                                ((WeeklyPlanActivity) getActivity()).rangeText.setText(startDateLabel + " - " + endDateLabel);
+                                ((WeeklyPlanActivity) getActivity()).startDateParam = startDateParam;
+                                ((WeeklyPlanActivity) getActivity()).endDateParam = endDateParam;
+                                dismiss();
                             } else {
-                                ((WeeklyPlanActivity) n()).planItems = null;
-                                ((WeeklyPlanActivity) n()).planList.getAdapter().e();
-                                ((WeeklyPlanActivity) n()).rangeText.setText(startDateLabel + " - " + endDateLabel);
-                                ((WeeklyPlanActivity) n()).startDateParam = startDateParam;
-                                ((WeeklyPlanActivity) n()).endDateParam = endDateParam;
-                                b();
+                                ((WeeklyPlanActivity) getActivity()).planItems = null;
+                                ((WeeklyPlanActivity) getActivity()).planList.getAdapter().notifyDataSetChanged();
+                                ((WeeklyPlanActivity) getActivity()).rangeText.setText(startDateLabel + " - " + endDateLabel);
+                                ((WeeklyPlanActivity) getActivity()).startDateParam = startDateParam;
+                                ((WeeklyPlanActivity) getActivity()).endDateParam = endDateParam;
+                                dismiss();
                             }
                             button.setEnabled(true);
                         }
@@ -257,12 +257,12 @@ public class FilterOptionDialogFragment extends i {
      * Widens the dialog window to the full screen width once it is started.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        ViewGroup.LayoutParams params = c().getWindow().getAttributes();
+        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        c().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
     }
 }

@@ -20,9 +20,9 @@ import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.app.model.SalesHistoryResponse;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -170,30 +170,30 @@ public class HistoriPenjualanActivity extends AppCompatActivity {
     }
 
 	private void loadSalesHistory() {
-        String username = UserSession.getInstance().getProfile().getEmail();
+        String username = UserSession.getInstance().getCurrentUser().getEmail();
 
         progressDialog.show();
-        b_2<SalesHistoryResponse> call = ApiClient.getService().getSalesHistoryByPeriod(ApiClient.signature, username, dateFrom, dateUntil);
-        call.a(new d_2<SalesHistoryResponse>() {
+        Call<SalesHistoryResponse> call = ApiClient.getService().getHistoryPenjualan(ApiClient.signature, username, dateFrom, dateUntil);
+        call.enqueue(new Callback<SalesHistoryResponse>() {
             @Override
-            public void a(b_2<SalesHistoryResponse> call, l<SalesHistoryResponse> response) {
+            public void onResponse(Call<SalesHistoryResponse> call, Response<SalesHistoryResponse> response) {
                 try {
                     periodeTextView.setText(dateFrom + " - " + dateUntil);
                     // A null message is treated as success. Any exception while reading the body
                     // or filling the table closes the screen.
-                    if (response.c().getMessage() == null) {
-                        populateTable(response.c().getHistory());
+                    if (response.body().getMessage() == null) {
+                        populateTable(response.body().getHistory());
 
-                        totalUnitTextView.setText(response.c().getTotal().getUnit() + " Unit");
-                        totalLuasanTextView.setText(numberFormat.format(Float.parseFloat(response.c().getTotal().getArea())) + " m2");
+                        totalUnitTextView.setText(response.body().getTotal().getUnit() + " Unit");
+                        totalLuasanTextView.setText(numberFormat.format(Float.parseFloat(response.body().getTotal().getArea())) + " m2");
 
                         // "#,###" shows sales totals with no fraction digits, while area uses the
                         // numberFormat field and keeps up to two.
                         DecimalFormat formatter = new DecimalFormat("#,###");
-                        totalPenjualanTextView.setText("Rp. " + formatter.format(Float.parseFloat(response.c().getTotal().getSales())));
+                        totalPenjualanTextView.setText("Rp. " + formatter.format(Float.parseFloat(response.body().getTotal().getSales())));
 
-                    } else if (response.c().getValue().isEmpty()) {
-                        Toast.makeText(HistoriPenjualanActivity.this, response.c().getMessage(), Toast.LENGTH_SHORT).show();
+                    } else if (response.body().getValue().isEmpty()) {
+                        Toast.makeText(HistoriPenjualanActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     progressDialog.dismiss();
@@ -205,7 +205,7 @@ public class HistoriPenjualanActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<SalesHistoryResponse> call, Throwable t) {
+            public void onFailure(Call<SalesHistoryResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(HistoriPenjualanActivity.this, "Connection Timeout!", Toast.LENGTH_SHORT).show();
             }
@@ -229,8 +229,8 @@ public class HistoriPenjualanActivity extends AppCompatActivity {
 			Log.e("HistoryPenjualan", e.toString());
 		}
 		
-        if(g() != null){
-            g().c(true);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         findViews();

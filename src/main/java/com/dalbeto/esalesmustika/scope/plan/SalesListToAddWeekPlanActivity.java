@@ -32,14 +32,14 @@ public class SalesListToAddWeekPlanActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
 
     private void loadSalesList() {
-        WeeklyPlanActivity.PlanRepository.loadPlans(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
+        WeeklyPlanActivity.PlanRepository.fetchSalesPlans(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
             @Override
             public void onResult(List<WeeklyPlanActivity.PlanFilterItem> planFilterItems, boolean success, String errorMessage) {
                 if (success) {
                     // The list reference is replaced rather than filled, so the adapter reads
                     // salesList each time instead of keeping its own copy.
                     salesList = planFilterItems;
-                    recyclerView.getAdapter().e();
+                    recyclerView.getAdapter().notifyDataSetChanged();
 
                 } else {
                 	// When loading fails, the old list is kept and shown as before.
@@ -93,7 +93,7 @@ public class SalesListToAddWeekPlanActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Reads the holder's current position when the click happens rather than the
                     // bound one, so the click hits the right row after the list changes.
-                    listener.onItemClick(holder.e());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
         }
@@ -127,9 +127,9 @@ public class SalesListToAddWeekPlanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_list_to_add_week_plan);
 
-        if(g() != null){
-            g().c(true);
-            g().a("Weekly Plan");
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Weekly Plan");
         }
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);

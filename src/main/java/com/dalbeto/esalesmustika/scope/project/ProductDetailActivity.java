@@ -9,15 +9,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -38,16 +39,16 @@ public class ProductDetailActivity extends BaseActivity {
     private void loadProduct(JsonRecord jsonRecord) {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.fetchContractByUnit(jsonRecord.getString("Kode"),
-                new ApiClient.ApiCallback<ac>() {
+                new ApiClient.ApiCallback<ResponseBody>() {
                     @Override
-                    public void onResponse(d.b_2<ac> call, l<ac> response) {
-                        if (response.b()) {
-                            ac body = response.c();
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            ResponseBody body = response.body();
                             if (body != null) {
                                 try {
                                     // The body may be an object carrying an error "Value" or an
                                     // array of products; only the first array element is shown.
-                                    Object data = parseJson(body.e());
+                                    Object data = parseJson(body.string());
                                     if (data instanceof JSONObject) {
                                         String errorMessage = ((JSONObject) data).getString("Value");
                                         // A "Value" of "0" means no data was found.
@@ -77,7 +78,7 @@ public class ProductDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(d.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.e(getLogTag(), t.toString(), t);
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
@@ -102,10 +103,10 @@ public class ProductDetailActivity extends BaseActivity {
         JsonRecord jsonData = new JsonRecord(getIntent()
                 .getStringExtra("DATA_PROJECT"));
 
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().a(jsonData.getString("NamaProject"));
-            getActionBarCompat().c(true);
-            getActionBarCompat().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(jsonData.getString("NamaProject"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         titleView = (TextView) findViewById(R.id.txvw_title);
@@ -113,11 +114,11 @@ public class ProductDetailActivity extends BaseActivity {
         contentWebView = (WebView) findViewById(R.id.web_content);
         progressBar = (ProgressBar) findViewById(R.id.prg_loading);
 
-        e_2.a(this).a(jsonData.getString("LinkFoto"))
-                .a(R.drawable.ic_action_empty)
-                .b(R.drawable.ic_action_empty)
-                .d()
-                .a(logoView);
+        Glide.with(this).load(jsonData.getString("LinkFoto"))
+                .placeholder(R.drawable.ic_action_empty)
+                .error(R.drawable.ic_action_empty)
+                .centerCrop()
+                .into(logoView);
 
         loadProduct(jsonData);
     }

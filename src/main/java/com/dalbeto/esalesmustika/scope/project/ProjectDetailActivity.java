@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
-import com.dalbeto.esalesmustika.app.ServiceClient;
+import com.dalbeto.esalesmustika.app.ApiClient;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -89,11 +89,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             Intent intent = getIntent();
             Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            getActionBarCompat().a(intent.getStringExtra("TITLE"));
-            getActionBarCompat().c(true);
-            getActionBarCompat().b(true);
+            getSupportActionBar().setTitle(intent.getStringExtra("TITLE"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             photoView = (ImageView) findViewById(R.id._1_imvw_01);
             firstTextView = (TextView) findViewById(R.id._1_txvw_01);
@@ -101,11 +101,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             thirdTextView = (TextView) findViewById(R.id._1_txvw_03);
             contentWebView = (WebView) findViewById(R.id.webv_isiInformasiProject);
 
-            e_2.a(this).a(intent.getStringExtra("PHOTO_URL"))
-                    .a(R.drawable.ic_action_empty)
-                    .b(R.drawable.ic_action_empty)
-                    .d()
-                    .a(photoView);
+            Glide.with(this).load(intent.getStringExtra("PHOTO_URL"))
+                    .placeholder(R.drawable.ic_action_empty)
+                    .error(R.drawable.ic_action_empty)
+                    .centerCrop()
+                    .into(photoView);
 
             loadProjectDetail();
         } catch (Exception | Error e) {
@@ -135,17 +135,17 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             Intent intent = getIntent();
 
             // Loads the photo a second time with another image loader into the same view.
-            d_2.a().a(intent.getStringExtra("PHOTO_URL"), photoView);
+            ImageLoader.getInstance().displayImage(intent.getStringExtra("PHOTO_URL"), photoView);
 
             String jsonString = intent.getStringExtra("DATA_PROJECT");
 
             JsonRecord jSonRecord = new JsonRecord(jsonString);
             Bundle parameters = new Bundle();
-            parameters.putString("Email", UserSession.getInstance().getUser().getEmail());
+            parameters.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             parameters.putString("Project", jSonRecord.getString("Kode"));
 
             // Request code 1 routes the result to the first case of onFetchResult.
-            fetchData(1, ServiceClient.getInstance().getProjectInformation(parameters));
+            fetchData(1, ApiClient.getInstance().getProjectInformation(parameters));
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.engine.logging.DebugLog;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +129,7 @@ public class ProjectFullScreenImage extends BaseActivity {
     protected void init(final Bundle savedInstanceState) {
         setContentView(R.layout.activity_project_full_screen_image);
         // The action bar is hidden so the image fills the screen.
-        g().b();
+        getSupportActionBar().hide();
 
         final Intent i= getIntent();
         photoUrl = i.getStringExtra("PHOTO_URL");
@@ -164,10 +164,10 @@ public class ProjectFullScreenImage extends BaseActivity {
 
         // Loads photoUrl asynchronously. The image is only cached, and imageUri only set, once
         // loading finishes, so sharing before that sends a null stream.
-        d_2.a().a(photoUrl, new c_2() {
+        ImageLoader.getInstance().loadImage(photoUrl, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 if (loadedImage != null) {
                     savedImagePath = saveImage(loadedImage);
                 } else {
@@ -211,7 +211,7 @@ public class ProjectFullScreenImage extends BaseActivity {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share image via..."));
 
-        }catch(Exception e){DebugLog.log("MyTag ",e.toString());
+        }catch(Exception e){DebugLog.error("MyTag ",e.toString());
         }
     }
 

@@ -33,10 +33,10 @@ public class ProjectGalleryDetailActivity extends BaseActivity {
         // DATA_PROJECT is the project's JSON string. Kode selects the project and NamaProject is
         // the title.
         final JsonRecord projectModel=new JsonRecord(extras.getString("DATA_PROJECT"));
-        if(g()!=null) {
-            g().c(true);
-            g().c(true);
-            g().a(projectModel.getString("NamaProject"));
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(projectModel.getString("NamaProject"));
         }
 
         recyclerView = (RecyclerView)findViewById(R.id.recyclerViewGalleryDetail);
@@ -76,8 +76,8 @@ public class ProjectGalleryDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Intent i = new Intent(ProjectGalleryDetailActivity.this, ProjectFullScreenImage.class);
-                i.putExtra("PHOTO_URL",galleryItems.get(position).getPhotoUrl());
-                i.putExtra("ISI",galleryItems.get(position).getCaption());
+                i.putExtra("PHOTO_URL",galleryItems.get(position).getLinkDownload());
+                i.putExtra("ISI",galleryItems.get(position).getName());
                 i.putExtra("JUDUL",projectModel.getString("NamaProject"));
                 startActivity(i);
             }

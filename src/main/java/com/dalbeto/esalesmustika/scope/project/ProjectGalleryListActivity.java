@@ -14,7 +14,7 @@ import com.dalbeto.esalesmustika.app.api.ApiClient;
 import com.dalbeto.esalesmustika.scope.adapter.GalleryListAdapter;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.model.GalleryCategory;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,16 +114,16 @@ public class ProjectGalleryListActivity extends BaseActivity {
         setContentView(getLayoutId());
         final Bundle extras= getIntent().getExtras();
         projectModel=new JsonRecord(extras.getString("DATA_PROJECT"));
-        if(g()!=null) {
+        if(getSupportActionBar()!=null) {
 
-            g().c(true);
-            g().c(true);
-            g().a(projectModel.getString("NamaProject"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(projectModel.getString("NamaProject"));
         }
 
         showProgressDialog();
         headerImage = (ImageView) findViewById(R.id.imageViewProjectGalerry);
-        d_2.a().a(extras.getString("PHOTO_URL"), headerImage);
+        ImageLoader.getInstance().displayImage(extras.getString("PHOTO_URL"), headerImage);
         groupListView = (ExpandableListView) findViewById(R.id.listViewOfGallery);
         // The list is not measured yet during init, so the width is usually 0 and these bounds
         // come out as -40 and 0.
@@ -159,7 +159,7 @@ public class ProjectGalleryListActivity extends BaseActivity {
                 // The category is looked up by group title, matching the order in which titles
                 // were added.
                 GalleryCategory category = childrenByGroup.get(groupTitles.get(groupPosition)).get(childPosition);
-				i.putExtra("TITLE",category.getTitle());
+				i.putExtra("TITLE",category.getCategory());
                 // The adapter's child id is passed as the type id for the detail request.
                 i.putExtra("ID_TYPE",(int) id);
                 startActivity(i);

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.dalbeto.esalesmustika.R;
-import com.dalbeto.esalesmustika.app.ApiRequests;
+import com.dalbeto.esalesmustika.app.ApiClient;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
 import com.dalbeto.esalesmustika.app.engine.task.BackgroundTask;
@@ -81,8 +81,8 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void init(final Bundle savedInstanceState) {
         setContentView(getLayoutId());
-        g().a("Project");
-        g().c(true);
+        getSupportActionBar().setTitle("Project");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try{
             // Cleared so a re-init does not keep items from an earlier load.
             projects.clear();
@@ -120,7 +120,7 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
             Bundle param = new Bundle();
             param.putString("Email",UserSession.getInstance().getCurrentUser().getEmail());
 
-            fetchData(1, ApiRequests.getInstance().getListProject(param));
+            fetchData(1, ApiClient.getInstance().getListProject(param));
         }catch(Exception | Error e){
             Log.e("ProjectListFrg", Log.getStackTraceString(e));
             return 1;
@@ -152,7 +152,7 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
             JsonRecord projectModel = projectAdapter.getItem(position);
             ProjectMenuFragment projectMenuFragment=new ProjectMenuFragment();
             Intent i=new Intent(getApplicationContext(), ProjectMenuActivity.class);
-            i.putExtra("DATA_PROJECT",projectModel.getJson().toJsonString());
+            i.putExtra("DATA_PROJECT",projectModel.getJson().toString());
             i.putExtra("TITLE",projectModel.getString("NamaProject"));
             i.putExtra("PHOTO_URL",projectModel.getString("LinkFoto"));
             // The Prospect extra received by this screen is passed on unchanged.

@@ -54,7 +54,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 										// logged and skipped without stopping the rest.
 										postProgress(new JsonRecord(array.getJSONObject(i)));
 									} catch (Exception | Error ex) {
-										Log.e(ProjectListFragment.this.logTag(),
+										Log.e(ProjectListFragment.this.getLogTag(),
 												Log.getStackTraceString(ex));
 									}
 								}
@@ -74,7 +74,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 				}
 			}
 		} catch (Exception | Error ex) {
-			Log.e(logTag(), Log.getStackTraceString(ex));
+			Log.e(getLogTag(), Log.getStackTraceString(ex));
 		}
 
 	}
@@ -91,7 +91,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 	public int readArguments() {
 		try {
 			Bundle params = new Bundle();
-			params.putString("Email", UserSession.getInstance().getProfile().getEmail());
+			params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 			startTask(1,
 					ApiClient.getInstance().getListProject(params));
 			return 0;
@@ -125,7 +125,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 		} catch (Exception | Error e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG)
 					.show();
-			Log.e(logTag(), Log.getStackTraceString(e));
+			Log.e(getLogTag(), Log.getStackTraceString(e));
 		}
 	}
 
@@ -146,13 +146,13 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 			JsonRecord project = adapter.getItem(position);
 			Bundle data = new Bundle();
             // The menu screen reads these three keys; the whole record travels as a JSON string.
-            data.putString("DATA_PROJECT", project.getRecord().toJsonString());
+            data.putString("DATA_PROJECT", project.getJson().toString());
             data.putString("TITLE", project.getString("NamaProject"));
             data.putString("PHOTO_URL", project.getString("LinkFoto"));
 			ProjectMenuFragment pmf = new ProjectMenuFragment();
 			homeActivity.showFragment(pmf, data);
 		} catch (Exception | Error e) {
-			Log.e(logTag(), Log.getStackTraceString(e));
+			Log.e(getLogTag(), Log.getStackTraceString(e));
 		}
 
 	}

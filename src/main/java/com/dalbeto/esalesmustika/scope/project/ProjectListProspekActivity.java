@@ -71,10 +71,10 @@ public class ProjectListProspekActivity extends BaseActivity implements AdapterV
 
             // Toolbar setup must follow setContentView, since the toolbar is looked up in the
             // inflated layout.
-            a((Toolbar) findViewById(R.id.toolbar));
-            g().a("Prospek");
-            g().c(true);
-            g().b(true);
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            getSupportActionBar().setTitle("Prospek");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             listView = (ListView) findViewById(R.id._1_lsvw_11);
             filterButton = (ImageButton) findViewById(R.id.buttonFilter);
@@ -210,7 +210,7 @@ public class ProjectListProspekActivity extends BaseActivity implements AdapterV
     public int loadProspects() {
         try {
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             fetchData(1, ApiClient.getInstance().getListProspectSA(params), true);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -221,7 +221,7 @@ public class ProjectListProspekActivity extends BaseActivity implements AdapterV
     void loadFilteredProspects(Intent data) {
         try {
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             // Dari and Sampai come straight from the filter screen's result and are sent as the
             // range bounds.
             params.putString("Dari", data.getStringExtra("Dari"));

@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
@@ -42,9 +42,9 @@ public class ProjectMenuActivity extends BaseActivity {
         projectImage = (ImageView)findViewById(R.id.imageViewProject);
         // Extras are assumed present; a launch without them fails on the first getString here.
         final Bundle extras = getIntent().getExtras();
-        e_2.b(getApplicationContext()).a(extras.getString("PHOTO_URL")).a(projectImage);
-        g().a(extras.getString("TITLE"));
-        g().c(true);
+        Glide.with(getApplicationContext()).load(extras.getString("PHOTO_URL")).into(projectImage);
+        getSupportActionBar().setTitle(extras.getString("TITLE"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         menuList = (RecyclerView) findViewById(R.id.recyclerViewProjectMenu);
 
@@ -53,8 +53,8 @@ public class ProjectMenuActivity extends BaseActivity {
         // Three columns, matching spanCount in the item decoration.
         menuList.setLayoutManager(new GridLayoutManager(getApplicationContext(),3));
         menuList.setHasFixedSize(true);
-        menuList.a(new MenuItemDecoration(getResources().getDrawable(R.drawable.bg_menu_project, null)));
-        menuList.a(new RecyclerItemClickListener(getApplicationContext(), menuList, new RecyclerItemClickListener.OnItemClickListener() {
+        menuList.addItemDecoration(new MenuItemDecoration(getResources().getDrawable(R.drawable.bg_menu_project, null)));
+        menuList.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), menuList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -161,7 +161,7 @@ public class ProjectMenuActivity extends BaseActivity {
      * Gives every menu tile the same background drawable; the drawing pass adds nothing beyond the
      * default.
      */
-    class MenuItemDecoration extends RecyclerView.g{
+    class MenuItemDecoration extends RecyclerView.ItemDecoration{
 
         private Drawable background;
         private int spanCount = 3;
@@ -172,18 +172,18 @@ public class ProjectMenuActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
 
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
 
-            ((RecyclerView.i) view.getLayoutParams()).g();
+            ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
             // One Drawable instance is shared by all tiles, so any state change on it shows on
             // every tile.

@@ -20,7 +20,7 @@ import com.dalbeto.esalesmustika.scope.project.testimonial.TestimonialActivity;
 import com.dalbeto.esalesmustika.scope.project.video.VideoListActivity;
 import com.dalbeto.esalesmustika.scope.unit.LokasiUnitListActivity;
 import com.dalbeto.esalesmustika.touch.RecyclerItemClickListener;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Project menu: shows the project photo and a three-column grid of entries, each opening a screen
@@ -53,7 +53,7 @@ public class ProjectMenuFragment extends BaseFragment {
         // Arguments must hold DATA_PROJECT, TITLE and PHOTO_URL as put by ProjectListFragment; a
         // fragment shown without them fails here.
         final Bundle data = getArguments();
-        d_2.a().a(data.getString("PHOTO_URL"), projectImage);
+        ImageLoader.getInstance().displayImage(data.getString("PHOTO_URL"), projectImage);
         ((HomeActivity) getActivity()).getSupportActionBar().setTitle(data.getString("TITLE"));
         menuList = (RecyclerView) getView().findViewById(R.id.recyclerViewProjectMenu);
 
@@ -61,8 +61,8 @@ public class ProjectMenuFragment extends BaseFragment {
         // Three columns, so the nine handled positions fill three rows.
         menuList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         menuList.setHasFixedSize(true);
-        menuList.a(new MenuItemDecoration(getResources().getDrawable(R.drawable.bg_menu_project, null)));
-        menuList.a(new RecyclerItemClickListener(getActivity(), menuList, new RecyclerItemClickListener.OnItemClickListener() {
+        menuList.addItemDecoration(new MenuItemDecoration(getResources().getDrawable(R.drawable.bg_menu_project, null)));
+        menuList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), menuList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = null;
@@ -166,15 +166,15 @@ public class ProjectMenuFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            params.g();
+            params.getViewAdapterPosition();
 
             // The background is set on each offset pass, so every laid-out cell gets it, including
             // recycled ones.

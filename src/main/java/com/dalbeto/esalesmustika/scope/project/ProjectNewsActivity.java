@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
-import com.dalbeto.esalesmustika.app.api.ApiService;
-import com.dalbeto.esalesmustika.scope.news.NewsItem;
+import com.dalbeto.esalesmustika.app.api.ApiClient;
+import com.dalbeto.esalesmustika.scope.model.NewsItem;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.touch.RecyclerItemClickListener;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class ProjectNewsActivity extends BaseActivity {
         final JsonRecord datapr = new JsonRecord(extras.getString(dataProjectKey));
 
         try {
-            g().a(datapr.getString("NamaProject"));
-            g().c(true);
-            g().b(true);
+            getSupportActionBar().setTitle(datapr.getString("NamaProject"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class ProjectNewsActivity extends BaseActivity {
 
         // News is requested by the project's Kode; a null result shows a toast and leaves the list
         // without an adapter.
-        ApiService.getNewsProject(new ApiService.ResultCallback<List<NewsItem>>() {
+        ApiClient.getNewsProject(new ApiClient.ResultCallback<List<NewsItem>>() {
             @Override
             public void onResult(List<NewsItem> data, boolean complete, String message) {
 
@@ -74,13 +74,13 @@ public class ProjectNewsActivity extends BaseActivity {
             }
         }, datapr.getString("Kode"));
 
-        newsList.a(new RecyclerItemClickListener(getApplicationContext(), newsList, new RecyclerItemClickListener.OnItemClickListener() {
+        newsList.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), newsList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // newsItems stays null until the fetch returns, so a tap must only be possible
                 // once the adapter exists.
                 Intent intent = new Intent(getApplicationContext(), ProjectNewsDetailActivity.class);
-                intent.putExtra("PHOTO_URL", newsItems.get(position).getPhotoUrl());
+                intent.putExtra("PHOTO_URL", newsItems.get(position).getImageLink());
                 intent.putExtra("ISI", newsItems.get(position).getContent());
                 intent.putExtra("JUDUL", newsItems.get(position).getTitle());
                 // The date is passed raw; the detail screen parses it as yyyy-MM-dd'T'HH:mm:ss.
@@ -107,7 +107,7 @@ public class ProjectNewsActivity extends BaseActivity {
         return R.layout.activity_project_news;
     }
 
-    private class NewsViewHolder extends RecyclerView.w {
+    private class NewsViewHolder extends RecyclerView.ViewHolder {
         ImageView newsImage;
         TextView titleView, dateView;
 
@@ -120,7 +120,7 @@ public class ProjectNewsActivity extends BaseActivity {
         }
     }
 
-    private class NewsAdapter extends RecyclerView.a_2 {
+    private class NewsAdapter extends RecyclerView.Adapter {
 
         private List<NewsItem> items;
         private Context context;
@@ -131,11 +131,11 @@ public class ProjectNewsActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public NewsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public NewsViewHolder newViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(context).inflate(R.layout.cr_row_news, parent, false);
 
@@ -145,7 +145,7 @@ public class ProjectNewsActivity extends BaseActivity {
 
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((NewsViewHolder) holder, position);
         }
 
@@ -154,13 +154,13 @@ public class ProjectNewsActivity extends BaseActivity {
             holder.titleView.setText(items.get(position).getTitle());
             // Row dates show the time to the second, e.g. "05 Mar 2020, 14:30:00".
             holder.dateView.setText(formatDate(items.get(position).getDate(), "dd MMM yyyy, HH:mm:ss"));
-            d_2.a().a(items.get(position).getPhotoUrl(), holder.newsImage);
+            ImageLoader.getInstance().displayImage(items.get(position).getImageLink(), holder.newsImage);
 
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return newViewHolder(parent, viewType);
         }
     }
 

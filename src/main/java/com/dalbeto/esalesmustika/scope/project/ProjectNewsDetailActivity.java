@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 
@@ -61,10 +61,10 @@ public class ProjectNewsDetailActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        if (g() != null) {
-            g().a(intent.getStringExtra("JUDUL"));
-            g().c(true);
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(intent.getStringExtra("JUDUL"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Output like "05 March 2020, Thursday", in the device's default locale.
@@ -91,7 +91,7 @@ public class ProjectNewsDetailActivity extends BaseActivity {
         newsWebView.getSettings().setJavaScriptEnabled(true);
 
 
-        e_2.a(this).a(intent.getStringExtra("PHOTO_URL")).b(R.drawable.ic_action_empty).a(projectImage);
+        Glide.with(this).load(intent.getStringExtra("PHOTO_URL")).error(R.drawable.ic_action_empty).into(projectImage);
         dateView.setText(finalText.format(str));
         // The title is shown with HTML stripped, while the body keeps its markup in the WebView.
         titleView.setText(stripHtml(intent.getStringExtra("JUDUL")));

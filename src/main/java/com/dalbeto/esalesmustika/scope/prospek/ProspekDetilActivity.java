@@ -27,20 +27,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.ApiClient;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
-import com.dalbeto.esalesmustika.app.network.RestClient;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.prospek.adapter.JsonDropdownAdapter;
 import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -150,8 +149,8 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prospek_detil);
-        if (g() != null) {
-            g().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // initViews runs before fillForm because fillForm writes into the views it looks up; it
         // also starts the list requests.
@@ -289,13 +288,13 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RestClient.fetchDomiciles(new RestClient.ApiCallback<ac>() {
+        com.dalbeto.esalesmustika.app.api2.ApiClient.fetchDomiciles(new com.dalbeto.esalesmustika.app.api2.ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = ProspekDetilActivity.this.parseJson(response.c().e());
+                            Object json = ProspekDetilActivity.this.parseJson(response.body().string());
                             // An object instead of an array carries a message in "Value", which is
                             // shown as a toast in place of a list.
                             if (json instanceof JSONObject) {
@@ -325,7 +324,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                                     // A row without "DomisiliID" makes getString throw; the catch
                                     // below logs it and skips the remaining rows and the adapter
                                     // refresh.
-                                    if (row.getString("DomisiliID").equals(prospectData.getValue("DomisiliID"))) {
+                                    if (row.getString("DomisiliID").equals(prospectData.getString("DomisiliID"))) {
                                         loadedDomicile = i;
                                     }
                                 }
@@ -352,7 +351,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -377,7 +376,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         try {
             // If this throws, prospectData stays null and each later publishMessage call catches
             // the resulting exception and returns "".
-            prospectData = new JsonRecord().fromJson(getIntent().getStringExtra("DATA"));
+            prospectData = new JsonRecord().parse(getIntent().getStringExtra("DATA"));
         } catch (JSONException e) {
             Log.e(getLogTag(), e.toString());
         }
@@ -538,7 +537,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
             // Closing is copied from the loaded prospect, not from the form; without it the save
             // stops at a toast.
-            String closing = prospectData.getValue("Closing");
+            String closing = prospectData.getString("Closing");
 
             if (closing != null && !closing.isEmpty()) {
                 data.putString("Closing", closing);
@@ -582,19 +581,19 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * calls deleteProspect, and the "Cancel" label gets a null listener.
      */
     private void showDeleteConfirm() {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-        builder.a("Delete Data?");
-        builder.a(getResources().getDrawable(R.drawable.ic_warning_24dp, null));
-        builder.b("Data akan dihapus secara permanen!");
-        builder.b("Cancel", null);
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Delete Data?");
+        builder.setIcon(getResources().getDrawable(R.drawable.ic_warning_24dp, null));
+        builder.setMessage("Data akan dihapus secara permanen!");
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteProspect();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -634,13 +633,13 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns "" only when getValue throws, including when obj is null; any value getValue
+     * Returns "" only when getString throws, including when obj is null; any value getString
      * returns, null included, is passed through as is.
      */
     public String publishMessage(JsonRecord obj, String names) {
         String data = "";
         try {
-            data = obj.getValue(names);
+            data = obj.getString(names);
         } catch (Error | Exception e) {
             Log.e(getLogTag(), e.toString());
         }

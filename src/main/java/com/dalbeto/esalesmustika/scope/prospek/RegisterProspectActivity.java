@@ -26,19 +26,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
-import com.dalbeto.esalesmustika.app.RequestFactory;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
 import com.dalbeto.esalesmustika.app.model.SalesActivity;
-import com.dalbeto.esalesmustika.app.network.ApiClient;
+import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.scope.prospek.adapter.JsonDropdownAdapter;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
-import d.l;
-import d.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -335,14 +334,14 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (response.b()) {
-                    if (response.c() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object obj = parseJson(response.c().e());
+                            Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject o = (JSONObject) obj;
                                 // An object reply is only read for its Value key; a missing key
@@ -379,7 +378,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -397,14 +396,14 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchUnits(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchDomiciles(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (response.b()) {
-                    if (response.c() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object obj = parseJson(response.c().e());
+                            Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject o = (JSONObject) obj;
                                 String message = o.getString("Value");
@@ -440,7 +439,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -469,7 +468,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
         Bundle params = new Bundle();
         params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
-        fetchData(1, RequestFactory.getInstance().getListSumberSA(params), true);
+        fetchData(1, com.dalbeto.esalesmustika.app.ApiClient.getInstance().getListSumberSA(params), true);
     }
 
     /**
@@ -510,7 +509,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
             params.putString("Produk", produkField.getText().toString().trim());
             params.putString("Kendala", kendalaField.getText().toString().trim());
 
-            fetchData(3, RequestFactory.getInstance().saveProspek(params), true);
+            fetchData(3, com.dalbeto.esalesmustika.app.ApiClient.getInstance().saveProspek(params), true);
 
         } catch (Exception ex) {
             Log.e(getLogTag(), ex.toString());
@@ -527,7 +526,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
             params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             params.putString("SumberID", sumberId);
 
-            fetchData(2, RequestFactory.getInstance().getListLokasiSA(params), true);
+            fetchData(2, com.dalbeto.esalesmustika.app.ApiClient.getInstance().getListLokasiSA(params), true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

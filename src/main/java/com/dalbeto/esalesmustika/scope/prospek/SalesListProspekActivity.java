@@ -76,7 +76,7 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
 
             setContentView(getLayoutId());
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            setToolbar(toolbar);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("Prospek");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);

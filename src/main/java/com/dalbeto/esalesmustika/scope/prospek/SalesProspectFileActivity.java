@@ -209,7 +209,7 @@ public class SalesProspectFileActivity extends BaseActivity {
 
                 if (result != null) {
                     if (result instanceof JSONObject) {
-                        Snackbar.make(formContainer, "" + result.toString(), Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(formContainer, "" + result.toString(), Snackbar.LENGTH_SHORT).show();
                     } else if (result instanceof JSONArray) {
 
                     }
@@ -217,7 +217,7 @@ public class SalesProspectFileActivity extends BaseActivity {
             } else {
                 // This shows the server message for every unmatched result, including a success
                 // with an unknown request id.
-                Snackbar.make(formContainer, "[" + apiResult.getMessage() + "]", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(formContainer, "[" + apiResult.getMessage() + "]", Snackbar.LENGTH_SHORT).show();
             }
         }catch (Exception|Error e){
                 Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -248,7 +248,7 @@ public class SalesProspectFileActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             setTitle("Prospek File");
 
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             formContainer = findViewById(R.id._1_lily_11);
             hideButton = findViewById(R.id._1_bttn_01);
@@ -520,32 +520,32 @@ public class SalesProspectFileActivity extends BaseActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         SalesProspectFileActivity.this);
                 // Setting Dialog Title
-                alertDialogBuilder.a("Delete Data ?");
+                alertDialogBuilder.setTitle("Delete Data ?");
                 // Setting Dialog Message
-                alertDialogBuilder.b("Data akan dihapus secara permanen.");
+                alertDialogBuilder.setMessage("Data akan dihapus secara permanen.");
                 // Setting OK Button
 
-                alertDialogBuilder.a("Delete", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Close the screen once the snackbar is dismissed
                         Snackbar.make(view, "DELETED", Snackbar.LENGTH_SHORT)
-                                .a(new Snackbar.a_2() {
+                                .addCallback(new Snackbar.Callback() {
                                     @Override
-                                    public void a(Snackbar snackbar, int event) {
+                                    public void onDismissed(Snackbar snackbar, int event) {
                                         finish();
                                     }
-                                }).a();
+                                }).show();
                     }
                 });
-                alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 });
                 // Showing Alert Message
-                alertDialogBuilder.b().show();
+                alertDialogBuilder.create().show();
             }
         });
     }

@@ -46,7 +46,7 @@ public class SalesProspectListFilterActivity extends BaseActivity {
             setTitle("Filter");
 
             setSupportActionBar(toolbar);
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             formContainer = findViewById(R.id._1_lily_11);
             resetButton = findViewById(R.id._1_bttn_01);

@@ -67,9 +67,9 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
         try {
             //initialize
             toolbar = (Toolbar) findViewById(R.id._0_tlbr_01);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             setTitle("Registrasi Prospek");
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             formLayout = (LinearLayout) findViewById(R.id._1_lily_11);
             hiddenButton = (Button) findViewById(R.id._1_bttn_01);
             submitButton = (Button) findViewById(R.id._1_bttn_02);
@@ -183,7 +183,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
 
             ApiClient api = ApiClient.getInstance();
             // The id 3 sends the response to the location branch of onFetchResult.
-            fetchData(3, api.getLocations(bundle), true);
+            fetchData(3, api.getListLokasiSA(bundle), true);
         } catch (Exception|Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));
         }//end try
@@ -196,7 +196,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
 
             ApiClient api = ApiClient.getInstance();
             // The id 2 sends the response to the source branch of onFetchResult.
-            fetchData(2, api.getSources(bundle), true);
+            fetchData(2, api.getListSumberSA(bundle), true);
         } catch (Exception|Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));
         }//end try
@@ -229,7 +229,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
             // The id 1 sends the response to the registration branch of onFetchResult. Every field
             // is turned into a string with toString, so a field that returns null makes the whole
             // submit fail into the catch.
-            fetchData(1, api.registerProspect(bundle), true);
+            fetchData(1, api.saveProspek(bundle), true);
         } catch (Exception|Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));
         }//end try
@@ -259,7 +259,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
             // including a known id that failed, goes to the final else branch.
             if (id == 2 && result.getCode() == 0 && message.equals("200 OK")) {
                 //parse json
-                Object jsonObject = parseJson(result.getBody());
+                Object jsonObject = parseJson(result.getData());
                 if (jsonObject == null)
                     return;
                 // The source and location lists must be JSON arrays. An object, such as an error
@@ -305,7 +305,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
                 sourceSpinner.setData(list);
             } else if (id == 3 && result.getCode() == 0 && message.equals("200 OK")) {
                 //parse json
-                Object jsonObject = parseJson(result.getBody());
+                Object jsonObject = parseJson(result.getData());
                 if (jsonObject == null)
                     return;
                 if (jsonObject instanceof JSONObject)
@@ -344,7 +344,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
                 listLokasi.add(arrayLokasiNote);
                 locationSpinner.setData(listLokasi);
             } else if (id == 1 && result.getCode() == 0 && message.equals("200 OK")) {
-                Object jsonObject = parseJson(result.getBody());
+                Object jsonObject = parseJson(result.getData());
                 if (jsonObject == null)
                     return;
                 // A successful registration shows the raw JSON object text. A reply that is a JSON
@@ -352,7 +352,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
                 if (jsonObject instanceof JSONObject) {
                     View rootView = formLayout;
                     Snackbar snackbar = Snackbar.make(rootView, "" + jsonObject.toString(), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }//end if
             } else {
                 //failed request (any id) or unknown id: show the result message
@@ -361,7 +361,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
                 // a visible snackbar.
                 String mssg = "[" + result.getMessage() + "]";
                 Snackbar snackbar = Snackbar.make(rootView, mssg, Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
             }//end if
         } catch (Exception|Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));

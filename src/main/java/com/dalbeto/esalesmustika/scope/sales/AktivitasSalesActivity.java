@@ -25,7 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
@@ -34,8 +34,8 @@ import com.dalbeto.esalesmustika.app.model.SalesActivity;
 import com.dalbeto.esalesmustika.scope.sales.aktivitas.ActivityAdapter;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public class AktivitasSalesActivity extends BaseActivity {
 
     // Memuat list aktivitas sales berdasarkan filter data
     private void loadFilteredActivities(Intent data) {
-        // The spinner is switched on only when swipeRefresh.b() returns false.
-        if (!swipeRefresh.b()) {
+        // The spinner is switched on only when swipeRefresh.isRefreshing() returns false.
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
         // The list is hidden while the filtered request runs; both callbacks below make it visible
@@ -103,16 +103,16 @@ public class AktivitasSalesActivity extends BaseActivity {
         // handled like the one in loadActivities, except that a Value of 0 also clears the screen
         // with an empty list.
         ApiClient.updateFollowUp(dari, sampai, aktivitas, sumber, lokasi,
-            new ApiClient.ApiCallback<ac>() {
+            new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
                             // parseJson yields either a JSONObject carrying a Value message or a
                             // JSONArray of rows; any other result falls through both checks and
                             // changes nothing.
-                            Object obj = parseJson(response.c().e());
+                            Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) obj;
                                 String valueObj = jsonObj.getString("Value");
@@ -152,7 +152,7 @@ public class AktivitasSalesActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // Taken when response.b() is false; the list is left unchanged.
+                    // Taken when response.isSuccessful() is false; the list is left unchanged.
                     Toast.makeText(getApplicationContext(), "Something problem", Toast.LENGTH_SHORT).show();
                 }
                 // Runs after every branch above, including a caught exception, so the spinner
@@ -161,7 +161,7 @@ public class AktivitasSalesActivity extends BaseActivity {
                 recyclerView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
                 // A failed call also restores the spinner and the list, so the screen is never
@@ -205,19 +205,19 @@ public class AktivitasSalesActivity extends BaseActivity {
 
     // Memuat list aktivitas sales awal
     private void loadActivities() {
-        if (!swipeRefresh.b()) {
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
         // Requests the full list through ApiClient.fetchCustomers. Unlike the filtered load, the
         // list stays visible during the request, and a Value of 0 leaves the current rows in
         // place.
-        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object obj = parseJson(response.c().e());
+                            Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) obj;
                                 String valueObj = jsonObj.getString("Value");
@@ -253,7 +253,7 @@ public class AktivitasSalesActivity extends BaseActivity {
                 swipeRefresh.setRefreshing(false);
             }
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
                 swipeRefresh.setRefreshing(false);
@@ -266,9 +266,9 @@ public class AktivitasSalesActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         // The layout must be set before any of the findViewById calls below.
         setContentView(getLayoutId());
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // The add button opens RegistAktivitasActivity with request code 1; a RESULT_OK return
         // triggers a full reload.

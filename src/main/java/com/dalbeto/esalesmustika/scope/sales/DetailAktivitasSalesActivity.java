@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
@@ -43,8 +43,8 @@ import com.dalbeto.esalesmustika.app.model.SalesActivity;
 import com.dalbeto.esalesmustika.scope.prospek.adapter.JsonDropdownAdapter;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -100,10 +100,10 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
     protected void init(Bundle savedInstance) {
         setContentView(getLayoutId());
 
-        // The calls c(true) and f(true) are made only when g() returns a non-null object.
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
+        // The calls setDisplayHomeAsUpEnabled(true) and setHomeButtonEnabled(true) are made only when getSupportActionBar() returns a non-null object.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The record must be present as a Serializable extra. The same extra is read again by
@@ -288,13 +288,13 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         progress.setCancelable(false);
         progress.show();
 
-        ApiClient.fetchProducts(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchProducts(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
 
                             if (json instanceof JSONObject) {
                                 String value = ((JSONObject) json).getString("Value");
@@ -336,7 +336,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
 
@@ -421,13 +421,13 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
 
         String keterangan = keteranganEdit.getText().toString().trim();
         SalesActivity activity = (SalesActivity) getIntent().getSerializableExtra("DATA");
-        ApiClient.updateSalesActivity(activity.getActivityId(), tanggalText, jamMulai, jamSelesai, tipeAktivitas, activity.getProgress(), lokasiId, keterangan, new ApiClient.ApiCallback<ac>() {
+        ApiClient.updateSalesActivity(activity.getActivityId(), tanggalText, jamMulai, jamSelesai, tipeAktivitas, activity.getProgress(), lokasiId, keterangan, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
 
                             // Only a "1" reply finishes the screen. "0" is swapped for a failure
                             // text, and any other value is shown as it is.
@@ -457,7 +457,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
 
@@ -478,13 +478,13 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         progress.show();
 
         SalesActivity activity = (SalesActivity) getIntent().getSerializableExtra("DATA");
-        ApiClient.fetchProductById(activity.getActivityId(), new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchProductById(activity.getActivityId(), new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
 
                             if (json instanceof JSONObject) {
                                 String value = ((JSONObject) json).getString("Value");
@@ -512,7 +512,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
 
@@ -543,13 +543,13 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             return;
         }
 
-        ApiClient.fetchUnitById(sumberId, new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchUnitById(sumberId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
 
                             if (json instanceof JSONObject) {
                                 String value = ((JSONObject) json).getString("Value");
@@ -599,7 +599,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
 
@@ -857,17 +857,17 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
      */
     private void confirmDelete() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a("Deleting File");
-        alertDialog.b("Are your sure want to delete this activity file?");
-        alertDialog.b("CANCEL", null);
-        alertDialog.a("YES", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Deleting File");
+        alertDialog.setMessage("Are your sure want to delete this activity file?");
+        alertDialog.setNegativeButton("CANCEL", null);
+        alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteFile();
             }
         });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     /**
@@ -881,13 +881,13 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         progress.show();
 
         SalesActivity activity = (SalesActivity) getIntent().getSerializableExtra("DATA");
-        ApiClient.fetchSettings(activity.getActivityId(), new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchSettings(activity.getActivityId(), new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
 
                             if (json instanceof JSONObject) {
                                 String value = ((JSONObject) json).getString("Value");
@@ -920,7 +920,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
 

@@ -16,15 +16,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.scope.prospek.adapter.JsonDropdownAdapter;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -63,9 +63,9 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         dariLayout = findViewById(R.id.llyt_dari);
@@ -220,13 +220,13 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchProducts(new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchProducts(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
                             // An object reply carries a message in "Value" instead of a list. "0"
                             // means no sources, and any other value is shown to the user as it
                             // stands.
@@ -259,7 +259,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -276,13 +276,13 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchUnitById(sumberId, new ApiClient.ApiCallback<ac>() {
+        ApiClient.fetchUnitById(sumberId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
                             if (json instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) json;
                                 String value = jsonObj.getString("Value");
@@ -327,7 +327,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();

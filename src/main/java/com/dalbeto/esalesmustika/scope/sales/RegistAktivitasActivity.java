@@ -148,10 +148,10 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
                 new ApiClient.ApiCallback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.b()) {
-                            if (response.c() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 try {
-                                    Object object = parseJson(response.c().e());
+                                    Object object = parseJson(response.body().string());
 
                                     if (object instanceof JSONObject) {
                                         final JSONObject json = (JSONObject) object;
@@ -491,7 +491,7 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
     private void loadLokasi(String sumberId) {
         try {
-            final String email = UserSession.getInstance().getUser().getEmail();
+            final String email = UserSession.getInstance().getCurrentUser().getEmail();
             final Bundle bundle = new Bundle();
             bundle.putString("Email", email);
             bundle.putString("SumberID", sumberId);
@@ -582,7 +582,7 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadSumber() {
-        final String email = UserSession.getInstance().getUser().getEmail();
+        final String email = UserSession.getInstance().getCurrentUser().getEmail();
 
         final Bundle bundle = new Bundle();
         bundle.putString("Email", email);
@@ -632,9 +632,9 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         initViews();
     }

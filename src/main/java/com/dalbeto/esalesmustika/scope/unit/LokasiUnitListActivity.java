@@ -135,7 +135,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                     // record.
                     filteredItems = new ArrayList<>();
                     for (JsonRecord record : allItems) {
-                        if (record.getValue("NamaLokasi").toString().toLowerCase()
+                        if (record.getString("NamaLokasi").toString().toLowerCase()
                                 .contains(s.toString().toLowerCase())) {
                             filteredItems.add(record);
                         }
@@ -192,7 +192,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
             JsonRecord dataProject = new JsonRecord(dataProjectPreview);
             Bundle param = new Bundle();
             param.putString("Email",UserSession.getInstance().getCurrentUser().getEmail());
-            param.putString("Project", dataProject.getValue("Kode"));
+            param.putString("Project", dataProject.getString("Kode"));
             fetchData(1, ApiClient.getInstance().getListLokasi(param), true);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -236,7 +236,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
             // DATA_PROJECT and KodeActivity are forwarded from this screen's own intent;
             // KodeActivity is 0 when it was not given.
             detailActivity.putExtra("DATA_PROJECT",getIntent().getStringExtra("DATA_PROJECT"));
-            detailActivity.putExtra("KodeLokasi",item.getValue("KodeLokasi"));
+            detailActivity.putExtra("KodeLokasi",item.getString("KodeLokasi"));
             detailActivity.putExtra("Prospect",prospect);
             detailActivity.putExtra("KodeActivity", getIntent().getIntExtra("KodeActivity", 0));
             this.startActivityForResult(detailActivity, 1);

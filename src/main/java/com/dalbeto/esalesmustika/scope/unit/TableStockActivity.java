@@ -234,7 +234,7 @@ public class TableStockActivity extends BaseActivity implements ScrollViewListen
             JsonRecord dataProject = new JsonRecord(currentProject);
             Bundle param = new Bundle();
             param.putString("Email",UserSession.getInstance().getCurrentUser().getEmail());
-            param.putString("Project", dataProject.getValue("Kode"));
+            param.putString("Project", dataProject.getString("Kode"));
             param.putString("KodeLokasi",currentLocation);
             fetchData(1, ApiClient.getInstance().getListLokasiTS(param), true);
             fetchData(2, ApiClient.getInstance().getTableStock(param), true);

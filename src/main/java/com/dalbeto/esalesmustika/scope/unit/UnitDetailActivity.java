@@ -221,7 +221,7 @@ public class UnitDetailActivity extends BaseActivity implements View.OnClickList
                 final JsonRecord record = new JsonRecord(jsonString);
                 Bundle params = new Bundle();
                 params.putString("Project", record.getString("Kode"));
-                params.putString("Email", UserSession.getInstance().getUser().getEmail());
+                params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
                 fetch = true;
                 reqCode = 1;
                 fetchData(reqCode, ApiClient.getInstance().getScheme(params), fetch);
@@ -230,7 +230,7 @@ public class UnitDetailActivity extends BaseActivity implements View.OnClickList
                 final JsonRecord record = new JsonRecord(jsonString);
                 Bundle params = new Bundle();
                 params.putString("Project", record.getString("Kode"));
-                params.putString("Email", UserSession.getInstance().getUser().getEmail());
+                params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
                 fetch = true;
                 reqCode = 1;
                 fetchData(reqCode, ApiClient.getInstance().getScheme(params), fetch);

@@ -181,7 +181,7 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
             final JsonRecord record = new JsonRecord(jsonString);
 
             Bundle params = new Bundle();
-            params.putString("Email", UserSession.getInstance().getUser().getEmail());
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             params.putString("Project", record.getString("Kode"));
             fetchData(1, ApiClient.getInstance().getListUnit(params), true);
         } catch(Exception | Error e) {
@@ -225,7 +225,7 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
             JsonRecord record = adapter.getItem(position);
             Intent nextIntent = new Intent(this, UnitDetailActivity.class);
             nextIntent.putExtra("DATA_PROJECT", getIntent().getStringExtra("DATA_PROJECT"));
-            nextIntent.putExtra("DATA", record.getJson().toJsonString());
+            nextIntent.putExtra("DATA", record.getJson().toString());
             // Passes "true" or "false" as a string; UnitDetailActivity enables its right button
             // only on "true". KodeActivity is not sent, so the detail screen falls back to 0 and
             // hides both buttons.

@@ -3,6 +3,8 @@ package com.dalbeto.esalesmustika.scope.user;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.security.MessageDigest;
+
 /**
  * The signed-in user as the login answer gives it, kept as one row of the USER table.
  */
@@ -168,5 +170,49 @@ public class UserProfile {
 
     public String getImei() {
         return imei;
+    }
+
+    /** The name the user signs in with: the email. */
+    public String getUserName() {
+        return email;
+    }
+
+    public String getStatusMember() {
+        return statusMember;
+    }
+
+    public long getSalesPoints() {
+        return pointPenjualan;
+    }
+
+    public long getClubPoints() {
+        return pointClub;
+    }
+
+    public String getPhotoUrl() {
+        return linkFoto;
+    }
+
+    /** The security role, e.g. "SA.MGR" for a sales manager. */
+    public String getRoleId() {
+        return secRole;
+    }
+
+    /** The project the user works for: the department the login gives. */
+    public String getProjectName() {
+        return dept;
+    }
+
+    /** The token of the user's calls: md5(IMEI + Email) in hex. */
+    public String getToken() {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest((imei + email).getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -3,19 +3,18 @@ package com.dalbeto.esalesmustika.scope.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.dalbeto.esalesmustika.app.database.ApSqliteHelper;
+import com.dalbeto.esalesmustika.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest {
 
     @Test
-    public void storedUserIsReadBackAsTheCurrentUser() {
-        ApSqliteHelper.init(RuntimeEnvironment.getApplication());
+    public void storedUserIsReadBackAsTheCurrentUser() throws Exception {
+        Screens.freshDatabase();
         assertNull(UserSession.getInstance().getCurrentUser());
 
         UserProfile profile = new UserProfile();

@@ -1,14 +1,14 @@
 package com.dalbeto.esalesmustika.app.engine.lifecycle;
 
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Window;
 
 /**
  * Component LifeCycle class
  */
-public abstract class BaseActivity extends k {
+public abstract class BaseActivity extends FragmentActivity {
 
     private boolean resumed;
 

@@ -2,7 +2,7 @@ package com.dalbeto.esalesmustika.app.engine.lifecycle;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +20,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This base fragment registers for broadcasts when its view is created and unregisters in z(). It
- * becomes the active receiver in x() and stops being it in y().
+ * This base fragment registers for broadcasts when its view is created and unregisters in
+ * onDestroyView(). It becomes the active receiver in onResume() and stops being it in onPause().
  */
-public abstract class BaseFragment extends j {
+public abstract class BaseFragment extends Fragment {
 
     private boolean resumed;
     public static boolean animationsEnabled = true;
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends j {
         View layout = null;
         try {
             if (!hasTitleBar) {
-                n().requestWindowFeature(Window.FEATURE_NO_TITLE);
+                getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
 
             layout = inflater.inflate(layoutId, container, false);
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends j {
 
         Bundle bundle = null;
         try {
-            bundle = n().getIntent().getExtras();
+            bundle = getActivity().getIntent().getExtras();
         } catch (Exception e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }
@@ -136,7 +136,7 @@ public abstract class BaseFragment extends j {
     public int startTask(final int taskId, final String request,
                          boolean nonBlocking) {
         try {
-            BackgroundTask task = new BackgroundTask(n(), nonBlocking) {
+            BackgroundTask task = new BackgroundTask(getActivity(), nonBlocking) {
                 private int initialCode = -1;
                 private int code = -1;
                 private String codeName = "";
@@ -151,16 +151,16 @@ public abstract class BaseFragment extends j {
 
                         BaseFragment.this.publishProgress(this, "<b>Starting . . .</b>");
                         SocketRequest socketRequest = new SocketRequest("",
-                                BaseFragment.this.j());
+                                BaseFragment.this.getTag());
 
                         BaseFragment.this.publishProgress(this, "<b>Prepare . . .</b>");
 
                         BaseFragment.this.publishProgress(this, "<b>Loading . . .</b>");
 
 
-                        response = socketRequest.send(BaseFragment.this.j(), request);
+                        response = socketRequest.send(BaseFragment.this.getTag(), request);
 
-                        Log.w(BaseFragment.this.j(), response
+                        Log.w(BaseFragment.this.getTag(), response
                                 .getCodeName());
                         BaseFragment.this.publishProgress(this, "<b>Complete . . .</b>");
 
@@ -171,10 +171,10 @@ public abstract class BaseFragment extends j {
                         BaseFragment.this.publishProgress(this, "<b>" + response.getCodeName()
                                 + " - " + response.getMessage() + "</b>");
                     } catch (Exception e) {
-                        Log.e(BaseFragment.this.j(),
+                        Log.e(BaseFragment.this.getTag(),
                                 Log.getStackTraceString(e));
                     } catch (Error e) {
-                        Log.e(BaseFragment.this.j(),
+                        Log.e(BaseFragment.this.getTag(),
                                 Log.getStackTraceString(e));
                     }
                     return response;
@@ -188,10 +188,10 @@ public abstract class BaseFragment extends j {
                             setProgressMessage(info);
                         }
                     } catch (Exception e) {
-                        Log.e(BaseFragment.this.j(),
+                        Log.e(BaseFragment.this.getTag(),
                                 Log.getStackTraceString(e));
                     } catch (Error e) {
-                        Log.e(BaseFragment.this.j(),
+                        Log.e(BaseFragment.this.getTag(),
                                 Log.getStackTraceString(e));
                     }
                 }
@@ -209,10 +209,10 @@ public abstract class BaseFragment extends j {
                         // still "".
                         BaseFragment.this.onTaskResult(taskId, response, message);
                     } catch (Exception e) {
-                        Log.e(BaseFragment.this.j(),
+                        Log.e(BaseFragment.this.getTag(),
                                 Log.getStackTraceString(e));
                     } catch (Error e) {
-                        Log.e(BaseFragment.this.j(),
+                        Log.e(BaseFragment.this.getTag(),
                                 Log.getStackTraceString(e));
                     }
                 }
@@ -220,25 +220,25 @@ public abstract class BaseFragment extends j {
             };
             task.start();
         } catch (Exception e) {
-            Log.e(j(), Log.getStackTraceString(e));
+            Log.e(getTag(), Log.getStackTraceString(e));
         } catch (Error e) {
-            Log.e(j(), Log.getStackTraceString(e));
+            Log.e(getTag(), Log.getStackTraceString(e));
         }
         return 1;
     }
 
     // keeps a reference to the hosting activity
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // The cast fails unless the host activity is a HomeActivity.
-        homeActivity = (HomeActivity)n();
+        homeActivity = (HomeActivity)getActivity();
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container, final Bundle savedInstanceState) {
         View rv = null;
         final LifecycleListenerRegistry registry = LifecycleListenerRegistry
@@ -248,25 +248,25 @@ public abstract class BaseFragment extends j {
         registry.addFragmentListener(this);
         try {
             rv = inflateView(inflater, container, getLayoutId(), hasTitleBar());
-            // The saved state is kept so that f() can pass it to initContent later.
+            // The saved state is kept so that onStart() can pass it to initContent later.
             this.savedState = savedInstanceState;
         } catch (Exception e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
-            n().setResult(
+            getActivity().setResult(
                     Activity.RESULT_CANCELED);
-            n().finish();
+            getActivity().finish();
         } catch (Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
-            n().setResult(
+            getActivity().setResult(
                     Activity.RESULT_CANCELED);
-            n().finish();
+            getActivity().finish();
         }
         return rv;
     }
 
     // returns an empty animation when animations are disabled
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation a;
         if (!animationsEnabled) {
             // An anonymous Animation with zero duration makes the transition finish immediately.
@@ -274,15 +274,15 @@ public abstract class BaseFragment extends j {
             };
             a.setDuration(0);
         } else {
-            a = super.a(transit, enter, nextAnim);
+            a = super.onCreateAnimation(transit, enter, nextAnim);
         }
         return a;
     }
 
     // builds the content from the saved state
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // initContent runs after the view exists, using the state saved when the view was created.
         initContent(savedState);
     }
@@ -291,33 +291,33 @@ public abstract class BaseFragment extends j {
 
     // marks this fragment as the active message receiver
     @Override
-    public void x() {
-        // The fragment sets itself as the active receiver. A later y() on any fragment clears this
+    public void onResume() {
+        // The fragment sets itself as the active receiver. A later onPause() on any fragment clears this
         // reference, even if another fragment has replaced it since.
         resumed = true;
         final ActiveComponentHolder instance = ActiveComponentHolder
                 .getInstance();
         instance.fragment = this;
-        super.x();
+        super.onResume();
     }
 
     // clears this fragment as the active message receiver
     @Override
-    public void y() {
+    public void onPause() {
         resumed = false;
         final ActiveComponentHolder instance = ActiveComponentHolder
                 .getInstance();
         instance.fragment = null;
-        super.y();
+        super.onPause();
     }
 
     // stops receiving broadcast messages
     @Override
-    public void z() {
+    public void onDestroyView() {
         final LifecycleListenerRegistry registry = LifecycleListenerRegistry
                 .getInstance();
         registry.removeFragmentListener(this);
-        super.z();
+        super.onDestroyView();
     }
 
     protected Object parseJson(String responseBody) throws JSONException {

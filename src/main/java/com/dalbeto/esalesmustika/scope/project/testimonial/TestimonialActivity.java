@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
-import com.dalbeto.esalesmustika.app.api2.RestClient;
+import com.dalbeto.esalesmustika.app.api2.ApiClient;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ public class TestimonialActivity extends BaseActivity {
     private void loadTestimonials() {
         showLoading();
 
-        RestClient.fetchContracts(new RestClient.ApiCallback<ac>() {
+        ApiClient.fetchContracts(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
-            public void onResponse(b_2<ac> call, l<ac> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object objects = parseJson(response.c().e());
+                            Object objects = parseJson(response.body().string());
                             // An object reply carries a message in "Value"; "0" means no data and
                             // is turned into readable text before the toast.
                             if(objects instanceof JSONObject) {
@@ -97,7 +97,7 @@ public class TestimonialActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(getLogTag(), t.toString(), t);
                 Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
                 hideLoading();

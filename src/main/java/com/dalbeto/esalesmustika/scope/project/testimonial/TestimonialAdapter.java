@@ -34,13 +34,13 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     // even rows use the left layout, odd rows the right one
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Row 0 is left, row 1 right, row 2 left, and so on.
         return position % 2 == 0 ? 0 : 1;
     }
@@ -48,7 +48,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
     public TestimonialViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
 
-        // Any type other than 0 gets the right layout, matching the 0 or 1 values from b.
+        // Any type other than 0 gets the right layout, matching the 0 or 1 values from getItemViewType.
         if (viewType == 0)
             view = inflater.inflate(R.layout.row_testimonial_left, parent, false);
         else
@@ -58,7 +58,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((TestimonialViewHolder) holder, position);
     }
 
@@ -82,7 +82,7 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 

@@ -188,7 +188,7 @@ public class SalesProspectAdapter extends ArrayAdapter<JsonRecord> {
 								boolean isTapped = true;
 								Intent data = new Intent();
 								// The whole record is passed as a JSON string under "DATA".
-								data.putExtra("DATA", record.getData().toString());
+								data.putExtra("DATA", record.getJson().toString());
 								// Result codes: 1 = closing, 2 = assign, 3 = follow up
 								switch (item.getItemId()) {
 									case R.id.menu_closing:
@@ -230,7 +230,7 @@ public class SalesProspectAdapter extends ArrayAdapter<JsonRecord> {
 						}
 
 						MenuItem assignMenuItem = menu.getMenu().findItem(R.id.menu_assign);
-						String roleId = UserSession.getInstance().getUser().getRoleId();
+						String roleId = UserSession.getInstance().getCurrentUser().getRoleId();
 						// Only these three role IDs can see the assign action; every other role
 						// has it hidden.
 						if (roleId.equals("SA.MGR") || roleId.equals("SA.GM") || roleId.equals("SA.KANIT")) {

@@ -48,9 +48,9 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Stays null when the extra is missing. bindFollowUp then skips the header and the load,
@@ -179,10 +179,10 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // A successful response with a null body does nothing except enable the button
                     // again.
-                    if (response.b()) {
-                        if (response.c() != null) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             try {
-                                Object json = parseJson(response.c().e());
+                                Object json = parseJson(response.body().string());
                                 if (json instanceof JSONObject) {
                                     String value = ((JSONObject) json).getString("Value");
                                     // "1" means the comment was stored
@@ -225,10 +225,10 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
         ApiClient.fetchSalesHistoryById(followUpId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = parseJson(response.c().e());
+                            Object json = parseJson(response.body().string());
                             if (json instanceof JSONObject) {
                                 JSONObject dataObject = (JSONObject) json;
                                 String value = dataObject.getString("Value");

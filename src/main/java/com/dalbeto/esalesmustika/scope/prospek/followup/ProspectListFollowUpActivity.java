@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.api2.ApiClient;
-import com.dalbeto.esalesmustika.app.engine.util.ViewUtils;
+import com.dalbeto.esalesmustika.app.engine.util.DimenUtil;
 import com.dalbeto.esalesmustika.app.model.FollowUp;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.prospek.adapter.ProspectAdapter;
@@ -63,11 +63,11 @@ public class ProspectListFollowUpActivity extends BaseActivity
             Log.e(getLogTag(), e.toString(), e);
         }
 
-        if (g() != null) {
-            g().c(true);
-            g().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             if (jsonRecord != null) {
-                g().b(jsonRecord.getString("Nama"));
+                getSupportActionBar().setSubtitle(jsonRecord.getString("Nama"));
             }
         }
 
@@ -212,10 +212,10 @@ public class ProspectListFollowUpActivity extends BaseActivity
         ApiClient.fetchSalesActivityById(prospectId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
-                            Object json = ProspectListFollowUpActivity.this.parseJson(response.c().e());
+                            Object json = ProspectListFollowUpActivity.this.parseJson(response.body().string());
                             if (json instanceof JSONObject) {
                                 JSONObject dataObject = (JSONObject) json;
                                 try {
@@ -284,10 +284,10 @@ public class ProspectListFollowUpActivity extends BaseActivity
             ApiClient.fetchSalesActivitiesFiltered(prospectId, note, new ApiClient.ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if (response.b()) {
-                        if (response.c() != null) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             try {
-                                Object json = parseJson(response.c().e());
+                                Object json = parseJson(response.body().string());
 
                                 if (json instanceof JSONObject) {
                                     JSONObject dataObject = (JSONObject) json;
@@ -340,7 +340,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
     private void showAddDialog(final View view) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Masukan Judul");
+        builder.setTitle("Masukan Judul");
 
         LinearLayout layout = new LinearLayout(this);
         LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(
@@ -348,17 +348,17 @@ public class ProspectListFollowUpActivity extends BaseActivity
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // 18 dp side margins are converted to pixels for the current screen density, so the inset
         // looks the same on every screen.
-        int margin = ViewUtils.dpToPx(this, 18);
+        int margin = DimenUtil.dpToPx(this, 18);
         lparam.setMargins(margin, 0, margin, 0);
         final EditText input = new EditText(this);
         input.setHint("Judul Follow Up");
         input.setLayoutParams(lparam);
         layout.addView(input);
 
-        builder.b(layout);
+        builder.setView(layout);
 
-        builder.b("CANCEL", null);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", null);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String content = input.getText().toString();
@@ -367,6 +367,6 @@ public class ProspectListFollowUpActivity extends BaseActivity
                 addFollowUp(content);
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -1,0 +1,158 @@
+package com.dalbeto.esalesmustika;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's start (not a test; the default test run leaves it out): starts the backend stand-in,
+ * launches InitMain in Robolectric, follows each activity it starts, and prints what each screen
+ * shows, writing a PNG of it to target/screens/. Steps from -Dsteps ("text:ID=VALUE",
+ * "click:ID", "menu:ID", "back", separated by ";") are done on the top screen once the app is idle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private int shown;
+
+    @Test
+    public void start() throws Exception {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        stack.push(Robolectric.buildActivity(InitMain.class).setup().get());
+        requestCodes.push(-1);
+        show(stack.peek());
+        follow();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty() && !stack.isEmpty()) {
+                System.out.println("\n>>> " + step.trim());
+                perform(stack.peek(), step.trim());
+                follow();
+            }
+        }
+        Backend.stop();
+    }
+
+    private void perform(Activity activity, String step) {
+        String[] parts = step.split(":", 2);
+        if (parts[0].equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        String[] target = parts[1].split("=", 2);
+        int id = activity.getResources().getIdentifier(target[0], "id", activity.getPackageName());
+        switch (parts[0]) {
+            case "text":
+                ((EditText) activity.findViewById(id)).setText(target[1]);
+                break;
+            case "click":
+                activity.findViewById(id).performClick();
+                break;
+            case "menu":
+                shadowOf(activity).clickMenuItem(id);
+                break;
+            default:
+                throw new IllegalArgumentException(step);
+        }
+    }
+
+    /** Follows started and finished activities until the app rests. */
+    private void follow() throws Exception {
+        boolean changed = true;
+        while (changed && !stack.isEmpty()) {
+            changed = false;
+            Screens.idle(1500);
+            Activity top = stack.peek();
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                stack.push(Screens.start(next.intent));
+                requestCodes.push(next.requestCode);
+                show(stack.peek());
+                changed = true;
+            } else if (top.isFinishing()) {
+                stack.pop();
+                int requestCode = requestCodes.pop();
+                System.out.println("\n<<< " + top.getClass().getSimpleName() + " finished");
+                if (!stack.isEmpty() && requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(top);
+                    shadowOf(stack.peek()).receiveResult(top.getIntent(), finished.getResultCode(),
+                            finished.getResultIntent());
+                }
+                changed = true;
+            }
+        }
+    }
+
+    private void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("\n=== " + activity.getClass().getName());
+        if (activity.getTitle() != null) {
+            System.out.println("title: " + activity.getTitle());
+        }
+        print(root);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", ++shown, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + png.getPath());
+    }
+
+    private void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            if (text.getText().length() > 0) {
+                System.out.println("  [" + name + "] " + text.getText());
+            } else if (text.getHint() != null) {
+                System.out.println("  [" + name + "] (" + text.getHint() + ")");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
