@@ -1,125 +1,30 @@
 #!/usr/bin/env python3
 # Stand-in for the app's REST backend, which cannot be had here (the app's fixed
 # host 203.0.113.10:7002 is not reachable). It answers the calls the app makes from
-# a small in-memory store seeded from stubs/seed.json, and serves stubs/files/.
+# a small in-memory store seeded from stubs/seed/*.json, and serves stubs/files/ and the
+# documents its answers link to. The handlers of the calls are in stubs/api_*.py, one module
+# an area; stubs/standin.py holds their registry and shared helpers.
 #
 # Wire format: every call is GET/POST/DELETE /api/<ApiName>?k=v&... (parameters in
 # the query string, no body); the answer is JSON (an object or an array).
 # Static files: GET /files/<name>.
 #
-# Usage: python3 stubs/backend.py [--port 7002] [--host 127.0.0.1] [--seed stubs/seed.json]
-# Standard library only. The store is changed in memory only; seed.json is never written.
+# Usage: python3 stubs/backend.py [--port 7002] [--host 127.0.0.1] [--seed stubs/seed]
+# Standard library only. The store is changed in memory only; the seed is never written.
 
 import argparse
 import copy
-import hashlib
+import glob
+import importlib
 import json
 import mimetypes
 import os
 import sys
-import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
-HERE = os.path.dirname(os.path.abspath(__file__))
-FILES_DIR = os.path.join(HERE, "files")
-
-HANDLERS = {}                 # lower-cased ApiName -> handler(params, store)
-STORE_LOCK = threading.Lock()  # handlers run one at a time
-
-
-def api(name):
-    """Register a handler for /api/<name> (names match case-insensitively)."""
-    def register(fn):
-        HANDLERS[name.lower()] = fn
-        return fn
-    return register
-
-
-# ---------------------------------------------------------------- helpers
-
-def md5_hex(text):
-    return hashlib.md5(text.encode("utf-8")).hexdigest()
-
-
-def file_url(params, name):
-    """URL of a file in stubs/files/, as seen by the client (its Host header)."""
-    return "http://%s/files/%s" % (params["_host"], name) if name else ""
-
-
-def find_user(store, email):
-    email = (email or "").strip().lower()
-    for user in store["Users"]:
-        if user["Email"].lower() == email:
-            return user
-    return None
-
-
-def user_token(user):
-    """The token the app's clients send: md5(IMEI + Email), IMEI as stored at login."""
-    return md5_hex(user.get("IMEI", "") + user["Email"])
-
-
-# ---------------------------------------------------------------- user calls
-
-@api("Login")
-def login(params, store):
-    user = find_user(store, params.get("Email"))
-    if user is None or user["Password"] != params.get("Password", "").strip().lower():
-        return {"Value": "Email atau password salah."}
-    if not user.get("Activated"):
-        return {"Value": "User belum diaktivasi."}
-    user["IMEI"] = params.get("IMEI", "")
-    user["FirebaseID"] = params.get("FirebaseID", "")
-    return {
-        "Value": "1",
-        "Message": "Login berhasil",
-        "UserID": user["UserID"],
-        "Name": user["Name"],
-        "Email": user["Email"],
-        "TipeSales": user["TipeSales"],
-        "SecRole": user["SecRole"],
-        "NamaRole": user["NamaRole"],
-        "Level": user["Level"],
-        "LinkFoto": file_url(params, user.get("Foto")),
-        "PointPenjualan": user["PointPenjualan"],
-        "PointClub": user["PointClub"],
-        "StatusMember": user["StatusMember"],
-        "TipeUser": user["TipeUser"],
-        "Dept": user["Dept"],
-    }
-
-
-# ---------------------------------------------------------------- dashboard calls
-
-@api("GetPointSummary")
-def get_point_summary(params, store):
-    user = find_user(store, params.get("Email"))
-    if user is None:
-        return {"Value": "User tidak ditemukan."}
-    return {"PointClub": user["PointClub"],
-            "PointPenjualan": user["PointPenjualan"],
-            "StatusMember": user["StatusMember"]}
-
-
-@api("GetSalesStatistic")
-def get_sales_statistic(params, store):
-    email = (params.get("Email") or "").strip().lower()
-    slides = []
-    for rec in store["SalesStatistic"]:
-        if rec["Email"].lower() != email:
-            continue
-        target, done = rec["Target"], rec["Realisasi"]
-        slides.append({
-            "Bulan": rec["Bulan"],
-            "Judul": rec["Judul"],
-            "Target": target,
-            "Realisasi": done,
-            "Persen": round(100.0 * done / target) if target else 0,
-            "LinkImage": file_url(params, rec["Gambar"]),
-        })
-    return slides
-
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from standin import FILES_DIR, GENERATED_DIR, HANDLERS, HERE, STORE_LOCK  # noqa: E402
 
 # ---------------------------------------------------------------- HTTP server
 
@@ -162,8 +67,11 @@ class Handler(BaseHTTPRequestHandler):
         self.send_json(200, answer)
 
     def send_file(self, name):
-        full = os.path.realpath(os.path.join(FILES_DIR, name))
-        if not full.startswith(FILES_DIR + os.sep) or not os.path.isfile(full):
+        for folder in (FILES_DIR, GENERATED_DIR):
+            full = os.path.realpath(os.path.join(folder, name))
+            if full.startswith(os.path.realpath(folder) + os.sep) and os.path.isfile(full):
+                break
+        else:
             self.send_json(404, {"Value": "Unknown API"})
             return
         with open(full, "rb") as f:
@@ -196,10 +104,15 @@ def main():
     ap = argparse.ArgumentParser(description="Stand-in for the app's REST backend.")
     ap.add_argument("--host", default="127.0.0.1")
     ap.add_argument("--port", type=int, default=7002)
-    ap.add_argument("--seed", default=os.path.join(HERE, "seed.json"))
+    ap.add_argument("--seed", default=os.path.join(HERE, "seed"),
+                    help="folder of seed files; each holds its own top-level keys")
     args = ap.parse_args()
-    with open(args.seed, encoding="utf-8") as f:
-        seed = json.load(f)
+    seed = {}
+    for path in sorted(glob.glob(os.path.join(args.seed, "*.json"))):
+        with open(path, encoding="utf-8") as f:
+            seed.update(json.load(f))
+    for path in sorted(glob.glob(os.path.join(HERE, "api_*.py"))):
+        importlib.import_module(os.path.basename(path)[:-3])
     ThreadingHTTPServer.allow_reuse_address = True
     ThreadingHTTPServer.daemon_threads = True
     server = ThreadingHTTPServer((args.host, args.port), Handler)
