@@ -7,8 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +35,8 @@ import java.util.Deque;
  * The app's start (not a test; the default test run leaves it out): starts the backend stand-in,
  * launches InitMain in Robolectric, follows each activity it starts, and prints what each screen
  * shows, writing a PNG of it to target/screens/. Steps from -Dsteps ("text:ID=VALUE",
- * "click:ID", "menu:ID", "back", separated by ";") are done on the top screen once the app is idle.
+ * "click:ID", "menu:ID" (options menu), "nav:ID" (drawer menu), "item:ID=POSITION" (a row of a
+ * list), "back", separated by ";") are done on the top screen once the app is idle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +45,7 @@ public class StartApp {
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private int shown;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -53,8 +60,12 @@ public class StartApp {
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty() && !stack.isEmpty()) {
                 System.out.println("\n>>> " + step.trim());
+                int before = shown;
                 perform(stack.peek(), step.trim());
                 follow();
+                if (shown == before && !stack.isEmpty()) {
+                    show(stack.peek());
+                }
             }
         }
         Backend.stop();
@@ -78,9 +89,49 @@ public class StartApp {
             case "menu":
                 shadowOf(activity).clickMenuItem(id);
                 break;
+            case "nav":
+                navigate(activity.getWindow().getDecorView(), id);
+                break;
+            case "item":
+                tapRow(activity.findViewById(id), Integer.parseInt(target[1]));
+                break;
             default:
                 throw new IllegalArgumentException(step);
         }
+    }
+
+    private boolean navigate(View view, int itemId) {
+        if (view instanceof NavigationView && ((NavigationView) view).getMenu().findItem(itemId) != null) {
+            return ((NavigationView) view).getMenu().performIdentifierAction(itemId, 0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (navigate(((ViewGroup) view).getChildAt(i), itemId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void tapRow(View list, int position) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+            return;
+        }
+        RecyclerView recycler = (RecyclerView) list;
+        View row = recycler.getLayoutManager().findViewByPosition(position);
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+            return;
+        }
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Follows started and finished activities until the app rests. */
@@ -117,7 +168,8 @@ public class StartApp {
             System.out.println("title: " + activity.getTitle());
         }
         print(root);
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (root.getWidth() == 0) {
