@@ -1,10 +1,14 @@
 package com.dalbeto.esalesmustika.app.api2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dalbeto.esalesmustika.app.SocketRequest;
 import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 import com.google.gson.GsonBuilder;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -39,6 +43,13 @@ public class ApiClient {
                     .baseUrl("http://" + System.getProperty("backend.address", SocketRequest.DEFAULT_ADDRESS) + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                     .client(client)
+                    // Answers go to the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     .build()
                     .create(ApiService.class);
         }

@@ -309,9 +309,9 @@ public class AddWeeklyPlanActivity extends BaseActivity {
 
     	
 		Bundle data = new Bundle();
-		// The plan is sent under the logged-in user's email. The salesId and projectName from the
-		// intent are not part of the request.
+		// The plan is sent by the logged-in user's email for the salesId from the intent.
 		data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
+		data.putString("SalesID", salesId);
 		data.putString("Awal", weekStartDate);
 		data.putString("Akhir", weekEndDate);
 		data.putString("Nilai", removeThousandSeparator(nilai));

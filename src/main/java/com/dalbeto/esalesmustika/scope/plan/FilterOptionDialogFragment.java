@@ -97,8 +97,8 @@ public class FilterOptionDialogFragment extends DialogFragment {
                             Date date = choosed.getTime();
                             startDate = date;
                             SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", new Locale("ID_id"));
-                            // The DB format is the value stored for the activity; the "dd MMMM
-                            // yyyy" text in the fields is what applyFilter sends to fetchPlans.
+                            // The DB format is what applyFilter sends to fetchPlans and stores in
+                            // the activity; the "dd MMMM yyyy" text is only shown.
                             SimpleDateFormat formatterDB = new SimpleDateFormat("yyyy-MM-dd");
                             dateFromField.setText(formatter.format(date));
                             // Picking a new start clears the end field so a stale end date cannot
@@ -222,8 +222,9 @@ public class FilterOptionDialogFragment extends DialogFragment {
         // Both fields must be non-empty before fetching.
         if(startDateFilter.equals("") || endDateFilter.equals("")){
             Toast.makeText(getActivity(), "Mohon pilih tanggal awal dan akhir", Toast.LENGTH_SHORT).show();
+            button.setEnabled(true);
         } else {
-            WeeklyPlanActivity.PlanRepository.fetchPlans("", email, startDateFilter, endDateFilter,
+            WeeklyPlanActivity.PlanRepository.fetchPlans("", email, startDateParam, endDateParam,
                     new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanItem>>() {
                         @Override
                         public void onResult(List<WeeklyPlanActivity.PlanItem> data, boolean success, String errorMessage) {
