@@ -1,5 +1,7 @@
 package com.dalbeto.esalesmustika.app.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dalbeto.esalesmustika.app.engine.logging.DebugLog;
@@ -57,6 +59,7 @@ public class ApiClient {
                     .baseUrl("http://" + System.getProperty("backend.address", "203.0.113.10:7002") + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(clientBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // as on Android: callbacks on the main thread
                     .build();
         }
 
