@@ -59,7 +59,8 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
 
     /**
      * Returns the field's text with every comma removed so it can be sent as a plain number, e.g.
-     * "1,500,000" becomes "1500000"; text without commas comes back unchanged.
+     * "1,500,000" becomes "1500000"; text without commas comes back unchanged, and an empty field
+     * gives "0", the value resetFields writes.
      */
     private String getTextValue(EditText e)
     {
@@ -67,6 +68,10 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
         if (v.contains(","))
         {
             v = v.replace(",", "");
+        }
+        if (v.isEmpty())
+        {
+            v = "0";
         }
 
         return v;
@@ -218,7 +223,7 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
     {
         boolean result = true;
 
-        String sPricelist = pricelist.getText().toString(), sDPayment = downPayment.getText().toString();
+        String sPricelist = getTextValue(pricelist), sDPayment = getTextValue(downPayment);
 
         if (!isRequired(sPricelist))
         {
@@ -226,7 +231,7 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
             pricelist.setError("Pricelist harus diisi");
         }
 
-        if (isGreaterThan(discount.getText().toString(), sPricelist))
+        if (isGreaterThan(getTextValue(discount), sPricelist))
         {
             result = false;
             discount.setError("Diskon lebih besar dari Pricelist");

@@ -169,16 +169,16 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
 
     private void sendEmail(String emailAddress) {
 
-        // Sends the decimal-formatted amounts from the last calculation rather than the raw extras
-        // for the down payment and installment.
+        // Sends the amounts from the last calculation rather than the raw extras for the down
+        // payment and installment, without grouping commas as requestShareLink sends them.
         ApiClient.getService().sendEmailKalkulatorCb(
                 ApiClient.signature,
                 userToken,
                 nilaiKontrak,
                 jumlahDp,
-                nilaiDownPayment,
+                nilaiDownPayment.replace(",", ""),
                 jumlahAng,
-                nilaiAngsuranBulanan,
+                nilaiAngsuranBulanan.replace(",", ""),
                 emailAddress).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

@@ -57,7 +57,7 @@ public class KPAResultActivity extends BaseActivity {
 
     /**
      * Display fields filled once by populateValues; shareFile later reads the pricelist and
-     * discount texts back out of them to build its message.
+     * DP texts back out of them to build its message.
      */
     private TextView pricelistText;
     private TextView diskonText;
@@ -364,11 +364,11 @@ public class KPAResultActivity extends BaseActivity {
 
     /**
      * Sends the downloaded file as application/pdf, with a text body built from the shown
-     * pricelistText and diskonText plus the month count from the "bulan" extra. createChooser lets
+     * pricelistText and dpText plus the month count ("periode" of the "bundle" extra). createChooser lets
      * the user pick the receiving app.
      */
     private void shareFile(Uri contentUri) {
-        String tenor = getIntent().getStringExtra("bulan");
+        String tenor = getIntent().getBundleExtra("bundle").getString("periode");
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("application/pdf");
@@ -376,7 +376,7 @@ public class KPAResultActivity extends BaseActivity {
 
         String body = "Simulasi Kalkulator KPA - SalesPro GriyaRaya\n" +
                 "Nilai Kontrak: " + pricelistText.getText().toString() + "\n" +
-                "DP : " + diskonText.getText().toString() + '\n' +
+                "DP : " + dpText.getText().toString() + '\n' +
                 "Cicilan selama " + tenor + " bulan";
 
         share.putExtra(Intent.EXTRA_TEXT, body);
