@@ -1,0 +1,40 @@
+package com.dalbeto.esalesmustika.scope.calculator;
+
+import android.support.v4.content.FileProvider;
+
+import org.json.JSONArray;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.Scanner;
+
+/** What the calculator tests need from their host: the stand-in's kept emails, a fresh FileProvider. */
+final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** The emails the backend stand-in kept for a recipient (its StandInSentEmails call). */
+    static JSONArray sentEmailsTo(String recipient) throws Exception {
+        URL url = new URL("http://" + System.getProperty("backend.address") + "/api/StandInSentEmails?EmailTujuan="
+                + URLEncoder.encode(recipient, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONArray(all.next());
+        }
+    }
+
+    /**
+     * FileProvider keeps the storage roots it first saw in a static cache, while each Robolectric
+     * test has its own storage folder: forget them, as a fresh app process has none.
+     */
+    static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+}
