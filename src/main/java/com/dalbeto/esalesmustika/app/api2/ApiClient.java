@@ -8,7 +8,6 @@ import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 import com.google.gson.GsonBuilder;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -43,13 +42,7 @@ public class ApiClient {
                     .baseUrl("http://" + System.getProperty("backend.address", SocketRequest.DEFAULT_ADDRESS) + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                     .client(client)
-                    // Answers go to the main thread, as Retrofit does by itself on a device.
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable command) {
-                            new Handler(Looper.getMainLooper()).post(command);
-                        }
-                    })
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // as on Android: callbacks on the main thread
                     .build()
                     .create(ApiService.class);
         }
