@@ -1,5 +1,8 @@
 package com.dalbeto.esalesmustika.app.api2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dalbeto.esalesmustika.app.SocketRequest;
 import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
@@ -39,6 +42,8 @@ public class ApiClient {
                     .baseUrl("http://" + System.getProperty("backend.address", SocketRequest.DEFAULT_ADDRESS) + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                     .client(client)
+                    // Callbacks run on the main thread, as Retrofit does it on Android.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
         }

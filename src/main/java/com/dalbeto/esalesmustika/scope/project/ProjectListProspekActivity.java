@@ -260,9 +260,8 @@ public class ProjectListProspekActivity extends BaseActivity implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // Reads from the unfiltered adapter even while search results are shown, so the
-            // position refers to allProspects, not the visible row.
-            JsonRecord prospect = listAdapter.getItem(position);
+            // Reads from the adapter shown (full list or search results), so the tapped row is picked.
+            JsonRecord prospect = (JsonRecord) parent.getItemAtPosition(position);
             Intent data = new Intent();
             data.putExtra("DATA", prospect.getJson().toString());
             // Only records with Status "3" open the new-customer screen; other taps do nothing.

@@ -683,7 +683,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                                     sourceAdapter.notifyDataSetChanged();
                                     // Reselection runs after notifyDataSetChanged so the spinner
                                     // already holds the new rows at those positions.
-                                    selectSourceItem(sourceSpinner, publishMessage(prospectData, "SourceID"));
+                                    selectSourceItem(sourceSpinner, publishMessage(prospectData, "SumberID"));
 
                                 }
 

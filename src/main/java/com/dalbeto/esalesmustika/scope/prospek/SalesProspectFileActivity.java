@@ -26,6 +26,7 @@ import com.dalbeto.esalesmustika.app.engine.view.ListPickerFieldView;
 import com.dalbeto.esalesmustika.app.engine.view.TextInputFieldView;
 import com.dalbeto.esalesmustika.app.engine.view.TextInputSingleSelectView;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
+import com.dalbeto.esalesmustika.scope.user.UserSession;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -230,12 +231,12 @@ public class SalesProspectFileActivity extends BaseActivity {
         try {
             try {
                 View dateView = getLayoutInflater().inflate(R.layout.row_view_date_picker, null, false);
+                View dateViewAlt = getLayoutInflater().inflate(R.layout.row_view_date_picker, null, false);
                 dateLayout = dateView.findViewById(R.id.lnlyt_tanggal);
-                // Both pairs of fields look up the same ids in one inflated view, so dateLayout
-                // and dateLayoutAlt are the same view, as are dateEdit and dateEditAlt.
-                dateLayoutAlt = dateView.findViewById(R.id.lnlyt_tanggal);
+                // Each date row is its own inflated view, so the form can hold both.
+                dateLayoutAlt = dateViewAlt.findViewById(R.id.lnlyt_tanggal);
                 dateEdit = dateView.findViewById(R.id.edtx_tanggal);
-                dateEditAlt = dateView.findViewById(R.id.edtx_tanggal);
+                dateEditAlt = dateViewAlt.findViewById(R.id.edtx_tanggal);
             }catch (Exception e) {
 
             }
@@ -330,9 +331,9 @@ public class SalesProspectFileActivity extends BaseActivity {
             formContainer.addView(phoneField);
             formContainer.addView(phoneField2);
             formContainer.addView(phoneField3);
+            formContainer.addView(sourceField);
+            formContainer.addView(locationField);
             formContainer.addView(statusField);
-            // This is the same view already added above. A view that already has a parent makes
-            // addView throw, and the outer catch then skips the rest of init.
             formContainer.addView(dateLayoutAlt);
             formContainer.addView(noteField);
             formContainer.addView(productField);
@@ -365,7 +366,7 @@ public class SalesProspectFileActivity extends BaseActivity {
     void loadLocations(String sourceId) {
         try{
             Bundle uData = new Bundle();
-            uData.putString("Email", "sales@example.com");
+            uData.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             uData.putString("SumberID", sourceId);
             this.fetchData(3, ApiClient.getInstance().getListLokasiSA(uData), true);
         }catch (Exception|Error e){
@@ -376,7 +377,7 @@ public class SalesProspectFileActivity extends BaseActivity {
     void loadSources() {
         try{
             Bundle uData = new Bundle();
-            uData.putString("Email", "sales@example.com");
+            uData.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             this.fetchData(2, ApiClient.getInstance().getListSumberSA(uData), true);
         }catch (Exception|Error e){
             Log.e(getLogTag(), Log.getStackTraceString(e));
@@ -403,8 +404,8 @@ public class SalesProspectFileActivity extends BaseActivity {
             }
 
             String tglProspek;
-            if(!publishMessage(prospectDetail,"TglProspek").isEmpty()) {
-                String oldDate = publishMessage(prospectDetail,"TglProspek");
+            if(!publishMessage(prospectDetail,"TglProspect").isEmpty()) {
+                String oldDate = publishMessage(prospectDetail,"TglProspect");
                 SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 Date date = oldFormat.parse(oldDate);
                 long milisecond = date.getTime();
@@ -423,19 +424,19 @@ public class SalesProspectFileActivity extends BaseActivity {
             phoneField2.setText(publishMessage(prospectDetail,"NoHP2"));
             phoneField3.setText(publishMessage(prospectDetail,"NoHP3"));
 
-            // Status codes 1 to 3 map to positions 0 to 2 of {"HIGH","MEDIUM","LOW"}. Any other
-            // value leaves the selector untouched.
+            // Status codes 3 (hot) to 1 (cold) map to positions 0 to 2 of {"HIGH","MEDIUM","LOW"}.
+            // Any other value leaves the selector untouched.
             if(!publishMessage(prospectDetail,"Status").isEmpty()) {
                 switch (publishMessage(prospectDetail,"Status")) {
-                    case "1": statusField.selectPosition(0); break;
+                    case "1": statusField.selectPosition(2); break;
                     case "2": statusField.selectPosition(1); break;
-                    case "3": statusField.selectPosition(2); break;
+                    case "3": statusField.selectPosition(0); break;
                 }
             }
 
             prospectDateField.setText(tglProspek);
             noteField.setText(publishMessage(prospectDetail,"Ket"));
-            productField.setText(publishMessage(prospectDetail,"Produk"));
+            productField.setText(publishMessage(prospectDetail,"Product"));
             obstacleField.setText(publishMessage(prospectDetail,"Kendala"));
 
             dateEdit.setOnClickListener(new View.OnClickListener() {
@@ -448,8 +449,7 @@ public class SalesProspectFileActivity extends BaseActivity {
             dateEditAlt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Both listeners open the picker for dateEdit, the same view as dateEditAlt.
-                    showDatePicker(dateEdit);
+                    showDatePicker(dateEditAlt);
                 }
             });
 
@@ -461,7 +461,7 @@ public class SalesProspectFileActivity extends BaseActivity {
     void saveProspect() {
         try {
             Bundle data = new Bundle();
-            data.putString("Email", "sales@example.com");
+            data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             data.putString("ProspectID", projectIdField.getValue().toString());
             data.putString("Project", projectField.getValue().toString());
             data.putString("Nama", nameField.getValue().toString());
@@ -472,7 +472,7 @@ public class SalesProspectFileActivity extends BaseActivity {
             data.putString("NoTelp", phoneField.getValue().toString());
             data.putString("NoTelp2", phoneField2.getValue().toString());
             data.putString("NoTelp3", phoneField3.getValue().toString());
-            data.putString("Status", statusField.getValue().toString());
+            data.putString("Status", String.valueOf(3 - statusField.getPosition()));
             data.putString("TglProspek", prospectDateField.getValue().toString());
             data.putString("Ket", noteField.getValue().toString());
             data.putString("Produk", productField.getValue().toString());

@@ -21,6 +21,7 @@ import com.dalbeto.esalesmustika.app.engine.view.ListPickerFieldView;
 import com.dalbeto.esalesmustika.app.engine.view.TextInputFieldView;
 import com.dalbeto.esalesmustika.app.engine.view.TextInputSingleSelectView;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
+import com.dalbeto.esalesmustika.scope.user.UserSession;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
     void loadLocations(String sourceID) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("Email", "user@mail.example");
+            bundle.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             bundle.putString("SumberID", sourceID);
 
             ApiClient api = ApiClient.getInstance();
@@ -192,7 +193,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
     void loadDropdownData() {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("Email", "user@mail.example");
+            bundle.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
             ApiClient api = ApiClient.getInstance();
             // The id 2 sends the response to the source branch of onFetchResult.
@@ -205,7 +206,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
     void submitForm() {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("Email", "user@mail.example");
+            bundle.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             bundle.putString("Project", projectInput.getValue().toString());
             bundle.putString("Nama", nameInput.getValue().toString());
             bundle.putString("Alamat", addressInput.getValue().toString());
@@ -215,7 +216,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
             bundle.putString("NoTelp", phoneInput.getValue().toString());
             bundle.putString("NoTelp2", phone2Input.getValue().toString());
             bundle.putString("NoTelp3", phone3Input.getValue().toString());
-            bundle.putString("Status", statusInput.getValue().toString());
+            bundle.putString("Status", String.valueOf(3 - statusInput.getPosition()));
             bundle.putString("TglProspek", prospectDateInput.getValue().toString());
             bundle.putString("Ket", noteInput.getValue().toString());
             bundle.putString("Produk", productInput.getValue().toString());

@@ -101,9 +101,9 @@ public class ProspectListFollowUpActivity extends BaseActivity
     }
 
     /**
-     * Only request code 1, the detail screen, is handled. The reload reads "DATA" from this
-     * activity's own intent, not from the result intent passed in. Any failure there is logged and
-     * the list is left as it is.
+     * Only request code 1, the detail screen, is handled. The reload reads the prospect from this
+     * activity's own "Prospect" extra, not from the result intent passed in. Any failure there is
+     * logged and the list is left as it is.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -112,7 +112,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
             case 1:
                 if (resultCode == RESULT_OK) {
                     try {
-                        JsonRecord jsonRecord = new JsonRecord(getIntent().getStringExtra("DATA"));
+                        JsonRecord jsonRecord = new JsonRecord(getIntent().getStringExtra("Prospect"));
                         String sa = jsonRecord.getString("ProspectID");
                         loadFollowUps(sa);
                     } catch (Exception e) {
