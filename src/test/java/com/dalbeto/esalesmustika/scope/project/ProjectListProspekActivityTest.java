@@ -43,7 +43,8 @@ public class ProjectListProspekActivityTest {
     }
 
     @Before
-    public void signIn() throws Exception {
+    public void freshData() throws Exception {
+        Backend.restart();
         Screens.freshDatabase();
         ProspekScreens.signInSales();
     }

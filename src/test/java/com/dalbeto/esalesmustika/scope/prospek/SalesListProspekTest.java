@@ -44,7 +44,8 @@ public class SalesListProspekTest {
     }
 
     @Before
-    public void signIn() throws Exception {
+    public void freshData() throws Exception {
+        Backend.restart();
         Screens.freshDatabase();
         ProspekScreens.signInSales();
     }
