@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +39,9 @@ import java.util.Deque;
  * launches InitMain in Robolectric, follows each activity it starts, and prints what each screen
  * shows, writing a PNG of it to target/screens/. Steps from -Dsteps ("text:ID=VALUE",
  * "click:ID", "menu:ID" (options menu), "nav:ID" (drawer menu), "item:ID=POSITION" (a row of a
- * list), "back", separated by ";") are done on the top screen once the app is idle.
+ * list), "spinner:ID=POSITION", "dtext:VALUE" (the first field of the dialog shown), "back",
+ * separated by ";") are done on the top screen, or on its dialog when one shows, once the app is
+ * idle; a dialog's buttons are button1 (positive), button2 (negative) and button3.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,13 +83,20 @@ public class StartApp {
             return;
         }
         String[] target = parts[1].split("=", 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
         int id = activity.getResources().getIdentifier(target[0], "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(target[0], "id", "android");
+        }
+        View view = root.findViewById(id) != null ? root.findViewById(id) : activity.findViewById(id);
         switch (parts[0]) {
             case "text":
-                ((EditText) activity.findViewById(id)).setText(target[1]);
+                ((EditText) view).setText(target[1]);
                 break;
             case "click":
-                activity.findViewById(id).performClick();
+                view.performClick();
                 break;
             case "menu":
                 shadowOf(activity).clickMenuItem(id);
@@ -93,11 +105,30 @@ public class StartApp {
                 navigate(activity.getWindow().getDecorView(), id);
                 break;
             case "item":
-                tapRow(activity.findViewById(id), Integer.parseInt(target[1]));
+                tapRow(view, Integer.parseInt(target[1]));
+                break;
+            case "spinner":
+                ((Spinner) view).setSelection(Integer.parseInt(target[1]));
+                break;
+            case "dtext":
+                firstEditText(root).setText(parts[1]);
                 break;
             default:
                 throw new IllegalArgumentException(step);
         }
+    }
+
+    private EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private boolean navigate(View view, int itemId) {
@@ -168,6 +199,11 @@ public class StartApp {
             System.out.println("title: " + activity.getTitle());
         }
         print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
