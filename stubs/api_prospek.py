@@ -72,15 +72,14 @@ def name_of(store, code):
 
 def team_of(store, code):
     """The sales persons the user works with: those under the user, or, for one with no one
-    under him, the others under the same superior."""
+    under him, his superior and all under the superior (himself too)."""
     under = [s for s in store["SalesTeam"] if s["KodeAtasan"] == code]
     if under:
         return under
     me = sales_by_code(store, code)
     if me is None or not me["KodeAtasan"]:
         return []
-    return [s for s in store["SalesTeam"]
-            if s["KodeAtasan"] == me["KodeAtasan"] and s["KodeSales"] != code]
+    return [s for s in store["SalesTeam"] if me["KodeAtasan"] in (s["KodeSales"], s["KodeAtasan"])]
 
 
 def find_prospect(store, prospect_id):
