@@ -102,9 +102,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             // Requests the month after the current one, then the current month, then the month
             // before it, so nearby months are cached before the user pages. Each argument is
             // one-based: Calendar's zero-based month plus one is the current month.
+            loadMonth(cal.get(Calendar.MONTH) + 2, cal.get(Calendar.YEAR));
             loadMonth(cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
             loadMonth(cal.get(Calendar.MONTH), cal.get(Calendar.YEAR));
-            loadMonth(cal.get(Calendar.MONTH) - 1, cal.get(Calendar.YEAR));
 
         } catch (Exception | Error e) {
             Toast.makeText(getApplicationContext(), e.getMessage(),
@@ -129,6 +129,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
     //	Format YYYY-MM
     String monthKey(int year, int month) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month - 1, 1); // month 0 and 13 roll over into the year before and after
+        year = c.get(Calendar.YEAR);
+        month = c.get(Calendar.MONTH) + 1;
         StringBuilder s = new StringBuilder("");
         s.append(year).append("-");
         String m = "" + month;
@@ -145,8 +149,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         try {
             Bundle params = new Bundle();
             params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
-            params.putString("Bulan", month + "");
-            params.putString("Tahun", year + "");
+            Calendar c = Calendar.getInstance();
+            c.set(year, month - 1, 1); // month 0 and 13 roll over into the year before and after
+            params.putString("Bulan", (c.get(Calendar.MONTH) + 1) + "");
+            params.putString("Tahun", c.get(Calendar.YEAR) + "");
             fetchData(2, ApiClient.getInstance().getListEvent(params),
                     true);
 
@@ -269,7 +275,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
      */
     private void showEvent(JSONObject item, final String data) {
         try {
-            titleView.setText(item.getString("Event") + " " +
+            titleView.setText(stripHtml(item.getString("Event")) + " " +
                     item.getString("NamaProject"));
             dateView.setText(item.getString("Start") + " - " +
                     item.getString("End"));
