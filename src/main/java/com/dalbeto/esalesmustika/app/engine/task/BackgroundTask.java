@@ -57,7 +57,8 @@ public abstract class BackgroundTask {
                 Log.e("BackgroundTask", Log.getStackTraceString(e));
             }
         }
-        worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // One task after another, so replies come in the order the requests were made.
+        worker.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private class Worker extends AsyncTask<Object, Object, Object> {
