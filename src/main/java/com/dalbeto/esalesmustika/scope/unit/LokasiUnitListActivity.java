@@ -100,10 +100,10 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
 
         try {
             try{
-                this.prospect = getIntent().getStringExtra("Prospect");
+                this.prospect = getIntent().getExtras().getString("Prospect", "0");
                 Log.e(getLogTag(),prospect);
             }catch (Exception ex){
-                // "0" is used only when reading the extra or logging it throws.
+                // "0" (no prospect chosen) also when there are no extras at all.
                 this.prospect = "0";
             }
             ImageButton ibSearch = (ImageButton)this.findViewById(R.id.buttonSearch);

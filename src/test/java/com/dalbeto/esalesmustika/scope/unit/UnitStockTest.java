@@ -107,6 +107,7 @@ public class UnitStockTest {
         assertEquals(TableStockActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MGR-ANG", next.getStringExtra("KodeLokasi"));
         assertEquals(12, next.getIntExtra("KodeActivity", 0));
+        assertEquals("0", next.getStringExtra("Prospect"));                 // none chosen (home path)
         assertEquals(intent.getStringExtra("DATA_PROJECT"), next.getStringExtra("DATA_PROJECT"));
     }
 
