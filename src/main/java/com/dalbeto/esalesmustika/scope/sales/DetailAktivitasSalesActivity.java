@@ -393,6 +393,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             tipeAktivitas = 0;
         } else {
             Toast.makeText(this, "Tipe aktivitas tidak dipilih", Toast.LENGTH_SHORT).show();
+            progress.dismiss();
             return;
         }
 
@@ -406,6 +407,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         } catch (JSONException e) {
             Log.e(getLogTag(), e.toString(), e);
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+            progress.dismiss();
             return;
         }
 

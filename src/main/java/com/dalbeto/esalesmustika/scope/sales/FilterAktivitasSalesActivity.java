@@ -154,7 +154,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
     }
 
     private void pickDariDate(View view) {
-        if (dariCalendar != null) dariCalendar = Calendar.getInstance();
+        if (dariCalendar == null) dariCalendar = Calendar.getInstance();
         DatePickerDialog dlgTanggal = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -172,7 +172,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         dlgTanggal.show();
     }
     private void pickSampaiDate(View view) {
-        if (sampaiCalendar != null) sampaiCalendar = Calendar.getInstance();
+        if (sampaiCalendar == null) sampaiCalendar = Calendar.getInstance();
         // The end date can only be picked after a start date exists, because the start date
         // becomes the picker's minimum.
         if (dariCalendar == null) {
