@@ -53,6 +53,7 @@ class Handler(BaseHTTPRequestHandler):
         if "x-www-form-urlencoded" in (self.headers.get("Content-Type") or ""):
             form = parse_qs(body.decode("utf-8"), keep_blank_values=True)
             params.update({k: v[-1] for k, v in form.items()})
+        params["_body"] = (self.headers.get("Content-Type") or "", body)  # e.g. a multipart upload
         params["_host"] = self.headers.get("Host") or "%s:%d" % self.server.server_address[:2]
         handler = HANDLERS.get(name.lower())
         if handler is None:

@@ -331,6 +331,10 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
                     navigateTo(R.id.nav_plan);
                     break;
 
+                case R.id.nav_news:
+                    navigateTo(R.id.nav_news);
+                    break;
+
                 // The laporan item leads to the same screen as the sales target child.
                 case R.id.laporan:
                     navigateTo(R.id.nav_sales_target);

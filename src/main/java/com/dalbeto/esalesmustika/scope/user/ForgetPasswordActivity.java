@@ -14,6 +14,8 @@ import com.dalbeto.esalesmustika.app.ApiClient;
 import com.dalbeto.esalesmustika.app.BaseActivity;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
 
+import org.json.JSONObject;
+
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
 	
 	private EditText emailInput;
@@ -28,7 +30,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				case 1:
 				{
 					if (apiResult.getCode() == 0 && apiResult.getMessage().equals("200 OK")) {
-						Toast.makeText(ForgetPasswordActivity.this, "Password Reset", Toast.LENGTH_LONG).show();
+						JSONObject json = new JSONObject(apiResult.getData());
+						if (json.getString("Value").equals("1")) {
+							Toast.makeText(ForgetPasswordActivity.this, "Password Reset", Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(ForgetPasswordActivity.this, json.getString("Value"), Toast.LENGTH_LONG).show();
+						}
 						submitButton.setEnabled(true);
 					}
 				}

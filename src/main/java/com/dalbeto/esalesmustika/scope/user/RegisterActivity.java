@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             if(!password.equals(confirmPassword)) {
-                toast = Toast.makeText(getApplicationContext(), "Konfirmasi Password sama.", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getApplicationContext(), "Konfirmasi Password tidak sama.", Toast.LENGTH_SHORT);
                 toast.show();
                 return;
             }

@@ -10,6 +10,7 @@ import com.dalbeto.esalesmustika.InitMain;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.app.ApiClient;
 import com.dalbeto.esalesmustika.app.BaseActivity;
+import com.dalbeto.esalesmustika.app.database.ApSqliteHelper;
 import com.dalbeto.esalesmustika.app.database.DbHandler;
 import com.dalbeto.esalesmustika.app.engine.response.ApiResult;
 
@@ -41,6 +42,8 @@ public class SignoutActivity extends BaseActivity {
                     MyApplication.getInstance().clearAppCache();
                     DbHandler dbh = new DbHandler(getApplicationContext());
                     dbh.deleteAll();
+                    // The session's own connection still reads the database file deleted above.
+                    ApSqliteHelper.getInstance().close();
                     finishAffinity();
                 } catch (Exception | Error e) {
                     Log.e(getLogTag(), Log.getStackTraceString(e));

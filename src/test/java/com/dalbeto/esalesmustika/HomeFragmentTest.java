@@ -1,0 +1,118 @@
+package com.dalbeto.esalesmustika;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalbeto.esalesmustika.scope.calculator.CalculatorListActivity;
+import com.dalbeto.esalesmustika.scope.customer.CustomerTabActivity;
+import com.dalbeto.esalesmustika.scope.event.EventActivity;
+import com.dalbeto.esalesmustika.scope.komisi.KomisiActivity;
+import com.dalbeto.esalesmustika.scope.news.NewsListActivity;
+import com.dalbeto.esalesmustika.scope.plan.WeeklyPlanActivity;
+import com.dalbeto.esalesmustika.scope.project.ProjectListFragment;
+import com.dalbeto.esalesmustika.scope.prospek.SalesListProspekActivity;
+import com.dalbeto.esalesmustika.scope.sales.AktivitasSalesActivity;
+import com.dalbeto.esalesmustika.scope.user.LoginActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        Screens.freshDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Signs in on the login screen, then opens home as InitMain does after it. */
+    private static HomeActivity signInAndOpenHome(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
+        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
+        login.findViewById(R.id.btn_1_signin).performClick();
+        assertTrue(Screens.idleUntil(login::isFinishing, 5000));
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void managerSeesProfilePointsAndSummarySlidingByItself() throws Exception {
+        HomeActivity home = signInAndOpenHome("manager@mail.example", "manager123");
+        ImageView photo = home.findViewById(R.id._1_imvw_01);
+        byte[] png = Files.readAllBytes(Paths.get("stubs/files/foto_user.png"));
+        Bitmap storedPhoto = BitmapFactory.decodeByteArray(png, 0, png.length);
+        ViewPager slides = home.findViewById(R.id._1_vwpg_01);
+
+        assertTrue(Screens.idleUntil(() -> "1875".equals(text(home, R.id.tv_point_club))
+                && slides.getAdapter().getCount() == 2 && storedPhoto.sameAs(((BitmapDrawable) photo.getDrawable()).getBitmap()), 5000));
+        assertEquals("5400", text(home, R.id.tv_point_penjualan));
+        assertEquals("Siti Rahmawati", text(home, R.id._1_txvw_01));
+        assertEquals("Gold", text(home, R.id._1_txvw_02));
+        assertEquals(View.VISIBLE, home.findViewById(R.id._0_lily_02).getVisibility());
+        assertEquals(0, slides.getCurrentItem());
+        assertTrue(Screens.idleUntil(() -> slides.getCurrentItem() == 1, 8000));
+    }
+
+    @Test
+    public void salesTilesOpenTheirScreens() {
+        HomeActivity home = signInAndOpenHome("sales@mail.example", "sales123");
+        assertEquals(View.GONE, home.findViewById(R.id._0_lily_02).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llyt_weeklyPlan).getVisibility());
+
+        Object[][] tiles = {
+                {R.id._1_imvw_05, KomisiActivity.class}, {R.id._1_imvw_06, CustomerTabActivity.class},
+                {R.id._1_imvw_07, NewsListActivity.class}, {R.id._1_imvw_08, EventActivity.class},
+                {R.id._1_imvw_09, CalculatorListActivity.class}, {R.id._1_imvw_10, WeeklyPlanActivity.class},
+                {R.id._1_imvw_11, SalesListProspekActivity.class}, {R.id.imgv_salesActivity, AktivitasSalesActivity.class}};
+        for (Object[] tile : tiles) {
+            home.findViewById((Integer) tile[0]).performClick();
+            assertEquals(((Class<?>) tile[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        home.findViewById(R.id._1_imvw_03).performClick();
+        assertTrue(shown(home) instanceof ProjectListFragment);
+        assertEquals("Project", home.getTitle().toString());
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof HomeFragment);
+        home.findViewById(R.id._1_imvw_04).performClick();
+        assertTrue(shown(home) instanceof com.dalbeto.esalesmustika.scope.download.ProjectListFragment);
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id._1_frly_11);
+    }
+}

@@ -1,0 +1,230 @@
+package com.dalbeto.esalesmustika.scope.user;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.dalbeto.esalesmustika.Backend;
+import com.dalbeto.esalesmustika.R;
+import com.dalbeto.esalesmustika.Screens;
+import com.dalbeto.esalesmustika.scope.terms.TermsAndConditionRegisterActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    /** The gallery the image picker answers from: content://gallery.example/NAME is cache/NAME. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private RegisterActivity register;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void openFromLogin() throws Exception {
+        Backend.restart();
+        Screens.freshDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) register.findViewById(id)).setText(text);
+    }
+
+    /** Fills the fields every tab asks for, and picks the three images. */
+    private void fillForm(String email) throws Exception {
+        type(R.id._1_edtx_01, "Rina Wulandari");
+        type(R.id._1_edtx_02, "081298765432");
+        type(R.id._1_edtx_03, "3174015705900002");
+        type(R.id._1_edtx_04, email);
+        type(R.id._1_edtx_05, "rina2024");
+        type(R.id._1_edtx_06, "rina2024");
+        type(R.id._1_edtx_13, "09.254.294.3-407.000");
+        type(R.id._1_edtx_15, "5271234567");
+        type(R.id._1_edtx_16, "BCA");
+        type(R.id._1_edtx_17, "Rina Wulandari");
+        pick(R.id._1_imbt_10, "profil.jpg", 8);
+        pick(R.id._1_imbt_11, "ktp.jpg", 9);
+        pick(R.id._1_imbt_12, "npwp.jpg", 10);
+    }
+
+    private static File imageFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    /** Taps an image button and answers the picker with a JPEG of the gallery. */
+    private void pick(int buttonId, String name, int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(20 * size, 100, 160));
+        try (FileOutputStream out = new FileOutputStream(imageFile(name))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        register.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(register).getNextStartedActivity(); // the same start, as the plain list of starts holds it
+        shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.example/" + name)));
+    }
+
+    /** Submits the form; on the terms step (started for result 6) presses the given button. */
+    private void submitAndAnswerTerms(int termsButton) throws Exception {
+        register.findViewById(R.id._1_bttn_04).performClick();
+        Intent next = Screens.nextStarted(register, 2000);
+        assertEquals(TermsAndConditionRegisterActivity.class.getName(), next.getComponent().getClassName());
+        TermsAndConditionRegisterActivity terms = Screens.start(next);
+        assertTrue(Screens.idleUntil(() -> shadowOf((android.webkit.WebView) terms.findViewById(R.id.webv_termsAndConditions))
+                .getLastLoadData() != null, 5000));
+        terms.findViewById(termsButton).performClick();
+        assertTrue(terms.isFinishing());
+        shadowOf(register).receiveResult(next, shadowOf(terms).getResultCode(), null);
+    }
+
+    /** What the login screen does with the email and password: the screen it opens, or null. */
+    private static Intent signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
+        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
+        login.findViewById(R.id.btn_1_signin).performClick();
+        return Screens.nextStarted(login, 3000);
+    }
+
+    private static byte[] stored(String name) {
+        try (InputStream in = new URL("http://" + System.getProperty("backend.address") + "/files/" + name).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void inHouseSignsUpUploadsTheImagesAndIsNotYetActivated() throws Exception {
+        fillForm("rina@mail.example");
+        submitAndAnswerTerms(R.id.btn_agree);
+
+        assertTrue(Screens.idleUntil(register::isFinishing, 5000));
+        assertEquals("Registrasi Sukses.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertEquals("rina@mail.example", shadowOf(register).getResultIntent().getStringExtra("Email"));
+        String[][] uploads = {{"uploadprofil", "profil.jpg"}, {"uploadktp", "ktp.jpg"}, {"uploadnpwp", "npwp.jpg"}};
+        for (String[] upload : uploads) {
+            String name = upload[0] + "-rina@mail.example.jpg";
+            assertTrue(Screens.idleUntil(() -> stored(name) != null, 5000));
+            assertArrayEquals(Files.readAllBytes(imageFile(upload[1]).toPath()), stored(name));
+        }
+        Intent next = signIn("rina@mail.example", "rina2024");
+        assertEquals(ActivationUserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void freelanceAsksForTheMemberTypeThenSignsUp() throws Exception {
+        register.findViewById(R.id._1_bttn_02).performClick();
+        fillForm("dewi@mail.example");
+        type(R.id._1_edtx_14, "3201");
+
+        register.findViewById(R.id._1_bttn_04).performClick();
+        assertEquals("Harap Pilih Tipe Member.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        register.findViewById(R.id._1_rbtn_02).performClick();
+        submitAndAnswerTerms(R.id.btn_agree);
+        assertTrue(Screens.idleUntil(register::isFinishing, 5000));
+        assertEquals(ActivationUserActivity.class.getName(), signIn("dewi@mail.example", "rina2024").getComponent().getClassName());
+    }
+
+    @Test
+    public void agentWithATakenEmailGetsTheServersMessage() throws Exception {
+        register.findViewById(R.id._1_bttn_03).performClick();
+        fillForm("sales@mail.example");
+        type(R.id._1_edtx_08, "AGT-017");
+        submitAndAnswerTerms(R.id.btn_agree);
+
+        assertTrue(Screens.idleUntil(() -> "Email sudah terdaftar.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void mismatchedPasswordsOrDisagreeingStopsBeforeSigningUp() throws Exception {
+        fillForm("rina@mail.example");
+        type(R.id._1_edtx_06, "rina2025");
+        register.findViewById(R.id._1_bttn_04).performClick();
+        assertEquals("Konfirmasi Password tidak sama.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        type(R.id._1_edtx_06, "rina2024");
+        submitAndAnswerTerms(R.id.btn_disagree);
+        assertEquals("Read the terms and condition then agree it!", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+        assertNull(signIn("rina@mail.example", "rina2024"));
+        assertEquals("Email atau password salah.", ShadowToast.getTextOfLatestToast());
+    }
+}
