@@ -1,5 +1,7 @@
 package com.dalbeto.esalesmustika.app.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dalbeto.esalesmustika.app.engine.logging.DebugLog;
@@ -56,6 +58,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://" + System.getProperty("backend.address", "203.0.113.10:7002") + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command)) // as on a device: callbacks on the main thread
                     .client(clientBuilder.build())
                     .build();
         }

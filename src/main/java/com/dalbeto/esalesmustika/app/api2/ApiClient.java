@@ -1,5 +1,7 @@
 package com.dalbeto.esalesmustika.app.api2;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.dalbeto.esalesmustika.app.SocketRequest;
 import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
@@ -38,6 +40,7 @@ public class ApiClient {
             service = new Retrofit.Builder()
                     .baseUrl("http://" + System.getProperty("backend.address", SocketRequest.DEFAULT_ADDRESS) + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command)) // as on a device: callbacks on the main thread
                     .client(client)
                     .build()
                     .create(ApiService.class);
