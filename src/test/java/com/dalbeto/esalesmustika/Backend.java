@@ -19,6 +19,8 @@ public final class Backend {
 
     public static synchronized void start() throws IOException {
         if (process != null && process.isAlive()) {
+            // tests in another Robolectric sandbox (e.g. another graphics mode) run their own Backend
+            System.setProperty("backend.address", "127.0.0.1:" + port);
             return;
         }
         if (port == 0) {
