@@ -166,6 +166,7 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
             Intent intent = new Intent(this, CustomerDetailActivity.class);
 
             intent.putExtra("DATA_CUSTOMER", record.getJson().toString());
+            intent.putExtra("TIPE_CS", 1);
             startActivity(intent);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));

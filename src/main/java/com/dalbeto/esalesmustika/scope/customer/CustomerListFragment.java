@@ -148,10 +148,11 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 
                                 JSONArray jsonArray = (JSONArray) object;
 
+                                // Cleared first, so calling loadCustomers again (the draft tab's
+                                // refresh) replaces the records instead of adding them twice.
+                                customers.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JsonRecord customerRecord = new JsonRecord(jsonArray.getJSONObject(i));
-                                    // Records are appended, so calling loadCustomers again adds
-                                    // them after the existing ones instead of replacing them.
                                     customers.add(customerRecord);
                                 }
                                 adapter.notifyDataSetChanged();

@@ -82,17 +82,17 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
                                             // the server value, not the displayed text.
                                             ttsNumber = record.getString("NoTTS");
 
-                                            // A TTS number hides its layout, a booking fee number
-                                            // shows its layout, and a contract number hides its
-                                            // layout; an empty value leaves that layout as it was.
+                                            // Each number that exists shows its layout (with its
+                                            // email and view buttons); an empty value leaves that
+                                            // layout as it was.
                                             if(!ttsNo.isEmpty()){
-                                                ttsLayout.setVisibility(View.GONE);
+                                                ttsLayout.setVisibility(View.VISIBLE);
                                             }
                                             if(!bookingFeeNo.isEmpty()){
                                                 bookingFeeLayout.setVisibility(View.VISIBLE);
                                             }
                                             if(!contractNo.isEmpty()){
-                                                contractLayout.setVisibility(View.GONE);
+                                                contractLayout.setVisibility(View.VISIBLE);
                                             }
 
                                             ttsNumberText.setText(ttsNo);
