@@ -41,6 +41,8 @@ class Handler(BaseHTTPRequestHandler):
         path = unquote(url.path)
         if path.startswith("/api/"):
             self.call_api(path[len("/api/"):].strip().strip("/"), url.query)
+        elif path.startswith("/payment/"):  # the payment gateway's stand-in (api_gateway.py)
+            self.call_api(path.strip("/"), url.query)
         elif path.startswith("/files/"):
             self.send_file(path[len("/files/"):])
         else:
