@@ -1,5 +1,8 @@
 package com.dalbeto.esalesmustika.app.api2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dalbeto.esalesmustika.app.SocketRequest;
 import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
@@ -39,6 +42,7 @@ public class ApiClient {
                     .baseUrl("http://" + System.getProperty("backend.address", SocketRequest.DEFAULT_ADDRESS) + "/api/")
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                     .client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // answers on the main thread, as on a device
                     .build()
                     .create(ApiService.class);
         }

@@ -16,6 +16,7 @@ import com.dalbeto.esalesmustika.Backend;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +34,12 @@ public class CustomerNewActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    /** Leaves the seeded data (these tests book units) to the tests that run next. */
+    @AfterClass
+    public static void seededDataAfter() throws Exception {
+        Backend.restart();
     }
 
     @Before

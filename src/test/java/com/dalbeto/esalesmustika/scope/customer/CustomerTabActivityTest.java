@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -83,14 +84,21 @@ public class CustomerTabActivityTest {
         CustomerTabActivity tabs = Robolectric.buildActivity(CustomerTabActivity.class).setup().get();
         List<Fragment> fragments = tabs.getSupportFragmentManager().getFragments();
         Fragment contract = fragments.get(0), draft = fragments.get(1);
-        loadedList(contract, 4);
+        ListView contracts = loadedList(contract, 4);
         loadedList(draft, 2);
+        boolean[] reloaded = {false};
+        contracts.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
 
         // What the draft tab does when a customer detail it opened comes back with RESULT_OK.
         draft.onActivityResult(1, Activity.RESULT_OK, null);
 
-        assertEquals(View.VISIBLE, contract.getView().findViewById(R.id.pgbar_loading).getVisibility());
-        ListView contracts = loadedList(contract, 4);
+        assertTrue(Screens.idleUntil(() -> reloaded[0], 5000));
+        assertEquals(4, contracts.getAdapter().getCount());
         assertEquals("PT Sinar Abadi Properti", nama(contracts, 3));
     }
 }

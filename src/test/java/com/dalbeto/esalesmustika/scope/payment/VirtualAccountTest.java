@@ -53,9 +53,13 @@ public class VirtualAccountTest {
 
     @Test
     public void bankVirtualAccountAsksForThePhoneStateThenShowsTheNumberToPayAndReturnsOk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PHONE);
         VirtualAccount screen = open(VirtualAccount.class, "SPU/MGR/2025/0002");
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals(PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the system's permission dialog
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
         screen.onRequestPermissionsResult(1, new String[]{PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
