@@ -1,7 +1,8 @@
 # Stand-in backend handlers: the sales activities (see backend.py) - each sales person's
-# activities, held at a location (Lokasi) of a source (Sumber); listed, filtered, registered,
-# changed, stopped and deleted. A sales person (Level 1) sees and changes their own activities; a
-# higher level (a manager) sees every activity but changes only their own.
+# activities, held at a location (Lokasi) of a source (Sumber) - the Locations and Sources of
+# seed/prospek.json; listed, filtered, registered, changed, stopped and deleted. A sales person
+# (Level 1) sees and changes their own activities; a higher level (a manager) sees every activity
+# but changes only their own.
 
 import datetime
 
@@ -16,13 +17,13 @@ def _visible(store, user):
 
 
 def _lokasi(store, lokasi_id):
-    return next((l for l in store["Lokasi"] if l["LokasiID"] == lokasi_id), None)
+    return next((l for l in store["Locations"] if l["LokasiID"] == lokasi_id), None)
 
 
 def _row(store, act):
     """An activity as the list answers it: the record with its source and the names."""
     lokasi = _lokasi(store, act["LokasiID"]) or {}
-    sumber = next((s for s in store["Sumber"] if s["SumberID"] == lokasi.get("SumberID")), {})
+    sumber = next((s for s in store["Sources"] if s["SumberID"] == lokasi.get("SumberID")), {})
     return dict(act, SumberID=sumber.get("SumberID", ""), NamaSumber=sumber.get("Nama", ""),
                 NamaLokasi=lokasi.get("Nama", ""))
 
@@ -93,7 +94,7 @@ def get_filter_master_activity(params, store):
 
 @api("GetListSumber")
 def get_list_sumber(params, store):
-    return [{"SumberID": s["SumberID"], "Nama": s["Nama"], "Ket": s["Ket"]} for s in store["Sumber"]] or {"Value": "0"}
+    return [{"SumberID": s["SumberID"], "Nama": s["Nama"], "Ket": s["Ket"]} for s in store["Sources"]] or {"Value": "0"}
 
 
 @api("GetListSumberLokasi")
@@ -101,7 +102,7 @@ def get_list_sumber_lokasi(params, store):
     """The locations of the source SumberID; an empty SumberID (the filter's "- All -") gives all."""
     sumber_id = params.get("SumberID", "")
     return [{"LokasiID": l["LokasiID"], "Nama": l["Nama"], "Ket": l["Ket"]}
-            for l in store["Lokasi"] if not sumber_id or l["SumberID"] == sumber_id] or {"Value": "0"}
+            for l in store["Locations"] if not sumber_id or l["SumberID"] == sumber_id] or {"Value": "0"}
 
 
 @api("RegisActivity")

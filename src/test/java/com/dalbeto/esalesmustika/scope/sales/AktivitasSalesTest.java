@@ -161,8 +161,8 @@ public class AktivitasSalesTest {
         assertEquals(Arrays.asList("AKT0004", "AKT0002", "AKT0001"), ids(list));
         View running = row(list, "AKT0004");
         assertEquals("Tgl. 20 May 2024", ((TextView) running.findViewById(R.id.txvw_waktu)).getText().toString());
-        assertEquals("Open House", ((TextView) running.findViewById(R.id.txvw_aktivitas)).getText().toString());
-        assertEquals("Marketing Gallery Mustika", ((TextView) running.findViewById(R.id.txvw_lokasi)).getText().toString());
+        assertEquals("Walk In", ((TextView) running.findViewById(R.id.txvw_aktivitas)).getText().toString());
+        assertEquals("Marketing Gallery MGR", ((TextView) running.findViewById(R.id.txvw_lokasi)).getText().toString());
         assertEquals(0xFF6BFF81, ((CardView) running.findViewById(R.id.card_root)).getCardBackgroundColor().getDefaultColor());
         assertEquals(View.GONE, row(list, "AKT0002").findViewById(R.id.llyt_hideAktivitas).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.fab_addAktivitas).getVisibility());
@@ -183,7 +183,7 @@ public class AktivitasSalesTest {
         AktivitasSalesActivity list = openList();
         boolean[] saved = new boolean[1];
         ApiClient.createSalesActivity(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "8:00 AM", "", 1, true,
-                "LK02", "Booth pagi", new ApiClient.ApiCallback<ResponseBody>() {
+                "L02", "Booth pagi", new ApiClient.ApiCallback<ResponseBody>() {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         saved[0] = true;
                     }
@@ -219,7 +219,7 @@ public class AktivitasSalesTest {
 
         reloaded(list);
         assertEquals(Arrays.asList("AKT0001"), ids(list));
-        assertEquals("Mall Kelapa Gading", ((TextView) row(list, "AKT0001").findViewById(R.id.txvw_lokasi)).getText().toString());
+        assertEquals("Mal Kelapa Gading", ((TextView) row(list, "AKT0001").findViewById(R.id.txvw_lokasi)).getText().toString());
     }
 
     @Test

@@ -79,20 +79,20 @@ public class DetailAktivitasSalesTest {
     public void editingChangesTheActivityAndTheListShowsIt() throws Exception {
         AktivitasSalesActivity list = openList();
         DetailAktivitasSalesActivity detail = openDetail(list, "AKT0001");
-        assertEquals(Arrays.asList("AKT0001", "13 May 2024", "9:00 AM", "12:00 PM", "Pameran akhir pekan, 12 pengunjung", "Mall Kelapa Gading"),
+        assertEquals(Arrays.asList("AKT0001", "13 May 2024", "9:00 AM", "12:00 PM", "Pameran akhir pekan, 12 pengunjung", "Mal Kelapa Gading"),
                 Arrays.asList(text(detail, R.id.txvw_aktivitasId), text(detail, R.id.txvw_tanggal), text(detail, R.id.txvw_jam),
                         text(detail, R.id.txvw_jamAkhir), text(detail, R.id.edtx_keterangan),
                         ((JSONObject) ((Spinner) detail.findViewById(R.id.spnr_lokasi)).getSelectedItem()).getString("Nama")));
 
-        choose(detail, 2, 0);
+        choose(detail, 1, 0);
         ((EditText) detail.findViewById(R.id.edtx_keterangan)).setText("Pindah ke open house");
         detail.findViewById(R.id.btn_edit).performClick();
         returnTo(list, detail);
 
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         reloaded(list);
-        assertEquals("Marketing Gallery Mustika", ((TextView) row(list, "AKT0001").findViewById(R.id.txvw_lokasi)).getText().toString());
-        assertEquals("Open House", ((TextView) row(list, "AKT0001").findViewById(R.id.txvw_aktivitas)).getText().toString());
+        assertEquals("Marketing Gallery MGR", ((TextView) row(list, "AKT0001").findViewById(R.id.txvw_lokasi)).getText().toString());
+        assertEquals("Walk In", ((TextView) row(list, "AKT0001").findViewById(R.id.txvw_aktivitas)).getText().toString());
     }
 
     @Test
@@ -158,7 +158,7 @@ public class DetailAktivitasSalesTest {
     @Test
     public void editWithNoTypeChosenSaysSoAndLeavesTheScreenUsable() throws Exception {
         JSONObject record = new JSONObject().put("ActivityID", "AKT0001").put("UserID", "SA0001").put("Tgl", "2024-05-13T00:00:00")
-                .put("JamMulai", "9:00 AM").put("JamSelesai", "12:00 PM").put("Aktivitas", 2).put("SumberID", "SB01").put("LokasiID", "LK01");
+                .put("JamMulai", "9:00 AM").put("JamSelesai", "12:00 PM").put("Aktivitas", 2).put("SumberID", "S01").put("LokasiID", "L01");
         DetailAktivitasSalesActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), DetailAktivitasSalesActivity.class)
                 .putExtra("DATA", SalesActivity.fromJson(record)));
 

@@ -57,7 +57,7 @@ public class RegistAktivitasTest {
         RegistAktivitasActivity register = Screens.start(started.intent);
         Spinner sources = register.findViewById(R.id.spnr_sumber);
         Spinner locations = register.findViewById(R.id.spnr_lokasi);
-        assertTrue(Screens.idleUntil(() -> sources.getCount() == 3 && locations.getCount() == 2 && settled(), 10000));
+        assertTrue(Screens.idleUntil(() -> sources.getCount() == 4 && locations.getCount() == 2 && settled(), 10000));
         return register;
     }
 
@@ -93,8 +93,8 @@ public class RegistAktivitasTest {
         reloaded(list);
         View added = row(list, "AKT0005");
         assertEquals("Tgl. " + new SimpleDateFormat("dd MMMM yyyy").format(Calendar.getInstance().getTime()), text(added, R.id.txvw_waktu));
-        assertEquals("Canvassing", text(added, R.id.txvw_aktivitas));
-        assertEquals("Kawasan Industri Pulogadung", text(added, R.id.txvw_lokasi));
+        assertEquals("Walk In", text(added, R.id.txvw_aktivitas));
+        assertEquals("Marketing Gallery MTH", text(added, R.id.txvw_lokasi));
         assertEquals(0xFF6BFF81, ((CardView) added.findViewById(R.id.card_root)).getCardBackgroundColor().getDefaultColor());
     }
 
