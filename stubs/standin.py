@@ -50,9 +50,12 @@ def user_token(user):
 
 
 def write_file(name, data):
-    """Stores a document the answer links to (served under /files/ like stubs/files/)."""
-    with open(os.path.join(GENERATED_DIR, name), "wb") as f:
+    """Stores a document the answer links to (served under /files/ like stubs/files/); it is
+    written whole before it can be served."""
+    path = os.path.join(GENERATED_DIR, name)
+    with open(path + ".part", "wb") as f:
         f.write(data)
+    os.replace(path + ".part", path)
     return name
 
 
