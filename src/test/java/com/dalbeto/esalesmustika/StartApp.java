@@ -39,7 +39,8 @@ import java.util.Deque;
  * launches InitMain in Robolectric, follows each activity it starts, and prints what each screen
  * shows, writing a PNG of it to target/screens/. Steps from -Dsteps ("text:ID=VALUE",
  * "click:ID", "menu:ID" (options menu), "nav:ID" (drawer menu), "item:ID=POSITION" (a row of a
- * list), "spinner:ID=POSITION", "dtext:VALUE" (the first field of the dialog shown), "back",
+ * list), "spinner:ID=POSITION", "dtext:VALUE" (the first field of the dialog shown), "tap:TEXT"
+ * (the clickable view that shows the text, e.g. a stock table cell), "back",
  * separated by ";") are done on the top screen, or on its dialog when one shows, once the app is
  * idle; a dialog's buttons are button1 (positive), button2 (negative) and button3.
  */
@@ -113,9 +114,29 @@ public class StartApp {
             case "dtext":
                 firstEditText(root).setText(parts[1]);
                 break;
+            case "tap":
+                View shown = withText(root, parts[1]);
+                while (!shown.hasOnClickListeners() && shown.getParent() instanceof View) {
+                    shown = (View) shown.getParent();
+                }
+                shown.performClick();
+                break;
             default:
                 throw new IllegalArgumentException(step);
         }
+    }
+
+    private View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private EditText firstEditText(View view) {
