@@ -1,6 +1,7 @@
 # Stand-in backend handlers: customers, draft contracts and their closings, the payment
 # simulation (a scheme's schedule for a unit, its PDF and email), the booking (closingApproval),
-# the payment summary and its emails (see backend.py). Seed: stubs/seed/customer.json.
+# the payment summary and its emails (see backend.py). Seed: stubs/seed/customer.json; the units,
+# payment schemes and projects are those of stubs/seed/unit.json and project.json.
 
 import datetime
 
@@ -10,27 +11,22 @@ from standin import api, file_url, find_user, keep_email, pdf_bytes, write_file
 # ---------------------------------------------------------------- store look-ups
 
 def _project(store, kode):
-    return next((p for p in store["CustomerProjects"] if p["Kode"] == kode), None)
+    return next((p for p in store["Projects"] if p["Kode"] == kode), None)
 
 
 def _unit(store, project, no_stock):
-    return next((u for u in store["CustomerUnits"]
+    return next((u for u in store["Units"]
                  if u["Project"] == project and u["NoStock"] == no_stock), None)
 
 
 def _scheme(store, project, id_scheme):
-    return next((s for s in store["CustomerSchemes"]
+    return next((s for s in store["PaymentSchemes"]
                  if s["Project"] == project and s["IDScheme"] == str(id_scheme).strip()), None)
 
 
 def _customer(store, project, no_customer):
     return next((c for c in store["CustomerRecords"]
                  if c["Project"] == project and c["NoCustomer"] == no_customer), None)
-
-
-def _contract_of_unit(store, project, no_stock):
-    return next((k for k in store["CustomerContracts"]
-                 if k["Project"] == project and k["NoStock"] == no_stock), None)
 
 
 def _email(params):
@@ -128,19 +124,19 @@ def _split(total, count):
 
 def schedule(unit, scheme, start):
     """The payment schedule of the unit under the scheme, from the start date: the price, the rows."""
-    price = unit["Pricelist"] * (100 - scheme["Diskon"]) // 100
+    price = unit["Pricelist"] * (100 - scheme["DiskonPersen"]) // 100
     booking = scheme["BookingFee"]
     rows = [("BF", "Booking Fee", booking, start)]
-    down = price * scheme["DPPersen"] // 100 - booking if scheme["JumlahDP"] else 0
-    for i, value in enumerate(_split(down, scheme["JumlahDP"]) if scheme["JumlahDP"] else []):
+    down = price * scheme["DPPersen"] // 100 - booking if scheme["KaliDP"] else 0
+    for i, value in enumerate(_split(down, scheme["KaliDP"]) if scheme["KaliDP"] else []):
         rows.append(("DP", "Uang Muka %d" % (i + 1), value, _add_months(start, i + 1)))
-    rest, after = price - booking - down, scheme["JumlahDP"]
+    rest, after = price - booking - down, scheme["KaliDP"]
     if scheme["KPR"]:
         rows.append(("KPR", "Pelunasan KPR", rest, _add_months(start, after + 1)))
-    elif scheme["JumlahAngsuran"] == 1:
+    elif scheme["KaliAngsuran"] == 1:
         rows.append(("PL", "Pelunasan", rest, _add_months(start, after + 1)))
     else:
-        for i, value in enumerate(_split(rest, scheme["JumlahAngsuran"])):
+        for i, value in enumerate(_split(rest, scheme["KaliAngsuran"])):
             rows.append(("ANG", "Angsuran %d" % (i + 1), value, _add_months(start, after + i + 1)))
     return price, rows
 
@@ -154,7 +150,7 @@ def _simulation(params, store):
     scheme = _scheme(store, project, params.get("IDScheme", ""))
     if scheme is None:
         return "Skema cara bayar tidak tersedia untuk project ini."
-    if _contract_of_unit(store, project, unit["NoStock"]) is not None:
+    if unit["Status"] == "Sold":
         return "Unit %s sudah terjual." % unit["NoUnit"]
     price, rows = schedule(unit, scheme, datetime.date.today())
     return unit, scheme, price, rows
@@ -245,6 +241,7 @@ def closing_approval(params, store):
         "Kewarganegaraan": params.get("Kewarganegaraan", ""), "RepeatOrder": params.get("RepeatOrder") == "true",
         "KodeProject": params.get("KodeProject", ""), "SalesPendamping": sales,
         "AdminSales": params.get("AdminSales", ""), "Keterangan": params.get("Keterangan", "")})
+    unit["Status"] = "Sold"
     number = _next_number(store, "SPU", project, today.year)
     approvals = [int(k["IDApproval"]) for k in store["CustomerContracts"] if k["IDApproval"]]
     store["CustomerContracts"].append({

@@ -22,19 +22,19 @@ final class Booking {
 
     /** A project as the project list (GetListProject) gives it. */
     static String project() throws Exception {
-        return new JSONObject().put("Kode", "MGR").put("NamaProject", "Mustika Green Residence").toString();
+        return new JSONObject().put("Kode", "MGR").put("NamaProject", "Mustika Grande Residence").toString();
     }
 
     /** A unit of the table stock (GetTableStock), as TableStockActivity passes it on. */
     static String unit(String noStock, String noUnit, long pricelist) throws Exception {
         return new JSONObject().put("NoStock", noStock).put("NoUnit", noUnit).put("Pricelist", pricelist)
-                .put("Status", "Available").put("Project", "Mustika Green Residence").put("Lokasi", "Cluster Anggrek")
+                .put("Status", "Available").put("Project", "Mustika Grande Residence").put("Lokasi", "Cluster Anggrek")
                 .put("Tipe", "36/72").toString();
     }
 
     /** The project's schemes (GetScheme), passed on raw by UnitDetailActivity. */
-    static final String SCHEMES = "[{\"IDScheme\":\"1\",\"Nama\":\"Cash Keras\"},"
-            + "{\"IDScheme\":\"2\",\"Nama\":\"Cash Bertahap 12x\"},{\"IDScheme\":\"3\",\"Nama\":\"KPR\"}]";
+    static final String SCHEMES = "[{\"IDScheme\":\"1\",\"Nama\":\"Tunai Keras\"},"
+            + "{\"IDScheme\":\"2\",\"Nama\":\"Tunai Bertahap 12x\"},{\"IDScheme\":\"3\",\"Nama\":\"KPR DP 20% 6x\"}]";
 
     /** A prospect ready for closing (status 3), as the prospect lists pass it. */
     static String prospect() throws Exception {

@@ -54,7 +54,7 @@ public class CustomerDetailActivityTest {
     public void contractCustomerShowsTheProfileAndItsClosings() throws Exception {
         // A row of the Contract tab (GetListCustomer), as CustomerListFragment passes it.
         JSONObject customer = new JSONObject().put("Project", "MGR").put("NoCustomer", "MGR-C0001")
-                .put("Nama", "Andi Wijaya").put("NoUnit", "A-02, A-05").put("NoKTP", "3275011702840003")
+                .put("Nama", "Andi Wijaya").put("NoUnit", "A-02, B-01").put("NoKTP", "3275011702840003")
                 .put("TglKTPAkhir", "1900-01-01T00:00:00").put("KTPSU", true)
                 .put("RepeatOrder", true).put("KodeProject", "MTH").put("AdminSales", "Nur Aini");
         CustomerDetailActivity screen = open(customer, 1);
@@ -70,10 +70,10 @@ public class CustomerDetailActivityTest {
         ListView closings = screen.findViewById(R.id._1_lsvw_01);
         assertTrue(Screens.idleUntil(() -> closings.getAdapter().getCount() == 2, 5000));
         View first = closings.getAdapter().getView(0, null, closings);
-        assertEquals("A-05", text(first, R.id._1_txvw_01));
+        assertEquals("B-01", text(first, R.id._1_txvw_01));
         assertEquals("02 Jul 2024", text(first, R.id._1_txvw_02));
-        assertEquals("817,000,000", text(first, R.id._1_txvw_03));
-        assertEquals("Cash Keras", text(first, R.id._1_txvw_04));
+        assertEquals("607,500,000", text(first, R.id._1_txvw_03));
+        assertEquals("Tunai Keras", text(first, R.id._1_txvw_04));
         assertEquals("100 %", text(first, R.id._1_txvw_05));
         assertEquals("60 %", text(closings.getAdapter().getView(1, null, closings), R.id._1_txvw_05));
     }
@@ -92,7 +92,7 @@ public class CustomerDetailActivityTest {
         assertTrue(Screens.idleUntil(() -> closings.getAdapter().getCount() == 1, 5000));
         View row = closings.getAdapter().getView(0, null, closings);
         assertEquals("A-03", text(row, R.id._1_txvw_01));
-        assertEquals("KPR", text(row, R.id._1_txvw_04));
-        assertEquals("0.59 %", text(row, R.id._1_txvw_05));
+        assertEquals("KPR DP 20% 6x", text(row, R.id._1_txvw_04));
+        assertEquals("0.77 %", text(row, R.id._1_txvw_05));
     }
 }

@@ -73,7 +73,7 @@ public class CustomerNewActivityTest {
 
     @Test
     public void aFilledFormBooksTheUnitAndOpensThePaymentSummary() throws Exception {
-        CustomerNewActivity form = open("MGR0101", "A-01", 685000000L);
+        CustomerNewActivity form = open("STK-MGR-001", "A-01", 675000000L);
         assertEquals("Fajar Nugroho", ((EditText) form.findViewById(R.id._1_edtx_01)).getText().toString());
         assertEquals("09 August 1991", ((TextView) form.findViewById(R.id._1_txvw_01)).getText().toString());
         assertEquals("Islam", ((Spinner) form.findViewById(R.id._1_spnr_01)).getSelectedItem());
@@ -95,13 +95,13 @@ public class CustomerNewActivityTest {
         // The stand-in now holds the contract, awaiting approval, and the unit is sold.
         assertTrue(Booking.standIn("GetListDraftKontrak?Email=sales@mail.example")
                 .contains("\"NoKontrak\": \"" + noKontrak + "\", \"NoCustomer\": \"MGR-C0005\", \"NoUnit\": \"A-01\", \"Nama\": \"Fajar Nugroho\""));
-        assertTrue(Booking.standIn("GetJadwalTagihan?Email=sales@mail.example&Project=MGR&NoStock=MGR0101&IDScheme=2")
+        assertTrue(Booking.standIn("GetJadwalTagihan?Email=sales@mail.example&Project=MGR&NoStock=STK-MGR-001&IDScheme=2")
                 .contains("Unit A-01 sudah terjual."));
     }
 
     @Test
     public void theFormsChecksStopTheBookingWithTheirMessage() throws Exception {
-        CustomerNewActivity form = open("MGR0101", "A-01", 685000000L);
+        CustomerNewActivity form = open("STK-MGR-001", "A-01", 675000000L);
         String[][] cases = {
                 {"09451236740200", "3603120908910002", "1", "NPWP harus 15 digit"},
                 {"094512367402000", "360312090891", "1", "KTP harus 16 digit"},
@@ -118,7 +118,7 @@ public class CustomerNewActivityTest {
 
     @Test
     public void aBookingTheServerRefusesShowsItsMessageAndStays() throws Exception {
-        CustomerNewActivity form = open("MGR0102", "A-02", 690000000L);
+        CustomerNewActivity form = open("STK-MGR-002", "A-02", 650000000L);
         fill(form, "094512367402000", "3603120908910002", 1);
 
         form.findViewById(R.id._1_bttn_01).performClick();

@@ -60,7 +60,7 @@ public class CustomerTabActivityTest {
 
         ListView contracts = loadedList(contract, 4);
         assertEquals("Andi Wijaya", nama(contracts, 0));
-        assertEquals("A-02, A-05", ((JsonRecord) contracts.getAdapter().getItem(0)).getString("NoUnit"));
+        assertEquals("A-02, B-01", ((JsonRecord) contracts.getAdapter().getItem(0)).getString("NoUnit"));
         ((EditText) contract.getView().findViewById(R.id.search_edittext)).setText("SINAR");
         assertEquals(1, contracts.getAdapter().getCount());
         contracts.performItemClick(null, 0, 0);

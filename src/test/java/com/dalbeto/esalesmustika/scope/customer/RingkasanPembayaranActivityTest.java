@@ -46,11 +46,11 @@ public class RingkasanPembayaranActivityTest {
     /** The summary as CustomerNewActivity opens it after closingApproval gave the contract number. */
     private static RingkasanPembayaranActivity open(String noKontrak) throws Exception {
         Bundle transaksi = new Bundle();
-        transaksi.putString("NoStock", "MGR0103");
+        transaksi.putString("NoStock", "STK-MGR-003");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RingkasanPembayaranActivity.class)
                 .putExtra("DATA_NOKONTRAK", noKontrak).putExtra("DATA_PROJECTID", "MGR")
                 .putExtra("Email", "dewi.lestari@mail.example").putExtra("DATA_PROJECT", Booking.project())
-                .putExtra("DATA", Booking.unit("MGR0103", "A-03", 845000000L)).putExtra("NILAI_BOOKING", 5000000)
+                .putExtra("DATA", Booking.unit("STK-MGR-003", "A-03", 650000000L)).putExtra("NILAI_BOOKING", 5000000)
                 .putExtra("DATA_TRANSAKSI", transaksi);
         return Robolectric.buildActivity(RingkasanPembayaranActivity.class, intent).setup().get();
     }
@@ -72,8 +72,8 @@ public class RingkasanPembayaranActivityTest {
         assertEquals("BF/MGR/2025/0002", text(screen, R.id._1_txvw_02));
         assertEquals("Dewi Lestari", text(screen, R.id._1_edtx_01));
         assertEquals("A-03", text(screen, R.id._1_edtx_02));
-        assertEquals("Rp. 845.000.000", text(screen, R.id._1_edtx_03));
-        assertEquals("KPR", text(screen, R.id._1_edtx_04));
+        assertEquals("Rp. 650.000.000", text(screen, R.id._1_edtx_03));
+        assertEquals("KPR DP 20% 6x", text(screen, R.id._1_edtx_04));
         for (int layout : new int[]{R.id._0_lily_01, R.id._0_lily_02, R.id._0_lily_03}) {
             assertEquals(View.VISIBLE, screen.findViewById(layout).getVisibility());
         }

@@ -70,16 +70,16 @@ public class SimulasiBayarActivityTest {
 
     @Test
     public void okShowsTheSchemesScheduleAndClosingGoesOnToTheBooking() throws Exception {
-        SimulasiBayarActivity screen = open(Booking.unit("MGR0101", "A-01", 685000000L), Booking.prospect());
-        assertEquals("Rp. 685.000.000", ((TextView) screen.findViewById(R.id._1_edtx_02)).getText().toString());
+        SimulasiBayarActivity screen = open(Booking.unit("STK-MGR-001", "A-01", 675000000L), Booking.prospect());
+        assertEquals("Rp. 675.000.000", ((TextView) screen.findViewById(R.id._1_edtx_02)).getText().toString());
 
-        // Cash Bertahap 12x: booking fee, two down-payment instalments, twelve instalments.
-        TableLayout table = simulate(screen, 1, 15);
+        // Tunai Bertahap 12x: booking fee, twelve instalments.
+        TableLayout table = simulate(screen, 1, 13);
         assertEquals("Booking Fee", cell(table, 0, 0));
         assertEquals("Rp. 5.000.000", cell(table, 0, 2));
-        assertEquals("Uang Muka 1", cell(table, 1, 0));
-        assertEquals("Rp. 64.630.000", cell(table, 1, 2));
-        assertEquals("Angsuran 12", cell(table, 14, 0));
+        assertEquals("Angsuran 1", cell(table, 1, 0));
+        assertEquals("Rp. 53.020.833", cell(table, 1, 2));
+        assertEquals("Angsuran 12", cell(table, 12, 0));
         Button button = screen.findViewById(R.id._1_btn_02);
         assertEquals("Closing", button.getText().toString());
         assertTrue(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.itmn_share).isVisible());
@@ -94,7 +94,7 @@ public class SimulasiBayarActivityTest {
 
     @Test
     public void aSoldUnitShowsTheServersMessageInsteadOfASchedule() throws Exception {
-        SimulasiBayarActivity screen = open(Booking.unit("MGR0102", "A-02", 690000000L), Booking.prospect());
+        SimulasiBayarActivity screen = open(Booking.unit("STK-MGR-002", "A-02", 650000000L), Booking.prospect());
         screen.findViewById(R.id._1_btn_02).performClick();
 
         TextView message = screen.findViewById(R.id._1_txvw_03);
@@ -104,7 +104,7 @@ public class SimulasiBayarActivityTest {
 
     @Test
     public void withoutAProspectClosingOpensTheProspectPicker() throws Exception {
-        SimulasiBayarActivity screen = open(Booking.unit("MGR0101", "A-01", 685000000L), "0");
+        SimulasiBayarActivity screen = open(Booking.unit("STK-MGR-001", "A-01", 675000000L), "0");
         simulate(screen, 0, 2);
 
         screen.findViewById(R.id._1_btn_02).performClick();
@@ -116,8 +116,8 @@ public class SimulasiBayarActivityTest {
 
     @Test
     public void shareDownloadsTheSchedulesPdfAndSharesIt() throws Exception {
-        SimulasiBayarActivity screen = open(Booking.unit("MGR0101", "A-01", 685000000L), Booking.prospect());
-        simulate(screen, 2, 3);
+        SimulasiBayarActivity screen = open(Booking.unit("STK-MGR-001", "A-01", 675000000L), Booking.prospect());
+        simulate(screen, 2, 8);
 
         shadowOf(screen).clickMenuItem(R.id.itmn_share);
 
@@ -126,14 +126,14 @@ public class SimulasiBayarActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
         Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(pdf.getPath().endsWith("/KPR.pdf"));
-        String text = new String(Files.readAllBytes(new File(StorageDirs.getSimulationDir(), "KPR.pdf").toPath()), "ISO-8859-1");
+        assertTrue(pdf.getPath().endsWith("/KPR DP 20% 6x.pdf"));
+        String text = new String(Files.readAllBytes(new File(StorageDirs.getSimulationDir(), "KPR DP 20% 6x.pdf").toPath()), "ISO-8859-1");
         assertTrue(text.startsWith("%PDF") && text.contains("Pelunasan KPR"));
     }
 
     @Test
     public void emailSendsTheScheduleToTheAddressTyped() throws Exception {
-        SimulasiBayarActivity screen = open(Booking.unit("MGR0101", "A-01", 685000000L), Booking.prospect());
+        SimulasiBayarActivity screen = open(Booking.unit("STK-MGR-001", "A-01", 675000000L), Booking.prospect());
         simulate(screen, 0, 2);
 
         shadowOf(screen).clickMenuItem(R.id.itmn_mailTo);

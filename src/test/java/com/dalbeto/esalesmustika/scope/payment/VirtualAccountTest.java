@@ -43,7 +43,7 @@ public class VirtualAccountTest {
     private static <T extends Activity> T open(Class<T> screen, String noKontrak) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("AMOUNT", 5000000)
                 .putExtra("NO_KONTRAK", noKontrak)
-                .putExtra("DATA_PROJECT", new JSONObject().put("Kode", "MGR").put("NamaProject", "Mustika Green Residence").toString());
+                .putExtra("DATA_PROJECT", new JSONObject().put("Kode", "MGR").put("NamaProject", "Mustika Grande Residence").toString());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
