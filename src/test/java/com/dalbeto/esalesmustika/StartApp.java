@@ -109,6 +109,9 @@ public class StartApp {
                 tapRow(view, Integer.parseInt(target[1]));
                 break;
             case "spinner":
+                while (!(view instanceof Spinner)) {
+                    view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+                }
                 ((Spinner) view).setSelection(Integer.parseInt(target[1]));
                 break;
             case "dtext":
