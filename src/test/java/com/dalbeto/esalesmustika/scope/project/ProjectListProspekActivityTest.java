@@ -34,7 +34,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectListProspekActivityTest {
 
-    private static final String PROJECT = "{\"Kode\":\"MGR\",\"NamaProject\":\"Mustika Grand Residence\"}";
+    private static final String PROJECT = "{\"Kode\":\"MGR\",\"NamaProject\":\"Mustika Grande Residence\"}";
     private static final String UNIT = "{\"NoStock\":\"A1-07\",\"Project\":\"MGR\"}";
 
     @BeforeClass

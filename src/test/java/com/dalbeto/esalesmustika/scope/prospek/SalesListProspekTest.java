@@ -57,7 +57,7 @@ public class SalesListProspekTest {
         assertEquals(Arrays.asList("PR0004", "PR0002", "PR0001", "PR0003"), ids(rows));
         View row = row(rows, "PR0002");
         assertEquals("Tgl. 11 May 2024", text(row, R.id._1_txvw_02));
-        assertEquals("Project : Mustika Grand Residence", text(row, R.id._1_txvw_03));
+        assertEquals("Project : Mustika Grande Residence", text(row, R.id._1_txvw_03));
         assertEquals("Nama : Rina Kusuma", text(row, R.id._1_txvw_04));
         assertEquals("Product : Rumah tipe 36", text(row, R.id._1_txvw_07));
         assertEquals(R.drawable.ic_label_medium, icon(row));
