@@ -61,8 +61,9 @@ public class RegisterProspectActivityTest {
         Spinner domisili = form.findViewById(R.id.spnr_domisili);
         assertTrue(Screens.idleUntil(() -> domisili.getCount() == 5 && lokasi.getCount() > 0, WAIT));
 
-        select(sumber, "SumberID", "S02");
-        assertTrue(Screens.idleUntil(() -> indexOf(lokasi, "LokasiID", "L04") >= 0, WAIT));
+        // The running sales activity (Walk In at Marketing Gallery MGR) is preselected first.
+        assertTrue(Screens.idleUntil(() -> sumber.getSelectedItemPosition() == indexOf(sumber, "SumberID", "S02")
+                && lokasi.getSelectedItemPosition() == indexOf(lokasi, "LokasiID", "L03"), WAIT));
         select(lokasi, "LokasiID", "L04");
         select(domisili, "DomisiliID", "D03");
         ((EditText) form.findViewById(R.id.edtx_nama)).setText("Teguh Santoso");
