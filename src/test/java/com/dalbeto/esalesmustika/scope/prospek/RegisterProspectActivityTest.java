@@ -64,6 +64,7 @@ public class RegisterProspectActivityTest {
         // The running sales activity (Walk In at Marketing Gallery MGR) is preselected first.
         assertTrue(Screens.idleUntil(() -> sumber.getSelectedItemPosition() == indexOf(sumber, "SumberID", "S02")
                 && lokasi.getSelectedItemPosition() == indexOf(lokasi, "LokasiID", "L03"), WAIT));
+        Screens.idle(2000); // each source selection the spinner reports asks the locations again
         select(lokasi, "LokasiID", "L04");
         select(domisili, "DomisiliID", "D03");
         ((EditText) form.findViewById(R.id.edtx_nama)).setText("Teguh Santoso");
