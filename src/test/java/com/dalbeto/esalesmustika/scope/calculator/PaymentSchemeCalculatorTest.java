@@ -1,5 +1,7 @@
 package com.dalbeto.esalesmustika.scope.calculator;
 
+import static com.dalbeto.esalesmustika.scope.calculator.TestHost.shown;
+import static com.dalbeto.esalesmustika.scope.calculator.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +51,6 @@ public class PaymentSchemeCalculatorTest {
         Screens.freshDatabase();
         TestHost.freshFileProvider();
         Screens.signIn("SA0001", "Budi Santoso", "sales@mail.example", 1);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String cell(TableLayout table, int row, int column) {

@@ -1,6 +1,9 @@
 package com.dalbeto.esalesmustika.scope.calculator;
 
+import android.app.Activity;
 import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 
@@ -36,5 +39,13 @@ final class TestHost {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
