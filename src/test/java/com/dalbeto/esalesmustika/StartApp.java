@@ -4,20 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Html;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.dalbeto.esalesmustika.scope.user.RegisterActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +40,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The app's start (not a test; the default test run leaves it out): starts the backend stand-in,
  * launches InitMain in Robolectric, follows each activity it starts, and prints what each screen
- * shows, writing a PNG of it to target/screens/. Steps from -Dsteps ("text:ID=VALUE",
- * "click:ID", "menu:ID" (options menu), "nav:ID" (drawer menu), "item:ID=POSITION" (a row of a
- * list), "spinner:ID=POSITION", "dtext:VALUE" (the first field of the dialog shown), "tap:TEXT"
- * (the clickable view that shows the text, e.g. a stock table cell), "back",
- * separated by ";") are done on the top screen, or on its dialog when one shows, once the app is
- * idle; a dialog's buttons are button1 (positive), button2 (negative) and button3.
+ * shows once the app's requests have answered (its dialogs and popups, a WebView's text, and what
+ * it hands to other apps), writing a PNG of it to target/screens/. Steps from -Dsteps, separated
+ * by ";", are done on the top screen, or on its dialog or popup when one shows, once the app is
+ * idle: "text:ID=VALUE", "click:ID", "menu:ID" (options or popup menu), "nav:ID" (drawer menu),
+ * "item:ID=POSITION" (a row of a list), "spinner:ID=POSITION", "dtext:VALUE" (the first field of
+ * the dialog shown), "tap:TEXT" (the view that shows the text: a cell, a tab, a row of a popup's
+ * or a dialog's list), "date:YYYY-MM-DD" (sets and confirms the date picker shown), "pick:FILE"
+ * (answers the picker the screen started with that image), "start:CLASS&KEY=VALUE&KEY=int:N"
+ * (starts an activity of the app with extras, as `am start` does), "reopen" (starts InitMain again
+ * over the same stored data) and "back". An ID acts on the tab or page shown; "ID#2" is the
+ * second view with that id. A dialog's buttons are button1 (positive), button2 (negative) and
+ * button3.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,10 +79,15 @@ public class StartApp {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private int shown;
     private int toasts;
+    private int downloaded;
+    private long quietSince;
+    /** The last intent for another app, which `pick:` answers. */
+    private ShadowActivity.IntentForResult outside;
 
     @Test
     public void start() throws Exception {
         Backend.start();
+        Robolectric.setupContentProvider(RegisterActivityTest.Gallery.class, "gallery.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         stack.push(Robolectric.buildActivity(InitMain.class).setup().get());
@@ -77,21 +109,69 @@ public class StartApp {
         Backend.stop();
     }
 
-    private void perform(Activity activity, String step) {
+    private void perform(Activity activity, String step) throws Exception {
         String[] parts = step.split(":", 2);
-        if (parts[0].equals("back")) {
-            activity.onBackPressed();
+        switch (parts[0]) {
+            case "back":
+                activity.onBackPressed();
+                return;
+            case "reopen":
+                for (Activity open : stack) {
+                    open.finish();
+                    close(open);
+                }
+                stack.clear();
+                requestCodes.clear();
+                stack.push(Robolectric.buildActivity(InitMain.class).setup().get());
+                requestCodes.push(-1);
+                show(stack.peek());
+                return;
+            case "start":
+                startScreen(activity, parts[1].split("&"));
+                return;
+            case "pick":
+                File image = new File(parts[1]);
+                Files.copy(image.toPath(), new File(activity.getCacheDir(), image.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                shadowOf(activity).receiveResult(outside.intent, Activity.RESULT_OK,
+                        new Intent().setData(Uri.parse("content://gallery.example/" + image.getName())));
+                return;
+            default:
+        }
+        List<View> windows = windows(activity);
+        View top = windows.get(windows.size() - 1);
+        if (parts[0].equals("dtext")) {
+            firstOf(EditText.class, top).setText(parts[1]);
+            return;
+        }
+        if (parts[0].equals("date")) {
+            String[] date = parts[1].split("-");
+            firstOf(DatePicker.class, top).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,
+                    Integer.parseInt(date[2]));
+            top.findViewById(android.R.id.button1).performClick();
+            return;
+        }
+        if (parts[0].equals("tap")) {
+            View shown = null;
+            for (int i = windows.size() - 1; i >= 0 && shown == null; i--) {
+                shown = withText(windows.get(i), parts[1]);
+            }
+            tap(shown, parts[1]);
             return;
         }
         String[] target = parts[1].split("=", 2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : activity.getWindow().getDecorView();
-        int id = activity.getResources().getIdentifier(target[0], "id", activity.getPackageName());
+        String[] name = target[0].split("#", 2);
+        int id = activity.getResources().getIdentifier(name[0], "id", activity.getPackageName());
         if (id == 0) {
-            id = activity.getResources().getIdentifier(target[0], "id", "android");
+            id = activity.getResources().getIdentifier(name[0], "id", "android");
         }
-        View view = root.findViewById(id) != null ? root.findViewById(id) : activity.findViewById(id);
+        if (parts[0].equals("menu") && popupPick(top, id)) {
+            return;
+        }
+        View view = withId(windows, id, name.length > 1 ? Integer.parseInt(name[1]) : 0);
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
         switch (parts[0]) {
             case "text":
                 ((EditText) view).setText(target[1]);
@@ -114,19 +194,112 @@ public class StartApp {
                 }
                 ((Spinner) view).setSelection(Integer.parseInt(target[1]));
                 break;
-            case "dtext":
-                firstEditText(root).setText(parts[1]);
-                break;
-            case "tap":
-                View shown = withText(root, parts[1]);
-                while (!shown.hasOnClickListeners() && shown.getParent() instanceof View) {
-                    shown = (View) shown.getParent();
-                }
-                shown.performClick();
-                break;
             default:
                 throw new IllegalArgumentException(step);
         }
+    }
+
+    /** Starts an activity of the app by its class's simple name, as `am start` does, with its extras. */
+    private void startScreen(Activity activity, String[] spec) throws Exception {
+        Intent intent = null;
+        for (ActivityInfo info : activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + spec[0])) {
+                intent = new Intent().setClassName(activity, info.name);
+            }
+        }
+        for (int i = 1; i < spec.length; i++) {
+            String[] extra = spec[i].split("=", 2);
+            if (extra[1].startsWith("int:")) {
+                intent.putExtra(extra[0], Integer.parseInt(extra[1].substring(4)));
+            } else {
+                intent.putExtra(extra[0], extra[1]);
+            }
+        }
+        stack.push(Screens.start(intent));
+        requestCodes.push(-1);
+        show(stack.peek());
+    }
+
+    /**
+     * The windows of the top screen that show, its own first, then its dialogs and popups, topmost
+     * last.
+     */
+    private List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        List<View> windows = new ArrayList<>();
+        windows.add(decor);
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(window);
+            if (root == decor) {
+                windows.subList(1, windows.size()).clear();
+            } else if (root.getVisibility() == View.VISIBLE) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /**
+     * The view with the id in the topmost window holding one that shows: the given one (1, 2, ...)
+     * in the order of the screen, or else the first that is on screen (the tab or page shown).
+     */
+    private View withId(List<View> windows, int id, int number) {
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(windows.get(i), id, found);
+            for (View view : found) {
+                if (number == 0 && view.getGlobalVisibleRect(new Rect())) {
+                    return view;
+                }
+            }
+            if (!found.isEmpty()) {
+                return found.get(Math.max(number, 1) - 1);
+            }
+        }
+        return null;
+    }
+
+    private void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** Clicks the view that shows the text: its clickable parent, or its row in a list, a popup's or a dialog's. */
+    private void tap(View shown, String text) {
+        while (shown != null) {
+            if (shown.hasOnClickListeners() || shown.isClickable()) {
+                shown.performClick();
+                return;
+            }
+            if (shown.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) shown.getParent();
+                int position = list.getPositionForView(shown);
+                list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            shown = shown.getParent() instanceof View ? (View) shown.getParent() : null;
+        }
+        System.out.println("  (nothing to tap shows \"" + text + "\")");
+    }
+
+    /** Picks the item with the id of the popup menu shown, if one shows. */
+    private boolean popupPick(View window, int id) {
+        AdapterView<?> list = firstOf(AdapterView.class, window);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MenuItem && ((MenuItem) list.getItemAtPosition(i)).getItemId() == id) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                return true;
+            }
+        }
+        return false;
     }
 
     private View withText(View view, String text) {
@@ -142,12 +315,12 @@ public class StartApp {
         return null;
     }
 
-    private EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    private <T extends View> T firstOf(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            T found = firstOf(type, ((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
@@ -194,16 +367,21 @@ public class StartApp {
         boolean changed = true;
         while (changed && !stack.isEmpty()) {
             changed = false;
-            Screens.idle(1500);
+            settle();
             Activity top = stack.peek();
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                outside = next;
+                System.out.println("\n>>> to another app: " + describe(next.intent, "\n    "));
+                changed = true;
+            } else if (next != null) {
                 stack.push(Screens.start(next.intent));
                 requestCodes.push(next.requestCode);
                 show(stack.peek());
                 changed = true;
             } else if (top.isFinishing()) {
                 stack.pop();
+                close(top);
                 int requestCode = requestCodes.pop();
                 System.out.println("\n<<< " + top.getClass().getSimpleName() + " finished");
                 if (!stack.isEmpty() && requestCode >= 0) {
@@ -214,19 +392,76 @@ public class StartApp {
                 changed = true;
             }
         }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE));
+        while (downloads.getRequestCount() > downloaded) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(downloaded++));
+            System.out.println("\n>>> to the download manager: " + request.getUri() + " -> "
+                    + request.getDestination() + " (" + request.getTitle() + ")");
+        }
+    }
+
+    /** Takes a finished screen's window away, as the system does. */
+    private void close(Activity finished) {
+        finished.getWindowManager().removeViewImmediate(finished.getWindow().getDecorView());
+    }
+
+    /**
+     * Whether the app's requests have answered: no thread of it has waited on a socket for the last
+     * half second.
+     */
+    private boolean answered() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().startsWith("sun.nio.ch.NioSocketImpl")
+                        && (frame.getMethodName().equals("read") || frame.getMethodName().equals("connect"))) {
+                    quietSince = 0;
+                    return false;
+                }
+            }
+        }
+        if (quietSince == 0) {
+            quietSince = System.currentTimeMillis();
+        }
+        return System.currentTimeMillis() - quietSince > 500;
+    }
+
+    /** An intent for another app: its action, type, data and extras (a chooser's intent inside). */
+    private String describe(Intent intent, String indent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
+            Object value = extras.get(key);
+            text.append(indent).append(key).append(": ").append(value instanceof Intent ? describe((Intent) value, indent + "  ")
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
+    }
+
+    /** Runs the app until its requests have answered. */
+    private void settle() {
+        quietSince = 0;
+        Screens.idleUntil(this::answered, 30000);
     }
 
     private void show(Activity activity) throws Exception {
+        settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("\n=== " + activity.getClass().getName());
         if (activity.getTitle() != null) {
             System.out.println("title: " + activity.getTitle());
         }
         print(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog:");
-            print(dialog.getWindow().getDecorView());
+        List<View> windows = windows(activity);
+        for (View window : windows.subList(1, windows.size())) {
+            System.out.println("window:");
+            print(window);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -249,7 +484,8 @@ public class StartApp {
     }
 
     private void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE
+                || view.getParent() instanceof ViewPager && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
@@ -260,6 +496,12 @@ public class StartApp {
             } else if (text.getHint() != null) {
                 System.out.println("  [" + name + "] (" + text.getHint() + ")");
             }
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            System.out.println("  [web] " + (web.getLastLoadData() != null
+                    ? Html.fromHtml(web.getLastLoadData().data, Html.FROM_HTML_MODE_COMPACT).toString().replace("\uFFFC", "").trim()
+                    : web.getLastLoadedUrl()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
