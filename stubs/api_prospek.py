@@ -7,6 +7,7 @@ import datetime
 from standin import api, find_user
 
 STATUSES = ("1", "2", "3")  # cold, medium, hot
+KEPT_WHEN_EMPTY = ("Alamat", "Agama", "TglLahir", "NoTelp2", "NoTelp3")  # the edit form always sends these empty
 MONTHS = {"jan": 1, "feb": 2, "mar": 3, "apr": 4, "may": 5, "mei": 5, "jun": 6, "jul": 7,
           "aug": 8, "agu": 8, "agt": 8, "sep": 9, "oct": 10, "okt": 10, "nov": 11,
           "dec": 12, "des": 12}
@@ -227,6 +228,7 @@ def update_prospect_sa(params, store):
         return {"Value": "Prospek tidak ditemukan."}
     if prospect["UserID"] != code:
         return {"Value": "Prospek ini bukan milik anda."}
+    params = {k: v for k, v in params.items() if k not in KEPT_WHEN_EMPTY or v.strip()}
     changed = dict(prospect)
     error = prospect_fields(store, params, changed)
     if error:

@@ -65,7 +65,7 @@ public class ProspekDetilActivityTest {
     }
 
     @Test
-    public void ownerEditsAProspectAndItKeepsItsSourceAndLocation() throws Exception {
+    public void ownerEditsAProspectAndItKeepsItsSourceLocationAndAddress() throws Exception {
         SalesListProspekActivity list = openList();
         ProspekDetilActivity detail = openDetail(list, "PR0002");
         assertTrue(Screens.idleUntil(() -> selected(detail, R.id.spnr_lokasi, "LokasiID").equals("L03")
@@ -87,6 +87,7 @@ public class ProspekDetilActivityTest {
         assertTrue(Screens.idleUntil(() -> "Rina Kusuma Dewi".equals(record(rows, "PR0002").getString("Nama")), WAIT));
         assertEquals("3", record(rows, "PR0002").getString("Status"));
         assertEquals("L03", record(rows, "PR0002").getString("LokasiID"));
+        assertEquals("Jl. Tanjung Duren Raya No. 5", record(rows, "PR0002").getString("Alamat"));
     }
 
     @Test

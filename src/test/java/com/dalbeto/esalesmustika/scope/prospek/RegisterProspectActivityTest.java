@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.dalbeto.esalesmustika.Backend;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
+import com.dalbeto.esalesmustika.scope.user.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,13 @@ public class RegisterProspectActivityTest {
 
     @Test
     public void registeredProspectIsStoredAndTheListShowsIt() throws Exception {
+        // Signed in on the login screen, so the form shows the project the stand-in's login gives.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText("sales@mail.example");
+        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText("sales123");
+        login.findViewById(R.id.btn_1_signin).performClick();
+        assertTrue(Screens.idleUntil(login::isFinishing, WAIT));
         SalesListProspekActivity list = openList();
         list.findViewById(R.id._0_fabttn_01).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
@@ -81,6 +91,8 @@ public class RegisterProspectActivityTest {
         assertTrue(Screens.idleUntil(() -> ids(rows).size() == 5, WAIT));
         assertEquals("PR0008", ids(rows).get(0));
         assertEquals("Nama : Teguh Santoso", text(row(rows, "PR0008"), R.id._1_txvw_04));
+        assertEquals("Project : " + text(form.getWindow().getDecorView(), R.id.txvw_project),
+                text(row(rows, "PR0008"), R.id._1_txvw_03));
         JsonRecord stored = (JsonRecord) rows.getItemAtPosition(0);
         assertEquals("3", stored.getString("Status"));
         assertEquals("L04", stored.getString("LokasiID"));
