@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -58,10 +57,7 @@ public class HomeActivityTest {
 
     /** Signs in on the login screen, then opens home as InitMain does after it. */
     private static HomeActivity signInAndOpenHome(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
-        login.findViewById(R.id.btn_1_signin).performClick();
+        LoginActivity login = Screens.typeAndSignIn(email, password);
         assertTrue(Screens.idleUntil(login::isFinishing, 5000));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.idle(300);

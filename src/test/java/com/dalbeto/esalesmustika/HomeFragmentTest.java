@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,10 +56,7 @@ public class HomeFragmentTest {
 
     /** Signs in on the login screen, then opens home as InitMain does after it. */
     private static HomeActivity signInAndOpenHome(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
-        login.findViewById(R.id.btn_1_signin).performClick();
+        LoginActivity login = Screens.typeAndSignIn(email, password);
         assertTrue(Screens.idleUntil(login::isFinishing, 5000));
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

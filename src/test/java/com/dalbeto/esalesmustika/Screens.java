@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dalbeto.esalesmustika.app.database.ApSqliteHelper;
+import com.dalbeto.esalesmustika.scope.user.LoginActivity;
 import com.dalbeto.esalesmustika.scope.user.UserProfile;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 
@@ -43,6 +45,15 @@ public final class Screens {
         profile.setImei("356938035643809");
         UserSession.getInstance().saveUser(profile.toValues(), true);
         return UserSession.getInstance().getCurrentUser();
+    }
+
+    /** Types the email and password on a new login screen and presses Sign In. */
+    public static LoginActivity typeAndSignIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
+        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
+        login.findViewById(R.id.btn_1_signin).performClick();
+        return login;
     }
 
     /** Runs the main looper (and lets background work finish) until the condition holds. */

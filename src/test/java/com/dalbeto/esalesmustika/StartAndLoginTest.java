@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalbeto.esalesmustika.scope.user.ActivationUserActivity;
@@ -42,14 +41,6 @@ public class StartAndLoginTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static LoginActivity typeAndSignIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
-        login.findViewById(R.id.btn_1_signin).performClick();
-        return login;
-    }
-
     @Test
     public void startSetsUpAndOpensLogin() {
         InitMain init = Robolectric.buildActivity(InitMain.class).setup().get();
@@ -63,7 +54,7 @@ public class StartAndLoginTest {
 
     @Test
     public void seededUserSignsInAndHomeShowsTheName() throws Exception {
-        LoginActivity login = typeAndSignIn("sales@mail.example", "sales123");
+        LoginActivity login = Screens.typeAndSignIn("sales@mail.example", "sales123");
 
         assertTrue(Screens.idleUntil(login::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -83,7 +74,7 @@ public class StartAndLoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
-        LoginActivity login = typeAndSignIn("sales@mail.example", "wrong");
+        LoginActivity login = Screens.typeAndSignIn("sales@mail.example", "wrong");
 
         assertTrue(Screens.idleUntil(() -> "Email atau password salah.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(View.VISIBLE, login.findViewById(R.id._1_lily_01).getVisibility());
@@ -93,7 +84,7 @@ public class StartAndLoginTest {
 
     @Test
     public void userNotYetActivatedIsSentToActivationWithTheEmail() {
-        LoginActivity login = typeAndSignIn("baru@mail.example", "baru123");
+        LoginActivity login = Screens.typeAndSignIn("baru@mail.example", "baru123");
 
         Intent next = Screens.nextStarted(login, 5000);
 

@@ -32,8 +32,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dalbeto.esalesmustika.scope.user.RegisterActivityTest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,7 +90,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend.start();
-        Robolectric.setupContentProvider(RegisterActivityTest.Gallery.class, "gallery.example");
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         stack.push(Robolectric.buildActivity(InitMain.class).setup().get());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalbeto.esalesmustika.Backend;
@@ -35,10 +34,7 @@ public class CalculatorMenuTest {
     public void signedIn() throws Exception {
         Screens.freshDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText("sales@mail.example");
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText("sales123");
-        login.findViewById(R.id.btn_1_signin).performClick();
+        LoginActivity login = Screens.typeAndSignIn("sales@mail.example", "sales123");
         assertTrue(Screens.idleUntil(login::isFinishing, 5000));
     }
 

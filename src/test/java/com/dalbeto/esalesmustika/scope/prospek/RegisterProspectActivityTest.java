@@ -57,10 +57,7 @@ public class RegisterProspectActivityTest {
     public void registeredProspectIsStoredAndTheListShowsIt() throws Exception {
         // Signed in on the login screen, so the form shows the project the stand-in's login gives.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText("sales@mail.example");
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText("sales123");
-        login.findViewById(R.id.btn_1_signin).performClick();
+        LoginActivity login = Screens.typeAndSignIn("sales@mail.example", "sales123");
         assertTrue(Screens.idleUntil(login::isFinishing, WAIT));
         SalesListProspekActivity list = openList();
         list.findViewById(R.id._0_fabttn_01).performClick();

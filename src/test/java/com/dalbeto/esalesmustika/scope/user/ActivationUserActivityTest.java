@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +38,7 @@ public class ActivationUserActivityTest {
         Screens.freshDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText("baru@mail.example");
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText("baru123");
-        login.findViewById(R.id.btn_1_signin).performClick();
+        login = Screens.typeAndSignIn("baru@mail.example", "baru123");
     }
 
     /** The activation screen login opened (request 1), with the code typed in. */

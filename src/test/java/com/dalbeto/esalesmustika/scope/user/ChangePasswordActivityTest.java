@@ -54,10 +54,7 @@ public class ChangePasswordActivityTest {
         assertEquals("Password berhasil diganti!", ShadowToast.getTextOfLatestToast());
 
         Screens.freshDatabase();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.txt_et_1_email, "sales@mail.example");
-        type(login, R.id.txt_et_2_password, "rahasia456");
-        login.findViewById(R.id.btn_1_signin).performClick();
+        LoginActivity login = Screens.typeAndSignIn("sales@mail.example", "rahasia456");
         assertTrue(Screens.idleUntil(login::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }

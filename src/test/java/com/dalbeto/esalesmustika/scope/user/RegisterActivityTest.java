@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.dalbeto.esalesmustika.Backend;
+import com.dalbeto.esalesmustika.Gallery;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
 import com.dalbeto.esalesmustika.scope.terms.TermsAndConditionRegisterActivity;
@@ -43,41 +39,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-    /** The gallery the image picker answers from: content://gallery.example/NAME is cache/NAME. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private RegisterActivity register;
 
@@ -151,11 +112,7 @@ public class RegisterActivityTest {
 
     /** What the login screen does with the email and password: the screen it opens, or null. */
     private static Intent signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_et_1_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_et_2_password)).setText(password);
-        login.findViewById(R.id.btn_1_signin).performClick();
-        return Screens.nextStarted(login, 3000);
+        return Screens.nextStarted(Screens.typeAndSignIn(email, password), 3000);
     }
 
     private static byte[] stored(String name) {
