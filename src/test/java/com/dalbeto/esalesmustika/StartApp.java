@@ -93,9 +93,7 @@ public class StartApp {
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        stack.push(Robolectric.buildActivity(InitMain.class).setup().get());
-        requestCodes.push(-1);
-        show(stack.peek());
+        open(Robolectric.buildActivity(InitMain.class).setup().get());
         follow();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -125,9 +123,7 @@ public class StartApp {
                 }
                 stack.clear();
                 requestCodes.clear();
-                stack.push(Robolectric.buildActivity(InitMain.class).setup().get());
-                requestCodes.push(-1);
-                show(stack.peek());
+                open(Robolectric.buildActivity(InitMain.class).setup().get());
                 return;
             case "start":
                 startScreen(activity, parts[1].split("&"));
@@ -223,9 +219,14 @@ public class StartApp {
                 intent.putExtra(extra[0], extra[1]);
             }
         }
-        stack.push(Screens.start(intent));
+        open(Screens.start(intent));
+    }
+
+    /** Puts a screen that the host started (not the app, so no result goes back) on top and shows it. */
+    private void open(Activity activity) throws Exception {
+        stack.push(activity);
         requestCodes.push(-1);
-        show(stack.peek());
+        show(activity);
     }
 
     /**
