@@ -461,6 +461,19 @@ public class StartApp {
     private void show(Activity activity) throws Exception {
         settle();
         View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+        }
+        // Drawn twice, a second apart: the first frame starts Glide's fade-in over a placeholder
+        // (a TransitionDrawable timed by the clock, which stands still here), the second shows its end.
+        // Drawn before the text is printed, so that a pager a tab has scrolled shows the same page in both.
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        bitmap.eraseColor(Color.TRANSPARENT);
+        root.draw(new Canvas(bitmap));
         System.out.println("\n=== " + activity.getClass().getName());
         if (activity.getTitle() != null) {
             System.out.println("title: " + activity.getTitle());
@@ -475,18 +488,6 @@ public class StartApp {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        if (root.getWidth() == 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-        }
-        // Drawn twice, a second apart: the first frame starts Glide's fade-in over a placeholder
-        // (a TransitionDrawable timed by the clock, which stands still here), the second shows its end.
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        bitmap.eraseColor(Color.TRANSPARENT);
-        root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", ++shown, activity.getClass().getSimpleName()));
@@ -503,7 +504,8 @@ public class StartApp {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            // A resource's id carries its package in the top byte; ids given in code (setId(1)) name no resource.
+            String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
             if (text.getText().length() > 0) {
                 System.out.println("  [" + name + "] " + text.getText());
             } else if (text.getHint() != null) {
