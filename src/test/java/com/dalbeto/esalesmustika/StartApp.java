@@ -93,7 +93,7 @@ public class StartApp {
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        open(Robolectric.buildActivity(InitMain.class).setup().get());
+        open(Robolectric.buildActivity(InitMain.class).setup().get(), -1);
         follow();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -123,7 +123,7 @@ public class StartApp {
                 }
                 stack.clear();
                 requestCodes.clear();
-                open(Robolectric.buildActivity(InitMain.class).setup().get());
+                open(Robolectric.buildActivity(InitMain.class).setup().get(), -1);
                 return;
             case "start":
                 startScreen(activity, parts[1].split("&"));
@@ -219,13 +219,17 @@ public class StartApp {
                 intent.putExtra(extra[0], extra[1]);
             }
         }
-        open(Screens.start(intent));
+        open(Screens.start(intent), -1);
     }
 
-    /** Puts a screen that the host started (not the app, so no result goes back) on top and shows it. */
-    private void open(Activity activity) throws Exception {
+    /**
+     * Puts a started screen on top and shows it once its requests have answered. The request code
+     * is the app's, or -1 for a screen the host started (no result goes back).
+     */
+    private void open(Activity activity, int requestCode) throws Exception {
         stack.push(activity);
-        requestCodes.push(-1);
+        requestCodes.push(requestCode);
+        settle();
         show(activity);
     }
 
@@ -383,9 +387,7 @@ public class StartApp {
                 System.out.println("\n>>> to another app: " + describe(next.intent, "\n    "));
                 changed = true;
             } else if (next != null) {
-                stack.push(Screens.start(next.intent));
-                requestCodes.push(next.requestCode);
-                show(stack.peek());
+                open(Screens.start(next.intent), next.requestCode);
                 changed = true;
             } else if (top.isFinishing()) {
                 stack.pop();
@@ -458,8 +460,8 @@ public class StartApp {
         Screens.idleUntil(this::answered, 30000);
     }
 
+    /** Prints the screen and its windows and writes its PNG; the caller has let its requests answer. */
     private void show(Activity activity) throws Exception {
-        settle();
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
