@@ -183,9 +183,12 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
-                // The server signals success with the value "1"; any other value is reported as
-                // not sent, and a missing value gets its own message.
-                if (response.body().getValue()!=null) {
+                // The server signals success with the value "1"; any other value, or an error
+                // status with no body, is reported as not sent, and a missing value gets its own
+                // message.
+                if (response.body() == null) {
+                    Toast.makeText(getApplicationContext(), "Email not sent!", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getValue()!=null) {
                     if (response.body().getValue().equals("1")) {
                         Toast.makeText(getApplicationContext(), "Email Sent!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -250,8 +253,10 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
             downloader.start();
 
         } catch (Exception e) {
-            // Setup errors are only logged; no message is shown to the user.
+            // Setup errors are only logged and close the share dialog; no message is shown to
+            // the user.
             Log.e("CalculatorCBResult", e.toString(), e);
+            progressDialog.dismiss();
         }
     }
 
@@ -270,8 +275,9 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // This is the last request of the load chain, so it dismisses the loading dialog.
-                // A missing value closes the screen, because sharing would have no link.
-                if (response.body().getValue() != null) {
+                // An error status with no body or a missing value closes the screen, because
+                // sharing would have no link.
+                if (response.body() != null && response.body().getValue() != null) {
                     shareLink = response.body().getValue();
                     progressDialog.dismiss();
                 } else {

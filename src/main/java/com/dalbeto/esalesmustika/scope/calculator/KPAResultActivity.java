@@ -3,9 +3,9 @@
  * emailed. The figures come from two intent extras. One is a Bundle under "bundle" that holds the
  * entered amounts as strings. The other is a serializable CalculatorResult under "data".
  * populateValues formats both into the TextViews once, during init. Sharing and emailing both
- * reread the CalculatorResult, strip ".0" from its amounts, and send them with the stored
- * pricelist to ApiClient. Sharing then downloads the PDF whose URL comes back in the JSON "Value"
- * field and hands it to a share chooser, while emailing only confirms when "Value" is "1".
+ * reread the CalculatorResult, strip a closing ".0" from its amounts, and send them with the
+ * stored pricelist to ApiClient. Sharing then downloads the PDF whose URL comes back in the JSON
+ * "Value" field and hands it to a share chooser, while emailing only confirms when "Value" is "1".
  */
 package com.dalbeto.esalesmustika.scope.calculator;
 
@@ -224,9 +224,10 @@ public class KPAResultActivity extends BaseActivity {
     }
 
     /**
-     * Rereads the CalculatorResult and strips ".0" from its amounts, so "1500000.0" is sent as
-     * "1500000", then asks ApiClient for the PDF link. A missing extra or a null amount raises
-     * NullPointerException, which is logged and stops the method before any dialog appears.
+     * Rereads the CalculatorResult and strips a closing ".0" from its amounts, so "1500000.0" is
+     * sent as "1500000" and "1500000.05" as it is, then asks ApiClient for the PDF link. A missing
+     * extra or a null amount raises NullPointerException, which is logged and stops the method
+     * before any dialog appears.
      */
     private void sharePdf() {
         String downPayment = null;
@@ -235,8 +236,8 @@ public class KPAResultActivity extends BaseActivity {
 
         try {
             CalculatorResult result = (CalculatorResult) getIntent().getSerializableExtra("data");
-            downPayment = result.getDownPaymentValue().replace(".0", "");
-            installment = result.getInstallment().replace(".0", "");
+            downPayment = result.getDownPaymentValue().replaceAll("\\.0$", "");
+            installment = result.getInstallment().replaceAll("\\.0$", "");
         }
         catch(NullPointerException e) {
             String logTag = getLogTag();
@@ -272,11 +273,13 @@ public class KPAResultActivity extends BaseActivity {
                             else if(data instanceof JSONArray) {
                                 String logTag = getLogTag();
                                 Log.e(logTag, "Json is array when request GetDownloadKalkulator");
+                                dialog.dismiss();
                             }
                         }
                         catch(JSONException | IOException e) {
                             String logTag = getLogTag();
                             Log.e(logTag, e.toString(), e);
+                            dialog.dismiss();
                         }
                     }
                     else {
@@ -314,7 +317,7 @@ public class KPAResultActivity extends BaseActivity {
      * Takes the PDF URL from the "Value" field, escapes spaces as %20, and downloads it into
      * StorageDirs.getKpaKprDir(). The file name ends in the current time in milliseconds, so
      * repeated shares never reuse a name. A missing "Value" key throws JSONException, which is
-     * logged before any downloader is created.
+     * logged and closes the dialog before any downloader is created.
      */
     private void downloadPdf(JSONObject o, final ProgressDialog progress) {
         try {
@@ -359,6 +362,7 @@ public class KPAResultActivity extends BaseActivity {
         catch (JSONException e) {
             String logTag = getLogTag();
             Log.e(logTag, e.toString(), e);
+            progress.dismiss();
         }
     }
 
@@ -454,8 +458,8 @@ public class KPAResultActivity extends BaseActivity {
 
         try {
             CalculatorResult result = (CalculatorResult) getIntent().getSerializableExtra("data");
-            downPayment = result.getDownPaymentValue().replace(".0", "");
-            installment = result.getInstallment().replace(".0", "");
+            downPayment = result.getDownPaymentValue().replaceAll("\\.0$", "");
+            installment = result.getInstallment().replaceAll("\\.0$", "");
         }
         catch (NullPointerException e) {
             String logTag = getLogTag();

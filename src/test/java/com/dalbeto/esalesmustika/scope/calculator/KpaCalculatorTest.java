@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import com.dalbeto.esalesmustika.Backend;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
 import com.dalbeto.esalesmustika.app.engine.util.StorageDirs;
+import com.dalbeto.esalesmustika.scope.model.CalculatorResult;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -156,6 +160,43 @@ public class KpaCalculatorTest {
         assertEquals("500000000", email.getString("NilaiKontrak"));
         assertEquals("105000000", email.getString("NilaiDP"));
         assertEquals("3708049", email.getString("NilaiInstallment"));
+    }
+
+    @Test
+    public void shareAnswerWithoutAPdfLinkClosesTheWaitDialog() throws Exception {
+        KPAResultActivity result = fullResult();
+
+        for (String answer : new String[] {"[]", "{}"}) {
+            try (AutoCloseable server = TestHost.serverAnswering("GetDownloadKalkulator", answer)) {
+                shadowOf(result).clickMenuItem(R.id.itmn_share);
+                assertTrue(answer, Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+            }
+        }
+    }
+
+    @Test
+    public void amountsWithAFractionAreEmailedAndSharedAsTheServerGaveThem() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("pricelist", "500000000");
+        CalculatorResult answer = new Gson().fromJson(
+                "{\"Installment\":\"3708049.05\",\"NilaiDP\":\"105000000.0\",\"BiayaLebihTanah\":\"0.0\"}", CalculatorResult.class);
+        KPAResultActivity result = Screens.start(new Intent(RuntimeEnvironment.getApplication(), KPAResultActivity.class)
+                .putExtra("data", answer).putExtra("bundle", bundle));
+
+        shadowOf(result).clickMenuItem(R.id.itmn_mailTo);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextIn(dialog.getWindow().getDecorView()).setText("pembeli@mail.example");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.idleUntil(() -> !sending.isShowing(), 5000));
+        JSONObject email = TestHost.sentEmailsTo("pembeli@mail.example").getJSONObject(0);
+        assertEquals("105000000", email.getString("NilaiDP"));
+        assertEquals("3708049.05", email.getString("NilaiInstallment"));
+
+        shadowOf(result).clickMenuItem(R.id.itmn_share);
+        assertEquals(Intent.ACTION_CHOOSER, Screens.nextStarted(result, 10000).getAction());
+        String pdf = new String(Files.readAllBytes(StorageDirs.getKpaKprDir().listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.contains("Cicilan per bulan: Rp. 3,708,049"));
     }
 
     @Test

@@ -159,6 +159,26 @@ public class PaymentSchemeCalculatorTest {
     }
 
     @Test
+    public void aServerErrorOnTheShareLinkClosesTheScreenAndOnTheEmailSaysNotSent() throws Exception {
+        Intent intent = submit("300000000", "3", "60000000", "12", "200000000");
+        try (AutoCloseable server = TestHost.serverAnswering("GetKalkulatorCB",
+                "{\"NilaiDP\":20000000,\"NilaiAngsuran\":16666666.67,\"JadwalTagihan\":[]}")) {
+            CalculatorCBResultActivity result = Screens.start(intent);
+            assertTrue(Screens.idleUntil(result::isFinishing, 5000));
+            assertEquals("Error connection", ShadowToast.getTextOfLatestToast());
+        }
+
+        CalculatorCBResultActivity result = result(intent);
+        try (AutoCloseable server = TestHost.serverAnswering("None", "")) {
+            shadowOf(result).clickMenuItem(R.id.itmn_mailTo);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edtx_email)).setText("pembeli@mail.example");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Screens.idleUntil(() -> "Email not sent!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        }
+    }
+
+    @Test
     public void refusedSchemeShowsTheServersMessageAndCloses() throws Exception {
         CalculatorCBResultActivity result = Screens.start(submit("300000000", "0", "60000000", "12", "200000000"));
 
