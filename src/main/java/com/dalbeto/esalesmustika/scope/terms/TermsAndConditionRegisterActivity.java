@@ -1,9 +1,9 @@
 /*
- * Shows the terms and conditions during registration and asks for a decision. It loads the content
+ * Shows the terms and conditions during registration and asks for a decision. It gets the content
  * the same way as the plain terms screen, but hides the up button and shows agree and disagree
  * buttons. The caller reads the choice from the activity result: Agree returns RESULT_OK, while
  * Disagree and Back return RESULT_CANCELED. If the request fails, the screen shows the result's
- * code name, sets RESULT_OK and closes.
+ * code name, sets RESULT_CANCELED and closes, so terms never shown are never taken as agreed.
  */
 package com.dalbeto.esalesmustika.scope.terms;
 
@@ -56,7 +56,7 @@ public class TermsAndConditionRegisterActivity extends BaseActivity implements V
                                 try {
                                     JSONObject jsonObj = arr.getJSONObject(i);
                                     titleView.setText(jsonObj.getString("Judul"));
-                                    webView.loadData(jsonObj.getString("Isi"),"text/html","UTF-8");
+                                    webView.loadDataWithBaseURL(null, jsonObj.getString("Isi"),"text/html","UTF-8", null);
                                     if (getSupportActionBar() != null)
                                         getSupportActionBar().setTitle(jsonObj.getString("Judul"));
 
@@ -69,9 +69,9 @@ public class TermsAndConditionRegisterActivity extends BaseActivity implements V
                     }
                 }
             } else {
-                // Shows the result's code name, sets RESULT_OK and closes.
+                // Shows the result's code name, sets RESULT_CANCELED and closes.
                 Toast.makeText(this, "[" + result.getCodeName() + "] !", Toast.LENGTH_SHORT).show();
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
         } catch (Exception | Error e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,5 +38,18 @@ public class TermsAndConditionActivityTest {
         assertEquals("Syarat dan Ketentuan eSales", terms.getSupportActionBar().getTitle().toString());
         WebView page = terms.findViewById(R.id.webv_termsAndConditions);
         assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<h3>Syarat dan Ketentuan</h3><ol><li>Akun eSales"));
+    }
+
+    @Test
+    public void registrationTermsThatCannotBeLoadedAreNotTakenAsAgreed() throws Exception {
+        Screens.freshDatabase();
+        Backend.stop();
+        try {
+            TermsAndConditionRegisterActivity terms = Robolectric.buildActivity(TermsAndConditionRegisterActivity.class).setup().get();
+            assertTrue(Screens.idleUntil(terms::isFinishing, 5000));
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(terms).getResultCode());
+        } finally {
+            Backend.start();
+        }
     }
 }

@@ -104,7 +104,7 @@ public class RegisterActivityTest {
         assertEquals(TermsAndConditionRegisterActivity.class.getName(), next.getComponent().getClassName());
         TermsAndConditionRegisterActivity terms = Screens.start(next);
         assertTrue(Screens.idleUntil(() -> shadowOf((android.webkit.WebView) terms.findViewById(R.id.webv_termsAndConditions))
-                .getLastLoadData() != null, 5000));
+                .getLastLoadDataWithBaseURL() != null, 5000));
         terms.findViewById(termsButton).performClick();
         assertTrue(terms.isFinishing());
         shadowOf(register).receiveResult(next, shadowOf(terms).getResultCode(), null);
