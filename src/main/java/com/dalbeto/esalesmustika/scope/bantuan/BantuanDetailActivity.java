@@ -73,8 +73,9 @@ public class BantuanDetailActivity extends BaseActivity {
             }
 
             if (!detailData.getString("Isi").isEmpty()) {
-                // loadData with UTF-8 keeps non-ASCII help text intact.
-                contentView.loadData(detailData.getString("Isi"), "text/html", "UTF-8");
+                // Loaded with a base URL, so the HTML is taken as UTF-8 text and not as a data URL
+                // where '#' or '%' would cut or change it.
+                contentView.loadDataWithBaseURL(null, detailData.getString("Isi"), "text/html", "UTF-8", null);
             }
 
         } catch (Exception | Error ex) {

@@ -60,7 +60,7 @@ public class BantuanTest {
         assertEquals(BantuanDetailActivity.class.getName(), next.getComponent().getClassName());
         BantuanDetailActivity detail = Screens.start(next);
         assertEquals("Cara melihat stok unit", ((TextView) detail.findViewById(R.id._1_txvw_01)).getText().toString());
-        String page = shadowOf((WebView) detail.findViewById(R.id.webv_isiBantuan)).getLastLoadData().data;
+        String page = shadowOf((WebView) detail.findViewById(R.id.webv_isiBantuan)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<h3>Stok unit</h3><p>Buka <b>Project</b>"));
     }
 }
