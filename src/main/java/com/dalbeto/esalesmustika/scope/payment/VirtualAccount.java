@@ -128,10 +128,12 @@ public class VirtualAccount extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread after the post and dismisses the dialog before any branch.
+         * Runs on the UI thread after the post and dismisses the dialog before any branch, unless
+         * the screen was destroyed (e.g. rotated) meanwhile and the dialog's window went with it.
          */
         protected void showResult(JSONObject jsonResult){
-            progressDialog.dismiss();
+            if (!isDestroyed())
+                progressDialog.dismiss();
             if(jsonResult != null){
                 Log.e("json", jsonResult.toString());
                 

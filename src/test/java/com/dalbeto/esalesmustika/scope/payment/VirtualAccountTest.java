@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.dalbeto.esalesmustika.Backend;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +45,14 @@ public class VirtualAccountTest {
 
     /** The payment screen started with the extras its code reads: the amount, the contract, the project. */
     private static <T extends Activity> T open(Class<T> screen, String noKontrak) throws Exception {
+        return opening(screen, noKontrak).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> opening(Class<T> screen, String noKontrak) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("AMOUNT", 5000000)
                 .putExtra("NO_KONTRAK", noKontrak)
                 .putExtra("DATA_PROJECT", new JSONObject().put("Kode", "MGR").put("NamaProject", "Mustika Grande Residence").toString());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static String text(Activity screen, int id) {
@@ -82,6 +90,21 @@ public class VirtualAccountTest {
         shadowOf(screen).receiveResult(result, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aScreenRotatedWhileThePaymentIsPostedStillShowsTheNumberToPay() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
+        ActivityController<VirtualAccount> screen = opening(VirtualAccount.class, "SPU/MGR/2025/0002");
+        VirtualAccount before = screen.get();
+        before.findViewById(R.id.btnSubmit).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        // Android closes the windows a destroyed screen leaves, its dialog's too; Robolectric does not.
+        WindowManagerGlobal.getInstance().removeView(waiting.getWindow().getDecorView(), true);
+
+        Intent result = Screens.nextStarted(before, 5000);
+        assertEquals(VAResult.class.getName(), result.getComponent().getClassName());
     }
 
     @Test
