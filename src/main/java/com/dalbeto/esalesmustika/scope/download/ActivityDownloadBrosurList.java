@@ -162,17 +162,17 @@ public class ActivityDownloadBrosurList extends BaseActivity {
     }
 
     /**
-     * Only asks for read access on API 21 and above; both rationale branches make the same request
-     * with code 1.
+     * Only asks for write access, which DownloadManager needs for the public Downloads folder, on
+     * API 21 and above; both rationale branches make the same request with code 1.
      */
     private void requestStoragePermission(String url, String mimeType){
         if (Build.VERSION.SDK_INT>=21){
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     //Ask for permission
-                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }else{
                 //already permission granted
@@ -186,7 +186,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
         String mimeType = brosurList.get(position).getType();
         // On API levels below 21 the download starts without any permission check.
         if (Build.VERSION.SDK_INT>=21){
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 //request permission
                 requestStoragePermission(url, mimeType);
             }else{
@@ -336,17 +336,17 @@ public class ActivityDownloadBrosurList extends BaseActivity {
                 }
 
                 File file = new File(dir, fileName);
+                File part = new File(dir, fileName + ".part");
                 byte patharr[] = new byte[4096];
                 Log.e("MyTag", file.getAbsolutePath());
                 // An existing file with the same name is reused without downloading again, even if
-                // its contents are stale.
+                // its contents are stale; a download cut midway leaves only its ".part" file.
                 if(file.exists()){
                     // The authority string must match the provider declared for this app, or no
                     // uri is produced.
                     return FileProvider.getUriForFile(context, "com.dalbeto.esalesmustika.fileprovider", file);
                 }
-                else{
-                    FileOutputStream output = new FileOutputStream(file);
+                else try (FileOutputStream output = new FileOutputStream(part)) {
                     Uri uri = FileProvider.getUriForFile(context, "com.dalbeto.esalesmustika.fileprovider", file);
                     int offset;
                     int downloadedSize = 0;
@@ -370,6 +370,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
                         output.write(patharr, 0, offset);
                     }
                     output.close();
+                    part.renameTo(file);
 
                     return uri;
                 }

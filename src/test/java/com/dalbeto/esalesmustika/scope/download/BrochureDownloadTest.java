@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.project.ProjectScreens;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,8 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrochureDownloadTest {
@@ -54,6 +60,10 @@ public class BrochureDownloadTest {
     @Before
     public void signedIn() throws Exception {
         ProjectScreens.signedIn();
+        // FileProvider keeps the storage roots it first saw, another test's, in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static ActivityDownloadBrosurList brochures(String kode) throws Exception {
@@ -110,7 +120,7 @@ public class BrochureDownloadTest {
 
     @Test
     public void downloadHandsTheFileToTheDownloadManager() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityDownloadBrosurList screen = brochures("MGR");
         RecyclerView list = screen.findViewById(R.id.recyclerViewBrosurProject);
         assertTrue(ProjectScreens.rows(list, 3));
@@ -129,17 +139,17 @@ public class BrochureDownloadTest {
 
     @Test
     public void downloadWithoutStoragePermissionAsksForItAndTheGrantSaysTryAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityDownloadBrosurList screen = brochures("MGR");
         RecyclerView list = screen.findViewById(R.id.recyclerViewBrosurProject);
         assertTrue(ProjectScreens.rows(list, 3));
 
         popupItem(list, 1, 0);
 
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         assertEquals(0, shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Try Again!", ShadowToast.getTextOfLatestToast());
     }
@@ -161,6 +171,37 @@ public class BrochureDownloadTest {
         assertEquals("com.dalbeto.esalesmustika.fileprovider", stream.getAuthority());
         File file = new File(Environment.getExternalStorageDirectory(), "Downloads/Pricelist-MGR.pdf");
         assertTrue(stream.getPath().endsWith("/Downloads/Pricelist-MGR.pdf"));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("(Tipe 45/90 Bougenville: Rp 815.000.000) Tj"));
+    }
+
+    @Test
+    public void aShareCutMidwayIsFetchedWholeTheNextTime() throws Exception {
+        RecyclerView cutList = brochures("MGR").findViewById(R.id.recyclerViewBrosurProject);
+        assertTrue(ProjectScreens.rows(cutList, 3));
+        Backend.stop();
+        String[] address = System.getProperty("backend.address").split(":");
+        HttpServer cut = HttpServer.create(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 0);
+        cut.createContext("/files/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("%PDF-1.4".getBytes("ISO-8859-1"));
+            exchange.getResponseBody().flush();
+            throw new IOException("the connection drops");
+        });
+        cut.start();
+        try {
+            popupItem(cutList, 1, 1);
+            assertTrue(Screens.idleUntil(() -> "Gagal Share".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            cut.stop(0);
+            Backend.start();
+        }
+
+        ActivityDownloadBrosurList screen = brochures("MGR");
+        RecyclerView list = screen.findViewById(R.id.recyclerViewBrosurProject);
+        assertTrue(ProjectScreens.rows(list, 3));
+        popupItem(list, 1, 1);
+        assertEquals(Intent.ACTION_CHOOSER, Screens.nextStarted(screen, 5000).getAction());
+        File file = new File(Environment.getExternalStorageDirectory(), "Downloads/Pricelist-MGR.pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("(Tipe 45/90 Bougenville: Rp 815.000.000) Tj"));
     }
 
