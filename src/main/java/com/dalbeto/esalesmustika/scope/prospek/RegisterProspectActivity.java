@@ -94,6 +94,8 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * requestLokasiOptions; it stays null until a selection event has been handled.
      */
     private String sumberId;
+    /** Set once the failed source-list request has been sent again, so it is repeated only once. */
+    private boolean sumberRetried = false;
     /**
      * Set by loadSumberOptions from the last entry flagged Progres; when non-null, its source and
      * location ids choose the initial spinner positions in cases 1 and 2 of onFetchResult.
@@ -634,9 +636,12 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                             (result.toString().isEmpty()) ? "Result null" : result.toString(),
                             Toast.LENGTH_SHORT
                     ).show();
-                    // A non-zero result code repeats the source-list request straight away, after
-                    // showing the result text.
-                    requestProspekList();
+                    // A non-zero result code repeats the source-list request once, after showing
+                    // the result text.
+                    if (!sumberRetried) {
+                        sumberRetried = true;
+                        requestProspekList();
+                    }
                 }
                 break;
             case 2:

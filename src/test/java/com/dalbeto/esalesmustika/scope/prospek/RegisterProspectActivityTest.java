@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.dalbeto.esalesmustika.Backend;
 import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
+import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.user.LoginActivity;
 
@@ -111,6 +112,22 @@ public class RegisterProspectActivityTest {
         Screens.idle(300);
         assertFalse(form.isFinishing());
         assertEquals(4, ids(openList().findViewById(R.id._1_lsvw_11)).size());
+    }
+
+    @Test
+    public void sourceListThatKeepsFailingIsAskedOnceMoreOnly() throws Exception {
+        ApiClient.getService(); // its calls still reach the stand-in
+        String address = System.getProperty("backend.address");
+        System.setProperty("backend.address", "127.0.0.1:1"); // the source list's server is down
+        try {
+            RegisterProspectActivity form = Robolectric.buildActivity(RegisterProspectActivity.class).setup().get();
+            Spinner domisili = form.findViewById(R.id.spnr_domisili);
+            assertTrue(Screens.idleUntil(() -> domisili.getCount() == 5, WAIT));
+            Screens.idle(3000);
+            assertEquals(2, ShadowToast.shownToastCount()); // the first answer's and the repeat's
+        } finally {
+            System.setProperty("backend.address", address);
+        }
     }
 
     static int indexOf(Spinner spinner, String key, String value) {
