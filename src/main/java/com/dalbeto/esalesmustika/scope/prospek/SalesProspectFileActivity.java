@@ -323,8 +323,8 @@ public class SalesProspectFileActivity extends BaseActivity {
             formContainer.addView(projectField);
             formContainer.addView(nameField);
             formContainer.addView(addressField);
-            // These date rows go on the form in place of birthDateField and prospectDateField.
-            // Those fields get text in bindProspectData but are never added here.
+            // These date rows go on the form in place of birthDateField and prospectDateField:
+            // bindProspectData fills them and saveProspect sends their dates.
             formContainer.addView(dateLayout);
             formContainer.addView(religionField);
             formContainer.addView(emailField);
@@ -417,7 +417,7 @@ public class SalesProspectFileActivity extends BaseActivity {
             projectField.setText(publishMessage(prospectDetail, "NamaProject"));
             nameField.setText(publishMessage(prospectDetail, "Nama"));
             addressField.setText(publishMessage(prospectDetail,"Alamat"));
-            birthDateField.setText(tglLahir);
+            dateEdit.setText(tglLahir);
             religionField.setText(publishMessage(prospectDetail,"Agama"));
             emailField.setText(publishMessage(prospectDetail,"Email"));
             phoneField.setText(publishMessage(prospectDetail,"NoHP"));
@@ -434,7 +434,7 @@ public class SalesProspectFileActivity extends BaseActivity {
                 }
             }
 
-            prospectDateField.setText(tglProspek);
+            dateEditAlt.setText(tglProspek);
             noteField.setText(publishMessage(prospectDetail,"Ket"));
             productField.setText(publishMessage(prospectDetail,"Product"));
             obstacleField.setText(publishMessage(prospectDetail,"Kendala"));
@@ -466,14 +466,14 @@ public class SalesProspectFileActivity extends BaseActivity {
             data.putString("Project", projectField.getValue().toString());
             data.putString("Nama", nameField.getValue().toString());
             data.putString("Alamat", addressField.getValue().toString());
-            data.putString("TglLahir", birthDateField.getValue().toString());
+            data.putString("TglLahir", dateEdit.getText().toString());
             data.putString("Agama", religionField.getValue().toString());
             data.putString("EmailP", emailField.getValue().toString());
             data.putString("NoTelp", phoneField.getValue().toString());
             data.putString("NoTelp2", phoneField2.getValue().toString());
             data.putString("NoTelp3", phoneField3.getValue().toString());
             data.putString("Status", String.valueOf(3 - statusField.getPosition()));
-            data.putString("TglProspek", prospectDateField.getValue().toString());
+            data.putString("TglProspek", dateEditAlt.getText().toString());
             data.putString("Ket", noteField.getValue().toString());
             data.putString("Produk", productField.getValue().toString());
             data.putString("Kendala", obstacleField.getValue().toString());

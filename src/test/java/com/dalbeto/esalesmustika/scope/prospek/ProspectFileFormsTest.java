@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The older prospect forms; no screen starts them, so they are started as their code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +63,24 @@ public class ProspectFileFormsTest {
                 SalesProspectFileActivity.class).putExtra("DATA", prospect));
 
         LinearLayout fields = form.findViewById(R.id._1_lily_11);
-        int dateRows = 0;
+        List<EditText> dates = new ArrayList<>(); // birth date, then prospect date
         for (int i = 0; i < fields.getChildCount(); i++) {
-            dateRows += fields.getChildAt(i).getId() == R.id.lnlyt_tanggal ? 1 : 0;
+            if (fields.getChildAt(i).getId() == R.id.lnlyt_tanggal) {
+                dates.add(fields.getChildAt(i).findViewById(R.id.edtx_tanggal));
+            }
         }
-        assertEquals(2, dateRows);
+        assertEquals(2, dates.size());
+        assertEquals("", dates.get(0).getText().toString());
+        assertEquals("2024-05-11", dates.get(1).getText().toString());
         assertEquals("SAVE", ((Button) form.findViewById(R.id._1_bttn_02)).getText().toString());
         assertEquals("Rina Kusuma", value(form, R.id._0_edcu_03));
         assertEquals("Rumah tipe 36", value(form, R.id._0_edcu_14));
         assertEquals("MEDIUM", value(form, R.id._0_edcu_11));
 
+        dates.get(0).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 0, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(form, R.id._0_edcu_16, 1);
         pick(form, R.id._0_edcu_17, 1);
         ((TextInputFieldView) form.findViewById(R.id._0_edcu_03)).setText("Rina Kusuma Dewi");
@@ -77,6 +89,7 @@ public class ProspectFileFormsTest {
 
         assertTrue(Screens.idleUntil(() -> "{\"Value\":\"1\"}".equals(snackbar(form)), WAIT));
         JsonRecord saved = record(openList().findViewById(R.id._1_lsvw_11), "PR0002");
+        assertEquals("1990-01-20T00:00:00", saved.getString("TglLahir"));
         assertEquals("Rina Kusuma Dewi", saved.getString("Nama"));
         assertEquals("3", saved.getString("Status"));
         assertEquals("L04", saved.getString("LokasiID"));
