@@ -164,15 +164,17 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
             // adds a path must keep that, or sending stays locked.
             view.setEnabled(false);
             commentInput.setText("");
-            FollowUp followUp;
+            final String followUpId;
             try {
-                // The extra is read again here rather than kept from init.
-                followUp = (FollowUp) getIntent().getSerializableExtra("DATA");
+                // The extra is read again here rather than kept from init. Without it nothing is
+                // sent, and the comment and the button are given back.
+                followUpId = ((FollowUp) getIntent().getSerializableExtra("DATA")).getFollowUpId();
             } catch (NullPointerException e) {
                 Log.e(getLogTag(), "Null data FollowUp", e);
+                commentInput.setText(comment);
+                view.setEnabled(true);
                 return;
             }
-            final String followUpId = followUp.getFollowUpId();
 
             ApiClient.fetchInstallments(followUpId, comment, new ApiClient.ApiCallback<ResponseBody>() {
                 @Override

@@ -115,6 +115,17 @@ public class ProspectFollowUpTest {
     }
 
     @Test
+    public void detailWithoutAFollowUpKeepsTheCommentAndTheSendButton() throws Exception {
+        ProspectDetailFollowUpActivity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+                ProspectDetailFollowUpActivity.class));
+        ((EditText) detail.findViewById(R.id.edtx_comment)).setText("Survey hari Sabtu");
+        detail.findViewById(R.id.imgb_send).performClick();
+
+        assertEquals("Survey hari Sabtu", ((EditText) detail.findViewById(R.id.edtx_comment)).getText().toString());
+        assertTrue(detail.findViewById(R.id.imgb_send).isEnabled());
+    }
+
+    @Test
     public void aDoneDetailReloadsTheProspectsFollowUps() throws Exception {
         ProspectListFollowUpActivity screen = openFollowUps("PR0002");
         assertTrue(Screens.idleUntil(() -> count(screen, R.id.list_followUp) == 1, WAIT));
