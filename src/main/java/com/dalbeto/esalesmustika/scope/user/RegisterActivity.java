@@ -332,6 +332,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         launchImagePicker(view);
                     }
+                } else {
+                    launchImagePicker(view);
                 }
             }
         };
@@ -354,7 +356,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         byte[] fileData = bytes.toByteArray();
 
                         if(fileData.length < 3000000) {
-                            profilePhotoPath = getRealPathFromUri(selectedImage);
+                            profilePhotoPath = imagePath;
                             photoProfileButton.setImageBitmap(bitmap);
                         }
                         else {
@@ -382,7 +384,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         byte[] fileData = bytes.toByteArray();
 
                         if(fileData.length < 3000000) {
-                            ktpPhotoPath = getRealPathFromUri(selectedImage);
+                            ktpPhotoPath = imagePath;
                             ktpButton.setImageBitmap(bitmap);
                         }
                         else {
@@ -410,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         byte[] fileData = bytes.toByteArray();
 
                         if(fileData.length < 3000000) {
-                            npwpPhotoPath = getRealPathFromUri(selectedImage);
+                            npwpPhotoPath = imagePath;
                             npwpButton.setImageBitmap(bitmap);
                         }
                         else {

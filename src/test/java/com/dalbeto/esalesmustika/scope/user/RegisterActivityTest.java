@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.EditText;
 
 import com.dalbeto.esalesmustika.Backend;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,11 @@ public class RegisterActivityTest {
 
     /** Taps an image button and answers the picker with a JPEG of the gallery. */
     private void pick(int buttonId, String name, int size) throws Exception {
+        pick(buttonId, name, size, "content://gallery.example/");
+    }
+
+    /** The same, answered with the image's Uri under the folder given (a file manager's is file://). */
+    private void pick(int buttonId, String name, int size, String folder) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(20 * size, 100, 160));
         try (FileOutputStream out = new FileOutputStream(imageFile(name))) {
@@ -94,7 +101,7 @@ public class RegisterActivityTest {
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         shadowOf(register).getNextStartedActivity(); // the same start, as the plain list of starts holds it
         shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://gallery.example/" + name)));
+                new Intent().setData(Uri.parse(folder + name)));
     }
 
     /** Submits the form; on the terms step (started for result 6) presses the given button. */
@@ -140,6 +147,30 @@ public class RegisterActivityTest {
         }
         Intent next = signIn("rina@mail.example", "rina2024");
         assertEquals(ActivationUserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anImageAFileManagerPicksIsTheOneUploaded() throws Exception {
+        fillForm("rina@mail.example");
+        pick(R.id._1_imbt_11, "ktp2.jpg", 11, Uri.fromFile(imageFile("")) + "/");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        submitAndAnswerTerms(R.id.btn_agree);
+
+        String name = "uploadktp-rina@mail.example.jpg";
+        assertTrue(Screens.idleUntil(() -> stored(name) != null, 5000));
+        assertArrayEquals(Files.readAllBytes(imageFile("ktp2.jpg").toPath()), stored(name));
+    }
+
+    @Test
+    public void photoButtonOpensThePickerOnADeviceBeforeAndroid5() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            register.findViewById(R.id._1_imbt_10).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Intent.ACTION_PICK, shadowOf(register).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
