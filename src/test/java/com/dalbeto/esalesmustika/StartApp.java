@@ -516,8 +516,8 @@ public class StartApp {
         }
         if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            System.out.println("  [web] " + (web.getLastLoadData() != null
-                    ? Html.fromHtml(web.getLastLoadData().data, Html.FROM_HTML_MODE_COMPACT).toString().replace("\uFFFC", "").trim()
+            System.out.println("  [web] " + (web.getLastLoadDataWithBaseURL() != null
+                    ? Html.fromHtml(web.getLastLoadDataWithBaseURL().data, Html.FROM_HTML_MODE_COMPACT).toString().replace("\uFFFC", "").trim()
                     : web.getLastLoadedUrl()));
         }
         if (view instanceof ViewGroup) {

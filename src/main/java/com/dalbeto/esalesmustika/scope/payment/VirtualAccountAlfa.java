@@ -126,11 +126,13 @@ public class VirtualAccountAlfa extends AppCompatActivity {
         }
 
         /**
-         * Dismisses the dialog first; a null reply then returns with no message and the screen
-         * stays open.
+         * Dismisses the dialog first, unless the screen was destroyed (e.g. rotated) meanwhile and
+         * the dialog's window went with it; a null reply then returns with no message and the
+         * screen stays open.
          */
         protected void showResult(JSONObject jsonResult){
-            progressDialog.dismiss();
+            if (!isDestroyed())
+                progressDialog.dismiss();
             if(jsonResult != null){
                 Log.d("json", jsonResult.toString());
                 try {

@@ -90,7 +90,7 @@ public class ProductDetailActivity extends BaseActivity {
         try {
             titleView.setText(data.getString("NamaProject"));
             // InfoProduct is rendered as HTML.
-            contentWebView.loadData(data.getString("InfoProduct"), "text/html", "UTF-8");
+            contentWebView.loadDataWithBaseURL(null, data.getString("InfoProduct"), "text/html", "UTF-8", null);
         } catch (JSONException e) {
             Log.e(getLogTag(), e.toString(), e);
         }

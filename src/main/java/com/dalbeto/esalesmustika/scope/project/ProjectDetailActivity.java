@@ -63,7 +63,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
                         firstTextView.setText("");
                         secondTextView.setText(data.getString("NamaProject"));
-                        contentWebView.loadData(makeImagesResponsive(data.getString("Informasi")), "text/html", "UTF-8");
+                        contentWebView.loadDataWithBaseURL(null, makeImagesResponsive(data.getString("Informasi")), "text/html", "UTF-8", null);
                         brochureLink = data.getString("LinkBrochure");
                     } else {
                         setResult(RESULT_OK);

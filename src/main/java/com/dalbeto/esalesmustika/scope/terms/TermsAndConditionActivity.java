@@ -49,7 +49,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
                                 try {
                                     JSONObject jsonObj = arr.getJSONObject(i);
                                     titleView.setText(jsonObj.getString("Judul"));
-                                    webView.loadData(jsonObj.getString("Isi"),"text/html","UTF-8");
+                                    webView.loadDataWithBaseURL(null, jsonObj.getString("Isi"),"text/html","UTF-8", null);
                                     if (getSupportActionBar() != null)
                                         getSupportActionBar().setTitle(jsonObj.getString("Judul"));
 

@@ -95,16 +95,19 @@ public class VirtualAccountTest {
     @Test
     public void aScreenRotatedWhileThePaymentIsPostedStillShowsTheNumberToPay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
-        ActivityController<VirtualAccount> screen = opening(VirtualAccount.class, "SPU/MGR/2025/0002");
-        VirtualAccount before = screen.get();
+        assertEquals(VAResult.class.getName(), rotatedWhilePosting(VirtualAccount.class));
+        assertEquals(VAResultAlfa.class.getName(), rotatedWhilePosting(VirtualAccountAlfa.class));
+    }
+
+    private static String rotatedWhilePosting(Class<? extends Activity> screen) throws Exception {
+        ActivityController<? extends Activity> controller = opening(screen, "SPU/MGR/2025/0002");
+        Activity before = controller.get();
         before.findViewById(R.id.btnSubmit).performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
-        screen.recreate();
+        controller.recreate();
         // Android closes the windows a destroyed screen leaves, its dialog's too; Robolectric does not.
         WindowManagerGlobal.getInstance().removeView(waiting.getWindow().getDecorView(), true);
-
-        Intent result = Screens.nextStarted(before, 5000);
-        assertEquals(VAResult.class.getName(), result.getComponent().getClassName());
+        return Screens.nextStarted(before, 5000).getComponent().getClassName();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ProjectInformationTest {
     }
 
     private static String html(WebView web) {
-        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;
     }
 
@@ -55,7 +55,7 @@ public class ProjectInformationTest {
         assertTrue(html(web).contains("Kawasan hunian seluas 25 hektar di Cibubur"));
         assertTrue(html(web).contains("<img style=\"max-width: 100% !important;\"  src=\""
                 + ProjectScreens.files("siteplan_mgr.png") + "\">"));
-        assertEquals("text/html", shadowOf(web).getLastLoadData().mimeType);
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class TermsAndConditionActivityTest {
         assertTrue(Screens.idleUntil(() -> "Syarat dan Ketentuan eSales".contentEquals(title.getText()), 5000));
         assertEquals("Syarat dan Ketentuan eSales", terms.getSupportActionBar().getTitle().toString());
         WebView page = terms.findViewById(R.id.webv_termsAndConditions);
-        assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<h3>Syarat dan Ketentuan</h3><ol><li>Akun eSales"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h3>Syarat dan Ketentuan</h3><ol><li>Akun eSales"));
     }
 
     @Test
