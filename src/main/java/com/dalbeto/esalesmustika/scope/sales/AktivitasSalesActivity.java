@@ -197,9 +197,9 @@ public class AktivitasSalesActivity extends BaseActivity {
                 Log.e(getLogTag(), e.toString(), e);
             }
         }
-        // Only the adapter is replaced here; returning true marks the text change as handled.
-        adapter = new ActivityAdapter(this, filteredActivities);
-        recyclerView.setAdapter(adapter);
+        // The result is shown through showActivities, so its rows open the detail screen as the
+        // full list's do; returning true marks the text change as handled.
+        showActivities(filteredActivities);
         return true;
     }
 

@@ -169,13 +169,31 @@ public class AktivitasSalesTest {
     }
 
     @Test
-    public void searchKeepsTheRowsWhoseIdHasTheText() {
+    public void searchKeepsTheRowsWhoseIdHasTheTextAndATapOpensTheRow() {
         AktivitasSalesActivity list = openList();
 
         list.findViewById(R.id.itmn_search).performClick();
         find(list.getWindow().getDecorView(), SearchView.class).setQuery("0002", false);
 
         assertEquals(Arrays.asList("AKT0002"), ids(list));
+        row(list, "AKT0002").findViewById(R.id.container).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(DetailAktivitasSalesActivity.class.getName(), detail.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowReusedForAnotherActivityShowsThatOnesColourAndLocation() {
+        RecyclerView rows = openList().findViewById(R.id.rcl_salesActivity);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+
+        // AKT0004 runs, AKT0002 is off (its location hidden), AKT0001 is neither: one row, reused
+        for (int position = 0; position < 3; position++) {
+            adapter.bindViewHolder(holder, position);
+        }
+
+        assertEquals(0xFFFFFFFF, ((CardView) holder.itemView.findViewById(R.id.card_root)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.llyt_hideAktivitas).getVisibility());
     }
 
     @Test

@@ -105,13 +105,18 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
                 try{
                     boolean progres = item.getBoolean("Progres");
                     int aktivitas = item.getInt("Aktivitas");
+                    // A recycled row may come from a running one, so the colour is set both ways.
                     if(progres)
                         holder.cardView.setCardBackgroundColor(Color.parseColor("#FF6BFF81"));
-                    // Aktivitas 1 shows the "on" icon; 0 shows the "off" icon and hides
-                    // hideActivityLayout; any other value leaves the icon and layout unchanged.
-                    if (aktivitas == 1)
+                    else
+                        holder.cardView.setCardBackgroundColor(Color.WHITE);
+                    // Aktivitas 1 shows the "on" icon and hideActivityLayout; 0 shows the "off"
+                    // icon and hides hideActivityLayout; any other value leaves the icon and layout
+                    // unchanged.
+                    if (aktivitas == 1) {
                         holder.statusIcon.setImageResource(R.drawable.ic_aktivitas_sales_on);
-                    else if (aktivitas == 0) {
+                        holder.hideActivityLayout.setVisibility(View.VISIBLE);
+                    } else if (aktivitas == 0) {
                         holder.statusIcon.setImageResource(R.drawable.ic_aktivitas_sales_off);
                         holder.hideActivityLayout.setVisibility(View.GONE);
                     }
