@@ -400,9 +400,14 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         String lokasiId = null;
 
         try {
-            // The selected location item is expected to be a JSONObject with a "LokasiID". If that
-            // key is missing, the exception text is shown and nothing is sent.
+            // The selected location item is expected to be a JSONObject with a "LokasiID". If no
+            // location is loaded yet, or that key is missing, a toast is shown and nothing is sent.
             JSONObject lokasiObj = (JSONObject) lokasiSpinner.getSelectedItem();
+            if (lokasiObj == null) {
+                Toast.makeText(this, "Lokasi tidak dipilih", Toast.LENGTH_SHORT).show();
+                progress.dismiss();
+                return;
+            }
             lokasiId = lokasiObj.getString("LokasiID");
         } catch (JSONException e) {
             Log.e(getLogTag(), e.toString(), e);

@@ -294,6 +294,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
                                     d.put("LokasiID", "");
                                     d.put("Nama", "- All -");
                                     lokasiItems.add(d);
+                                    lokasiAdapter.notifyDataSetChanged();
                                 }
                                 else {
                                     Toast.makeText(getApplicationContext(), value, Toast.LENGTH_SHORT).show();

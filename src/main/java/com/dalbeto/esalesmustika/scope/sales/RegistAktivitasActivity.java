@@ -77,6 +77,10 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     private List<JSONObject> sumberList = new ArrayList<>();
     private List<JSONObject> lokasiList = new ArrayList<>();
 
+    /** How many times a failed sumber request has been sent again; see SUMBER_RETRIES. */
+    private int sumberRetries = 0;
+    private static final int SUMBER_RETRIES = 3;
+
     private void registerActivity(View view) {
 
         final int statusAktivitas;
@@ -97,9 +101,13 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        // The selected item is one of the JSONObject rows in lokasiList, so a lokasi list must
-        // have been loaded first.
+        // The selected item is one of the JSONObject rows in lokasiList. While that list is still
+        // loading, or is empty for a sumber without locations, the request stops here with a prompt.
         JSONObject object = (JSONObject) lokasiSpinner.getSelectedItem();
+        if (object == null) {
+            Toast.makeText(this, "Pilih Lokasi!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         final String lokasiId;
         try {
@@ -701,9 +709,11 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
                             Toast.LENGTH_SHORT
                     ).show();
 
-                    // Any non-zero result code retries loading sumber at once, with no limit on
-                    // retries.
-                    loadSumber();
+                    // A non-zero result code retries loading sumber at once, up to SUMBER_RETRIES
+                    // times, so a server that stays unreachable is not asked without end.
+                    if (sumberRetries++ < SUMBER_RETRIES) {
+                        loadSumber();
+                    }
 
                 }
                 break;

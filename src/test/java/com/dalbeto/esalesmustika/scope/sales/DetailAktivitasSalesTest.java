@@ -168,4 +168,18 @@ public class DetailAktivitasSalesTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
     }
+
+    @Test
+    public void editWithNoLocationLoadedSaysSoAndLeavesTheScreenUsable() throws Exception {
+        AktivitasSalesActivity list = openList();
+        Backend.stop();
+        row(list, "AKT0001").findViewById(R.id.container).performClick();
+        DetailAktivitasSalesActivity detail = Screens.start(shadowOf(list).getNextStartedActivityForResult().intent);
+        assertTrue(Screens.idleUntil(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        detail.findViewById(R.id.btn_edit).performClick();
+
+        assertEquals("Lokasi tidak dipilih", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

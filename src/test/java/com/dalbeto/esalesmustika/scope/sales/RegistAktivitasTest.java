@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -117,5 +118,19 @@ public class RegistAktivitasTest {
         assertEquals("AKT0005", text(added, R.id.txvw_title));
         assertEquals(View.GONE, added.findViewById(R.id.llyt_hideAktivitas).getVisibility());
         assertEquals(0xFFFFFFFF, ((CardView) added.findViewById(R.id.card_root)).getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void withTheServerGoneTheSourcesAreAskedFourTimesAndRegisterAsksForALocation() throws Exception {
+        AktivitasSalesActivity list = openList();
+        Backend.stop();
+        list.findViewById(R.id.fab_addAktivitas).performClick();
+        RegistAktivitasActivity register = Screens.start(shadowOf(list).getNextStartedActivityForResult().intent);
+        Screens.idle(2000);
+        assertEquals(4, ShadowToast.shownToastCount());
+
+        register.findViewById(R.id.btn_regist).performClick();
+
+        assertEquals("Pilih Lokasi!", ShadowToast.getTextOfLatestToast());
     }
 }
