@@ -76,7 +76,7 @@ public class ProjectNewsDetailActivity extends BaseActivity {
         final String data = intent.getStringExtra("Tgl");
 
         try {
-            // On a parse failure str stays null and the format call below throws, ending init.
+            // On a parse failure str stays null and the date is shown as it came.
             str = inputformat.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -92,10 +92,11 @@ public class ProjectNewsDetailActivity extends BaseActivity {
 
 
         Glide.with(this).load(intent.getStringExtra("PHOTO_URL")).error(R.drawable.ic_action_empty).into(projectImage);
-        dateView.setText(finalText.format(str));
+        dateView.setText(str == null ? data : finalText.format(str));
         // The title is shown with HTML stripped, while the body keeps its markup in the WebView.
         titleView.setText(stripHtml(intent.getStringExtra("JUDUL")));
-        newsWebView.loadData(applyImageMaxWidth(intent.getStringExtra("ISI")), "text/html", "UTF-8");
+        // Given as it is with no base URL: loadData would read a '#' or '%' in it as part of a URL.
+        newsWebView.loadDataWithBaseURL(null, applyImageMaxWidth(intent.getStringExtra("ISI")), "text/html", "UTF-8", null);
 
     }
 

@@ -66,9 +66,17 @@ public class ProjectNewsTest {
         assertEquals("Serah Terima Kunci Cluster Anggrek", news.getSupportActionBar().getTitle());
         assertEquals("10 May 2024, Friday", text(news.getWindow().getDecorView(), R.id._1_txvw_01));
         assertEquals("Serah Terima Kunci Cluster Anggrek", text(news.getWindow().getDecorView(), R.id._1_txvw_02));
-        String body = shadowOf((WebView) news.findViewById(R.id.webv_isiNews)).getLastLoadData().data;
+        String body = shadowOf((WebView) news.findViewById(R.id.webv_isiNews)).getLastLoadDataWithBaseURL().data;
         assertTrue(body.startsWith("<p>Sebanyak 40 unit Cluster Anggrek telah diserahterimakan kepada pembeli.</p>"
                 + "<img style=\"max-width: 100% !important;\"  src="));
+    }
+
+    @Test
+    public void aNewsDateInAnotherFormIsShownAsItCame() throws Exception {
+        ProjectNewsDetailActivity news = Screens.start(intent(ProjectNewsDetailActivity.class)
+                .putExtra("JUDUL", "Promo DP 5%").putExtra("Tgl", "2024-05-10").putExtra("ISI", "<p>DP 5%</p>"));
+
+        assertEquals("2024-05-10", text(news.getWindow().getDecorView(), R.id._1_txvw_01));
     }
 
     @Test
