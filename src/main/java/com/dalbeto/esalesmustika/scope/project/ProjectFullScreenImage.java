@@ -71,25 +71,25 @@ public class ProjectFullScreenImage extends BaseActivity {
     };
 
     /**
-     * Writes the bitmap to <external cache>/images/Image-<description>.jpg and points imageUri at
-     * it through the FileProvider. Returns the absolute path, or null when the name would escape
-     * the images directory.
+     * Writes the bitmap to <external cache>/images/Image-<description>-<link hash>.jpg and points
+     * imageUri at it through the FileProvider. Returns the absolute path, or null when the name
+     * would escape the images directory.
      */
     private String saveImage(Bitmap finalBitmap) {
         File ourPath = getApplicationContext().getExternalCacheDir();
         File ourDirectory = new File(ourPath, "images");
         ourDirectory.mkdirs();
-        // The caption is used as the file name, so two photos with the same caption share one
-        // cache file. A null caption gives "Image-null.jpg".
-        String fileName = "Image-" + description + ".jpg";
+        // The caption and the hash of the photo's link make the file name, so two photos with the
+        // same caption, or with none ("Image-null-..."), keep a cache file each.
+        String fileName = "Image-" + description + "-" + Integer.toHexString(photoUrl.hashCode()) + ".jpg";
         File file = new File(ourDirectory, fileName);
         // The caption comes from server data and may contain "../" or separators. This guard keeps
         // the file inside the images directory.
         if (!isInsideDirectory(ourDirectory, file)) {
             return null;
         }
-        // If a file of that name is already cached, it is reused as-is and the new bitmap is not
-        // written.
+        // If the photo is already cached under that name, the file is reused as-is and the new
+        // bitmap is not written.
         if (file.exists()){
             imageUri = FileProvider.getUriForFile(getApplicationContext(), "com.dalbeto.esalesmustika.fileprovider", file);
             imageView.setImageURI(imageUri);
@@ -105,7 +105,7 @@ public class ProjectFullScreenImage extends BaseActivity {
         }
 // Ask the media scanner to scan the image.
         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        scanIntent.setData(imageUri);
+        scanIntent.setData(Uri.fromFile(file));
         sendBroadcast(scanIntent);
         imageUri = FileProvider.getUriForFile(getApplicationContext(), "com.dalbeto.esalesmustika.fileprovider", file);
         imageView.setImageURI(imageUri);

@@ -3,6 +3,7 @@ package com.dalbeto.esalesmustika.scope.project;
 import static com.dalbeto.esalesmustika.scope.project.ProjectScreens.intent;
 import static com.dalbeto.esalesmustika.scope.project.ProjectScreens.project;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalbeto.esalesmustika.Backend;
@@ -108,12 +110,12 @@ public class ProjectGalleryTest {
     }
 
     @Test
-    public void fullScreenImageIsKeptForSharingAndDownloadsToThePicturesOfTheProject() throws Exception {
+    public void fullScreenImageIsKeptForSharingEachPhotoApartAndDownloadsToThePicturesOfTheProject() throws Exception {
         ProjectFullScreenImage screen = Screens.start(intent(ProjectFullScreenImage.class)
                 .putExtra("PHOTO_URL", ProjectScreens.files("gallery_2.png")).putExtra("ISI", "Ruang Tamu Anggrek")
                 .putExtra("JUDUL", "Mustika Grande Residence"));
-        File cached = new File(screen.getExternalCacheDir(), "images/Image-Ruang Tamu Anggrek.jpg");
-        assertTrue(Screens.idleUntil(cached::exists, 5000));
+        ImageView image = screen.findViewById(R.id.fullscreen_content);
+        assertTrue(Screens.idleUntil(() -> image.getDrawable() != null, 5000));
 
         screen.findViewById(R.id.share_button).performClick();
         Intent chooser = ProjectScreens.started(screen);
@@ -124,7 +126,7 @@ public class ProjectGalleryTest {
         assertEquals("Show Unit - Project Mustika Grande Residence", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dalbeto.esalesmustika.fileprovider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/images/Image-Ruang Tamu Anggrek.jpg"));
+        assertTrue(stream.getPath().matches(".*/images/Image-Ruang Tamu Anggrek-\\w+\\.jpg"));
 
         screen.findViewById(R.id.download_button).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -134,5 +136,14 @@ public class ProjectGalleryTest {
         assertEquals("gallery_2.png", shadowOf(request).getTitle());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "AgenKu/Mustika Grande Residence/gallery_2.png"), new File(shadowOf(request).getDestination().getPath()));
+
+        // Another photo with the same caption is kept and shared as itself.
+        ProjectFullScreenImage other = Screens.start(intent(ProjectFullScreenImage.class)
+                .putExtra("PHOTO_URL", ProjectScreens.files("gallery_1.png")).putExtra("ISI", "Ruang Tamu Anggrek"));
+        ImageView otherImage = other.findViewById(R.id.fullscreen_content);
+        assertTrue(Screens.idleUntil(() -> otherImage.getDrawable() != null, 5000));
+        other.findViewById(R.id.share_button).performClick();
+        Intent otherShare = ProjectScreens.started(other).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotEquals(stream, otherShare.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
