@@ -77,9 +77,8 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     private List<JSONObject> sumberList = new ArrayList<>();
     private List<JSONObject> lokasiList = new ArrayList<>();
 
-    /** How many times a failed sumber request has been sent again; see SUMBER_RETRIES. */
-    private int sumberRetries = 0;
-    private static final int SUMBER_RETRIES = 3;
+    /** Set once the failed sumber request has been sent again, so it is repeated only once. */
+    private boolean sumberRetried = false;
 
     private void registerActivity(View view) {
 
@@ -709,9 +708,10 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
                             Toast.LENGTH_SHORT
                     ).show();
 
-                    // A non-zero result code retries loading sumber at once, up to SUMBER_RETRIES
-                    // times, so a server that stays unreachable is not asked without end.
-                    if (sumberRetries++ < SUMBER_RETRIES) {
+                    // A non-zero result code retries loading sumber at once, only once, so a server
+                    // that stays unreachable is not asked without end.
+                    if (!sumberRetried) {
+                        sumberRetried = true;
                         loadSumber();
                     }
 

@@ -121,13 +121,13 @@ public class RegistAktivitasTest {
     }
 
     @Test
-    public void withTheServerGoneTheSourcesAreAskedFourTimesAndRegisterAsksForALocation() throws Exception {
+    public void withTheServerGoneTheSourcesAreAskedTwiceAndRegisterAsksForALocation() throws Exception {
         AktivitasSalesActivity list = openList();
         Backend.stop();
         list.findViewById(R.id.fab_addAktivitas).performClick();
         RegistAktivitasActivity register = Screens.start(shadowOf(list).getNextStartedActivityForResult().intent);
         Screens.idle(2000);
-        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount()); // the first answer's and the repeat's
 
         register.findViewById(R.id.btn_regist).performClick();
 
