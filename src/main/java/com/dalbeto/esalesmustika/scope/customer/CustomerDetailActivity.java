@@ -275,18 +275,20 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             ktpNumber.setText(record.getString("NoKTP"));
 
             // TglKTPAkhir is parsed with the pattern yyyy-MM-dd'T'hh:mm:ss and reformatted as day,
-            // full month name and year. A value that fails to parse throws ParseException, which
-            // jumps to the catch, so every field after this point stays empty.
+            // full month name and year, unless the card is for life (KTPSU), whose date may be
+            // empty. A value that fails to parse throws ParseException, which jumps to the catch,
+            // so every field after this point stays empty.
             String expiryDate = record.getString("TglKTPAkhir");
-            String format1 = "yyyy-MM-dd'T'hh:mm:ss";
-            SimpleDateFormat dtFormat1 = new SimpleDateFormat(format1);
-            Date date1 = dtFormat1.parse(expiryDate);
-            String format2 = "dd MMMM yyyy";
-            SimpleDateFormat dtFormat2 = new SimpleDateFormat(format2);
-            expiryDate = dtFormat2.format(date1);
+            if (!record.getString("KTPSU").equals("true")) {
+                String format1 = "yyyy-MM-dd'T'hh:mm:ss";
+                SimpleDateFormat dtFormat1 = new SimpleDateFormat(format1);
+                Date date1 = dtFormat1.parse(expiryDate);
+                String format2 = "dd MMMM yyyy";
+                SimpleDateFormat dtFormat2 = new SimpleDateFormat(format2);
+                expiryDate = dtFormat2.format(date1);
+            }
 
-            // When KTPSU is the string "true", the parsed date is replaced by "Seumur Hidup"; the
-            // parse above still runs first either way.
+            // When KTPSU is the string "true", "Seumur Hidup" is shown in place of the date.
             expiryDate = record.getString("KTPSU").equals("true") ? "Seumur Hidup" : expiryDate;
             ktpExpiry.setText(expiryDate);
 

@@ -138,7 +138,7 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
                             if (object instanceof JSONObject) {
                                 // A JSON object body is shown as a toast, preferring "Value" and
                                 // otherwise "Message".
-                                if (((JSONObject) object).getString("Value") != null) {
+                                if (!((JSONObject) object).isNull("Value")) {
                                     Toast.makeText(getActivity(), ((JSONObject) object).getString("Value"), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getActivity(), ((JSONObject) object).getString("Message"), Toast.LENGTH_SHORT).show();
@@ -157,14 +157,18 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
                                 }
                                 adapter.notifyDataSetChanged();
                                 progressBar.setVisibility(View.GONE);
-                                // The search listener is attached only after data arrives, so text
-                                // typed earlier is not filtered until the next change.
+                                // The search listener is attached only after data arrives; the
+                                // text is then set again so that the records are filtered by what
+                                // the field already holds (typed earlier, or before a reload).
                                 setupSearch();
+                                searchEditText.setText(searchEditText.getText());
                             }
                         } catch (JSONException e) {
                             Log.e("CustomerListFragment","exception on line 78",e);
+                            progressBar.setVisibility(View.GONE);
                         } catch (IOException e) {
                             Log.e("CustomerListFragment","exception on line 86",e);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     } else {

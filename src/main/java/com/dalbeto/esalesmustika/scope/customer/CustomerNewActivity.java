@@ -761,7 +761,8 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     param.putString("AdminSales", String.valueOf(""));
                 }
 
-                param.putString("ProspectID", prospect.getString("ProspectID"));
+                // A screen opened without a "Prospect" extra has no prospect and sends an empty id.
+                param.putString("ProspectID", prospect == null ? "" : prospect.getString("ProspectID"));
                 // The request parameters are kept so that they can be forwarded to the payment
                 // summary once the server accepts them.
                 dataTransaksi = param;

@@ -100,8 +100,10 @@ public class DraftContractFragment extends Fragment implements AdapterView.OnIte
                                 adapter.notifyDataSetChanged();
                                 loadingBar.setVisibility(View.GONE);
                                 // The watcher is attached only after data arrives, so filtering
-                                // always runs over a loaded list.
+                                // always runs over a loaded list; the text is then set again so
+                                // that a reload is filtered by the search already typed.
                                 setupSearch();
+                                searchInput.setText(searchInput.getText());
                             } else if (object instanceof JSONArray) {
                                 JSONArray jsonArray = (JSONArray) object;
                                 customerList.clear();
@@ -112,6 +114,7 @@ public class DraftContractFragment extends Fragment implements AdapterView.OnIte
                                 adapter.notifyDataSetChanged();
                                 loadingBar.setVisibility(View.GONE);
                                 setupSearch();
+                                searchInput.setText(searchInput.getText());
                             }
                         } catch (JSONException e) {
                             Log.e("CustomerListDraft", "exception on line 78", e);

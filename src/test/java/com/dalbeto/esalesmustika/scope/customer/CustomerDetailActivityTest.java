@@ -79,6 +79,18 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
+    public void aLifetimeCardWithNoExpiryDateStillShowsTheFieldsAfterIt() throws Exception {
+        JSONObject customer = new JSONObject().put("Project", "MGR").put("NoCustomer", "MGR-C0003")
+                .put("Nama", "Rina Kartika Sari").put("TglKTPAkhir", "").put("KTPSU", true)
+                .put("Pekerjaan", "Wiraswasta").put("Keterangan", "Pembelian kedua");
+        CustomerDetailActivity screen = open(customer, 1);
+
+        assertEquals("Seumur Hidup", field(screen, R.id._1_edtx_10));
+        assertEquals("Wiraswasta", field(screen, R.id._1_edtx_12));
+        assertEquals("Pembelian kedua", field(screen, R.id._1_edtx_23));
+    }
+
+    @Test
     public void draftCustomerShowsTheContactsAndTheDraftsClosing() throws Exception {
         // A row of the Draft Contract tab (GetListDraftKontrak), as DraftContractFragment passes it.
         JSONObject draft = new JSONObject().put("IDApproval", "101").put("Project", "MGR").put("Nama", "Dewi Lestari")

@@ -51,9 +51,13 @@ public class CustomerNewActivityTest {
 
     /** The booking form as the simulation's Closing opens it for a prospect, the form's lists loaded. */
     private static CustomerNewActivity open(String noStock, String noUnit, long pricelist) throws Exception {
+        return open(noStock, noUnit, pricelist, Booking.prospect());
+    }
+
+    private static CustomerNewActivity open(String noStock, String noUnit, long pricelist, String prospect) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerNewActivity.class)
                 .putExtra("DATA_PROJECT", Booking.project()).putExtra("DATA", Booking.unit(noStock, noUnit, pricelist))
-                .putExtra("SCHEMEID", "2").putExtra("Prospect", Booking.prospect()).putExtra("NILAI_BOOKING", 5000000);
+                .putExtra("SCHEMEID", "2").putExtra("Prospect", prospect).putExtra("NILAI_BOOKING", 5000000);
         CustomerNewActivity form = Robolectric.buildActivity(CustomerNewActivity.class, intent).setup().get();
         Spinner sales = form.findViewById(R.id.spnr_salePendamping);
         assertTrue(Screens.idleUntil(() -> sales.getAdapter().getCount() > 1, 5000));
@@ -97,6 +101,22 @@ public class CustomerNewActivityTest {
                 .contains("\"NoKontrak\": \"" + noKontrak + "\", \"NoCustomer\": \"MGR-C0005\", \"NoUnit\": \"A-01\", \"Nama\": \"Fajar Nugroho\""));
         assertTrue(Booking.standIn("GetJadwalTagihan?Email=sales@mail.example&Project=MGR&NoStock=STK-MGR-001&IDScheme=2")
                 .contains("Unit A-01 sudah terjual."));
+    }
+
+    @Test
+    public void aFormOpenedWithoutAProspectIsTypedInAndBooksTheUnit() throws Exception {
+        CustomerNewActivity form = open("STK-MGR-001", "A-01", 675000000L, null);
+        ((EditText) form.findViewById(R.id._1_edtx_01)).setText("Rina Wulandari");
+        ((EditText) form.findViewById(R.id._1_edtx_02)).setText("Jl. Melati 3, Bekasi");
+        ((EditText) form.findViewById(R.id._1_edtx_07)).setText("081233445566");
+        ((TextView) form.findViewById(R.id._1_txvw_01)).setText("12 March 1990");
+        ((Spinner) form.findViewById(R.id._1_spnr_01)).setSelection(1);
+        fill(form, "094512367402000", "3603120908910002", 1);
+
+        form.findViewById(R.id._1_bttn_01).performClick();
+
+        Intent summary = Screens.nextStarted(form, 5000);
+        assertEquals(RingkasanPembayaranActivity.class.getName(), summary.getComponent().getClassName());
     }
 
     @Test

@@ -80,6 +80,24 @@ public class CustomerTabActivityTest {
     }
 
     @Test
+    public void aReloadOfTheDraftTabShowsTheNewRecordsThatMatchTheSearch() throws Exception {
+        CustomerTabActivity tabs = Robolectric.buildActivity(CustomerTabActivity.class).setup().get();
+        Fragment draft = tabs.getSupportFragmentManager().getFragments().get(1);
+        loadedList(draft, 2);
+        ((EditText) draft.getView().findViewById(R.id.search_edittext)).setText("gunawan");
+        // A second Gunawan books a unit while the search is typed; the seeded data comes back after.
+        Booking.standIn("ClosingApproval?Email=sales@mail.example&Project=MGR&NoStock=STK-MGR-001&IDScheme=2"
+                + "&Nama=Rina+Gunawan&NoKTP=3603120908910002");
+        try {
+            draft.onActivityResult(1, Activity.RESULT_OK, null);
+
+            assertEquals("Rina Gunawan", nama(loadedList(draft, 2), 1));
+        } finally {
+            Backend.restart();
+        }
+    }
+
+    @Test
     public void aRefreshOfTheDraftTabReloadsTheContractTabInPlace() {
         CustomerTabActivity tabs = Robolectric.buildActivity(CustomerTabActivity.class).setup().get();
         List<Fragment> fragments = tabs.getSupportFragmentManager().getFragments();
