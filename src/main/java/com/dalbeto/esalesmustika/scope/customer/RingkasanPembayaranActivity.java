@@ -120,21 +120,32 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
                         }
                     }
                     break;
-                // Request codes 2 to 4 show the same confirmation without looking at apiResult, so
-                // a failed send also reports "Email Sent.".
+                // Request codes 2 to 4 show the same outcome of the send, read by emailSentMessage.
                 case 2: //SEND TTS EMAIL
-                    new DialogBuilder(this).setMessage("Email Sent.").setPositiveButton("OK").build().show();
+                    new DialogBuilder(this).setMessage(emailSentMessage(apiResult)).setPositiveButton("OK").build().show();
                     break;
                 case 3: //SEND BF EMAIL
-                    new DialogBuilder(this).setMessage("Email Sent.").setPositiveButton("OK").build().show();
+                    new DialogBuilder(this).setMessage(emailSentMessage(apiResult)).setPositiveButton("OK").build().show();
                     break;
                 case 4: //SEND SKPU EMAIL
-                    new DialogBuilder(this).setMessage("Email Sent.").setPositiveButton("OK").build().show();
+                    new DialogBuilder(this).setMessage(emailSentMessage(apiResult)).setPositiveButton("OK").build().show();
                     break;
             }
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * "Email Sent." only for a "200 OK" reply whose "Value" is "1"; a refused send shows the
+     * server's "Value" (e.g. "Alamat email tidak valid."), and a failed request "Email Not Sent.".
+     */
+    private String emailSentMessage(ApiResult apiResult) {
+        if (apiResult.getCode() != 0 || !apiResult.getMessage().equals("200 OK")) {
+            return "Email Not Sent.";
+        }
+        String value = new JsonRecord(apiResult.getData()).getString("Value");
+        return value.equals("1") ? "Email Sent." : value;
     }
 
     /**

@@ -186,7 +186,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
     /**
      * Sends the user's email, the project "Kode", the unit "NoStock" and the selected scheme's
      * "IDScheme" with code 2, so onFetchResult sends the reply to its schedule branch. It returns
-     * 1 whether the request went out or an exception was logged.
+     * 1 when the request went out and 0 when an exception was logged, e.g. with no scheme chosen.
      */
     public int sendSimulationRequest() {
         try {
@@ -207,6 +207,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                     true);
         } catch (Exception | Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));
+            return 0;
         }
         return 1;
     }
@@ -321,9 +322,10 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             } else if (code == 3) {
                 if (result.getCode() == 0 && result.getMessage().equals("200 OK")) {
                     // The confirmation is shown only for a successful code 3 reply, which is sent
-                    // from showEmailDialog.
+                    // from showEmailDialog; a "Value" other than "1" is the server's refusal.
+                    String value = new JsonRecord(result.getData()).getString("Value");
                     new DialogBuilder(SimulasiBayarActivity.this)
-                            .setMessage("Email Sent.")
+                            .setMessage(value.equals("1") ? "Email Sent." : value)
                             .setPositiveButton("OK")
                             .build().show();
                 }
@@ -363,9 +365,13 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             getIntent().getExtras();
             if (v.equals(actionButton)) {
                 // OK step: request the schedule, show the result area and table, and lock the
-                // scheme picker so the schedule matches the scheme later sent on Closing.
+                // scheme picker so the schedule matches the scheme later sent on Closing. With no
+                // scheme chosen no request goes out, and the picker and button stay as they are.
                 if (actionButton.getText().toString().equalsIgnoreCase("OK")) {
-                    sendSimulationRequest();
+                    if (sendSimulationRequest() == 0) {
+                        Toast.makeText(this, "Pilih Skema Cara Bayar.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     actionLayout.setVisibility(View.VISIBLE);
                     tagihanTable.setVisibility(View.VISIBLE);
                     schemeInput.setEnabled(false);
@@ -593,7 +599,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
     /**
      * The text field takes the recipient's address. Send builds the same fields as
      * sendSimulationRequest plus the trimmed "EmailTujuan" and fetches with code 3, and
-     * onFetchResult then shows "Email Sent.".
+     * onFetchResult then shows "Email Sent." or the server's refusal.
      */
     public void showEmailDialog(Context context) {
         final EditText editText = new EditText(context);

@@ -109,6 +109,18 @@ public class RingkasanPembayaranActivityTest {
     }
 
     @Test
+    public void anEmailToAMistypedAddressShowsTheServersAnswer() throws Exception {
+        RingkasanPembayaranActivity screen = loaded();
+        screen.findViewById(R.id._1_imvw_01).performClick();
+        AlertDialog ask = Booking.dialog();
+        Booking.editText(ask.getWindow().getDecorView()).setText("dewi.lestari");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != ask, 5000));
+        assertEquals("Alamat email tidak valid.", shadowOf(Booking.dialog()).getMessage().toString());
+    }
+
+    @Test
     public void backAsksAndYesClosesTheBookingChainWithOk() throws Exception {
         RingkasanPembayaranActivity screen = loaded();
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,9 +49,13 @@ public class SimulasiBayarActivityTest {
 
     /** The simulation as UnitDetailActivity starts it (unit position menu: KodeActivity 11). */
     private static SimulasiBayarActivity open(String unit, String prospect) throws Exception {
+        return open(unit, prospect, Booking.SCHEMES);
+    }
+
+    private static SimulasiBayarActivity open(String unit, String prospect, String schemes) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimulasiBayarActivity.class)
                 .putExtra("DATA_PROJECT", Booking.project()).putExtra("DATA", unit)
-                .putExtra("DATA_SCHEME", Booking.SCHEMES).putExtra("FLAG_1", "true")
+                .putExtra("DATA_SCHEME", schemes).putExtra("FLAG_1", "true")
                 .putExtra("PHOTO_URL", (String) null).putExtra("Prospect", prospect).putExtra("KodeActivity", 11);
         return Robolectric.buildActivity(SimulasiBayarActivity.class, intent).setup().get();
     }
@@ -100,6 +105,17 @@ public class SimulasiBayarActivityTest {
         TextView message = screen.findViewById(R.id._1_txvw_03);
         assertTrue(Screens.idleUntil(() -> "Unit A-02 sudah terjual.".contentEquals(message.getText()), 5000));
         assertEquals(0, ((TableLayout) screen.findViewById(R.id._1_tbll_02)).getChildCount());
+    }
+
+    @Test
+    public void okWithNoSchemeToChooseLeavesTheButtonAtOk() throws Exception {
+        SimulasiBayarActivity screen = open(Booking.unit("STK-MGR-001", "A-01", 675000000L), Booking.prospect(), "[]");
+        Button button = screen.findViewById(R.id._1_btn_02);
+
+        button.performClick();
+
+        assertEquals("OK", button.getText().toString());
+        assertEquals("Pilih Skema Cara Bayar.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
