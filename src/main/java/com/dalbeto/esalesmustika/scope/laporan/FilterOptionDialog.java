@@ -29,14 +29,15 @@ import com.dalbeto.esalesmustika.scope.plan.MonthYearPicker;
 import com.dalbeto.esalesmustika.scope.plan.WeeklyPlanActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 public class FilterOptionDialog extends DialogFragment {
     /**
-     * Set only by newInstance. The spinner is filled from plans, and listener receives the
-     * submitted filter.
+     * Set by newInstance, or taken from the host when the system recreated the dialog. The
+     * spinner is filled from plans, and listener receives the submitted filter.
      */
     List<WeeklyPlanActivity.PlanFilterItem> plans;
     LaporanListActivity.ReportFilterListener listener;
@@ -82,6 +83,12 @@ public class FilterOptionDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // The hosting activity must be a LaporanListActivity, or this cast throws.
         LaporanListActivity activity = (LaporanListActivity) getActivity();
+        // Recreated by the system (e.g. after a rotation) through the no-argument constructor:
+        // the listener and plans come from the host, no plans yet meaning an empty list.
+        if (listener == null) {
+            listener = activity.reportListener;
+            plans = activity.weeklyPlans != null ? activity.weeklyPlans : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
+        }
         periodeEdit = view.findViewById(R.id.periodeEditText);
         dateTypeEdit = view.findViewById(R.id.dateTypeEditText);
         dateFromEdit = view.findViewById(R.id.dateFromEditText);
@@ -205,9 +212,9 @@ public class FilterOptionDialog extends DialogFragment {
             }
         });
 
-        if (plans != null && plans.size() > 0) {
+        if (plans != null) {
             // Entry 0 is always "All", followed by the plan names in list order. With no plans the
-            // spinner gets no adapter.
+            // spinner holds "All" alone.
             String[] keys = new String[plans.size() + 1];
             keys[0] = "All";
             for (int i = 0; i < plans.size(); i++) {

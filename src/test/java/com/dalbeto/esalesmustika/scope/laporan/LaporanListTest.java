@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 
 /** The weekly-plan reports: the list, opening one, and the filter's download, against the stand-in. */
@@ -107,6 +109,33 @@ public class LaporanListTest {
         confirmPassword("sales123");
         String pdf = openedPdf(shadowOf(screen).getNextStartedActivity());
         assertTrue(pdf.contains("(Weekly Plan Mei 2024 - M1)"));
+    }
+
+    /** Picks the filter dialog's from date and saves: the password for the download is asked. */
+    private static void saveAsksThePassword(FilterOptionDialog filter) {
+        ((EditText) filter.getView().findViewById(R.id.dateFromEditText)).setText("1-05-24");
+        filter.getView().findViewById(R.id.saveButton).performClick();
+        assertEquals("Password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aFilterWithNoPlansSavesForAll() throws Exception {
+        LaporanListActivity screen = openReports();
+        FilterOptionDialog filter = FilterOptionDialog.newInstance(new ArrayList<>(), screen.reportListener);
+        filter.show(screen.getSupportFragmentManager(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        saveAsksThePassword(filter);
+    }
+
+    @Test
+    public void aFilterRecreatedByARotationStillSaves() throws Exception {
+        ActivityController<LaporanListActivity> controller = Robolectric.buildActivity(LaporanListActivity.class, new Intent()).setup();
+        assertTrue(Screens.idleUntil(() -> controller.get().weeklyPlans != null, 5000));
+        shadowOf(controller.get()).clickMenuItem(R.id.filter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        saveAsksThePassword((FilterOptionDialog) controller.get().getSupportFragmentManager().getFragments().get(0));
     }
 
     /** Needs the sales list (GetListSales, issue 11) to hold Budi Santoso (SA0001). */
