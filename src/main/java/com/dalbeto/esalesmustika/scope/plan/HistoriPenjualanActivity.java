@@ -140,9 +140,9 @@ public class HistoriPenjualanActivity extends AppCompatActivity {
             col3.setPadding((int) paddingTB, (int) paddingTB, (int) paddingTB, (int) paddingTB);
             col3.setTextSize(14);
             col3.setGravity(Gravity.RIGHT);
-            // Contract value comes as a string and is parsed as a float. Float keeps only about 7
-            // significant digits, so large rupiah amounts can be rounded before they are shown.
-            col3.setText("Rp. " + numberFormat.format(Float.parseFloat(historyContract.getContractValue())));
+            // Contract value comes as a string and is parsed as a double, which keeps every rupiah
+            // of a contract value.
+            col3.setText("Rp. " + numberFormat.format(Double.parseDouble(historyContract.getContractValue())));
 
             LinearLayout contCol3 = new LinearLayout(this);
             contCol3.setOrientation(LinearLayout.VERTICAL);
@@ -190,7 +190,7 @@ public class HistoriPenjualanActivity extends AppCompatActivity {
                         // "#,###" shows sales totals with no fraction digits, while area uses the
                         // numberFormat field and keeps up to two.
                         DecimalFormat formatter = new DecimalFormat("#,###");
-                        totalPenjualanTextView.setText("Rp. " + formatter.format(Float.parseFloat(response.body().getTotal().getSales())));
+                        totalPenjualanTextView.setText("Rp. " + formatter.format(Double.parseDouble(response.body().getTotal().getSales())));
 
                     } else if (response.body().getValue().isEmpty()) {
                         Toast.makeText(HistoriPenjualanActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.dalbeto.esalesmustika.R;
@@ -32,7 +33,8 @@ public class MonthYearPicker {
     private Activity activity;
 
     /**
-     * The content view is inflated once here and reused by every build call.
+     * The content view is inflated once here and reused by every build call, which takes it
+     * from the dialog of an earlier build.
      */
     public MonthYearPicker(Activity activity) {
         this.activity = activity;
@@ -72,6 +74,9 @@ public class MonthYearPicker {
         }
 
         builder = new AlertDialog.Builder(activity);
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         builder.setView(contentView);
         monthPicker = (NumberPicker) contentView.findViewById(R.id.monthNumberPicker);
         // Month values are 0-based, matching Calendar.MONTH, and are shown as short names.

@@ -207,6 +207,29 @@ public class WeeklyPlanTest {
         assertEquals("KTR/2024/05/0027 17-05-2024 B-07 Hendra Wijaya Rp. 850,000,000", texts((TableRow) table.getChildAt(1)));
     }
 
+    /** April and May's three contracts total 3,075,000,000, more digits than a float keeps. */
+    @Test
+    public void historyTotalOfALargerRangeIsShownToTheRupiah() throws Exception {
+        Intent intent = new Intent().setClassName("com.dalbeto.esalesmustika", HistoriPenjualanActivity.class.getName())
+                .putExtra("Dari", "2024-04-01").putExtra("Sampai", "2024-05-31");
+        TextView total = Screens.start(intent).findViewById(R.id.txvw_totalPenjualan);
+
+        assertTrue(Screens.idleUntil(() -> total.getText().length() > 0, 5000));
+        assertEquals("Rp. 3,075,000,000", total.getText().toString());
+    }
+
+    @Test
+    public void aPickerBuiltAgainShowsTheNewMonth() {
+        MonthYearPicker picker = new MonthYearPicker(Robolectric.buildActivity(Activity.class).setup().get());
+        picker.build(null, null);
+        picker.show();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        picker.build(4, 2024, null, null);
+        picker.show();
+        assertEquals("May 2024", picker.getSelectedMonthName() + " " + picker.getSelectedYear());
+    }
+
     @Test
     public void historyOfAUserTheServerDoesNotKnowShowsItsMessage() throws Exception {
         Screens.signIn("SA0009", "Lama", "lama@mail.example", 1);
