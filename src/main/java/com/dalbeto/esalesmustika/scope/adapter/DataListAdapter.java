@@ -59,12 +59,14 @@ public class DataListAdapter extends ArrayAdapter<JsonRecord> {
             statusView = (TextView) view.findViewById(R.id._1_txvw_02);
             if (statusView != null) {
                 statusView.setText(p.getString("Status"));
-                // Comparison ignores case; any status other than available or sold keeps whatever
-                // colour the view already had, including one left from a recycled row.
+                // Comparison ignores case; any status other than available or sold takes the plain
+                // colour of the name, not one left from a recycled row.
                 if(p.getString("Status").equalsIgnoreCase("available")){
                     statusView.setTextColor(ContextCompat.getColor(getContext(),R.color.colorBlue));
                 }else if(p.getString("Status").equalsIgnoreCase("sold")){
                     statusView.setTextColor(ContextCompat.getColor(getContext(),R.color.colorRed));
+                }else{
+                    statusView.setTextColor(nameView.getTextColors());
                 }
             }
 

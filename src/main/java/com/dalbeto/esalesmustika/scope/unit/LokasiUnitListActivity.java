@@ -76,12 +76,15 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                                     // shown as C, B, A.
                                     allItems.add(0,item);
                                     // Notifies whichever adapter the field holds now; once a
-                                    // search has run, that is the filtered adapter.
+                                    // search has run, that is the filtered adapter, so the text
+                                    // is set again below to filter the loaded records.
                                     adapter.notifyDataSetChanged();
                                 } catch (Exception | Error error) {
                                     Log.e(getLogTag(), Log.getStackTraceString(error));
                                 }
                             }
+                            EditText etSearch = (EditText) findViewById(R.id.search_edittext);
+                            etSearch.setText(etSearch.getText());
                         }
                     }
                 }

@@ -67,14 +67,16 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
                                     // appended to whatever units already holds, so a second load
                                     // would duplicate entries.
                                     units.add(0, record);
-                                    // Notifies the original adapter; after a search has swapped in
-                                    // a filtered adapter, newly loaded units stay hidden until the
-                                    // text changes again.
+                                    // Notifies the adapter shown; after a search has swapped in
+                                    // a filtered adapter, the text set again below filters the
+                                    // loaded units.
                                     adapter.notifyDataSetChanged();
                                 } catch(Exception|Error e) {
                                     Log.e(getLogTag(), Log.getStackTraceString(e));
                                 }
                             }
+                            EditText searchText = (EditText) findViewById(R.id.search_edittext);
+                            searchText.setText(searchText.getText());
                         }
                     }
                 }
