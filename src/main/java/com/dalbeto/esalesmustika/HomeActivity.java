@@ -251,8 +251,8 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The returned flag chooses between a fresh transaction and re-adding the fragment under
-        // the existing tag.
-        boolean fragmentPopped = fragmentManager.popBackStackImmediate(tag, 0);
+        // the existing tag, which is also taken when the fragment is already shown on top.
+        boolean fragmentPopped = fragmentManager.popBackStackImmediate(tag, 0) || fragmentManager.findFragmentByTag(tag) != null;
         if (!fragmentPopped) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // Slide animations are applied only when requested.
@@ -268,12 +268,12 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
         } else {
             if ( fragmentPopped && fragmentManager.findFragmentByTag(tag) != null) {
                 // The static flag is off only around this re-add, so fragments skip their
-                // animations for it. It is set back right after the commit.
+                // animations for it. It is set back right after the commit has run. The re-add
+                // takes the place of the entry already on the back stack, so it adds none.
                 BaseFragment.animationsEnabled = false;
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.replace(R.id._1_frly_11, fragment, tag);
-                ft.addToBackStack(tag);
-                ft.commit();
+                ft.commitNow();
                 BaseFragment.animationsEnabled = true;
             }
         }

@@ -87,10 +87,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     private  Runnable slideRunnable;
 
     private final ArrayList<JSONObject> pagerItems = new ArrayList<>();
+    private Timer timer;
 
     /**
      * Creates the handler and the slide step. Until this runs, both stay null and the timer
-     * callback would post null, so it must run before the first 5 second tick.
+     * callback posts nothing.
      */
     private void readArguments(){
 
@@ -147,7 +148,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     //--------------------------
     //HELPER
     private String encodeSpaces(String url){
-        if(url.contains(" ")){
+        if(url != null && url.contains(" ")){
             url = url.replace(" ", "%20");
             return url;
         }else{
@@ -297,17 +298,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         super.onCreate(savedInstanceState);
 
         //scheduler for autoslide on viewpager
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // First tick after 5 s, then every 5 s. The callback runs on the timer thread, so it posts
-        // to the handler to move the pager on the UI thread. Nothing here cancels this timer.
+        // to the handler to move the pager on the UI thread. onDestroy cancels this timer.
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
-                handler.post(slideRunnable);
+                if (handler != null) handler.post(slideRunnable);
             }
         }, 5 * 1000, 5 * 1000);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dalbeto.esalesmustika;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,34 @@ public class HomeActivityTest {
         assertTrue(sideMenu.isGroupExpanded(2));
         tapGroup(sideMenu, 3);
         assertEquals(LaporanListActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void homeChosenAgainLeavesOneScreenToGoBackFrom() {
+        HomeActivity home = signInAndOpenHome("sales@mail.example", "sales123");
+
+        pick(home, R.id.nav_project);
+        pick(home, R.id.nav_home);
+        tapGroup(home.findViewById(R.id.recyclerViewMenu), 0);
+        assertTrue(shown(home) instanceof HomeFragment);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A screen of the drawer that asks for no title bar. */
+    public static class HomeWithoutTitleBar extends HomeFragment {
+        @Override
+        protected boolean hasTitleBar() {
+            return false;
+        }
+    }
+
+    @Test
+    public void aFragmentWithoutTitleBarShowsItsView() {
+        HomeActivity home = signInAndOpenHome("sales@mail.example", "sales123");
+
+        home.showFragment(new HomeWithoutTitleBar(), null);
+        assertNotNull(shown(home).getView());
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalbeto.esalesmustika.app.engine.view.CircularView;
 import com.dalbeto.esalesmustika.scope.calculator.CalculatorListActivity;
 import com.dalbeto.esalesmustika.scope.customer.CustomerTabActivity;
 import com.dalbeto.esalesmustika.scope.event.EventActivity;
@@ -28,6 +32,8 @@ import com.dalbeto.esalesmustika.scope.user.LoginActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,42 @@ public class HomeFragmentTest {
         assertTrue(shown(home) instanceof HomeFragment);
         home.findViewById(R.id._1_imvw_04).performClick();
         assertTrue(shown(home) instanceof com.dalbeto.esalesmustika.scope.download.ProjectListFragment);
+    }
+
+    @Test
+    public void aUserWithoutPhotoGetsWorkingTiles() {
+        Screens.signIn("SA0001", "Budi Santoso", "sales@mail.example", 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id._1_imvw_05).performClick();
+        assertEquals(KomisiActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingHomeStopsItsSlideTimer() {
+        assertTrue(Screens.idleUntil(Screens.typeAndSignIn("sales@mail.example", "sales123")::isFinishing, 5000));
+        Set<Thread> timers = timerThreads();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Set<Thread> started = timerThreads();
+        started.removeAll(timers);
+        assertEquals(1, started.size());
+
+        home.pause().stop().destroy();
+        assertTrue(Screens.idleUntil(() -> !started.iterator().next().isAlive(), 2000));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void roundViewDrawsAPlainColor() {
+        CircularView view = new CircularView(RuntimeEnvironment.getApplication());
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+
+        view.onDraw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(50, 50));
     }
 
     private static Fragment shown(HomeActivity home) {

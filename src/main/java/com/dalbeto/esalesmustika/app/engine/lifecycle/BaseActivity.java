@@ -38,9 +38,9 @@ public abstract class BaseActivity extends FragmentActivity {
         registry.addActivityListener(this);
 
         try {
-            // If initContent throws, the activity finishes with RESULT_CANCELED. Layout errors are
-            // already caught inside setupLayout, so the activity continues even if its view is
-            // missing.
+            // If setupLayout or initContent throws, the activity finishes with RESULT_CANCELED.
+            // setupLayout logs its error and throws it on, so initContent never runs without a
+            // view.
             setupLayout(getLayoutId(), hasTitleBar());
             initContent(savedInstanceState);
         } catch (Exception e) {
@@ -66,8 +66,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
         } catch (Exception e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
+            throw e;
         } catch (Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
+            throw e;
         }
     }
 

@@ -53,14 +53,15 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void onMessage(final int what, final Object obj);
 
     /**
-     * Any failure is logged and the method returns null. The layout must be inflated with
-     * attachToRoot false because the fragment manager attaches the view itself.
+     * Any failure is logged and thrown on to onCreateView. The title bar can only be dropped while
+     * the host has set no content yet. The layout must be inflated with attachToRoot false because
+     * the fragment manager attaches the view itself.
      */
     private View inflateView(LayoutInflater inflater, ViewGroup container,
                              final int layoutId, final boolean hasTitleBar) {
         View layout = null;
         try {
-            if (!hasTitleBar) {
+            if (!hasTitleBar && getActivity().getWindow().peekDecorView() == null) {
                 getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
 
@@ -69,8 +70,10 @@ public abstract class BaseFragment extends Fragment {
 
         } catch (Exception e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
+            throw e;
         } catch (Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
+            throw e;
         }
         return layout;
     }

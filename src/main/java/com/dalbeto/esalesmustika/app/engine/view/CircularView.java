@@ -108,9 +108,10 @@ public class CircularView extends ImageView{
 		} else if (drawable instanceof BitmapDrawable) {
 			return ((BitmapDrawable) drawable).getBitmap();
 		} else {// Bitmap doesn't have a source Bitmap, so do the hard work
-			// Needs a positive intrinsic width and height, since Bitmap.createBitmap rejects zero
-			// or negative sizes. The drawable is drawn once into the new bitmap at that size.
-			Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			// Bitmap.createBitmap rejects zero or negative sizes, so a drawable with no intrinsic
+			// size (a color, a shape without one) gets a 1 pixel side, which onDraw scales up. The
+			// drawable is drawn once into the new bitmap at that size.
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
