@@ -4,6 +4,7 @@ import static com.dalbeto.esalesmustika.scope.prospek.ProspekScreens.WAIT;
 import static com.dalbeto.esalesmustika.scope.prospek.ProspekScreens.openList;
 import static com.dalbeto.esalesmustika.scope.prospek.ProspekScreens.position;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,17 @@ public class ProspectFileFormsTest {
         assertEquals("1", saved.getString("Status"));
         assertEquals("2024-07-01T00:00:00", saved.getString("TglProspect"));
         assertEquals("L02", saved.getString("LokasiID"));
+    }
+
+    @Test
+    public void disabledPickerFieldsTakeNoTap() throws Exception {
+        SalesRegisterProspectFileActivity form = Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+                SalesRegisterProspectFileActivity.class));
+
+        for (int field : new int[] {R.id._0_edcu_05, R.id._0_edcu_06}) {
+            form.findViewById(field).setEnabled(false);
+            assertFalse(form.findViewById(field).findViewById(R.id._1_bttn_01).isEnabled());
+        }
     }
 
     private static JsonRecord record(ListView rows, String prospectId) {

@@ -142,6 +142,7 @@ public class DatePickerFieldView extends InputFieldView {
 		this.editText.setEnabled(enabled);
 		this.editText.setFocusable(enabled);
 		this.editText.setFocusableInTouchMode(enabled);
+		this.pickerButton.setEnabled(enabled);
 	}
 
 	public void setErrorEnabled(boolean enabled){

@@ -34,7 +34,7 @@ public class ListPickerFieldView extends InputFieldView{
 	private ImageView iconView;
 	private AdapterView.OnItemSelectedListener itemSelectedListener;
 	/**
-	 * Stays -1 until the user picks an item; reset does not set it back.
+	 * Stays -1 until the user picks an item; reset sets it back.
 	 */
 	private int selectedIndex = -1;
 
@@ -93,6 +93,7 @@ public class ListPickerFieldView extends InputFieldView{
 		inputField.setText("");
 		items = new String[0];
 		dataRows = new ArrayList<String[]>();
+		selectedIndex = -1;
 		return super.reset();
 	}
 	public ListPickerFieldView setText(CharSequence text){
@@ -159,6 +160,7 @@ public class ListPickerFieldView extends InputFieldView{
 		this.inputField.setEnabled(enabled);
 		this.inputField.setFocusable(enabled);
 		this.inputField.setFocusableInTouchMode(enabled);
+		this.pickerButton.setEnabled(enabled);
 	}
 
 	public void setHintAnimationEnabled(boolean enabled){
