@@ -1,5 +1,6 @@
 package com.dalbeto.esalesmustika.app.api;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,6 +11,7 @@ import com.dalbeto.esalesmustika.scope.model.BrosurItem;
 import com.dalbeto.esalesmustika.scope.model.GalleryCategory;
 import com.dalbeto.esalesmustika.scope.model.GalleryImage;
 import com.dalbeto.esalesmustika.scope.model.NewsItem;
+import com.dalbeto.esalesmustika.scope.user.MyApplication;
 import com.dalbeto.esalesmustika.scope.user.UserSession;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -51,7 +53,10 @@ public class ApiClient {
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Requests (their URL carries the token), headers and bodies reach the log only in a
+            // debuggable build.
+            interceptor.setLevel((MyApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             clientBuilder.addInterceptor(interceptor);
 
             Gson gson = new GsonBuilder().setLenient().create();

@@ -26,8 +26,7 @@ public class JsonRecord {
   }
 
   /**
-   * Invalid raw text is swallowed, leaving json null, so later getString or getLong calls will
-   * throw NullPointerException, which is not caught.
+   * Invalid raw text gives an empty record, so later getString or getLong calls return "".
    */
   public JsonRecord(String raw) {
     this.raw = raw;
@@ -36,6 +35,7 @@ public class JsonRecord {
       parseRaw();
     }
     catch (JSONException ex) {
+      json = new JSONObject();
     }
   }
 

@@ -122,7 +122,7 @@ public class HttpConnector extends ConnectionBase {
 	
 	@Override
 	public void setTimeout(long millis) {
-		readLimit = millis;
+		soTimeout = (int) millis;
 	}
 	
 	public void setUseSsl(boolean useSsl) {
@@ -242,8 +242,8 @@ public class HttpConnector extends ConnectionBase {
 		try {
 			while ((readLen = inStream.read(buffer)) != -1) {
 				bab.write(buffer, 0, readLen);
-				// With a limit set, this stops after the first read that stays within the limit.
-				if (readLimit > -1 && bab.size() <= readLimit) break;
+				// With a limit set, this stops after the first read that reaches the limit.
+				if (readLimit > -1 && bab.size() >= readLimit) break;
 			}
 			if (times != null) times[1] = System.currentTimeMillis() - times[1];
 		} catch (IOException e) {

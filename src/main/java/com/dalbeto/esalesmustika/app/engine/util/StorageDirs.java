@@ -30,9 +30,10 @@ public class StorageDirs {
 
 		int index = 2;
 		while (file.exists()) {
-			// The counter is inserted before every dot, always starting from the original name.
-			// For example, "report.pdf" tries "report_2.pdf", then "report_3.pdf", and so on.
-			file = new File(dir, name.replace(".", "_" + index + "."));
+			// The counter is inserted before every dot, always starting from the original name, or
+			// appended to a name without a dot. For example, "report.pdf" tries "report_2.pdf", then
+			// "report_3.pdf", and so on; "report" tries "report_2".
+			file = new File(dir, name.contains(".") ? name.replace(".", "_" + index + ".") : name + "_" + index);
 			index++;
 		}
 		
