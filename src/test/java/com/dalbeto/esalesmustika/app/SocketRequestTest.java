@@ -1,6 +1,7 @@
 package com.dalbeto.esalesmustika.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -131,5 +133,8 @@ public class SocketRequestTest {
         assertTrue(Screens.idleUntil(answered::get, 5000));
         Logger.getLogger(OkHttpClient.class.getName()).removeHandler(keep);
         assertEquals(new ArrayList<String>(), logged);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApiRetrofit")) {
+            assertFalse(item.msg, item.msg.contains("356938035643809")); // with the email, it gives the token
+        }
     }
 }

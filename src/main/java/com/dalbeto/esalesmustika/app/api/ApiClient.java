@@ -68,7 +68,7 @@ public class ApiClient {
                     .build();
         }
 
-        Log.e("ApiRetrofit", "IMEI = " + imei + ", Email = " + email);
+        Log.e("ApiRetrofit", "IMEI = " + (imei == null ? "null" : "***") + ", Email = " + email); // the token is md5(IMEI + Email)
         Log.e("ApiRetrofit", "Token = " + (token == null ? "null" : "***"));
 
         return retrofit;
