@@ -272,10 +272,11 @@ public class ProspectListFollowUpActivity extends BaseActivity
             try {
                 jsonRecord = new JsonRecord(getIntent().getStringExtra("Prospect"));
             } catch (NullPointerException e) {
+                // Without the extra there is no prospect to add the follow up to.
                 Log.e(getLogTag(), e.toString(), e);
+                return;
             }
 
-            // jsonRecord is null here when the extra was missing.
             final String prospectId = jsonRecord.getString("ProspectID");
 
             final ProgressDialog progressDialog = new ProgressDialog(this);

@@ -4,10 +4,12 @@ import static com.dalbeto.esalesmustika.scope.prospek.ProspekScreens.WAIT;
 import static com.dalbeto.esalesmustika.scope.prospek.ProspekScreens.openList;
 import static com.dalbeto.esalesmustika.scope.prospek.ProspekScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -123,6 +125,16 @@ public class ProspectFollowUpTest {
 
         assertEquals("Survey hari Sabtu", ((EditText) detail.findViewById(R.id.edtx_comment)).getText().toString());
         assertTrue(detail.findViewById(R.id.imgb_send).isEnabled());
+    }
+
+    @Test
+    public void listWithoutAProspectSendsNoFollowUp() throws Exception {
+        ProspectListFollowUpActivity screen = Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+                ProspectListFollowUpActivity.class));
+        addFollowUp(screen, "Undang ke open house");
+        Screens.idle(500);
+
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
