@@ -1,8 +1,12 @@
 package com.dalbeto.esalesmustika;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 /**
@@ -53,6 +57,22 @@ public final class Backend {
             }
             process = null;
         }
+    }
+
+    /**
+     * A plain server in the stand-in's place on its port, for a reply the stand-in never gives:
+     * the path given is answered by the handler, any other path 404. Closing it brings the
+     * stand-in back.
+     */
+    public static AutoCloseable replacedBy(String path, HttpHandler handler) throws IOException {
+        stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext(path, handler);
+        server.start();
+        return () -> {
+            server.stop(0);
+            start();
+        };
     }
 
     public static String md5(String text) throws Exception {

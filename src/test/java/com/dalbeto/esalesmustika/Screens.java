@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.dalbeto.esalesmustika.app.database.ApSqliteHelper;
@@ -18,12 +19,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests and the start share: a fresh database, waiting for the app, following screens. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * FileProvider keeps the storage roots it first saw in a static cache, while each Robolectric
+     * test has its own storage folder: forget them, as a fresh app process has none.
+     */
+    public static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Gives this test's application a fresh database, as a new install has. */

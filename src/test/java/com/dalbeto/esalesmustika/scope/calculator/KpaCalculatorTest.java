@@ -52,7 +52,7 @@ public class KpaCalculatorTest {
     public void signedIn() throws Exception {
         Backend.restart();
         Screens.freshDatabase();
-        TestHost.freshFileProvider();
+        Screens.freshFileProvider();
         Screens.signIn("SA0001", "Budi Santoso", "sales@mail.example", 1);
     }
 

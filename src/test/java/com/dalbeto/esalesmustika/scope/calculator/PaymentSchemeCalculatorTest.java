@@ -49,7 +49,7 @@ public class PaymentSchemeCalculatorTest {
     public void signedIn() throws Exception {
         Backend.restart();
         Screens.freshDatabase();
-        TestHost.freshFileProvider();
+        Screens.freshFileProvider();
         Screens.signIn("SA0001", "Budi Santoso", "sales@mail.example", 1);
     }
 

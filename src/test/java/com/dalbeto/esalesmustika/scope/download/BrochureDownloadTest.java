@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.dalbeto.esalesmustika.R;
 import com.dalbeto.esalesmustika.Screens;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
 import com.dalbeto.esalesmustika.scope.project.ProjectScreens;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,11 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrochureDownloadTest {
@@ -60,10 +55,7 @@ public class BrochureDownloadTest {
     @Before
     public void signedIn() throws Exception {
         ProjectScreens.signedIn();
-        // FileProvider keeps the storage roots it first saw, another test's, in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Screens.freshFileProvider();
     }
 
     private static ActivityDownloadBrosurList brochures(String kode) throws Exception {
@@ -178,22 +170,14 @@ public class BrochureDownloadTest {
     public void aShareCutMidwayIsFetchedWholeTheNextTime() throws Exception {
         RecyclerView cutList = brochures("MGR").findViewById(R.id.recyclerViewBrosurProject);
         assertTrue(ProjectScreens.rows(cutList, 3));
-        Backend.stop();
-        String[] address = System.getProperty("backend.address").split(":");
-        HttpServer cut = HttpServer.create(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 0);
-        cut.createContext("/files/", exchange -> {
+        try (AutoCloseable cut = Backend.replacedBy("/files/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("%PDF-1.4".getBytes("ISO-8859-1"));
             exchange.getResponseBody().flush();
             throw new IOException("the connection drops");
-        });
-        cut.start();
-        try {
+        })) {
             popupItem(cutList, 1, 1);
             assertTrue(Screens.idleUntil(() -> "Gagal Share".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        } finally {
-            cut.stop(0);
-            Backend.start();
         }
 
         ActivityDownloadBrosurList screen = brochures("MGR");
