@@ -1,5 +1,7 @@
 package com.a.a.manager;
 
+import com.bumptech.glide.manager.LifecycleListener;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;

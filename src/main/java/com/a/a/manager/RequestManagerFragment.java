@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.LifecycleListener;
 
 import java.util.HashSet;
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.LifecycleListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
