@@ -45,19 +45,19 @@ public class RequestManagerFragment extends Fragment
     }
 
     @SuppressLint("ValidFragment")
-    public RequestManagerFragment(FragmentLifecycle fragmentlifecycle)
+    public RequestManagerFragment(FragmentLifecycle lifecycle)
     {
-        fragmentLifecycle = fragmentlifecycle;
+        fragmentLifecycle = lifecycle;
     }
 
-    private void addChildFragment(RequestManagerFragment requestmanagerfragment)
+    private void addChildFragment(RequestManagerFragment child)
     {
-        childFragments.add(requestmanagerfragment);
+        childFragments.add(child);
     }
 
-    private void removeChildFragment(RequestManagerFragment requestmanagerfragment)
+    private void removeChildFragment(RequestManagerFragment child)
     {
-        childFragments.remove(requestmanagerfragment);
+        childFragments.remove(child);
     }
 
     @Override
@@ -115,9 +115,9 @@ public class RequestManagerFragment extends Fragment
         fragmentLifecycle.onStop();
     }
 
-    public void setRequestManager(RequestManager requestmanager)
+    public void setRequestManager(RequestManager manager)
     {
-        requestManager = requestmanager;
+        requestManager = manager;
     }
 
     FragmentLifecycle getFragmentLifecycle()
