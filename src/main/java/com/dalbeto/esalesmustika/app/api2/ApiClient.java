@@ -60,52 +60,52 @@ public class ApiClient {
     }
 
     /** GetListCustomer */
-    public static void fetchSalesActivities(ApiCallback<ResponseBody> callback) {
+    public static void fetchCustomers(ApiCallback<ResponseBody> callback) {
         getService().getListCustomer(signature, email()).enqueue(callback);
     }
 
     /** GetListDraftKontrak */
-    public static void fetchSalesHistory(ApiCallback<ResponseBody> callback) {
+    public static void fetchDraftContracts(ApiCallback<ResponseBody> callback) {
         getService().getListDraftKontrak(signature, email()).enqueue(callback);
     }
 
     /** GetDownloadSimulasiCB */
-    public static void fetchFollowUpById(String project, String noStock, String idScheme, ApiCallback<ResponseBody> callback) {
+    public static void downloadPaymentSimulation(String project, String noStock, String idScheme, ApiCallback<ResponseBody> callback) {
         getService().getDownloadSimulasiCb(signature, email(), project, noStock, idScheme).enqueue(callback);
     }
 
     /** GetProjectInformation */
-    public static void fetchContractByUnit(String project, ApiCallback<ResponseBody> callback) {
+    public static void fetchProjectInformation(String project, ApiCallback<ResponseBody> callback) {
         getService().getProjectInformation(signature, email(), project).enqueue(callback);
     }
 
     /** GetDownloadKalkulator */
-    public static void fetchFollowUpsByProspect(String nilaiKontrak, String nilaiDP, String nilaiInstallment, ApiCallback<ResponseBody> callback) {
+    public static void downloadCalculation(String nilaiKontrak, String nilaiDP, String nilaiInstallment, ApiCallback<ResponseBody> callback) {
         getService().getDownloadKalkulator(signature, email(), nilaiKontrak, nilaiDP, nilaiInstallment).enqueue(callback);
     }
 
     /** SendEmailKalkulator */
-    public static void saveFollowUpComment(String nilaiKontrak, String nilaiDP, String nilaiInstallment, String emailTujuan, String namaFile, ApiCallback<ResponseBody> callback) {
+    public static void emailCalculation(String nilaiKontrak, String nilaiDP, String nilaiInstallment, String emailTujuan, String namaFile, ApiCallback<ResponseBody> callback) {
         getService().sendEmailKalkulator(signature, email(), nilaiKontrak, nilaiDP, nilaiInstallment, emailTujuan, namaFile).enqueue(callback);
     }
 
     /** GetFilterMasterActivity */
-    public static void updateFollowUp(String dari, String sampai, String aktivitas, String sumberId, String lokasiId, ApiCallback<ResponseBody> callback) {
+    public static void fetchSalesActivitiesFiltered(String dari, String sampai, String aktivitas, String sumberId, String lokasiId, ApiCallback<ResponseBody> callback) {
         getService().getFilterMasterActivity(signature, email(), dari, sampai, aktivitas, sumberId, lokasiId).enqueue(callback);
     }
 
     /** GetMasterActivity */
-    public static void fetchCustomers(ApiCallback<ResponseBody> callback) {
+    public static void fetchSalesActivities(ApiCallback<ResponseBody> callback) {
         getService().getMasterActivity(signature, email()).enqueue(callback);
     }
 
     /** GetListSumber */
-    public static void fetchProducts(ApiCallback<ResponseBody> callback) {
+    public static void fetchSources(ApiCallback<ResponseBody> callback) {
         getService().getListSumber(signature, email()).enqueue(callback);
     }
 
     /** GetListSumberLokasi */
-    public static void fetchUnitById(String sumberId, ApiCallback<ResponseBody> callback) {
+    public static void fetchSourceLocations(String sumberId, ApiCallback<ResponseBody> callback) {
         getService().getListSumberLokasi(signature, email(), sumberId).enqueue(callback);
     }
 
@@ -115,12 +115,12 @@ public class ApiClient {
     }
 
     /** StopActivity */
-    public static void fetchProductById(String activityId, ApiCallback<ResponseBody> callback) {
+    public static void stopSalesActivity(String activityId, ApiCallback<ResponseBody> callback) {
         getService().stopActivity(signature, email(), activityId).enqueue(callback);
     }
 
     /** DeleteActivity */
-    public static void fetchSettings(String activityId, ApiCallback<ResponseBody> callback) {
+    public static void deleteSalesActivity(String activityId, ApiCallback<ResponseBody> callback) {
         getService().deleteActivity(signature, email(), activityId).enqueue(callback);
     }
 
@@ -130,22 +130,22 @@ public class ApiClient {
     }
 
     /** RegisCommentFUSA */
-    public static void fetchInstallments(String followUpId, String komentar, ApiCallback<ResponseBody> callback) {
+    public static void saveFollowUpComment(String followUpId, String komentar, ApiCallback<ResponseBody> callback) {
         getService().regisCommentFusa(signature, email(), followUpId, komentar).enqueue(callback);
     }
 
     /** GetListCommentFUSA */
-    public static void fetchSalesHistoryById(String followUpId, ApiCallback<ResponseBody> callback) {
+    public static void fetchFollowUpComments(String followUpId, ApiCallback<ResponseBody> callback) {
         getService().getListCommentFusa(signature, email(), followUpId).enqueue(callback);
     }
 
     /** GetListProspectFUSA */
-    public static void fetchSalesActivityById(String prospectId, ApiCallback<ResponseBody> callback) {
+    public static void fetchFollowUps(String prospectId, ApiCallback<ResponseBody> callback) {
         getService().getListProspectFusa(signature, email(), prospectId).enqueue(callback);
     }
 
     /** RegisProspectFUSA */
-    public static void fetchSalesActivitiesFiltered(String prospectId, String ketFu, ApiCallback<ResponseBody> callback) {
+    public static void saveFollowUp(String prospectId, String ketFu, ApiCallback<ResponseBody> callback) {
         getService().regisProspectFusa(signature, email(), prospectId, ketFu).enqueue(callback);
     }
 
@@ -155,7 +155,7 @@ public class ApiClient {
     }
 
     /** GetListTestimonial */
-    public static void fetchContracts(ApiCallback<ResponseBody> callback) {
+    public static void fetchTestimonials(ApiCallback<ResponseBody> callback) {
         getService().getListTestimonial(signature, email()).enqueue(callback);
     }
 

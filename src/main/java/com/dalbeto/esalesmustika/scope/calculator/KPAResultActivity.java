@@ -254,7 +254,7 @@ public class KPAResultActivity extends BaseActivity {
             dialog.setMessage("Wait a second please...");
             dialog.show();
 
-            ApiClient.fetchFollowUpsByProspect(pricelist, downPayment, installment, new ApiCallback<ResponseBody>() {
+            ApiClient.downloadCalculation(pricelist, downPayment, installment, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(
                     Call<ResponseBody> call, Response<ResponseBody> response
@@ -448,7 +448,7 @@ public class KPAResultActivity extends BaseActivity {
 
     /**
      * Does the same amount extraction as sharePdf, then passes the amounts, recipient and subject
-     * to ApiClient.saveFollowUpComment. Unlike sharePdf, the dialog here is dismissed at the end
+     * to ApiClient.emailCalculation. Unlike sharePdf, the dialog here is dismissed at the end
      * of onResponse on every path, including JSON and IO errors.
      */
     private void sendEmail(String recipient, String subject) {
@@ -473,7 +473,7 @@ public class KPAResultActivity extends BaseActivity {
             dialog.setCancelable(false);
             dialog.show();
 
-            ApiClient.saveFollowUpComment(pricelist, downPayment, installment, recipient, subject, new ApiCallback<ResponseBody>() {
+            ApiClient.emailCalculation(pricelist, downPayment, installment, recipient, subject, new ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(
                     Call<ResponseBody> call, Response<ResponseBody> response

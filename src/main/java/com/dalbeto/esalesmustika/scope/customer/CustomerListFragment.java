@@ -123,7 +123,7 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
 
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClient.fetchSalesActivities(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only a successful response with a body is parsed; every other branch shows a

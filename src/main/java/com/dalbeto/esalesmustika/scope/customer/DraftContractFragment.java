@@ -81,7 +81,7 @@ public class DraftContractFragment extends Fragment implements AdapterView.OnIte
      */
     private void loadCustomers() {
         loadingBar.setVisibility(View.VISIBLE);
-        ApiClient.fetchSalesHistory(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchDraftContracts(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -484,7 +484,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
 
 
 
-        ApiClient.fetchFollowUpById(kode_project, no_stock, id_scheme, new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.downloadPaymentSimulation(kode_project, no_stock, id_scheme, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -38,7 +38,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     private void loadProduct(JsonRecord jsonRecord) {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.fetchContractByUnit(jsonRecord.getString("Kode"),
+        ApiClient.fetchProjectInformation(jsonRecord.getString("Kode"),
                 new ApiClient.ApiCallback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -336,7 +336,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchSalesActivities(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

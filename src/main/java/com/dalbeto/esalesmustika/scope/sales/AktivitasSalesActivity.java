@@ -99,10 +99,10 @@ public class AktivitasSalesActivity extends BaseActivity {
         String aktivitas = bD.getString("Aktivitas");
         String sumber = bD.getString("SumberID");
         String lokasi = bD.getString("LokasiID");
-        // The five criteria are sent in this order to ApiClient.updateFollowUp. The reply is
+        // The five criteria are sent in this order to ApiClient.fetchSalesActivitiesFiltered. The reply is
         // handled like the one in loadActivities, except that a Value of 0 also clears the screen
         // with an empty list.
-        ApiClient.updateFollowUp(dari, sampai, aktivitas, sumber, lokasi,
+        ApiClient.fetchSalesActivitiesFiltered(dari, sampai, aktivitas, sumber, lokasi,
             new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -208,10 +208,10 @@ public class AktivitasSalesActivity extends BaseActivity {
         if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
-        // Requests the full list through ApiClient.fetchCustomers. Unlike the filtered load, the
+        // Requests the full list through ApiClient.fetchSalesActivities. Unlike the filtered load, the
         // list stays visible during the request, and a Value of 0 leaves the current rows in
         // place.
-        ApiClient.fetchCustomers(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchSalesActivities(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -275,7 +275,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Fetches the source list with fetchProducts. A JSON object reply carries only a "Value"
+     * Fetches the source list with fetchSources. A JSON object reply carries only a "Value"
      * message, shown as a toast, with "0" replaced by a readable text. A JSON array reply is
      * appended to sumberList, and the index whose "SumberID" equals the record's source is
      * remembered. If several entries match, the last one wins. For example, a match at the second
@@ -288,7 +288,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         progress.setCancelable(false);
         progress.show();
 
-        ApiClient.fetchProducts(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchSources(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -474,7 +474,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Sends the activity id through fetchProductById. A "1" reply closes the screen with
+     * Sends the activity id through stopSalesActivity. A "1" reply closes the screen with
      * RESULT_OK, a "0" reply shows a failure text, and transport or HTTP failures only show a
      * toast.
      */
@@ -485,7 +485,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         progress.show();
 
         SalesActivity activity = (SalesActivity) getIntent().getSerializableExtra("DATA");
-        ApiClient.fetchProductById(activity.getActivityId(), new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.stopSalesActivity(activity.getActivityId(), new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -529,7 +529,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Reads "SumberID" from the newly selected source and calls fetchUnitById for its locations. A
+     * Reads "SumberID" from the newly selected source and calls fetchSourceLocations for its locations. A
      * JSON object reply empties lokasiList, which leaves submitEdit with no location to read. A
      * JSON array reply replaces the list completely: it is cleared, then refilled.
      */
@@ -550,7 +550,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
             return;
         }
 
-        ApiClient.fetchUnitById(sumberId, new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchSourceLocations(sumberId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -878,7 +878,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Sends the activity id through fetchSettings. A "1" reply closes the screen with RESULT_OK,
+     * Sends the activity id through deleteSalesActivity. A "1" reply closes the screen with RESULT_OK,
      * and "0" shows a failure text. Transport or HTTP failures leave the screen open with a toast.
      */
     private void deleteFile() {
@@ -888,7 +888,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
         progress.show();
 
         SalesActivity activity = (SalesActivity) getIntent().getSerializableExtra("DATA");
-        ApiClient.fetchSettings(activity.getActivityId(), new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.deleteSalesActivity(activity.getActivityId(), new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

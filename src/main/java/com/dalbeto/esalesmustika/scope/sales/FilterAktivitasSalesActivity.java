@@ -220,7 +220,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchProducts(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchSources(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -276,7 +276,7 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        ApiClient.fetchUnitById(sumberId, new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchSourceLocations(sumberId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -62,7 +62,7 @@ public class TestimonialActivity extends BaseActivity {
     private void loadTestimonials() {
         showLoading();
 
-        ApiClient.fetchContracts(new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchTestimonials(new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -176,7 +176,7 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
                 return;
             }
 
-            ApiClient.fetchInstallments(followUpId, comment, new ApiClient.ApiCallback<ResponseBody>() {
+            ApiClient.saveFollowUpComment(followUpId, comment, new ApiClient.ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // A successful response with a null body does nothing except enable the button
@@ -224,7 +224,7 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
         final ProgressDialog progressDialog = new ProgressDialog(this);
         DialogUtils.configureLoading(progressDialog);
         progressDialog.show();
-        ApiClient.fetchSalesHistoryById(followUpId, new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchFollowUpComments(followUpId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -209,7 +209,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
      */
     private void loadFollowUps(final String prospectId) {
         showLoading();
-        ApiClient.fetchSalesActivityById(prospectId, new ApiClient.ApiCallback<ResponseBody>() {
+        ApiClient.fetchFollowUps(prospectId, new ApiClient.ApiCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -282,7 +282,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
             final ProgressDialog progressDialog = new ProgressDialog(this);
             setupLoadingDialog(progressDialog);
             progressDialog.show();
-            ApiClient.fetchSalesActivitiesFiltered(prospectId, note, new ApiClient.ApiCallback<ResponseBody>() {
+            ApiClient.saveFollowUp(prospectId, note, new ApiClient.ApiCallback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
