@@ -93,8 +93,8 @@ public class ApiClient {
     }
 
     public static void getNewsProject(ResultCallback<List<NewsItem>> callback, String project) {
-        ApiService getData = getRetrofit().create(ApiService.class);
-        Call<List<NewsItem>> call = getData.getNewsProject(token, email, project);
+        ApiService service = getRetrofit().create(ApiService.class);
+        Call<List<NewsItem>> call = service.getNewsProject(token, email, project);
 
         call.enqueue(new Callback<List<NewsItem>>() {
             @Override
@@ -115,8 +115,8 @@ public class ApiClient {
     }
 
     public static void getGallery(ResultCallback<List<GalleryImage>> callback, String project, int idKategori) {
-        ApiService getData = getRetrofit().create(ApiService.class);
-        Call<List<GalleryImage>> call = getData.getGallery(token, email, idKategori);
+        ApiService service = getRetrofit().create(ApiService.class);
+        Call<List<GalleryImage>> call = service.getGallery(token, email, idKategori);
         call.enqueue(new Callback<List<GalleryImage>>() {
             @Override
             public void onResponse(Call<List<GalleryImage>> call, Response<List<GalleryImage>> response) {
@@ -136,8 +136,8 @@ public class ApiClient {
     }
 
     public static void getKategoriType(ResultCallback<List<GalleryCategory>> callback, String project, Byte idTipe) {
-        ApiService getData = getRetrofit().create(ApiService.class);
-        Call<List<GalleryCategory>> call = getData.getKategoriType(token, email, project, idTipe.byteValue());
+        ApiService service = getRetrofit().create(ApiService.class);
+        Call<List<GalleryCategory>> call = service.getKategoriType(token, email, project, idTipe.byteValue());
 
         call.enqueue(new Callback<List<GalleryCategory>>() {
             @Override
@@ -158,8 +158,8 @@ public class ApiClient {
     }
 
     public static void getCalculator(String pricelist, String diskon, String lebihTanah, String nilaiLebih, String periode, String bunga, int sifatDP, String nilaiDP, ResultCallback<CalculatorResult> callback) {
-        ApiService getData = getRetrofit().create(ApiService.class);
-        Call<CalculatorResult> call = getData.getCalculator(
+        ApiService service = getRetrofit().create(ApiService.class);
+        Call<CalculatorResult> call = service.getCalculator(
                 token,
                 email,
                 pricelist,
@@ -190,8 +190,8 @@ public class ApiClient {
     }
 
     public static void getProjectDownload(ResultCallback<List<BrosurItem>> callback, String project) {
-        ApiService getData = getRetrofit().create(ApiService.class);
-        Call<List<BrosurItem>> call = getData.getProjectDownload(token, email, project);
+        ApiService service = getRetrofit().create(ApiService.class);
+        Call<List<BrosurItem>> call = service.getProjectDownload(token, email, project);
 
         call.enqueue(new Callback<List<BrosurItem>>() {
             @Override
