@@ -15,8 +15,8 @@ public class DbHandler {
     private static SQLiteDatabase database;
 
 
-    public DbHandler(Context ContextProteksi) {
-        helper = new UserDbHelper(ContextProteksi);
+    public DbHandler(Context context) {
+        helper = new UserDbHelper(context);
         database = helper.getWritableDatabase();
     }
 
