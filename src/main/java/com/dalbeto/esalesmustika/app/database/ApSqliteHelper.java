@@ -31,8 +31,8 @@ public class ApSqliteHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
             Log.e("ApSQLiteHelper", "1--SINGKONG---------------------------------");
-            String ct01 = "CREATE TABLE IF NOT EXISTS 'USER' ('ID' INTEGER PRIMARY KEY,'UserID' TEXT UNIQUE,'Message' TEXT,'Value' TEXT,'Name' TEXT,'Email' TEXT,'TipeSales' INTEGER,'SecRole' TEXT,'NamaRole' TEXT,'Level' INTEGER,'LinkFoto' TEXT,'PointPenjualan' INTEGER,'PointClub' INTEGER,'Ext_Type' INTEGER,'StatusMember' TEXT,'TipeUser' TEXT,'PW' TEXT,'IMEI' TEXT,'Dept' TEXT)";
-            db.execSQL(ct01);
+            String createUserTable = "CREATE TABLE IF NOT EXISTS 'USER' ('ID' INTEGER PRIMARY KEY,'UserID' TEXT UNIQUE,'Message' TEXT,'Value' TEXT,'Name' TEXT,'Email' TEXT,'TipeSales' INTEGER,'SecRole' TEXT,'NamaRole' TEXT,'Level' INTEGER,'LinkFoto' TEXT,'PointPenjualan' INTEGER,'PointClub' INTEGER,'Ext_Type' INTEGER,'StatusMember' TEXT,'TipeUser' TEXT,'PW' TEXT,'IMEI' TEXT,'Dept' TEXT)";
+            db.execSQL(createUserTable);
             Log.e("ApSQLiteHelper", "1++--SINGKONG---------------------------------");
         } catch (Exception | Error ex) {
             Log.e("ApSQLiteHelper", Log.getStackTraceString(ex));
