@@ -216,10 +216,10 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
                 }
             });
 
-            TextView tv01 = (TextView) headerView.findViewById(R.id._0_txvw_01);
-            TextView tv02 = (TextView) headerView.findViewById(R.id._0_txvw_02);
-            tv01.setText(profile.getName());
-            tv02.setText(profile.getUserName());
+            TextView nameText = (TextView) headerView.findViewById(R.id._0_txvw_01);
+            TextView userNameText = (TextView) headerView.findViewById(R.id._0_txvw_02);
+            nameText.setText(profile.getName());
+            userNameText.setText(profile.getUserName());
 
             // Removes the plan entry from nav_view2's menu for every access level other than "1".
             if(!String.valueOf(profile.getLevel()).equals("1")){
@@ -319,8 +319,8 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
 
                 case R.id.nav_changepass:
                     drawerLayout.closeDrawers();
-                    Intent intent1 = new Intent(HomeActivity.this,ChangePasswordActivity.class);
-                    HomeActivity.this.startActivity(intent1);
+                    Intent changePasswordIntent = new Intent(HomeActivity.this,ChangePasswordActivity.class);
+                    HomeActivity.this.startActivity(changePasswordIntent);
                     break;
 
                 case R.id.nav_bantuan:
@@ -345,18 +345,18 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
                     break;
                 case  R.id.nav_termAndCondition:
                     drawerLayout.closeDrawers();
-                    Intent intent3 = new Intent(HomeActivity.this,TermsAndConditionActivity.class);
-                    HomeActivity.this.startActivity(intent3);
+                    Intent termsIntent = new Intent(HomeActivity.this,TermsAndConditionActivity.class);
+                    HomeActivity.this.startActivity(termsIntent);
                     break;
                 case  R.id.nav_komisi:
                     drawerLayout.closeDrawers();
-                    Intent intent4 = new Intent(HomeActivity.this,KomisiActivity.class);
-                    HomeActivity.this.startActivity(intent4);
+                    Intent komisiIntent = new Intent(HomeActivity.this,KomisiActivity.class);
+                    HomeActivity.this.startActivity(komisiIntent);
                     break;
                 default:
                     drawerLayout.closeDrawers();
-                    Toast toast2 = Toast.makeText(this,"Not Available Yet", Toast.LENGTH_SHORT);
-                    toast2.show();
+                    Toast toast = Toast.makeText(this,"Not Available Yet", Toast.LENGTH_SHORT);
+                    toast.show();
 
             }
 
@@ -376,13 +376,13 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
             BaseFragment fragment = null;
             switch (id) {
                 case R.id.nav_sales_target:
-                    Intent intent = new Intent(this, LaporanListActivity.class);
-                    startActivity(intent);
+                    Intent laporanIntent = new Intent(this, LaporanListActivity.class);
+                    startActivity(laporanIntent);
 
                     break;
                 case R.id.nav_plan:
-                    Intent intent1 = new Intent(this, WeeklyPlanActivity.class);
-                    startActivity(intent1);
+                    Intent planIntent = new Intent(this, WeeklyPlanActivity.class);
+                    startActivity(planIntent);
                     break;
                 case R.id.nav_project:
                     fragment = new ProjectListFragment();
@@ -398,22 +398,22 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
                     break;
 
                 case R.id.nav_bantuan:
-                    Intent intent2 = new Intent(this, BantuanListActivity.class);
-                    startActivity(intent2);
+                    Intent bantuanIntent = new Intent(this, BantuanListActivity.class);
+                    startActivity(bantuanIntent);
                     break;
                 case R.id.nav_news:
-                    Intent intent3 = new Intent(this, NewsListActivity.class);
-                    startActivity(intent3);
+                    Intent newsIntent = new Intent(this, NewsListActivity.class);
+                    startActivity(newsIntent);
                     break;
 
                 case R.id.nav_customer:
-                    Intent intent4 = new Intent(this, CustomerTabActivity.class);
-                    startActivity(intent4);
+                    Intent customerIntent = new Intent(this, CustomerTabActivity.class);
+                    startActivity(customerIntent);
                     break;
 
                 default:
-                    Toast toast2 = Toast.makeText(this,"Not Available Yet", Toast.LENGTH_SHORT);
-                    toast2.show();
+                    Toast toast = Toast.makeText(this,"Not Available Yet", Toast.LENGTH_SHORT);
+                    toast.show();
             }
             if (fragment!= null) {
                 showFragment(fragment, null);
@@ -550,16 +550,16 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean b;
+        boolean handled;
         // The profile action is handled here with Gravity.END and reported as consumed. Other
         // items go to the superclass.
         if(id == R.id.action_nav_profile){
             drawerLayout.openDrawer(Gravity.END);
-            b = true;
+            handled = true;
         }else{
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return handled;
     }
 }
