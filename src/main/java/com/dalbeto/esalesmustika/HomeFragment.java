@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
      * Creates the handler and the slide step. Until this runs, both stay null and the timer
      * callback posts nothing.
      */
-    private void readArguments(){
+    private void setUpAutoSlide(){
 
         handler = new Handler();
 
@@ -435,11 +435,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             salesActivityIcon.setOnClickListener(this);
 
 
-            // readArguments runs after this request is only started; the reply arrives later
+            // setUpAutoSlide runs after this request is only started; the reply arrives later
             // through onTaskResult.
             loadSalesStatistic();
 
-            readArguments();
+            setUpAutoSlide();
 
         } catch (Error | Exception e) {
             Log.e("HomeFrg", Log.getStackTraceString(e));
