@@ -181,19 +181,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
                                 // The month field "Bulan" of the outer object is copied into each
                                 // "st" item, so each slide can show it.
-                                JSONArray arrobj = data.getJSONArray("st");
-                                pageCount = arrobj.length();
+                                JSONArray slides = data.getJSONArray("st");
+                                pageCount = slides.length();
 
                                 slideItems.clear();
 
                                 // A bad item is logged and skipped, so slideItems may end up
                                 // shorter than pageCount.
-                                for(int i=0; i < arrobj.length();i++){
+                                for(int i=0; i < slides.length();i++){
                                     try {
 
-                                        JSONObject obj = arrobj.getJSONObject(i);
-                                        obj.put("Bulan", data.getString("Bulan"));
-                                        slideItems.add(obj);
+                                        JSONObject slide = slides.getJSONObject(i);
+                                        slide.put("Bulan", data.getString("Bulan"));
+                                        slideItems.add(slide);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -211,8 +211,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
                                 for(int i=0; i < data.length();i++){
                                     try {
-                                        JSONObject obj = data.getJSONObject(i);
-                                        slideItems.add(obj);
+                                        JSONObject item = data.getJSONObject(i);
+                                        slideItems.add(item);
                                     }catch (Exception | Error e){
                                         Log.e(getTag(), Log.getStackTraceString(e));
                                     }
@@ -244,8 +244,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
                                 for(int i=0; i < data.length();i++){
                                     try {
-                                        JSONObject obj = data.getJSONObject(i);
-                                        pagerItems.add(obj);
+                                        JSONObject item = data.getJSONObject(i);
+                                        pagerItems.add(item);
                                     }catch (Exception | Error e){
                                         Log.e(getTag(), Log.getStackTraceString(e));
                                     }
@@ -266,12 +266,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                         Object result = parseJson(apiResponse.getData());
                         if (result != null) {
                             if (result instanceof JSONObject) {
-                                JSONObject obj = (JSONObject) result;
+                                JSONObject points = (JSONObject) result;
                                 // A missing key throws JSONException, which the outer catch logs,
                                 // leaving the remaining labels unchanged.
                                 pointClub.setText(((JSONObject) result).getString("PointClub"));
-                                pointSales.setText(obj.getString("PointPenjualan"));
-                                statusText.setText(obj.getString("StatusMember"));
+                                pointSales.setText(points.getString("PointPenjualan"));
+                                statusText.setText(points.getString("StatusMember"));
 
                             }else if (result instanceof JSONArray) {
                                 Toast.makeText(getContext(), "Json is array", Toast.LENGTH_SHORT).show();
@@ -470,22 +470,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             // Identity checks against the stored icons; any other view does nothing.
             if (v instanceof ImageView) {
 
-                HomeActivity dActivity = (HomeActivity) getActivity();
+                HomeActivity homeActivity = (HomeActivity) getActivity();
                 if (v.equals(projectIcon)) {
-                    dActivity.navigateTo(R.id.nav_project);
+                    homeActivity.navigateTo(R.id.nav_project);
 
                 } else if (v.equals(downloadIcon)) {
-                    dActivity.showFragment(new ProjectListFragment(),null);
+                    homeActivity.showFragment(new ProjectListFragment(),null);
 
                 } else if (v.equals(komisiIcon)) {
                     Intent intent = new Intent(getActivity(), KomisiActivity.class);
                     startActivity(intent);
 
                 } else if (v.equals(customerIcon)) {
-                    dActivity.navigateTo(R.id.nav_customer);
+                    homeActivity.navigateTo(R.id.nav_customer);
 
                 } else if (v.equals(newsIcon)) {
-                    dActivity.navigateTo(R.id.nav_news);
+                    homeActivity.navigateTo(R.id.nav_news);
 
                 } else if (v.equals(eventIcon)) {
                     Intent intent = new Intent(getActivity(), EventActivity.class);
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                     startActivity(intent);
 
                 } else if (v.equals(planIcon)) {
-                    dActivity.navigateTo(R.id.nav_plan);
+                    homeActivity.navigateTo(R.id.nav_plan);
 
 
                 } else if (v.equals(prospekIcon)) {
