@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     ImageView prospekIcon;
     ImageView salesActivityIcon;
 
-    LinearLayout lilyMenuRow1;
-    LinearLayout lilyMenuRow2;
+    LinearLayout menuRow1;
+    LinearLayout menuRow2;
     LinearLayout hideWeeklyPlanLayout;
     LinearLayout weeklyPlanLayout;
     SummaryPagerAdapter pagerAdapter;
@@ -334,33 +334,33 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
 
             UserProfile profile = UserSession.getInstance().getCurrentUser();
-            lilyMenuRow1 = (LinearLayout) this.getView().findViewById(R.id._0_lily_01);
+            menuRow1 = (LinearLayout) this.getView().findViewById(R.id._0_lily_01);
             weeklyPlanLayout = (LinearLayout) this.getView().findViewById(R.id.llyt_weeklyPlan);
             hideWeeklyPlanLayout = (LinearLayout) this.getView().findViewById(R.id.llyt_forHideWeeklyPlan);
 
             // Level "1", "3" and any other value all show the first menu row; only values other
             // than 1 and 3 swap the weekly plan layout for its hidden variant.
             if (String.valueOf(profile.getLevel()).equals("1")){
-                lilyMenuRow1.setVisibility(View.VISIBLE);
+                menuRow1.setVisibility(View.VISIBLE);
             }else if (String.valueOf(profile.getLevel()).equals("3")) {
-                lilyMenuRow1.setVisibility(View.VISIBLE);
+                menuRow1.setVisibility(View.VISIBLE);
             } else {
-                lilyMenuRow1.setVisibility(View.VISIBLE);
+                menuRow1.setVisibility(View.VISIBLE);
                 weeklyPlanLayout.setVisibility(View.GONE);
                 hideWeeklyPlanLayout.setVisibility(View.VISIBLE);
             }
 
-            lilyMenuRow2 = (LinearLayout) this.getView().findViewById(R.id._0_lily_02);
+            menuRow2 = (LinearLayout) this.getView().findViewById(R.id._0_lily_02);
             boolean showPoints = false;
             // Only levels 2 and 3 show the second menu row and the profile point values.
             if (String.valueOf(profile.getLevel()).equals("2")){
-                lilyMenuRow2.setVisibility(View.VISIBLE);
+                menuRow2.setVisibility(View.VISIBLE);
                 showPoints = true;
             }else if (String.valueOf(profile.getLevel()).equals("3")) {
-                lilyMenuRow2.setVisibility(View.VISIBLE);
+                menuRow2.setVisibility(View.VISIBLE);
                 showPoints = true;
             } else {
-                lilyMenuRow2.setVisibility(View.GONE);
+                menuRow2.setVisibility(View.GONE);
             }
 
             nameText = (TextView) this.getView().findViewById(R.id._1_txvw_01);
