@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                 JSONObject points = (JSONObject) result;
                                 // A missing key throws JSONException, which the outer catch logs,
                                 // leaving the remaining labels unchanged.
-                                pointClub.setText(((JSONObject) result).getString("PointClub"));
+                                pointClub.setText(points.getString("PointClub"));
                                 pointSales.setText(points.getString("PointPenjualan"));
                                 statusText.setText(points.getString("StatusMember"));
 
@@ -543,9 +543,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmapToReturn = BitmapFactory.decodeStream(input);
-
-                return bitmapToReturn;
+                return BitmapFactory.decodeStream(input);
             } catch (MalformedURLException e) {
                 Log.e("HomeFrg", "MalformedURLException\n" + e);
             } catch (IOException e) {
