@@ -120,30 +120,30 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
         // Any exception or error during setup is only logged, which can leave later views and
         // listeners unset.
         try{
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             setSupportActionBar(toolbar);
 
-            drawerLayout = (DrawerLayout) findViewById(R.id._1_drly_01);
+            drawerLayout = findViewById(R.id._1_drly_01);
             ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(drawerToggle);
             drawerLayout.addDrawerListener(this);
             drawerToggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view2);
+            NavigationView navigationView = findViewById(R.id.nav_view2);
             navigationView.setNavigationItemSelectedListener(this);
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             // navigationView ends up pointing at nav_view2, so the header and the removal of
             // nav_plan below apply to that view.
-            navigationView = (NavigationView) findViewById(R.id.nav_view2);
+            navigationView = findViewById(R.id.nav_view2);
             navigationView.setNavigationItemSelectedListener(this);
 
             // String.valueOf lets the check work whatever type getLevel returns. Only level
             // "1" may expand the Laporan group.
             hasSalesTarget = String.valueOf(UserSession.getInstance().getCurrentUser().getLevel()).equals("1")  ;
-            menuList = (ExpandableListView) findViewById(R.id.recyclerViewMenu);
+            menuList = findViewById(R.id.recyclerViewMenu);
             initMenuData();
 
             menuAdapter = new SideMenuAdapter(this,groupTitles,groupIcons,childItems);
@@ -216,8 +216,8 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
                 }
             });
 
-            TextView nameText = (TextView) headerView.findViewById(R.id._0_txvw_01);
-            TextView userNameText = (TextView) headerView.findViewById(R.id._0_txvw_02);
+            TextView nameText = headerView.findViewById(R.id._0_txvw_01);
+            TextView userNameText = headerView.findViewById(R.id._0_txvw_02);
             nameText.setText(profile.getName());
             userNameText.setText(profile.getUserName());
 
@@ -293,7 +293,7 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
         if (item.isChecked()) {
             drawerLayout.closeDrawers();
         } else {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             Menu menu = navigationView.getMenu();
             switch (id){
                 case R.id.nav_customer:

@@ -334,9 +334,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
 
             UserProfile profile = UserSession.getInstance().getCurrentUser();
-            menuRow1 = (LinearLayout) this.getView().findViewById(R.id._0_lily_01);
-            weeklyPlanLayout = (LinearLayout) this.getView().findViewById(R.id.llyt_weeklyPlan);
-            hideWeeklyPlanLayout = (LinearLayout) this.getView().findViewById(R.id.llyt_forHideWeeklyPlan);
+            menuRow1 = this.getView().findViewById(R.id._0_lily_01);
+            weeklyPlanLayout = this.getView().findViewById(R.id.llyt_weeklyPlan);
+            hideWeeklyPlanLayout = this.getView().findViewById(R.id.llyt_forHideWeeklyPlan);
 
             // Level "1", "3" and any other value all show the first menu row; only values other
             // than 1 and 3 swap the weekly plan layout for its hidden variant.
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 hideWeeklyPlanLayout.setVisibility(View.VISIBLE);
             }
 
-            menuRow2 = (LinearLayout) this.getView().findViewById(R.id._0_lily_02);
+            menuRow2 = this.getView().findViewById(R.id._0_lily_02);
             boolean showPoints = false;
             // Only levels 2 and 3 show the second menu row and the profile point values.
             if (String.valueOf(profile.getLevel()).equals("2")){
@@ -363,15 +363,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 menuRow2.setVisibility(View.GONE);
             }
 
-            nameText = (TextView) this.getView().findViewById(R.id._1_txvw_01);
-            statusText = (TextView) this.getView().findViewById(R.id._1_txvw_02);
+            nameText = this.getView().findViewById(R.id._1_txvw_01);
+            statusText = this.getView().findViewById(R.id._1_txvw_02);
 
             nameText.setText(profile.getName());
             statusText.setText(profile.getStatusMember());
 
             // Pager Item
-            pager = (ViewPager) this.getView().findViewById(R.id._1_vwpg_01);
-            indicator = (CircleIndicator) this.getView().findViewById(R.id.indicator_pager);
+            pager = this.getView().findViewById(R.id._1_vwpg_01);
+            indicator = this.getView().findViewById(R.id.indicator_pager);
 
             // The adapter holds pagerItems itself, so onTaskResult fills that list and only needs
             // to notify.
@@ -380,8 +380,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             pager.setAdapter(pagerAdapter);
 
             //Points
-            pointClub = (TextView) this.getView().findViewById(R.id.tv_point_club);
-            pointSales = (TextView) this.getView().findViewById(R.id.tv_point_penjualan);
+            pointClub = this.getView().findViewById(R.id.tv_point_club);
+            pointSales = this.getView().findViewById(R.id.tv_point_penjualan);
 
             if (showPoints) {
 
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
             //Image Profile
 
-            profileImage = (CircleImageView) this.getView().findViewById(R.id._1_imvw_01);
+            profileImage = this.getView().findViewById(R.id._1_imvw_01);
 
             String url = encodeSpaces(profile.getPhotoUrl());
 
@@ -406,22 +406,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             new ImageLoadTask().execute(url);
 
             // Menu 1 - 4
-            projectIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_03);
+            projectIcon = this.getView().findViewById(R.id._1_imvw_03);
             // Menu Download
-            downloadIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_04);
-            komisiIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_05);
+            downloadIcon = this.getView().findViewById(R.id._1_imvw_04);
+            komisiIcon = this.getView().findViewById(R.id._1_imvw_05);
 
-            customerIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_06);
+            customerIcon = this.getView().findViewById(R.id._1_imvw_06);
 
             // Menu 5 - 8
-            newsIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_07);
-            eventIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_08);
-            calculatorIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_09);
-            planIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_10);
+            newsIcon = this.getView().findViewById(R.id._1_imvw_07);
+            eventIcon = this.getView().findViewById(R.id._1_imvw_08);
+            calculatorIcon = this.getView().findViewById(R.id._1_imvw_09);
+            planIcon = this.getView().findViewById(R.id._1_imvw_10);
 
-            prospekIcon = (ImageView) this.getView().findViewById(R.id._1_imvw_11);
+            prospekIcon = this.getView().findViewById(R.id._1_imvw_11);
 
-            salesActivityIcon = (ImageView) this.getView().findViewById(R.id.imgv_salesActivity);
+            salesActivityIcon = this.getView().findViewById(R.id.imgv_salesActivity);
 
             projectIcon.setOnClickListener(this);
             downloadIcon.setOnClickListener(this);

@@ -58,7 +58,7 @@ public class InitMain extends BaseActivity {
     @Override
     protected void init(Bundle argument) {
         setContentView(getLayoutId());
-        loadingText = (TextView) findViewById(R.id.txt_lb_1_loading);
+        loadingText = findViewById(R.id.txt_lb_1_loading);
 
         try {
             new BackgroundTask(this, false) {
