@@ -56,14 +56,14 @@ public class InitMain extends BaseActivity {
     }
 
     @Override
-    protected void init(Bundle argument) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
         loadingText = findViewById(R.id.txt_lb_1_loading);
 
         try {
             new BackgroundTask(this, false) {
                 @Override
-                protected Object doInBackground(Object arg0) {
+                protected Object doInBackground(Object param) {
                     try {
                         // Set before any other setup so the calls below log at the chosen level.
                         DebugLog.setLevel(2);
@@ -86,13 +86,13 @@ public class InitMain extends BaseActivity {
                 }
 
                 @Override
-                protected void onProgressUpdate(Object arg0) {
+                protected void onProgressUpdate(Object step) {
                     try {
-                        super.onProgressUpdate(arg0);
+                        super.onProgressUpdate(step);
 
                         // Steps 1, 3 and 4 have labels but are never published from
                         // doInBackground; unknown steps fall to the generic label.
-                        switch ((int) arg0) {
+                        switch ((int) step) {
                             case 0:
                                 loadingText.setText("Loading . . .");
                                 break;
@@ -122,9 +122,9 @@ public class InitMain extends BaseActivity {
                 }
 
                 @Override
-                protected void onPostExecute(Object arg0) {
+                protected void onPostExecute(Object result) {
                     try {
-                        super.onPostExecute(arg0);
+                        super.onPostExecute(result);
                         // Login starts only after setup ends, even if a setup step threw and was
                         // logged.
                         startLogin();
