@@ -160,8 +160,8 @@ public class InitMain extends BaseActivity {
             // configures and initializes the shared image loader
             ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
-            // Image loader configuration; 146 gives a 50 MB limit (50 * 1024 * 1024 = 52,428,800
-            // bytes).
+            // Image loader configuration; the disk cache is limited to 50 MB (50 * 1024 * 1024 =
+            // 52,428,800 bytes).
             config.threadPriority(3);
             config.threadPoolSize(20);
             config.denyCacheImageMultipleSizesInMemory();
