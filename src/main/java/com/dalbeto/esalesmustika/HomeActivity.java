@@ -263,7 +263,6 @@ public class HomeActivity extends EmptyBaseActivity implements NavigationView.On
             ft.replace(R.id._1_frly_11, fragment, tag);
             ft.addToBackStack(tag);
             ft.commit();
-            ft.toString();
 
         } else {
             if ( fragmentPopped && fragmentManager.findFragmentByTag(tag) != null) {
