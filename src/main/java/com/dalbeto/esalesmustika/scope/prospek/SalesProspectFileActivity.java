@@ -160,7 +160,7 @@ public class SalesProspectFileActivity extends BaseActivity {
                         }
 
                         // Row order matters: row 0 holds display names and row 1 holds ids, which
-                        // the selection listener reads back as getmDatas().get(1). An empty array
+                        // the selection listener reads back as getDataRows().get(1). An empty array
                         // leaves all three rows null.
                         listDatas.add(sourceNames);
                         listDatas.add(sourceIds);
@@ -304,7 +304,7 @@ public class SalesProspectFileActivity extends BaseActivity {
                     try {
                         // The picked position i indexes the id row, so reloading locations needs
                         // sourceField's rows in the order set by the request-2 handler.
-                        loadLocations(((String[])sourceField.getmDatas().get(1))[i]);
+                        loadLocations(((String[])sourceField.getDataRows().get(1))[i]);
                     } catch (Exception|Error e) {
                         Log.e(getLogTag(), Log.getStackTraceString(e));
                     }

@@ -127,7 +127,7 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
                         // Row 1 of the source data holds the SumberID values (row 0 holds names,
                         // row 2 notes, as built in onFetchResult). The spinner index is used
                         // directly as the row position, so the three rows must stay aligned.
-                        String[] array = sourceSpinner.getmDatas().get(1);
+                        String[] array = sourceSpinner.getDataRows().get(1);
                         String value = array[index];
                         loadLocations(value);
                     } catch (Exception|Error ex) {

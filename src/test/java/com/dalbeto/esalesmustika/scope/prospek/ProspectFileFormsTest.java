@@ -144,7 +144,7 @@ public class ProspectFileFormsTest {
     /** Waits for the picker's choices, opens it and picks the choice at the position. */
     private static void pick(Activity form, int field, int position) {
         ListPickerFieldView picker = form.findViewById(field);
-        assertTrue(Screens.idleUntil(() -> picker.getmDatas().size() == 3 && picker.getmDatas().get(1) != null, WAIT));
+        assertTrue(Screens.idleUntil(() -> picker.getDataRows().size() == 3 && picker.getDataRows().get(1) != null, WAIT));
         picker.findViewById(R.id._1_bttn_01).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
     }

@@ -112,7 +112,7 @@ public class ListPickerFieldView extends InputFieldView{
 	public String getCell(int row, int column){
 		try{
 			// Out-of-range rows or columns return "" instead of throwing.
-			return getmDatas().get(row)[column];
+			return getDataRows().get(row)[column];
 		}catch(Exception | Error e){
 			return "";
 		}
@@ -143,7 +143,7 @@ public class ListPickerFieldView extends InputFieldView{
 		return this.inputField.getText();
 	}
 
-	public ArrayList<String[]> getmDatas(){
+	public ArrayList<String[]> getDataRows(){
 		return dataRows;
 	}
 
