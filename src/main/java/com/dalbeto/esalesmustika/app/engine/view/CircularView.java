@@ -51,17 +51,17 @@ public class CircularView extends ImageView{
 
 		// Attribute indices are used as read here: 0 toggles the border, 1 is its color, 2 its
 		// width and 7 the shadow.
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularView,defStyle, 0);
-		boolean hasBorder = a.getBoolean(0, true);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularView,defStyle, 0);
+		boolean hasBorder = typedArray.getBoolean(0, true);
 		if (hasBorder) {
 			// The default border is 4 dp rounded to pixels; at density 2.0 it is 4*2+0.5 = 8.5,
 			// truncated to 8.
 			int defaultBorderSize = (int) (4 * getContext().getResources().getDisplayMetrics().density + 0.5f);
-			setBorderWidth(a.getDimensionPixelOffset(2, defaultBorderSize));
-			setBorderColor(a.getColor(1, Color.WHITE));
+			setBorderWidth(typedArray.getDimensionPixelOffset(2, defaultBorderSize));
+			setBorderColor(typedArray.getColor(1, Color.WHITE));
 		}
 
-		boolean hasShadow = a.getBoolean(7, false);
+		boolean hasShadow = typedArray.getBoolean(7, false);
 		if (hasShadow) {
 			enableShadow();
 		}
