@@ -49,19 +49,17 @@ public class CircularView extends ImageView{
 		borderPaint = new Paint();
 		borderPaint.setAntiAlias(true);
 
-		// Attribute indices are used as read here: 0 toggles the border, 1 is its color, 2 its
-		// width and 7 the shadow.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularView,defStyle, 0);
-		boolean hasBorder = typedArray.getBoolean(0, true);
+		boolean hasBorder = typedArray.getBoolean(R.styleable.CircularView_border, true);
 		if (hasBorder) {
 			// The default border is 4 dp rounded to pixels; at density 2.0 it is 4*2+0.5 = 8.5,
 			// truncated to 8.
 			int defaultBorderSize = (int) (4 * getContext().getResources().getDisplayMetrics().density + 0.5f);
-			setBorderWidth(typedArray.getDimensionPixelOffset(2, defaultBorderSize));
-			setBorderColor(typedArray.getColor(1, Color.WHITE));
+			setBorderWidth(typedArray.getDimensionPixelOffset(R.styleable.CircularView_border_width, defaultBorderSize));
+			setBorderColor(typedArray.getColor(R.styleable.CircularView_border_color, Color.WHITE));
 		}
 
-		boolean hasShadow = typedArray.getBoolean(7, false);
+		boolean hasShadow = typedArray.getBoolean(R.styleable.CircularView_shadow, false);
 		if (hasShadow) {
 			enableShadow();
 		}

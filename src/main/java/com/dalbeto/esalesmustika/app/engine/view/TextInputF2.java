@@ -63,17 +63,17 @@ public class TextInputF2 extends InputFieldView {
 		keyView = (TextView) findViewById(R.id._1_txvw_01);
 		spinner = (Spinner) findViewById(R.id._1_spnr_01);
 
-		// Reads index 3 as the label text and index 0 as an enabled flag given as text. Only the
+		// Reads the label text and an enabled flag given as text. Only the
 		// exact text "true" enables; any other text disables, and an absent attribute leaves the
 		// state unchanged.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 
-		String key = typedArray.getString(3);
+		String key = typedArray.getString(R.styleable.mocx_key);
 		if (key != null) {
 			keyView.setText(key);
 		}
 
-		String enabled = typedArray.getString(0);
+		String enabled = typedArray.getString(R.styleable.mocx_enabled);
 		if (enabled != null) {
 			setEnabled(enabled.equals("true"));
 		}

@@ -76,35 +76,33 @@ public class TextInputF6 extends InputFieldView {
 		valueEdit = (EditText) findViewById(R.id._1_edtx_01);
 		iconView = (ImageView) findViewById(R.id._1_imvw_01);
 
-		// Attribute indices used here: 3 is the label, 6 the initial text, 4 the text size, 2 the
-		// icon resource and 0 the enabled flag as text.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 
-		String key = typedArray.getString(3);
+		String key = typedArray.getString(R.styleable.mocx_key);
 		if (key != null) {
 			keyView.setText(key);
 		}
 
-		String value = typedArray.getString(6);
+		String value = typedArray.getString(R.styleable.mocx_value);
 		if (value != null) {
 			valueEdit.setText(value);
 		}
 
 		// The size defaults to 16 and goes to setTextSize, which reads it as scaled pixels; label
 		// and field always share it.
-		float size = typedArray.getFloat(4, 16);
+		float size = typedArray.getFloat(R.styleable.mocx_textSize, 16);
 		keyView.setTextSize(size);
 		valueEdit.setTextSize(size);
 				
 		// -1 marks an absent icon. The icon view is made visible only when a resource is given;
 		// otherwise it keeps its layout visibility.
-		int icon = typedArray.getResourceId(2, -1);
+		int icon = typedArray.getResourceId(R.styleable.mocx_iconSrc, -1);
 		if(icon != -1) {
 			iconView.setImageResource(icon);
 			iconView.setVisibility(View.VISIBLE);
 		}
 		
-		String enabled = typedArray.getString(0);
+		String enabled = typedArray.getString(R.styleable.mocx_enabled);
 		if (enabled != null) {
 			setEnabled(enabled.equals("true"));
 		}

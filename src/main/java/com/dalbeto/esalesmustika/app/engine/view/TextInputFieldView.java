@@ -41,13 +41,13 @@ public class TextInputFieldView extends InputFieldView{
         // get styling attribute
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
         // get Key label attribute
-        String labelText = typedArray.getString(3);
+        String labelText = typedArray.getString(R.styleable.mocx_key);
         if (labelText != null) this.inputLayout.setHint(labelText);
         // get Value attribute
-        String inputText = typedArray.getString(6);
+        String inputText = typedArray.getString(R.styleable.mocx_value);
         if (inputText != null) this.inputField.setText(inputText);
         // get Enabled attribute
-        String isEnabled = typedArray.getString(0);
+        String isEnabled = typedArray.getString(R.styleable.mocx_enabled);
         if (isEnabled != null) this.setEnabled(isEnabled.equals("true"));
         // recycle
         typedArray.recycle();

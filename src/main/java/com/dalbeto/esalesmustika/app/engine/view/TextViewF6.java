@@ -36,23 +36,23 @@ public class TextViewF6 extends InputFieldView{
         // get styling attribute
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
         // get Key label attribute
-        String labelText = typedArray.getString(3);
+        String labelText = typedArray.getString(R.styleable.mocx_key);
         if (labelText != null) this.keyView.setText(labelText);
         // get Value attribute
-        String inputText = typedArray.getString(6);
+        String inputText = typedArray.getString(R.styleable.mocx_value);
         if (inputText != null) this.valueView.setText(inputText);
         // get Text Size attribute
-        float textSize = typedArray.getFloat(4, 16f);
+        float textSize = typedArray.getFloat(R.styleable.mocx_textSize, 16f);
         this.keyView.setTextSize(textSize);
         this.valueView.setTextSize(textSize);
         // get IconView source attribute
-        int iconSrc = typedArray.getResourceId(2, -1);
+        int iconSrc = typedArray.getResourceId(R.styleable.mocx_iconSrc, -1);
         if (iconSrc != -1) {
             this.iconView.setImageResource(iconSrc);
             this.iconView.setVisibility(VISIBLE);
         }
         // get Enabled attribute
-        String isEnabled = typedArray.getString(0);
+        String isEnabled = typedArray.getString(R.styleable.mocx_enabled);
         // The Enabled attribute is read as a string; only the exact text "true" enables, any other
         // non-null value disables, and an absent attribute leaves the default.
         if (isEnabled != null) this.setEnabled(isEnabled.equals("true"));
