@@ -60,8 +60,8 @@ public class TextInputF2 extends InputFieldView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.cr_view_textinputf3, this /* root */, true);
 
-		keyView = (TextView) findViewById(R.id._1_txvw_01);
-		spinner = (Spinner) findViewById(R.id._1_spnr_01);
+		keyView = findViewById(R.id._1_txvw_01);
+		spinner = findViewById(R.id._1_spnr_01);
 
 		// Reads the label text and an enabled flag given as text. Only the
 		// exact text "true" enables; any other text disables, and an absent attribute leaves the

@@ -72,9 +72,9 @@ public class TextInputF6 extends InputFieldView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.cr_view_textinputf6, this /* root */, true);
 
-		keyView = (TextView) findViewById(R.id._1_txvw_01);
-		valueEdit = (EditText) findViewById(R.id._1_edtx_01);
-		iconView = (ImageView) findViewById(R.id._1_imvw_01);
+		keyView = findViewById(R.id._1_txvw_01);
+		valueEdit = findViewById(R.id._1_edtx_01);
+		iconView = findViewById(R.id._1_imvw_01);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mocx);
 

@@ -54,9 +54,9 @@ public class TextInputSingleSelectView extends InputFieldView {
         LayoutInflater.from(context).inflate(R.layout.cr_view_textinputv7f1ss, this, true);
 
         // Obtains the view
-        editText = (EditText) findViewById(R.id._1_edtx_01);
-        inputLayout = (TextInputLayout) findViewById(R.id._1_tily_01);
-        radioGroup = (RadioGroup) findViewById(R.id._1_rdgp_01);
+        editText = findViewById(R.id._1_edtx_01);
+        inputLayout = findViewById(R.id._1_tily_01);
+        radioGroup = findViewById(R.id._1_rdgp_01);
         // Text box starts disabled; setEnabled re-enables it together with its focusability.
         editText.setEnabled(false);
 
@@ -78,7 +78,7 @@ public class TextInputSingleSelectView extends InputFieldView {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Finds which radio button is selected
-                RadioButton checkedRadioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 selectedValue = checkedRadioButton.getText().toString();
                 // Stores the radio id as the position; this equals the option index only because
                 // ids were assigned 0..n-1 in order.

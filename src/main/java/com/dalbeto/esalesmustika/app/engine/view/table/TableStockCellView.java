@@ -31,11 +31,11 @@ public class TableStockCellView extends BaseFieldView {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.cr_table_stock, this, true);
-        container = (LinearLayout)findViewById(R.id._1_lily_01);
-        sizeLayout = (RelativeLayout)findViewById(R.id._1_rely_01);
-        titleView = (TextView) findViewById(R.id._1_txvw_01);
-        textView = (TextView) findViewById(R.id._1_txvw_02);
-        statusView = (TextView) findViewById(R.id._1_txvw_03);
+        container = findViewById(R.id._1_lily_01);
+        sizeLayout = findViewById(R.id._1_rely_01);
+        titleView = findViewById(R.id._1_txvw_01);
+        textView = findViewById(R.id._1_txvw_02);
+        statusView = findViewById(R.id._1_txvw_03);
     }
 
 	public void setSize(int width, int height) {
