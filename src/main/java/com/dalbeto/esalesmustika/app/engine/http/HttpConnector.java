@@ -25,7 +25,7 @@ public class HttpConnector extends ConnectionBase {
 	
 	private String baseUrl;
 	
-	private String host2;
+	private String hostName;
 	
 	private int port;
 	
@@ -55,11 +55,11 @@ public class HttpConnector extends ConnectionBase {
 
 	private long requestCount;
 	
-	public HttpConnector(String host1, String host2, int port) {
-		super(host1, "HttpConnector");
+	public HttpConnector(String address, String hostName, int port) {
+		super(address, "HttpConnector");
 		
-		this.baseUrl = host1 == null ? "" : host1;
-		this.host2 = host2 == null ? "" : host2;
+		this.baseUrl = address == null ? "" : address;
+		this.hostName = hostName == null ? "" : hostName;
 		this.port = port < 0 ? 0 : port;
 		soTimeout = 0;
 		socket = null;
@@ -143,7 +143,7 @@ public class HttpConnector extends ConnectionBase {
 					SSLContext sc = SSLContext.getInstance(getProtocol());
 					sc.init(null, null, null); // default trust managers
 					SSLSocketFactory factory = sc.getSocketFactory();
-					SSLSocket sslSocket = (SSLSocket) factory.createSocket(host2, port);
+					SSLSocket sslSocket = (SSLSocket) factory.createSocket(hostName, port);
 					SSLParameters sslParams = sslSocket.getSSLParameters();
 					// Enables host name checking during the TLS handshake, which the default
 					// socket factory does not do.
@@ -151,7 +151,7 @@ public class HttpConnector extends ConnectionBase {
 					sslSocket.setSSLParameters(sslParams);
 					socket = sslSocket;
 				} else {
-					socket = new Socket(host2, port);
+					socket = new Socket(hostName, port);
 				}
 				if (times != null) times[0] = System.currentTimeMillis() - times[0];
 			} catch (Error | Exception ex) {
