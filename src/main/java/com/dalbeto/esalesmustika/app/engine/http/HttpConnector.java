@@ -251,9 +251,7 @@ public class HttpConnector extends ConnectionBase {
 			throw new IOException(e);
 		}
 
-		byte[] readBytes = bab.toByteArray();
-		
-		return readBytes;
+		return bab.toByteArray();
 	}
 	
 	protected byte[] readBytes(int length, long[] times) throws IOException {
@@ -289,9 +287,7 @@ public class HttpConnector extends ConnectionBase {
 			throw new IOException("End of stream at index: " + readCount);
 		}
 		
-		byte[] readBytes = bab.toByteArray();
-		
-		return readBytes;
+		return bab.toByteArray();
 	}
 
 	public HttpResponse readResponse(long[] times) {
