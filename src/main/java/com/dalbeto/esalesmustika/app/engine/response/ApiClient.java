@@ -26,9 +26,9 @@ public abstract class ApiClient extends EngineBase {
 	 * Maps a result code to a fixed label; codes 3 and 13 have no named constant but still get
 	 * labels, and any other code reads "Unknown Error".
 	 */
-	public static String describeCode(int c) {
+	public static String describeCode(int code) {
 		String desc;
-		switch (c) {
+		switch (code) {
 			case CODE_OK:
 				desc = "OK"; break;
 			case CODE_ERROR:
@@ -137,7 +137,7 @@ public abstract class ApiClient extends EngineBase {
 		return sb.toString();
 	}
 	
-	protected abstract void execute(ParamMap params, String name, String var, ApiResult result);
+	protected abstract void execute(ParamMap params, String actor, String request, ApiResult result);
 	
 	protected abstract ApiResult createResult();
 	
@@ -174,10 +174,10 @@ public abstract class ApiClient extends EngineBase {
 	}
 	
 	/**
-	 * A null name is rejected before a slot is taken; a slot is released only when it was
+	 * A null request is rejected before a slot is taken; a slot is released only when it was
 	 * acquired, even if execute throws.
 	 */
-	public final ApiResult call(String actor, String name) {
+	public final ApiResult call(String actor, String request) {
 		long t0 = System.currentTimeMillis();
 		updateTick();
 		
@@ -188,7 +188,7 @@ public abstract class ApiClient extends EngineBase {
 
 		logInfo(actor, formatLog("API BGN", "__", "CON:" + getActiveCount() + "/" + getMaxActive()));
 		
-		if (name == null) {
+		if (request == null) {
 			result.setCode(CODE_INVALID_API);
 		} else if (!tryAcquire()) {
 			result.setCode(CODE_LIMIT_TRANSACTION);
@@ -196,7 +196,7 @@ public abstract class ApiClient extends EngineBase {
 			try {
 				// Error is caught too, so a failed execute still reaches release and the slot is
 				// not lost.
-				execute(params, actor, name, result);
+				execute(params, actor, request, result);
 			} catch (Exception | Error e) {
 				result.setCode(CODE_ERROR);
 				logError(actor, e);
