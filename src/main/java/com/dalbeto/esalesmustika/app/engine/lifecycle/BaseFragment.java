@@ -243,14 +243,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater,
                   final ViewGroup container, final Bundle savedInstanceState) {
-        View rv = null;
+        View view = null;
         final LifecycleListenerRegistry registry = LifecycleListenerRegistry
                 .getInstance();
         // The fragment registers before inflating the view, so it stays registered even if
         // inflation fails.
         registry.addFragmentListener(this);
         try {
-            rv = inflateView(inflater, container, getLayoutId(), hasTitleBar());
+            view = inflateView(inflater, container, getLayoutId(), hasTitleBar());
             // The saved state is kept so that onStart() can pass it to initContent later.
             this.savedState = savedInstanceState;
         } catch (Exception e) {
@@ -264,22 +264,22 @@ public abstract class BaseFragment extends Fragment {
                     Activity.RESULT_CANCELED);
             getActivity().finish();
         }
-        return rv;
+        return view;
     }
 
     // returns an empty animation when animations are disabled
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        Animation a;
+        Animation animation;
         if (!animationsEnabled) {
             // An anonymous Animation with zero duration makes the transition finish immediately.
-            a = new Animation() {
+            animation = new Animation() {
             };
-            a.setDuration(0);
+            animation.setDuration(0);
         } else {
-            a = super.onCreateAnimation(transit, enter, nextAnim);
+            animation = super.onCreateAnimation(transit, enter, nextAnim);
         }
-        return a;
+        return animation;
     }
 
     // builds the content from the saved state
