@@ -38,8 +38,8 @@ public class FileDownloader {
     /**
      * Set the listener before start so onStart is delivered from onPreExecute.
      */
-    public void setListener(Listener l) {
-        task.setListener(l);
+    public void setListener(Listener listener) {
+        task.setListener(listener);
     }
 
     public interface Listener {
@@ -69,8 +69,8 @@ public class FileDownloader {
         protected Uri download(String... params) {
             try {
 
-                URL _url = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
+                URL downloadUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 
@@ -79,7 +79,7 @@ public class FileDownloader {
                     Log.e("BDownloader", "Connection Error ["
                             + connection.getResponseCode() + "]");
                 }
-                InputStream is = new BufferedInputStream(connection.getInputStream());
+                InputStream input = new BufferedInputStream(connection.getInputStream());
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -97,14 +97,14 @@ public class FileDownloader {
                 // getUriForFile throws.
                 Uri fileUri = FileProvider.getUriForFile(context, "com.dalbeto.esalesmustika.fileprovider", file);
                 final int contentSize = connection.getContentLength();
-                byte data[] = new byte[4096];
+                byte buffer[] = new byte[4096];
                 int len;
                 long totalLen = 0;
-                while ((len = is.read(data)) != -1) {
+                while ((len = input.read(buffer)) != -1) {
                     // On cancel the input is closed and null is returned, leaving the partial file
                     // and its output stream open.
                     if (isCancelled()) {
-                        is.close();
+                        input.close();
                         return null;
                     }
                     totalLen += len;
@@ -112,10 +112,10 @@ public class FileDownloader {
                     // bytes reports 25.
                     if(contentSize > 0)
                         publishProgress((int) (totalLen * 100 / contentSize));
-                    output.write(data, 0, len);
+                    output.write(buffer, 0, len);
                 }
                 output.close();
-                is.close();
+                input.close();
                 return fileUri;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -141,8 +141,8 @@ public class FileDownloader {
             }
         }
 
-        public void setListener(Listener l) {
-            this.listener = l;
+        public void setListener(Listener listener) {
+            this.listener = listener;
         }
 
         protected void reportProgress(Integer... values) {
