@@ -151,14 +151,14 @@ public class TextViewF6 extends InputFieldView{
      * Blank, whitespace-only, "null" and "-1" all display as "-". The two literal checks compare
      * with equals, so they match only when text is itself a String with that content.
      */
-    void setTextOrDash(TextView txvw, CharSequence text){
+    void setTextOrDash(TextView textView, CharSequence text){
         if (
                 text.toString().trim().isEmpty() ||
                         text.equals("null") ||
                         text.equals("-1")
-                ) txvw.setText("-");
+                ) textView.setText("-");
         else{
-            txvw.setText(text);
+            textView.setText(text);
         }
     }
 }
