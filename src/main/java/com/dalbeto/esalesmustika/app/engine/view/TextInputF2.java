@@ -102,7 +102,7 @@ public class TextInputF2 extends InputFieldView {
 		return spinner.getSelectedItem() == null ? null : ((SpinnerItem) spinner.getSelectedItem()).getValue();
 	}
 
-	public android.widget.AdapterView.OnItemSelectedListener getOnItemSelectedListener() {
+	public AdapterView.OnItemSelectedListener getOnItemSelectedListener() {
 		return spinner.getOnItemSelectedListener();
 	}
 
@@ -177,7 +177,7 @@ public class TextInputF2 extends InputFieldView {
 		}
 	}
 
-	public void setOnItemSelectedListener(android.widget.AdapterView.OnItemSelectedListener listener) {
+	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
 		spinner.setOnItemSelectedListener(listener);
 	}
 
