@@ -21,8 +21,8 @@ public abstract class ConnectionBase extends EngineBase {
 	/**
 	 * The timeout is stored as given, with no range check.
 	 */
-	public void setTimeout(long milis) {
-		this.timeout = milis;
+	public void setTimeout(long millis) {
+		this.timeout = millis;
 	}
 	
 }
