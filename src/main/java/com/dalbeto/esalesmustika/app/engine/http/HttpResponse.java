@@ -49,15 +49,15 @@ public class HttpResponse extends HttpMessage {
 	
 	public synchronized boolean parseHeaders(ArrayList<String> headerLines) {
 		try {
-			String line, temp[]; 
+			String line, parts[]; 
 			if (headerLines == null || headerLines.isEmpty()) return false;
 			line = headerLines.get(0);
 			// The status line is split into the protocol and the rest, e.g. "HTTP/1.1 200 OK"
 			// gives "200 OK".
-			temp = line.split(" ", 2);
-			if (temp.length < 2) return false;
-			protocol = temp[0].toUpperCase();
-			status = temp[1]; 
+			parts = line.split(" ", 2);
+			if (parts.length < 2) return false;
+			protocol = parts[0].toUpperCase();
+			status = parts[1]; 
 			// Only HTTP/1.0 and HTTP/1.1 are accepted; any other protocol rejects the whole
 			// response.
 			if (!("HTTP/1.0".equals(protocol) || "HTTP/1.1".equals(protocol))) return false;
