@@ -47,11 +47,11 @@ public class ProjectFullScreenImage extends BaseActivity {
             mControlsView.setVisibility(View.VISIBLE);
         }
     };
-    private boolean mVisible2;
-    private final Runnable mHideRunnable2 = new Runnable() {
+    private boolean mVisible;
+    private final Runnable mHideRunnable = new Runnable() {
         @Override
         public void run() {
-            hide2();
+            hide();
         }
     };
     private static final int UI_ANIMATION_DELAY = 300;
@@ -135,7 +135,7 @@ public class ProjectFullScreenImage extends BaseActivity {
         photoUrl = i.getStringExtra("PHOTO_URL");
         description = i.getStringExtra("ISI");
         projectName = i.getStringExtra("JUDUL");
-        mVisible2 = true;
+        mVisible = true;
         mControlsView = findViewById(R.id.fullscreen_content_controls);
         imageView = (ImageView) findViewById(R.id.fullscreen_content);
         downloadButton = (ImageButton) findViewById(R.id.download_button);
@@ -246,10 +246,10 @@ public class ProjectFullScreenImage extends BaseActivity {
     }
 
     private void toggle() {
-        if (mVisible2) {
-            hide2();
+        if (mVisible) {
+            hide();
         } else {
-            show2();
+            show();
         }
     }
 
@@ -257,10 +257,10 @@ public class ProjectFullScreenImage extends BaseActivity {
      * The controls are hidden at once. The system-UI flags change UI_ANIMATION_DELAY ms later, and
      * any pending show is cancelled so the two cannot race.
      */
-    private void hide2() {
+    private void hide() {
         // Hide UI first
         mControlsView.setVisibility(View.GONE);
-        mVisible2 = false;
+        mVisible = false;
 
         // Schedule a runnable to change the system UI flags after a delay
         mHideHandler.removeCallbacks(mShowPart2Runnable);
@@ -268,8 +268,8 @@ public class ProjectFullScreenImage extends BaseActivity {
     }
 
     @SuppressLint("InlinedApi")
-    private void show2() {
-        mVisible2 = true;
+    private void show() {
+        mVisible = true;
 
         // Schedule a runnable to display UI elements after a delay
         mHideHandler.removeCallbacks(mHidePart2Runnable);
@@ -292,8 +292,8 @@ public class ProjectFullScreenImage extends BaseActivity {
      * Cancels any pending hide before scheduling, so only the latest delay applies.
      */
     private void delayedHide(int delayMillis) {
-        mHideHandler.removeCallbacks(mHideRunnable2);
-        mHideHandler.postDelayed(mHideRunnable2, delayMillis);
+        mHideHandler.removeCallbacks(mHideRunnable);
+        mHideHandler.postDelayed(mHideRunnable, delayMillis);
     }
 
 }
