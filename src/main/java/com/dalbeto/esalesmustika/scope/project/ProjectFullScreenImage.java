@@ -196,17 +196,17 @@ public class ProjectFullScreenImage extends BaseActivity {
     }
 
     /**
-     * Sends imgUrl with a read-permission grant so the receiving app can open the FileProvider
+     * Sends contentUri with a read-permission grant so the receiving app can open the FileProvider
      * content URI. Any failure is logged, not shown to the user.
      */
-    private void shareImage(Uri imgUrl){
+    private void shareImage(Uri contentUri){
         try {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
             // Add the URI with the ContentUri
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imgUrl);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT,"Show Unit" + " - "+ "Project "+projectName);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share image via..."));
@@ -219,7 +219,7 @@ public class ProjectFullScreenImage extends BaseActivity {
         Toast.makeText(this, "Download Start", Toast.LENGTH_LONG).show();
         // Spaces are percent-encoded so DownloadManager accepts the URL. Other unsafe characters
         // are not encoded.
-        Uri Download_Uri = Uri.parse(url.replace(" ", "%20"));
+        Uri downloadUri = Uri.parse(url.replace(" ", "%20"));
         // Files go to Pictures/AgenKu/<projectName>/. projectName comes from the intent and may
         // contain separators, hence the containment check below.
         String direktoriFolder = "/" + "AgenKu" + "/"+projectName+"/";
@@ -234,7 +234,7 @@ public class ProjectFullScreenImage extends BaseActivity {
         if (cekFile.exists()){
             cekFile.delete();
         }
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(guessFileName);
         request.setDescription(getResources().getString(R.string.app_name));
         request.allowScanningByMediaScanner();
