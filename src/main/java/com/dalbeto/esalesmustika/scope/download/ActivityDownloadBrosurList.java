@@ -337,7 +337,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
 
                 File file = new File(dir, fileName);
                 File part = new File(dir, fileName + ".part");
-                byte patharr[] = new byte[4096];
+                byte buffer[] = new byte[4096];
                 Log.e("MyTag", file.getAbsolutePath());
                 // An existing file with the same name is reused without downloading again, even if
                 // its contents are stale; a download cut midway leaves only its ".part" file.
@@ -348,18 +348,18 @@ public class ActivityDownloadBrosurList extends BaseActivity {
                 }
                 else try (FileOutputStream output = new FileOutputStream(part)) {
                     Uri uri = FileProvider.getUriForFile(context, "com.dalbeto.esalesmustika.fileprovider", file);
-                    int offset;
+                    int bytesRead;
                     int downloadedSize = 0;
                     // Content length may be -1 when unknown; the progress bar then does not move.
                     int totalSize = connection.getContentLength();
 
-                    while ((offset = input.read(patharr)) != -1) {
+                    while ((bytesRead = input.read(buffer)) != -1) {
                         if (isCancelled()) {
                             input.close();
                             // A cancelled task returns null, so the toast reports failure.
                             return null;
                         }
-                        downloadedSize += offset;
+                        downloadedSize += bytesRead;
                         // content length is unknown when not positive
                         if (totalSize > 0) {
                             // Percent example: 2048 of 8192 bytes gives 2048*100/8192 = 25. The
@@ -367,7 +367,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
                             // read.
                             publishProgress((downloadedSize * 100) / totalSize);
                         }
-                        output.write(patharr, 0, offset);
+                        output.write(buffer, 0, bytesRead);
                     }
                     output.close();
                     part.renameTo(file);
