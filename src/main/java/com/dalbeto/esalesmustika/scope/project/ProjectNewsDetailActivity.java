@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class ProjectNewsDetailActivity extends BaseActivity {
     public static String TAG = "NewsDetail";
-    ImageView projectImage;
+    ImageView newsImage;
     private WebView newsWebView;
     private TextView titleView;
     private TextView dateView;
@@ -68,22 +68,22 @@ public class ProjectNewsDetailActivity extends BaseActivity {
         }
 
         // Output like "05 March 2020, Thursday", in the device's default locale.
-        DateFormat finalText = new SimpleDateFormat("dd MMMM yyyy',' EEEE");
+        DateFormat outputFormat = new SimpleDateFormat("dd MMMM yyyy',' EEEE");
 
-        Date str = null;
-        DateFormat inputformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        Date date = null;
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        final String data = intent.getStringExtra("Tgl");
+        final String dateText = intent.getStringExtra("Tgl");
 
         try {
-            // On a parse failure str stays null and the date is shown as it came.
-            str = inputformat.parse(data);
+            // On a parse failure date stays null and the date is shown as it came.
+            date = inputFormat.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
-        projectImage = (ImageView) findViewById(R.id._1_imvw_01);
+        newsImage = (ImageView) findViewById(R.id._1_imvw_01);
         dateView = (TextView) findViewById(R.id._1_txvw_01);
         titleView = (TextView) findViewById(R.id._1_txvw_02);
         subtitleView = (TextView) findViewById(R.id._1_txvw_03);
@@ -91,8 +91,8 @@ public class ProjectNewsDetailActivity extends BaseActivity {
         newsWebView.getSettings().setJavaScriptEnabled(true);
 
 
-        Glide.with(this).load(intent.getStringExtra("PHOTO_URL")).error(R.drawable.ic_action_empty).into(projectImage);
-        dateView.setText(str == null ? data : finalText.format(str));
+        Glide.with(this).load(intent.getStringExtra("PHOTO_URL")).error(R.drawable.ic_action_empty).into(newsImage);
+        dateView.setText(date == null ? dateText : outputFormat.format(date));
         // The title is shown with HTML stripped, while the body keeps its markup in the WebView.
         titleView.setText(stripHtml(intent.getStringExtra("JUDUL")));
         // Given as it is with no base URL: loadData would read a '#' or '%' in it as part of a URL.
