@@ -34,7 +34,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 	@Override
 	protected void onTaskResult(int taskCode, ApiResult result, String message) {
 		try {
-			// Only task code 1, started by readArguments, is handled, and only when the result
+			// Only task code 1, started by loadProjects, is handled, and only when the result
 			// message equals "200 OK" exactly; any other outcome leaves the grid empty with no
 			// notice.
 			if ((taskCode == 1)
@@ -88,7 +88,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 	 * Returns 0 once the list request has started and 1 if building it threw, for example with no
 	 * session profile.
 	 */
-	public int readArguments() {
+	public int loadProjects() {
 		try {
 			Bundle params = new Bundle();
 			params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
@@ -121,7 +121,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 			adapter = new ProjectAdapter(getActivity(), projects);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(this);
-			readArguments();
+			loadProjects();
 		} catch (Exception | Error e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG)
 					.show();
