@@ -149,8 +149,8 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
             data.putString("DATA_PROJECT", project.getJson().toString());
             data.putString("TITLE", project.getString("NamaProject"));
             data.putString("PHOTO_URL", project.getString("LinkFoto"));
-			ProjectMenuFragment pmf = new ProjectMenuFragment();
-			homeActivity.showFragment(pmf, data);
+			ProjectMenuFragment menuFragment = new ProjectMenuFragment();
+			homeActivity.showFragment(menuFragment, data);
 		} catch (Exception | Error e) {
 			Log.e(getLogTag(), Log.getStackTraceString(e));
 		}
