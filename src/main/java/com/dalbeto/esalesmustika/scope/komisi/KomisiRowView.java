@@ -37,7 +37,7 @@ public class KomisiRowView extends LinearLayout {
             if (!isInEditMode()){
                 titleText.setText(object.getString("NoUnit") + " - " + object.getString("Nama"));
                 String col[];
-                boolean isBlueText = false, color = true;
+                boolean isRedText = false, isGrayRow = true;
                 // counts only rows that were parsed, so the striping skips broken entries
                 int rowCount = 0;
                 // "KommKomisi" holds JSON text rather than a nested array, hence the second parse.
@@ -51,7 +51,7 @@ public class KomisiRowView extends LinearLayout {
                         object = array.getJSONObject(i);
                         // A missing "SyaratCair", "Komisi" or amount key throws here or below, so
                         // that entry is logged and skipped without counting toward the stripes.
-                        isBlueText = object.getBoolean("SyaratCair");
+                        isRedText = object.getBoolean("SyaratCair");
                         col = new String[]{
                                 object.getString("Komisi"),
                                 formatNumber(String.valueOf(object.getLong("Nilai"))),
@@ -61,8 +61,8 @@ public class KomisiRowView extends LinearLayout {
                         rowCount++;
                         // Stripes start from the first parsed row: rowCount 1 gives false
                         // (colorDefault), 2 gives true (colorGray), 3 gives false again.
-                        color = (rowCount % 2 == 0);
-                        addRow(table, col, color, isBlueText);
+                        isGrayRow = (rowCount % 2 == 0);
+                        addRow(table, col, isGrayRow, isRedText);
                     } catch (Exception | Error e) {
                         Log.e(getTag(), Log.getStackTraceString(e));
                     }
@@ -99,21 +99,21 @@ public class KomisiRowView extends LinearLayout {
     }
 
     /**
-     * Adds one TextView per string in col. isBlueRow picks colorGray or colorDefault for the
-     * background, and isBlueText picks colorRed or colorBlack for the text. A cell whose text
+     * Adds one TextView per string in col. isGrayRow picks colorGray or colorDefault for the
+     * background, and isRedText picks colorRed or colorBlack for the text. A cell whose text
      * equals col[0] is start-aligned; all others are end-aligned, so the amount columns line up on
      * the right.
      */
-    protected void addRow(TableLayout table, String[] col, boolean isBlueRow, boolean isBlueText) {
+    protected void addRow(TableLayout table, String[] col, boolean isGrayRow, boolean isRedText) {
         try {
-            int bg = (isBlueRow) ? R.color.colorGray : R.color.colorDefault;
+            int bg = (isGrayRow) ? R.color.colorGray : R.color.colorDefault;
             TableRow row = new TableRow(getContext());
             TextView text;
             for (String item : col) {
                 text = new TextView(getContext());
                 text.setText(((item == null) ? "-" : item));
                 text.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                text.setTextColor(ContextCompat.getColor(getContext(), (isBlueText) ? R.color.colorRed : R.color.colorBlack));
+                text.setTextColor(ContextCompat.getColor(getContext(), (isRedText) ? R.color.colorRed : R.color.colorBlack));
                 text.setTextAlignment((item.equals(col[0])) ? View.TEXT_ALIGNMENT_TEXT_START : View.TEXT_ALIGNMENT_TEXT_END);
                 row.addView(text);
             }
