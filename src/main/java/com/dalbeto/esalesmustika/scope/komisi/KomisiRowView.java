@@ -81,21 +81,21 @@ public class KomisiRowView extends LinearLayout {
      * string returns "".
      */
     public String formatNumber(String s) {
-        String _s = "";
-        StringBuilder str = new StringBuilder();
+        String result = "";
+        StringBuilder reversed = new StringBuilder();
         int step = 1;
         for (int i = s.length() - 1; i >= 0; i--) {
-            str.append(s.charAt(i));
+            reversed.append(s.charAt(i));
             if (step % 3 == 0 && step != s.length() && step > 1) {
-                str.append(",");
+                reversed.append(",");
             }
             step++;
         }
         // The second pass reverses the builder back into reading order.
-        for (int i = str.length() - 1; i >= 0; i--) {
-            _s += str.charAt(i);
+        for (int i = reversed.length() - 1; i >= 0; i--) {
+            result += reversed.charAt(i);
         }
-        return _s;
+        return result;
     }
 
     /**
