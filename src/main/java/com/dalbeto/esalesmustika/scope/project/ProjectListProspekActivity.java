@@ -135,11 +135,11 @@ public class ProjectListProspekActivity extends BaseActivity implements AdapterV
                     // showing an empty filtered list.
                     filteredProspects.clear();
                     if (s.length() > 0){
-                        for (JsonRecord list : allProspects) {
+                        for (JsonRecord prospect : allProspects) {
                             // Matches case-insensitively on either ProspectID or Nama; typing "ab"
                             // keeps a record named "Abdul".
-                            if (list.getString("ProspectID").toLowerCase().contains(s.toString().toLowerCase()) || list.getString("Nama").toLowerCase().contains(s.toString().toLowerCase())) {
-                                filteredProspects.add(list);
+                            if (prospect.getString("ProspectID").toLowerCase().contains(s.toString().toLowerCase()) || prospect.getString("Nama").toLowerCase().contains(s.toString().toLowerCase())) {
+                                filteredProspects.add(prospect);
                             }
                             // This runs once per record inside the loop, so the list stays hidden
                             // until a match is found and the final state depends only on the last
