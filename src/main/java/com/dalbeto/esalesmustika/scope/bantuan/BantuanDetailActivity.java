@@ -63,10 +63,10 @@ public class BantuanDetailActivity extends BaseActivity {
     public int loadDetail() {
 
         try {
-            String redDetailData = getIntent().getStringExtra("DATA");
+            String detailJson = getIntent().getStringExtra("DATA");
             // If "DATA" is missing or invalid, json stays null and the getString below throws; the
             // catch logs it and the screen stays empty.
-            JsonRecord detailData = new JsonRecord(redDetailData);
+            JsonRecord detailData = new JsonRecord(detailJson);
             String title = detailData.getString("Judul");
             if (!title.isEmpty()) {
                 titleView.setText(title);

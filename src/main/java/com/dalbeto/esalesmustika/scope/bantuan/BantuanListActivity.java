@@ -86,22 +86,22 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
                 // silently.
                 if (result.getCode() == 0) {
                     if (result.getMessage().equals("200 OK")) {
-                        Object oData = parseJson(result.getData());
-                        if (oData != null) {
+                        Object data = parseJson(result.getData());
+                        if (data != null) {
                             // A single object reply is left unhandled; only arrays fill the list.
-                            if (oData instanceof JSONObject) {
+                            if (data instanceof JSONObject) {
                             /*Object-nya adalah pesan atau data-nya?*/
-                            } else if (oData instanceof JSONArray) {
-                                JSONArray jsonarray = (JSONArray) oData;
+                            } else if (data instanceof JSONArray) {
+                                JSONArray array = (JSONArray) data;
 
-                                for (int i = 0; i < jsonarray.length(); i++) {
+                                for (int i = 0; i < array.length(); i++) {
                                     try {
-                                        JsonRecord oRec = new JsonRecord(jsonarray.getJSONObject(i));
+                                        JsonRecord record = new JsonRecord(array.getJSONObject(i));
 
                                         // Prepending makes the list show items in reverse server
                                         // order.
-                                        allItems.add(0, oRec);
-                                        Log.e("MyTAG", "list result - " + oRec.toString());
+                                        allItems.add(0, record);
+                                        Log.e("MyTAG", "list result - " + record.toString());
 
                                         // This updates whichever adapter is current; if a search
                                         // is active that is the filtered adapter, and new items
@@ -128,8 +128,8 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
         setContentView(getLayoutId());
         try {
             /*toolbar*/
-            Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(mToolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -184,11 +184,11 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
-            JsonRecord recItem = adapter.getItem(position);
+            JsonRecord item = adapter.getItem(position);
 
             Intent intent = new Intent(this, BantuanDetailActivity.class);
             // toRaw is needed because records built from server JSON have an empty raw string.
-            intent.putExtra("DATA", recItem.toRaw().getRaw());
+            intent.putExtra("DATA", item.toRaw().getRaw());
             startActivity(intent);
         } catch (Exception | Error ex) {
             Log.e(getLogTag(), Log.getStackTraceString(ex));
