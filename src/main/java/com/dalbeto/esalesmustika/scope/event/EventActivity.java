@@ -94,10 +94,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             calendar.setArguments(args);
             calendar.setCaldroidListener(createCaldroidListener());
 
-            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.add(R.id._1_lily_01, calendar);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id._1_lily_01, calendar);
             // Commits the transaction that places the calendar fragment in its container.
-            t.commit();
+            transaction.commit();
 
             // Requests the month after the current one, then the current month, then the month
             // before it, so nearby months are cached before the user pages. Each argument is
@@ -133,12 +133,12 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         c.set(year, month - 1, 1); // month 0 and 13 roll over into the year before and after
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH) + 1;
-        StringBuilder s = new StringBuilder("");
-        s.append(year).append("-");
-        String m = "" + month;
-        String mm = m.length() == 1 ? "0" + month : month + "";
-        s.append(mm);
-        return s.toString();
+        StringBuilder key = new StringBuilder("");
+        key.append(year).append("-");
+        String monthText = "" + month;
+        String paddedMonth = monthText.length() == 1 ? "0" + month : month + "";
+        key.append(paddedMonth);
+        return key.toString();
     }
 
     /**
@@ -179,11 +179,11 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 setResult(RESULT_OK);
                 finish();
             } else {
-                Object obj = parseJson(result.getData());
-                if (obj == null) return;
-                if (obj instanceof JSONObject) {
-                } else if (obj instanceof JSONArray) {
-                    JSONArray data = (JSONArray) obj;
+                Object parsed = parseJson(result.getData());
+                if (parsed == null) return;
+                if (parsed instanceof JSONObject) {
+                } else if (parsed instanceof JSONArray) {
+                    JSONArray data = (JSONArray) parsed;
                     for (int i = 0; i < data.length(); ++i) {
                         // Each item has its own try block, so one malformed event is logged and
                         // skipped without dropping the rest of the array.
@@ -194,16 +194,16 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                             // the same shape monthKey builds.
                             String monthYear = date.substring(0, 7);
 
-                            HashMap<String, ArrayList> mapper = eventsByMonth.get(monthYear);
-                            if (mapper == null) {
-                                mapper = new HashMap<String, ArrayList>();
-                                eventsByMonth.put(monthYear, mapper);
+                            HashMap<String, ArrayList> eventsByDate = eventsByMonth.get(monthYear);
+                            if (eventsByDate == null) {
+                                eventsByDate = new HashMap<String, ArrayList>();
+                                eventsByMonth.put(monthYear, eventsByDate);
                             }
 
-                            ArrayList<String> items = mapper.get(date);
+                            ArrayList<String> items = eventsByDate.get(date);
                             if (items == null) {
                                 items = new ArrayList<String>();
-                                mapper.put(date, items);
+                                eventsByDate.put(date, items);
                             }
 
                             // Eight fields in a fixed order, each followed by SEPARATOR.
@@ -238,7 +238,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
                             // Repaints every day of this month that has an event, including days
                             // marked earlier.
-                            markEventDates(mapper);
+                            markEventDates(eventsByDate);
                         } catch (Exception | Error e) {
                             Log.e(getLogTag(), Log.getStackTraceString(e));
                         }
@@ -339,11 +339,11 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                     emptyView.setVisibility(View.VISIBLE);
                     eventLayout.setVisibility(View.GONE);
                     try {
-                        // If the month was never received, mapper is null. The exception is caught
+                        // If the month was never received, eventsByDate is null. The exception is caught
                         // below and the empty view stays visible.
-                        HashMap<String, ArrayList> mapper = eventsByMonth.get(new
+                        HashMap<String, ArrayList> eventsByDate = eventsByMonth.get(new
                                 SimpleDateFormat("yyyy-MM").format(date));
-                        final ArrayList items = mapper.get(new SimpleDateFormat(
+                        final ArrayList items = eventsByDate.get(new SimpleDateFormat(
                                 "yyyy-MM-dd'T'HH:mm:ss").format(date));
 
                         if (items != null) {
