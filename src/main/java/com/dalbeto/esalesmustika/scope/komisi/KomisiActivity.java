@@ -93,10 +93,10 @@ public class KomisiActivity extends BaseActivity {
             if (requestId == 1 && result.getCode() == 0 &&
                     result.getMessage().equals("200 OK")) {
                 try {
-                    Object obj = parseJson(result.getData());
-                    if (obj == null) return;
-                    if (obj instanceof JSONObject) {
-                        JsonRecord value = new JsonRecord((JSONObject) obj);
+                    Object parsed = parseJson(result.getData());
+                    if (parsed == null) return;
+                    if (parsed instanceof JSONObject) {
+                        JsonRecord value = new JsonRecord((JSONObject) parsed);
                         // When "Value" is not empty, a "No Data" label is added and no totals or
                         // projects are shown.
                         if (! value.getString("Value").isEmpty()) {
@@ -151,7 +151,7 @@ public class KomisiActivity extends BaseActivity {
                                 }
                             }
                         }
-                    } else if (obj instanceof JSONArray) {
+                    } else if (parsed instanceof JSONArray) {
                     }
                 } catch (Exception | Error e) {
                     Log.e(getLogTag(), Log.getStackTraceString(e));

@@ -34,20 +34,20 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
             // Only request 1 with result code 0 and status line "200 OK" counts as success; every
             // other combination goes to the toast-and-finish branch.
             if (requestId == 1 && result.getCode() == 0 && statusLine.equals("200 OK")) {
-                Object obj = parseJson(result.getData());
+                Object parsed = parseJson(result.getData());
 
-                if (obj != null) {
+                if (parsed != null) {
                     // A JSON object reply is ignored; only a JSON array fills the screen.
-                    if (!(obj instanceof JSONObject)) {
-                        if (obj instanceof JSONArray) {
-                            JSONArray arr = (JSONArray) obj;
+                    if (!(parsed instanceof JSONObject)) {
+                        if (parsed instanceof JSONArray) {
+                            JSONArray array = (JSONArray) parsed;
 
                             // Each element overwrites the title and page, so the last element in
                             // the array is the one shown. The try inside the loop lets a bad
                             // element be logged without stopping the rest.
-                            for (int i = 0; i < arr.length(); i++) {
+                            for (int i = 0; i < array.length(); i++) {
                                 try {
-                                    JSONObject jsonObj = arr.getJSONObject(i);
+                                    JSONObject jsonObj = array.getJSONObject(i);
                                     titleView.setText(jsonObj.getString("Judul"));
                                     webView.loadDataWithBaseURL(null, jsonObj.getString("Isi"),"text/html","UTF-8", null);
                                     if (getSupportActionBar() != null)

@@ -40,21 +40,21 @@ public class TermsAndConditionRegisterActivity extends BaseActivity implements V
             // Success needs request 1, code 0 and status line "200 OK"; anything else ends the
             // screen.
             if (requestId == 1 && result.getCode() == 0 && statusLine.equals("200 OK")) {
-                Object obj = parseJson(result.getData());
+                Object parsed = parseJson(result.getData());
 
-                if (obj != null) {
+                if (parsed != null) {
                     // Only a JSON array reply is used; a JSON object reply leaves the screen
                     // empty.
-                    if (!(obj instanceof JSONObject)) {
-                        if (obj instanceof JSONArray) {
-                            JSONArray arr = (JSONArray) obj;
+                    if (!(parsed instanceof JSONObject)) {
+                        if (parsed instanceof JSONArray) {
+                            JSONArray array = (JSONArray) parsed;
 
                             // Each element replaces the title and HTML, so the last element wins;
                             // the try for each element lets one bad element be logged while the
                             // rest still apply.
-                            for (int i = 0; i < arr.length(); i++) {
+                            for (int i = 0; i < array.length(); i++) {
                                 try {
-                                    JSONObject jsonObj = arr.getJSONObject(i);
+                                    JSONObject jsonObj = array.getJSONObject(i);
                                     titleView.setText(jsonObj.getString("Judul"));
                                     webView.loadDataWithBaseURL(null, jsonObj.getString("Isi"),"text/html","UTF-8", null);
                                     if (getSupportActionBar() != null)
