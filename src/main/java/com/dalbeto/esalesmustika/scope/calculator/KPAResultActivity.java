@@ -105,7 +105,7 @@ public class KPAResultActivity extends BaseActivity {
     }
 
     /**
-     * Reads both intent extras and writes each amount as "Rp. " plus the formatRupiah2 output.
+     * Reads both intent extras and writes each amount as "Rp. " plus the formatAmount output.
      * Bundle values default to "0" when a key is missing, so an absent fee shows as zero rather
      * than failing. If either extra is missing, nothing is filled in and pricelist stays null.
      */
@@ -119,34 +119,34 @@ public class KPAResultActivity extends BaseActivity {
             // Stored before any formatting, so the raw value survives even if a later format call
             // throws.
             pricelist = bundle.getString("pricelist", "0");
-            String pl = "Rp. " + formatRupiah2(pricelist);
+            String pl = "Rp. " + formatAmount(pricelist);
             pricelistText.setText(pl);
 
-            String ds = "Rp. " + formatRupiah2(bundle.getString("diskon", "0"));
+            String ds = "Rp. " + formatAmount(bundle.getString("diskon", "0"));
             diskonText.setText(ds);
 
-            String dp = "Rp. " + formatRupiah2(result.getDownPaymentValue());
+            String dp = "Rp. " + formatAmount(result.getDownPaymentValue());
             dpText.setText(dp);
 
-            String cc = "Rp. " + formatRupiah2(result.getInstallment());
+            String cc = "Rp. " + formatAmount(result.getInstallment());
             cicilanText.setText(cc);
 
-            String ba = "Rp. " + formatRupiah2(result.getExcessLandCost());
+            String ba = "Rp. " + formatAmount(result.getExcessLandCost());
             biayaTanahText.setText(ba);
 
-            String biayaAdmin = "Rp. " + formatRupiah2(bundle.getString("biaya-admin", "0"));
+            String biayaAdmin = "Rp. " + formatAmount(bundle.getString("biaya-admin", "0"));
             biayaAdminText.setText(biayaAdmin);
 
-            String biayaKpr = "Rp. " + formatRupiah2(bundle.getString("biaya-kpr", "0"));
+            String biayaKpr = "Rp. " + formatAmount(bundle.getString("biaya-kpr", "0"));
             biayaKprText.setText(biayaKpr);
 
-            String biayaEndapan = "Rp. " + formatRupiah2(bundle.getString("biaya-endapan", "0"));
+            String biayaEndapan = "Rp. " + formatAmount(bundle.getString("biaya-endapan", "0"));
             biayaEndapanText.setText(biayaEndapan);
 
-            String biayaCicilan = "Rp. " + formatRupiah2(bundle.getString("biaya-cicilan", "0"));
+            String biayaCicilan = "Rp. " + formatAmount(bundle.getString("biaya-cicilan", "0"));
             biayaCicilanText.setText(biayaCicilan);
 
-            String biayaLain = "Rp." + formatRupiah2(bundle.getString("biaya-lain", "0"));
+            String biayaLain = "Rp." + formatAmount(bundle.getString("biaya-lain", "0"));
             biayaLainText.setText(biayaLain);
         }
         catch(NumberFormatException e) {
@@ -189,7 +189,7 @@ public class KPAResultActivity extends BaseActivity {
      * Fractions are rounded by DecimalFormat's default half-even rule, so "2500.5" becomes
      * "2,500". A non-numeric string throws NumberFormatException to the caller.
      */
-    private String formatRupiah2(String price) {
+    private String formatAmount(String price) {
         Double rupiah = Double.parseDouble(price);
         DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(Locale.US);
         DecimalFormat formatter = new DecimalFormat("#,###", sym);
