@@ -119,20 +119,20 @@ public class KPAResultActivity extends BaseActivity {
             // Stored before any formatting, so the raw value survives even if a later format call
             // throws.
             pricelist = bundle.getString("pricelist", "0");
-            String pl = "Rp. " + formatAmount(pricelist);
-            pricelistText.setText(pl);
+            String nilaiPricelist = "Rp. " + formatAmount(pricelist);
+            pricelistText.setText(nilaiPricelist);
 
-            String ds = "Rp. " + formatAmount(bundle.getString("diskon", "0"));
-            diskonText.setText(ds);
+            String diskon = "Rp. " + formatAmount(bundle.getString("diskon", "0"));
+            diskonText.setText(diskon);
 
             String dp = "Rp. " + formatAmount(result.getDownPaymentValue());
             dpText.setText(dp);
 
-            String cc = "Rp. " + formatAmount(result.getInstallment());
-            cicilanText.setText(cc);
+            String cicilan = "Rp. " + formatAmount(result.getInstallment());
+            cicilanText.setText(cicilan);
 
-            String ba = "Rp. " + formatAmount(result.getExcessLandCost());
-            biayaTanahText.setText(ba);
+            String biayaTanah = "Rp. " + formatAmount(result.getExcessLandCost());
+            biayaTanahText.setText(biayaTanah);
 
             String biayaAdmin = "Rp. " + formatAmount(bundle.getString("biaya-admin", "0"));
             biayaAdminText.setText(biayaAdmin);
@@ -190,10 +190,10 @@ public class KPAResultActivity extends BaseActivity {
      * "2,500". A non-numeric string throws NumberFormatException to the caller.
      */
     private String formatAmount(String price) {
-        Double rupiah = Double.parseDouble(price);
-        DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(Locale.US);
-        DecimalFormat formatter = new DecimalFormat("#,###", sym);
-        String result = formatter.format(rupiah);
+        Double amount = Double.parseDouble(price);
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        DecimalFormat formatter = new DecimalFormat("#,###", symbols);
+        String result = formatter.format(amount);
         return result;
     }
 
