@@ -150,8 +150,7 @@ public class KPAResultActivity extends BaseActivity {
             biayaLainText.setText(biayaLain);
         }
         catch(NumberFormatException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, "setContentValues()", e);
+            Log.e(getLogTag(), "setContentValues()", e);
         }
     }
 
@@ -193,8 +192,7 @@ public class KPAResultActivity extends BaseActivity {
         Double amount = Double.parseDouble(price);
         DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
         DecimalFormat formatter = new DecimalFormat("#,###", symbols);
-        String result = formatter.format(amount);
-        return result;
+        return formatter.format(amount);
     }
 
     @Override
@@ -240,8 +238,7 @@ public class KPAResultActivity extends BaseActivity {
             installment = result.getInstallment().replaceAll("\\.0$", "");
         }
         catch(NullPointerException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, e.toString(), e);
+            Log.e(getLogTag(), e.toString(), e);
             hasError = true;
         }
 
@@ -271,20 +268,17 @@ public class KPAResultActivity extends BaseActivity {
                                 downloadPdf(json, dialog);
                             }
                             else if(data instanceof JSONArray) {
-                                String logTag = getLogTag();
-                                Log.e(logTag, "Json is array when request GetDownloadKalkulator");
+                                Log.e(getLogTag(), "Json is array when request GetDownloadKalkulator");
                                 dialog.dismiss();
                             }
                         }
                         catch(JSONException | IOException e) {
-                            String logTag = getLogTag();
-                            Log.e(logTag, e.toString(), e);
+                            Log.e(getLogTag(), e.toString(), e);
                             dialog.dismiss();
                         }
                     }
                     else {
-                        String msg = "Connection Problem!";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Problem!", Toast.LENGTH_SHORT).show();
                         // Dismissed here because no download will follow on this path.
                         dialog.dismiss();
                     }
@@ -292,8 +286,7 @@ public class KPAResultActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    String logTag = getLogTag();
-                    Log.e(logTag, t.toString(), t);
+                    Log.e(getLogTag(), t.toString(), t);
                     Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
@@ -344,8 +337,7 @@ public class KPAResultActivity extends BaseActivity {
                         shareFile(uri);
                     }
                     else {
-                        String msg = "Get some problem when prepearing media";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Get some problem when prepearing media", Toast.LENGTH_SHORT).show();
                     }
 
                     progress.dismiss();
@@ -360,8 +352,7 @@ public class KPAResultActivity extends BaseActivity {
             downloader.start();
         }
         catch (JSONException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, e.toString(), e);
+            Log.e(getLogTag(), e.toString(), e);
             progress.dismiss();
         }
     }
@@ -420,8 +411,7 @@ public class KPAResultActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String text = emailInput.getText().toString();
                 if(text.isEmpty()) {
-                    String msg = "Email tujuan belum di isi";
-                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Email tujuan belum di isi", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     if(isValidEmail(text)) {
@@ -429,8 +419,7 @@ public class KPAResultActivity extends BaseActivity {
                         sendEmail(text, subject);
                     }
                     else {
-                        String msg = "Email tidak valid";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Email tidak valid", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -462,8 +451,7 @@ public class KPAResultActivity extends BaseActivity {
             installment = result.getInstallment().replaceAll("\\.0$", "");
         }
         catch (NullPointerException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, e.toString(), e);
+            Log.e(getLogTag(), e.toString(), e);
             hasError = true;
         }
 
@@ -495,19 +483,16 @@ public class KPAResultActivity extends BaseActivity {
                                     }
                                 }
                                 else if(data instanceof JSONArray) {
-                                    String logTag = getLogTag();
-                                    Log.e(logTag, "Json is array when request GetDownloadKalkulator");
+                                    Log.e(getLogTag(), "Json is array when request GetDownloadKalkulator");
                                 }
                             }
                         }
                         catch (JSONException | IOException e) {
-                            String logTag = getLogTag();
-                            Log.e(logTag, e.toString(), e);
+                            Log.e(getLogTag(), e.toString(), e);
                         }
                     }
                     else {
-                        String msg = "Connection Problem!";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Problem!", Toast.LENGTH_SHORT).show();
                     }
 
                     dialog.dismiss();
@@ -515,8 +500,7 @@ public class KPAResultActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    String logTag = getLogTag();
-                    Log.e(logTag, t.toString(), t);
+                    Log.e(getLogTag(), t.toString(), t);
                     Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
