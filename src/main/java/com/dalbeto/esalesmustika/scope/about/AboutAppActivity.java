@@ -27,7 +27,7 @@ public class AboutAppActivity extends BaseActivity {
         }
 
         /*Inisialisasi Komponen*/
-        versionView = (TextView) findViewById(R.id.txvw_versionName);
+        versionView = findViewById(R.id.txvw_versionName);
         // Hard-coded text; it does not follow the build's version.
         versionView.setText("1.2.5");
     }

@@ -28,9 +28,9 @@ public class BantuanDetailActivity extends BaseActivity {
             setActionBarTitle("Bantuan");
 
             /*Inisialisasi Komponen*/
-            titleView = (TextView) findViewById(R.id._1_txvw_01);
-            subtitleView = (TextView) findViewById(R.id._1_txvw_02);
-            contentView = (WebView) findViewById(R.id.webv_isiBantuan);
+            titleView = findViewById(R.id._1_txvw_01);
+            subtitleView = findViewById(R.id._1_txvw_02);
+            contentView = findViewById(R.id.webv_isiBantuan);
 
             loadDetail();
 

@@ -128,13 +128,13 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
         setContentView(getLayoutId());
         try {
             /*toolbar*/
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-            listView = (ListView) findViewById(R.id._1_lsvw_11);
+            listView = findViewById(R.id._1_lsvw_11);
             listView.setOnItemClickListener(this);
             // The initial adapter shares allItems, so items added later appear after
             // notifyDataSetChanged.
@@ -142,7 +142,7 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
             listView.setAdapter(adapter);
 
             /*Searchbox*/
-            searchEdit = (EditText) findViewById(R.id.search_edittext);
+            searchEdit = findViewById(R.id.search_edittext);
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

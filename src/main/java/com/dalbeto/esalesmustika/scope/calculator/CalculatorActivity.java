@@ -328,22 +328,22 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
         //references
         loadingView = findViewById(R.id.viewLoading);
 
-        dpTypeGroup = (RadioGroup) findViewById(R.id.radioDp);
+        dpTypeGroup = findViewById(R.id.radioDp);
         dpTypeGroup.setOnCheckedChangeListener(this);
 
-        pricelist = (EditText) findViewById(R.id.textNilaiKontrak);
-        discount = (EditText) findViewById(R.id.textDiskon);
-        excessLand = (EditText) findViewById(R.id.textLebihTanah);
-        landCost = (EditText) findViewById(R.id.textBiayaTanah);
-        adminCost = (EditText) findViewById(R.id.textBiayaAdmin);
-        kprCost = (EditText) findViewById(R.id.textBiayaKpr);
-        endowmentCost = (EditText) findViewById(R.id.textBiayaEndapan);
-        installmentCost = (EditText) findViewById(R.id.textBiayaCicilan);
-        otherCost = (EditText) findViewById(R.id.textBiayaLain);
+        pricelist = findViewById(R.id.textNilaiKontrak);
+        discount = findViewById(R.id.textDiskon);
+        excessLand = findViewById(R.id.textLebihTanah);
+        landCost = findViewById(R.id.textBiayaTanah);
+        adminCost = findViewById(R.id.textBiayaAdmin);
+        kprCost = findViewById(R.id.textBiayaKpr);
+        endowmentCost = findViewById(R.id.textBiayaEndapan);
+        installmentCost = findViewById(R.id.textBiayaCicilan);
+        otherCost = findViewById(R.id.textBiayaLain);
 
-        downPayment = (EditText) findViewById(R.id.textDope);
-        period = (EditText) findViewById(R.id.textPeriode);
-        effectiveRate = (EditText) findViewById(R.id.textEffectiveRate);
+        downPayment = findViewById(R.id.textDope);
+        period = findViewById(R.id.textPeriode);
+        effectiveRate = findViewById(R.id.textEffectiveRate);
 
         //setup filter
         pricelist.addTextChangedListener(PaymentUtils.rupiahWatcher(pricelist));
@@ -363,7 +363,7 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
 
         effectiveRate.addTextChangedListener(PaymentUtils.percentWatcher(effectiveRate));
 
-        Button buttonCalculate = (Button) findViewById(R.id.button);
+        Button buttonCalculate = findViewById(R.id.button);
         buttonCalculate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

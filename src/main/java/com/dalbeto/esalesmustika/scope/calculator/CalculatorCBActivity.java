@@ -186,26 +186,26 @@ public class CalculatorCBActivity extends AppCompatActivity {
         }
 
         //UI reference
-        contractValue = (EditText) findViewById(R.id.edtx_nilaiKontrak);
+        contractValue = findViewById(R.id.edtx_nilaiKontrak);
         contractValue.addTextChangedListener(PaymentUtils.rupiahWatcher(contractValue));
 
-        dpCount = (EditText) findViewById(R.id.edtx_jumlahDownPay);
+        dpCount = findViewById(R.id.edtx_jumlahDownPay);
         dpCount.addTextChangedListener(PaymentUtils.rupiahWatcher(dpCount));
 
-        dpValue = (EditText) findViewById(R.id.edtx_nilaiDownPay);
+        dpValue = findViewById(R.id.edtx_nilaiDownPay);
         dpValue.setInputType(InputType.TYPE_CLASS_NUMBER);
         dpWatcher = PaymentUtils.rupiahWatcher(dpValue);
         dpValue.addTextChangedListener(dpWatcher);
 
-        installmentCount = (EditText) findViewById(R.id.edtx_jumlahAngsuran);
+        installmentCount = findViewById(R.id.edtx_jumlahAngsuran);
         installmentCount.addTextChangedListener(PaymentUtils.rupiahWatcher(installmentCount));
 
-        installmentValue = (EditText) findViewById(R.id.edtx_nilaiAngsuran);
+        installmentValue = findViewById(R.id.edtx_nilaiAngsuran);
         installmentValue.setInputType(InputType.TYPE_CLASS_NUMBER);
         installmentWatcher = PaymentUtils.rupiahWatcher(installmentValue);
         installmentValue.addTextChangedListener(installmentWatcher);
 
-        downPayGroup = (RadioGroup) findViewById(R.id.rdgrp_nilaiDownPay);
+        downPayGroup = findViewById(R.id.rdgrp_nilaiDownPay);
         downPayGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -213,7 +213,7 @@ public class CalculatorCBActivity extends AppCompatActivity {
             }
         });
 
-        installmentGroup = (RadioGroup) findViewById(R.id.rdgrp_nilaiAngsuran);
+        installmentGroup = findViewById(R.id.rdgrp_nilaiAngsuran);
         installmentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -221,12 +221,12 @@ public class CalculatorCBActivity extends AppCompatActivity {
             }
         });
 
-        rpDownPayRadio = (RadioButton) findViewById(R.id.rdbtn_rpDownPay);
-        persenDownPayRadio = (RadioButton) findViewById(R.id.rdbtn_persenDownPay);
-        rpInstallmentRadio = (RadioButton) findViewById(R.id.rdbtn_rpAngsuran);
-        persenInstallmentRadio = (RadioButton) findViewById(R.id.rdbtn_persenAngsuran);
+        rpDownPayRadio = findViewById(R.id.rdbtn_rpDownPay);
+        persenDownPayRadio = findViewById(R.id.rdbtn_persenDownPay);
+        rpInstallmentRadio = findViewById(R.id.rdbtn_rpAngsuran);
+        persenInstallmentRadio = findViewById(R.id.rdbtn_persenAngsuran);
 
-        calculateButton = (Button)findViewById(R.id.btn_hitung);
+        calculateButton = findViewById(R.id.btn_hitung);
         calculateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

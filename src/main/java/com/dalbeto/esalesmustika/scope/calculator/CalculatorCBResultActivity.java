@@ -401,13 +401,13 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
         integerFormat = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat = new DecimalFormat("#,###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
-        contractValueText = (TextView)findViewById(R.id.txvw_nilaiKontrak);
-        downPaymentText = (TextView)findViewById(R.id.txvw_downPayment);
-        installmentText = (TextView)findViewById(R.id.txvw_angsuran);
-        downloadImage = (ImageView)findViewById(R.id.imgvw_download);
-        emailImage = (ImageView)findViewById(R.id.imgvw_email);
+        contractValueText = findViewById(R.id.txvw_nilaiKontrak);
+        downPaymentText = findViewById(R.id.txvw_downPayment);
+        installmentText = findViewById(R.id.txvw_angsuran);
+        downloadImage = findViewById(R.id.imgvw_download);
+        emailImage = findViewById(R.id.imgvw_email);
 
-        scheduleTable = (TableLayout)findViewById(R.id.tbllyt_jadwalTagihan);
+        scheduleTable = findViewById(R.id.tbllyt_jadwalTagihan);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
@@ -515,7 +515,7 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
         final LayoutInflater inflater = getLayoutInflater();
         View emailDialog = inflater.inflate(R.layout.lyt_email_getter, null);
 
-        final TextView emailText = (TextView) emailDialog.findViewById(R.id.edtx_email);
+        final TextView emailText = emailDialog.findViewById(R.id.edtx_email);
         builder.setView(emailDialog);
 
         builder.setNegativeButton("Cancel", null);

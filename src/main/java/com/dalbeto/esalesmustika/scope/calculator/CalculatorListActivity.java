@@ -36,7 +36,7 @@ public class CalculatorListActivity extends AppCompatActivity implements Adapter
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        listView = (ListView)findViewById(R.id.lstvw_kalkulator);
+        listView = findViewById(R.id.lstvw_kalkulator);
 
         adapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1,

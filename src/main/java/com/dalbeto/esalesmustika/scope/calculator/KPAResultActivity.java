@@ -78,16 +78,16 @@ public class KPAResultActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        pricelistText = (TextView) findViewById(R.id.textPricelist);
-        diskonText = (TextView) findViewById(R.id.textDiskon);
-        dpText = (TextView) findViewById(R.id.textDp);
-        cicilanText = (TextView) findViewById(R.id.textCicilan);
-        biayaTanahText = (TextView) findViewById(R.id.textBiayaTanah);
-        biayaAdminText = (TextView) findViewById(R.id.textBiayaAdmin);
-        biayaKprText = (TextView) findViewById(R.id.textBiayaKpr);
-        biayaEndapanText = (TextView) findViewById(R.id.textBiayaEndapan);
-        biayaCicilanText = (TextView) findViewById(R.id.textBiayaCicilan);
-        biayaLainText = (TextView) findViewById(R.id.textBiayaLain);
+        pricelistText = findViewById(R.id.textPricelist);
+        diskonText = findViewById(R.id.textDiskon);
+        dpText = findViewById(R.id.textDp);
+        cicilanText = findViewById(R.id.textCicilan);
+        biayaTanahText = findViewById(R.id.textBiayaTanah);
+        biayaAdminText = findViewById(R.id.textBiayaAdmin);
+        biayaKprText = findViewById(R.id.textBiayaKpr);
+        biayaEndapanText = findViewById(R.id.textBiayaEndapan);
+        biayaCicilanText = findViewById(R.id.textBiayaCicilan);
+        biayaLainText = findViewById(R.id.textBiayaLain);
 
         // Called last because it writes into every TextView looked up above; calling it earlier
         // would hit unset fields.

@@ -72,12 +72,12 @@ public class ActivityDownloadBrosurList extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setTitle(record.getString("NamaProject"));
         }
-        projectImage = (ImageView) findViewById(R.id.imageViewProjectBrosur);
+        projectImage = findViewById(R.id.imageViewProjectBrosur);
         ImageLoader.getInstance().displayImage(bundle.getString("PHOTO_URL"), projectImage);
 
-        emptyText = (TextView) findViewById(R.id.txvw_brosurEmpty);
+        emptyText = findViewById(R.id.txvw_brosurEmpty);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewBrosurProject);
+        recyclerView = findViewById(R.id.recyclerViewBrosurProject);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -435,7 +435,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
         TextView titleText;
         public BrosurViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.textViewRowBrosur);
+            titleText = view.findViewById(R.id.textViewRowBrosur);
         }
     }
 

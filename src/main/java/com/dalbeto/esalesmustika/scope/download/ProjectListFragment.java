@@ -121,7 +121,7 @@ public class ProjectListFragment extends BaseFragment implements AdapterView.OnI
             // projects.
             projects.clear();
 
-            gridView = (GridView) getView().findViewById(R.id._1_grvw_01);
+            gridView = getView().findViewById(R.id._1_grvw_01);
 
             adapter = new ProjectAdapter(getActivity(), projects);
             gridView.setAdapter(adapter);

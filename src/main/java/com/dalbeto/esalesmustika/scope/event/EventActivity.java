@@ -78,10 +78,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
             skyBlueDrawable = new ColorDrawable(getResources()
                     .getColor(R.color.colorSkyBlue));
 
-            eventLayout = (LinearLayout)findViewById(R.id._1_lily_03);
-            emptyView = (TextView)findViewById(R.id._1_txvw_01);
-            titleView = (TextView)findViewById(R.id._1_txvw_02);
-            dateView = (TextView)findViewById(R.id._1_txvw_03);
+            eventLayout = findViewById(R.id._1_lily_03);
+            emptyView = findViewById(R.id._1_txvw_01);
+            titleView = findViewById(R.id._1_txvw_02);
+            dateView = findViewById(R.id._1_txvw_03);
 
             calendar = new CaldroidFragment();
 

@@ -57,11 +57,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
-            eventImage = (ImageView)findViewById(R.id._1_imvw_01);
-            dateView = (TextView)findViewById(R.id._1_txvw_01);
-            titleView = (TextView)findViewById(R.id._1_txvw_02);
-            descriptionView = (TextView)findViewById(R.id._1_txvw_03);
-            locationView = (TextView)findViewById(R.id._1_txvw_04);
+            eventImage = findViewById(R.id._1_imvw_01);
+            dateView = findViewById(R.id._1_txvw_01);
+            titleView = findViewById(R.id._1_txvw_02);
+            descriptionView = findViewById(R.id._1_txvw_03);
+            locationView = findViewById(R.id._1_txvw_04);
 
             // Spaces in the photo URL are encoded as "%20" before the image loads.
             ImageLoader.getInstance().displayImage(fields[7].replaceAll(" ", "%20"), eventImage);

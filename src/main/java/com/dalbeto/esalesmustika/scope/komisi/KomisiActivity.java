@@ -48,15 +48,15 @@ public class KomisiActivity extends BaseActivity {
         try {
             setActionBarTitle("Komisi");
 
-            contentLayout = (LinearLayout) findViewById(R.id._1_lily_01);
-            summaryLayout = (LinearLayout) findViewById(R.id._1_lily_02);
+            contentLayout = findViewById(R.id._1_lily_01);
+            summaryLayout = findViewById(R.id._1_lily_02);
             // The summary panel stays hidden until a response takes the totals branch.
             summaryLayout.setVisibility(View.GONE);
 
-            totalKomisiView = (TextView) findViewById(R.id._1_txvw_01);
-            totalPphView = (TextView) findViewById(R.id._1_txvw_02);
-            totalLunasView = (TextView) findViewById(R.id._1_txvw_03);
-            totalSisaView = (TextView) findViewById(R.id._1_txvw_04);
+            totalKomisiView = findViewById(R.id._1_txvw_01);
+            totalPphView = findViewById(R.id._1_txvw_02);
+            totalLunasView = findViewById(R.id._1_txvw_03);
+            totalSisaView = findViewById(R.id._1_txvw_04);
 
             loadCommission();
         } catch (Exception | Error e) {

@@ -39,7 +39,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ListView listView = (ListView) findViewById(R.id._1_lsvw_11);
+        ListView listView = findViewById(R.id._1_lsvw_11);
         adapter = new NewsAdapter(this, newsItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

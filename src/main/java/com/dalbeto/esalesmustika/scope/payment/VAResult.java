@@ -26,11 +26,11 @@ public class VAResult extends BaseActivity {
         JsonRecord answer = new JsonRecord(getIntent().getStringExtra("data"));
         String amount = getIntent().getStringExtra("AMOUNT");
 
-        TextView payLabel = (TextView) findViewById(R.id.textPayLabel);
-        TextView payCode = (TextView) findViewById(R.id.textPayCode);
-        TextView amountText = (TextView) findViewById(R.id.textAmount);
-        TextView invoiceText = (TextView) findViewById(R.id.textInvoice);
-        Button okButton = (Button) findViewById(R.id.btnOk);
+        TextView payLabel = findViewById(R.id.textPayLabel);
+        TextView payCode = findViewById(R.id.textPayCode);
+        TextView amountText = findViewById(R.id.textAmount);
+        TextView invoiceText = findViewById(R.id.textInvoice);
+        Button okButton = findViewById(R.id.btnOk);
 
         payLabel.setText(getPayCodeLabel());
         payCode.setText(answer.getString("res_pay_code"));

@@ -191,8 +191,8 @@ public class VirtualAccountAlfa extends AppCompatActivity {
      * Must run after setContentView, since it looks up views in the inflated va_alfa layout.
      */
     private void applyFonts(){
-        TextView fontText = (TextView) findViewById(R.id.textVa);
-        Button fontButton = (Button) findViewById(R.id.btnSubmit);
+        TextView fontText = findViewById(R.id.textVa);
+        Button fontButton = findViewById(R.id.btnSubmit);
 
         PaymentUtils.applyFont(getApplicationContext(), fontText, "fonts/dokuregular.ttf");
         PaymentUtils.applyFont(getApplicationContext(), fontButton, "fonts/dokuregular.ttf");
@@ -229,7 +229,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -109,10 +109,10 @@ public class ProductDetailActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        titleView = (TextView) findViewById(R.id.txvw_title);
-        logoView = (ImageView) findViewById(R.id.imgv_logo);
-        contentWebView = (WebView) findViewById(R.id.web_content);
-        progressBar = (ProgressBar) findViewById(R.id.prg_loading);
+        titleView = findViewById(R.id.txvw_title);
+        logoView = findViewById(R.id.imgv_logo);
+        contentWebView = findViewById(R.id.web_content);
+        progressBar = findViewById(R.id.prg_loading);
 
         Glide.with(this).load(jsonData.getString("LinkFoto"))
                 .placeholder(R.drawable.ic_action_empty)

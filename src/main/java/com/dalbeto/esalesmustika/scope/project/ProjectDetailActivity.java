@@ -87,7 +87,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
         try {
             Intent intent = getIntent();
-            Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+            Toolbar toolbar = this.findViewById(R.id.toolbar);
 
             setSupportActionBar(toolbar);
 
@@ -95,11 +95,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            photoView = (ImageView) findViewById(R.id._1_imvw_01);
-            firstTextView = (TextView) findViewById(R.id._1_txvw_01);
-            secondTextView = (TextView) findViewById(R.id._1_txvw_02);
-            thirdTextView = (TextView) findViewById(R.id._1_txvw_03);
-            contentWebView = (WebView) findViewById(R.id.webv_isiInformasiProject);
+            photoView = findViewById(R.id._1_imvw_01);
+            firstTextView = findViewById(R.id._1_txvw_01);
+            secondTextView = findViewById(R.id._1_txvw_02);
+            thirdTextView = findViewById(R.id._1_txvw_03);
+            contentWebView = findViewById(R.id.webv_isiInformasiProject);
 
             Glide.with(this).load(intent.getStringExtra("PHOTO_URL"))
                     .placeholder(R.drawable.ic_action_empty)

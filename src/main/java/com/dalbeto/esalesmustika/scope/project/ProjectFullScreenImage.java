@@ -137,9 +137,9 @@ public class ProjectFullScreenImage extends BaseActivity {
         projectName = i.getStringExtra("JUDUL");
         mVisible = true;
         mControlsView = findViewById(R.id.fullscreen_content_controls);
-        imageView = (ImageView) findViewById(R.id.fullscreen_content);
-        downloadButton = (ImageButton) findViewById(R.id.download_button);
-        shareButton = (ImageButton) findViewById(R.id.share_button);
+        imageView = findViewById(R.id.fullscreen_content);
+        downloadButton = findViewById(R.id.download_button);
+        shareButton = findViewById(R.id.share_button);
         // Set up the user interaction to manually show or hide the controls.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

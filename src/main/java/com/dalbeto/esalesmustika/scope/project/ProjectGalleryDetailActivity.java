@@ -39,8 +39,8 @@ public class ProjectGalleryDetailActivity extends BaseActivity {
             getSupportActionBar().setTitle(projectModel.getString("NamaProject"));
         }
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewGalleryDetail);
-        titleView=(TextView)findViewById(R.id.titleGalerry);
+        recyclerView = findViewById(R.id.recyclerViewGalleryDetail);
+        titleView=findViewById(R.id.titleGalerry);
         titleView.setText(extras.getString("TITLE"));
         ApiClient.getGallery(new ApiClient.ResultCallback<List<GalleryImage>>() {
             @Override

@@ -122,9 +122,9 @@ public class ProjectGalleryListActivity extends BaseActivity {
         }
 
         showProgressDialog();
-        headerImage = (ImageView) findViewById(R.id.imageViewProjectGalerry);
+        headerImage = findViewById(R.id.imageViewProjectGalerry);
         ImageLoader.getInstance().displayImage(extras.getString("PHOTO_URL"), headerImage);
-        groupListView = (ExpandableListView) findViewById(R.id.listViewOfGallery);
+        groupListView = findViewById(R.id.listViewOfGallery);
         // The list is not measured yet during init, so the width is usually 0 and these bounds
         // come out as -40 and 0.
         groupListView.setIndicatorBoundsRelative(groupListView.getMeasuredWidth() - 40, groupListView.getMeasuredWidth());

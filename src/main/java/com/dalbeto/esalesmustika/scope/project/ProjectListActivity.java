@@ -87,7 +87,7 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
             // Cleared so a re-init does not keep items from an earlier load.
             projects.clear();
 
-            gridView = (GridView) findViewById(R.id._1_grvw_01);
+            gridView = findViewById(R.id._1_grvw_01);
             projectAdapter = new ProjectAdapter(getApplicationContext(), projects);
             gridView.setAdapter(projectAdapter);
             gridView.setOnItemClickListener(this);

@@ -117,7 +117,7 @@ public class ProjectListFragment extends BaseFragment implements GridView.OnItem
 			// Cleared before a new adapter is bound so a re-created view does not show duplicates
 			// from an earlier load.
 			projects.clear();
-			gridView = (GridView) getView().findViewById(R.id._1_grvw_01);
+			gridView = getView().findViewById(R.id._1_grvw_01);
 			adapter = new ProjectAdapter(getActivity(), projects);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(this);

@@ -76,12 +76,12 @@ public class ProjectListProspekActivity extends BaseActivity implements AdapterV
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            listView = (ListView) findViewById(R.id._1_lsvw_11);
-            filterButton = (ImageButton) findViewById(R.id.buttonFilter);
-            searchEditText = (EditText) findViewById(R.id.search_edittext);
-            searchButton = (ImageButton) findViewById(R.id.buttonSearch);
+            listView = findViewById(R.id._1_lsvw_11);
+            filterButton = findViewById(R.id.buttonFilter);
+            searchEditText = findViewById(R.id.search_edittext);
+            searchButton = findViewById(R.id.buttonSearch);
 
-            addButton = (FloatingActionButton) findViewById(R.id._0_fabttn_01);
+            addButton = findViewById(R.id._0_fabttn_01);
             addButton.setVisibility(View.GONE);
             searchButton.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);

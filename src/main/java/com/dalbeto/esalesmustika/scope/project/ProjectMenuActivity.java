@@ -39,14 +39,14 @@ public class ProjectMenuActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(getLayoutId());
-        projectImage = (ImageView)findViewById(R.id.imageViewProject);
+        projectImage = findViewById(R.id.imageViewProject);
         // Extras are assumed present; a launch without them fails on the first getString here.
         final Bundle extras = getIntent().getExtras();
         Glide.with(getApplicationContext()).load(extras.getString("PHOTO_URL")).into(projectImage);
         getSupportActionBar().setTitle(extras.getString("TITLE"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        menuList = (RecyclerView) findViewById(R.id.recyclerViewProjectMenu);
+        menuList = findViewById(R.id.recyclerViewProjectMenu);
 
 
         menuList.setAdapter(new MenuGridAdapter(getApplicationContext()));

@@ -49,13 +49,13 @@ public class ProjectMenuFragment extends BaseFragment {
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        projectImage = (ImageView) getView().findViewById(R.id.imageViewProject);
+        projectImage = getView().findViewById(R.id.imageViewProject);
         // Arguments must hold DATA_PROJECT, TITLE and PHOTO_URL as put by ProjectListFragment; a
         // fragment shown without them fails here.
         final Bundle data = getArguments();
         ImageLoader.getInstance().displayImage(data.getString("PHOTO_URL"), projectImage);
         ((HomeActivity) getActivity()).getSupportActionBar().setTitle(data.getString("TITLE"));
-        menuList = (RecyclerView) getView().findViewById(R.id.recyclerViewProjectMenu);
+        menuList = getView().findViewById(R.id.recyclerViewProjectMenu);
 
         menuList.setAdapter(new MenuGridAdapter(getActivity()));
         // Three columns, so the nine handled positions fill three rows.

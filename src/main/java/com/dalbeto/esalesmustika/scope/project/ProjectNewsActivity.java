@@ -53,7 +53,7 @@ public class ProjectNewsActivity extends BaseActivity {
             Log.e(TAG, e.toString());
         }
 
-        newsList = (RecyclerView) findViewById(R.id.rclr_pojectNewsList);
+        newsList = findViewById(R.id.rclr_pojectNewsList);
         newsList.setLayoutManager(new LinearLayoutManager(this));
 
         // News is requested by the project's Kode; a null result shows a toast and leaves the list
@@ -114,9 +114,9 @@ public class ProjectNewsActivity extends BaseActivity {
         public NewsViewHolder(View itemView) {
             super(itemView);
 
-            newsImage = (ImageView) itemView.findViewById(R.id._1_imvw_01);
-            titleView = (TextView) itemView.findViewById(R.id._1_txvw_01);
-            dateView = (TextView) itemView.findViewById(R.id._1_txvw_02);
+            newsImage = itemView.findViewById(R.id._1_imvw_01);
+            titleView = itemView.findViewById(R.id._1_txvw_01);
+            dateView = itemView.findViewById(R.id._1_txvw_02);
         }
     }
 

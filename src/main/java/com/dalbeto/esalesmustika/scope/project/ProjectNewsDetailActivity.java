@@ -83,11 +83,11 @@ public class ProjectNewsDetailActivity extends BaseActivity {
         }
 
 
-        newsImage = (ImageView) findViewById(R.id._1_imvw_01);
-        dateView = (TextView) findViewById(R.id._1_txvw_01);
-        titleView = (TextView) findViewById(R.id._1_txvw_02);
-        subtitleView = (TextView) findViewById(R.id._1_txvw_03);
-        newsWebView = (WebView) findViewById(R.id.webv_isiNews);
+        newsImage = findViewById(R.id._1_imvw_01);
+        dateView = findViewById(R.id._1_txvw_01);
+        titleView = findViewById(R.id._1_txvw_02);
+        subtitleView = findViewById(R.id._1_txvw_03);
+        newsWebView = findViewById(R.id.webv_isiNews);
         newsWebView.getSettings().setJavaScriptEnabled(true);
 
 

@@ -83,9 +83,9 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
-            this.titleView = (TextView) findViewById(R.id._1_txvw_01);
-            this.subtitleView = (TextView) findViewById(R.id._1_txvw_02);
-            this.webView = (WebView) findViewById(R.id.webv_termsAndConditions);
+            this.titleView = findViewById(R.id._1_txvw_01);
+            this.subtitleView = findViewById(R.id._1_txvw_02);
+            this.webView = findViewById(R.id.webv_termsAndConditions);
             // The request is started last, because onFetchResult writes to titleView and webView
             // and needs them assigned first.
             this.fetchData(1, ApiClient.getInstance().getTermAndCondition(null), true);

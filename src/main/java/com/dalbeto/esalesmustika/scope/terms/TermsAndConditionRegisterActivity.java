@@ -92,18 +92,18 @@ public class TermsAndConditionRegisterActivity extends BaseActivity implements V
                 getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
 
-            this.titleView = (TextView) findViewById(R.id._1_txvw_01);
-            this.subtitleView = (TextView) findViewById(R.id._1_txvw_02);
+            this.titleView = findViewById(R.id._1_txvw_01);
+            this.subtitleView = findViewById(R.id._1_txvw_02);
             // This activity is the click listener for both buttons, and onClick tells them apart
             // by view ID.
-            this.agreeButton = (Button)findViewById(R.id.btn_agree);
-            this.disagreeButton = (Button)findViewById(R.id.btn_disagree);
+            this.agreeButton = findViewById(R.id.btn_agree);
+            this.disagreeButton = findViewById(R.id.btn_disagree);
             this.agreeButton.setOnClickListener(this);
             this.disagreeButton.setOnClickListener(this);
-            this.buttonLayout = (LinearLayout)findViewById(R.id.llyt_buttonForRegist);
+            this.buttonLayout = findViewById(R.id.llyt_buttonForRegist);
             // This screen makes the button bar visible so the user can answer.
             buttonLayout.setVisibility(View.VISIBLE);
-            this.webView = (WebView) findViewById(R.id.webv_termsAndConditions);
+            this.webView = findViewById(R.id.webv_termsAndConditions);
             // The request starts only after every view field is assigned, because onFetchResult
             // uses them.
             this.fetchData(1, ApiClient.getInstance().getTermAndCondition(null), true);

@@ -125,8 +125,8 @@ public class TestimonialActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        loadingBar = (ProgressBar) findViewById(R.id.prg_loading);
-        testimonialList = (RecyclerView) findViewById(R.id.rclr_testimonial);
+        loadingBar = findViewById(R.id.prg_loading);
+        testimonialList = findViewById(R.id.rclr_testimonial);
         testimonialList.setLayoutManager(new LinearLayoutManager(this));
 
         loadTestimonials();

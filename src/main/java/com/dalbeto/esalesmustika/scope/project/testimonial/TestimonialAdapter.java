@@ -97,10 +97,10 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
 
         public TestimonialViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgv_icon);
-            titleView = (TextView) itemView.findViewById(R.id.txvw_title);
-            contentView = (TextView) itemView.findViewById(R.id.txvw_content);
-            dateView = (TextView) itemView.findViewById(R.id.txvw_tanggal);
+            icon = itemView.findViewById(R.id.imgv_icon);
+            titleView = itemView.findViewById(R.id.txvw_title);
+            contentView = itemView.findViewById(R.id.txvw_content);
+            dateView = itemView.findViewById(R.id.txvw_tanggal);
         }
 
     }

@@ -47,7 +47,7 @@ public class VideoListActivity extends BaseActivity implements AdapterView.OnIte
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        listView = (ListView) findViewById(R.id._1_lsvw_11);
+        listView = findViewById(R.id._1_lsvw_11);
         listView.setOnItemClickListener(this);
 
         loadVideos(project.getString("Kode"));
