@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ProjectDetailActivity extends BaseActivity implements View.OnClickListener {
     private ImageView photoView;
     private TextView firstTextView;
-    private TextView secondTextView;
+    private TextView projectNameView;
     private TextView thirdTextView;
     private WebView contentWebView;
     private String brochureLink;
@@ -37,13 +37,13 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Inserts a max-width style into every img tag so images fit the WebView width.
      */
-    private String makeImagesResponsive(String str) {
-        if (str.contains("<img")) {
-            str = str.replace("<img", "<img style=\"max-width: 100% !important;\" ");
-            Log.e("ProjectDetailActivity", str);
+    private String makeImagesResponsive(String content) {
+        if (content.contains("<img")) {
+            content = content.replace("<img", "<img style=\"max-width: 100% !important;\" ");
+            Log.e("ProjectDetailActivity", content);
         }
 
-        return str;
+        return content;
     }
     @Override
     protected void onFetchResult(int requestCode, ApiResult apiResult, String message) {
@@ -62,7 +62,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                         JSONObject data = (JSONObject) parseJson(apiResult.getData().substring(1, apiResult.getData().length()-1));
 
                         firstTextView.setText("");
-                        secondTextView.setText(data.getString("NamaProject"));
+                        projectNameView.setText(data.getString("NamaProject"));
                         contentWebView.loadDataWithBaseURL(null, makeImagesResponsive(data.getString("Informasi")), "text/html", "UTF-8", null);
                         brochureLink = data.getString("LinkBrochure");
                     } else {
@@ -97,7 +97,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
             photoView = findViewById(R.id._1_imvw_01);
             firstTextView = findViewById(R.id._1_txvw_01);
-            secondTextView = findViewById(R.id._1_txvw_02);
+            projectNameView = findViewById(R.id._1_txvw_02);
             thirdTextView = findViewById(R.id._1_txvw_03);
             contentWebView = findViewById(R.id.webv_isiInformasiProject);
 
@@ -139,10 +139,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
             String jsonString = intent.getStringExtra("DATA_PROJECT");
 
-            JsonRecord jSonRecord = new JsonRecord(jsonString);
+            JsonRecord project = new JsonRecord(jsonString);
             Bundle parameters = new Bundle();
             parameters.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
-            parameters.putString("Project", jSonRecord.getString("Kode"));
+            parameters.putString("Project", project.getString("Kode"));
 
             // Request code 1 routes the result to the first case of onFetchResult.
             fetchData(1, ApiClient.getInstance().getProjectInformation(parameters));
