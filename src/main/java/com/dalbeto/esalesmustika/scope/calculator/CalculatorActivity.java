@@ -106,9 +106,9 @@ public class CalculatorActivity extends AppCompatActivity implements RadioGroup.
      */
     private boolean isGreaterThan(String value1, String value2)
     {
-        Double dp = Double.parseDouble(value1.replace(",", ""));
-        Double pricelist = Double.parseDouble(value2.replace(",", ""));
-        return Double.compare(dp, pricelist) > 0;
+        Double first = Double.parseDouble(value1.replace(",", ""));
+        Double second = Double.parseDouble(value2.replace(",", ""));
+        return Double.compare(first, second) > 0;
     }
 
     private void setLoading(boolean show)
