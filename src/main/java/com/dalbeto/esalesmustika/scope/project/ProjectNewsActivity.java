@@ -41,10 +41,10 @@ public class ProjectNewsActivity extends BaseActivity {
 
         // Built outside the try, so a missing DATA_PROJECT extra stops init before the list is set
         // up.
-        final JsonRecord datapr = new JsonRecord(extras.getString(dataProjectKey));
+        final JsonRecord project = new JsonRecord(extras.getString(dataProjectKey));
 
         try {
-            getSupportActionBar().setTitle(datapr.getString("NamaProject"));
+            getSupportActionBar().setTitle(project.getString("NamaProject"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -72,7 +72,7 @@ public class ProjectNewsActivity extends BaseActivity {
                     Toast.makeText(ProjectNewsActivity.this, "Tidak ada news", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, datapr.getString("Kode"));
+        }, project.getString("Kode"));
 
         newsList.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), newsList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
