@@ -294,8 +294,7 @@ public class VirtualAccount extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new PaymentTask().execute();
             } else {
-                // The literal 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Permission Failed",0).show();
+                Toast.makeText(getApplicationContext(), "Permission Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }
