@@ -101,7 +101,7 @@ public class BantuanListActivity extends BaseActivity implements AdapterView.OnI
                                         // Prepending makes the list show items in reverse server
                                         // order.
                                         allItems.add(0, record);
-                                        Log.e("MyTAG", "list result - " + record.toString());
+                                        Log.e(getLogTag(), "list result - " + record.toString());
 
                                         // This updates whichever adapter is current; if a search
                                         // is active that is the filtered adapter, and new items

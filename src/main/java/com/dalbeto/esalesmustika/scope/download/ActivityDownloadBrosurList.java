@@ -338,7 +338,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
                 File file = new File(dir, fileName);
                 File part = new File(dir, fileName + ".part");
                 byte buffer[] = new byte[4096];
-                Log.e("MyTag", file.getAbsolutePath());
+                Log.e(TAG, file.getAbsolutePath());
                 // An existing file with the same name is reused without downloading again, even if
                 // its contents are stale; a download cut midway leaves only its ".part" file.
                 if(file.exists()){
@@ -393,7 +393,7 @@ public class ActivityDownloadBrosurList extends BaseActivity {
 
            if(uri!=null){
                 shareFile(uri, this.mimeType);
-                Log.e("MyTag", uri.toString());
+                Log.e(TAG, uri.toString());
            }
            else{
                Toast.makeText(ActivityDownloadBrosurList.this, "Gagal Share", Toast.LENGTH_SHORT).show();

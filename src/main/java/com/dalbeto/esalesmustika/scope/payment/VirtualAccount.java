@@ -115,7 +115,7 @@ public class VirtualAccount extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("project",projectInfo.getString("Kode")));
                 nameValuePairs.add(new BasicNameValuePair("nokontrak",contractNumber));
 
-                Log.e("MyTag", "Form - "+nameValuePairs.toString());
+                Log.e("VirtualAccount", "Form - "+nameValuePairs.toString());
                 // post returns the body as a String on this background thread; it is parsed as
                 // JSON below.
                 String result = PaymentClient.post (VirtualAccount.this, PaymentEndpoint.vaEndpoint, nameValuePairs);

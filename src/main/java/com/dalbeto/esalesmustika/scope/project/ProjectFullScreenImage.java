@@ -211,7 +211,7 @@ public class ProjectFullScreenImage extends BaseActivity {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share image via..."));
 
-        }catch(Exception e){DebugLog.error("MyTag ",e.toString());
+        }catch(Exception e){DebugLog.error("ProjectFullScreenImage",e.toString());
         }
     }
 
