@@ -264,14 +264,14 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
      * Receives the decimalFormat strings from loadCalculation and strips the grouping commas, e.g.
      * "1,234,567.5" is sent as "1234567.5".
      */
-    private void requestShareLink(String value, String value2) {
+    private void requestShareLink(String downPayment, String installment) {
 
-        String formattedValue = value.replace(",", "");
-        String formattedValue2 = value2.replace(",", "");
+        String downPaymentValue = downPayment.replace(",", "");
+        String installmentValue = installment.replace(",", "");
 
         ApiClient.getService().getDownloadKalkulatorCb(ApiClient.signature,
                 userToken, nilaiKontrak, jumlahDp,
-                formattedValue, jumlahAng, formattedValue2).enqueue(new Callback<BaseResponse>() {
+                downPaymentValue, jumlahAng, installmentValue).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // This is the last request of the load chain, so it dismisses the loading dialog.
