@@ -57,12 +57,12 @@ public class ProductDetailActivity extends BaseActivity {
 
                                         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                     } else if (data instanceof JSONArray) {
-                                        JSONArray json = (JSONArray) data;
+                                        JSONArray array = (JSONArray) data;
                                         // An empty array throws JSONException here; it is logged
                                         // and nothing is shown.
-                                        JSONObject jo = json.getJSONObject(0);
+                                        JSONObject product = array.getJSONObject(0);
 
-                                        showProductInfo(jo);
+                                        showProductInfo(product);
                                     }
                                 } catch (JSONException | IOException e) {
                                     Log.e(getLogTag(), e.toString(), e);

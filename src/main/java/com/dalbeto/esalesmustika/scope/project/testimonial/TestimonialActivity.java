@@ -68,19 +68,19 @@ public class TestimonialActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
-                            Object objects = parseJson(response.body().string());
+                            Object parsed = parseJson(response.body().string());
                             // An object reply carries a message in "Value"; "0" means no data and
                             // is turned into readable text before the toast.
-                            if(objects instanceof JSONObject) {
-                                String message = ((JSONObject) objects).getString("Value");
+                            if(parsed instanceof JSONObject) {
+                                String message = ((JSONObject) parsed).getString("Value");
                                 if(message.equals("0")){
                                     message = "Tidak ada data";
                                 }
                                 Toast.makeText(getApplicationContext(),
                                         message, Toast.LENGTH_SHORT)
                                         .show();
-                            } else if(objects instanceof JSONArray) {
-                                JSONArray array = (JSONArray) objects;
+                            } else if(parsed instanceof JSONArray) {
+                                JSONArray array = (JSONArray) parsed;
                                 showItems(array);
                             }
                         } catch (JSONException | IOException e) {
