@@ -155,15 +155,15 @@ public class VirtualAccount extends AppCompatActivity {
                         setResult(RESULT_CANCELED, resultIntent);
                         finish();
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                 	// A reply missing res_response_code or res_response_msg lands here and also
                 	// closes the screen as cancelled.
                 	Intent resultIntent = new Intent();
                     setResult(RESULT_CANCELED, resultIntent);
                     finish();
-                    Toast.makeText(getApplicationContext(), e1.toString(),
+                    Toast.makeText(getApplicationContext(), e.toString(),
                             Toast.LENGTH_SHORT).show();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }

@@ -152,12 +152,12 @@ public class VirtualAccountAlfa extends AppCompatActivity {
                         setResult(RESULT_CANCELED, resultIntent);
                         finish();
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                 	// A reply without res_response_code also closes the screen as cancelled.
                 	Intent resultIntent = new Intent();
                     setResult(RESULT_CANCELED, resultIntent);
                     finish();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }
