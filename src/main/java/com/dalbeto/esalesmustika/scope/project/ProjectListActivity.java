@@ -150,7 +150,6 @@ public class ProjectListActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try{
             JsonRecord projectModel = projectAdapter.getItem(position);
-            ProjectMenuFragment projectMenuFragment=new ProjectMenuFragment();
             Intent i=new Intent(getApplicationContext(), ProjectMenuActivity.class);
             i.putExtra("DATA_PROJECT",projectModel.getJson().toString());
             i.putExtra("TITLE",projectModel.getString("NamaProject"));
