@@ -28,9 +28,9 @@ public class BantuanDetailActivity extends BaseActivity {
             setActionBarTitle("Bantuan");
 
             /*Inisialisasi Komponen*/
-            titleView = (TextView) findViewById(R.id._1_txvw_01);
-            subtitleView = (TextView) findViewById(R.id._1_txvw_02);
-            contentView = (WebView) findViewById(R.id.webv_isiBantuan);
+            titleView = findViewById(R.id._1_txvw_01);
+            subtitleView = findViewById(R.id._1_txvw_02);
+            contentView = findViewById(R.id.webv_isiBantuan);
 
             loadDetail();
 
@@ -63,10 +63,10 @@ public class BantuanDetailActivity extends BaseActivity {
     public int loadDetail() {
 
         try {
-            String redDetailData = getIntent().getStringExtra("DATA");
+            String detailJson = getIntent().getStringExtra("DATA");
             // If "DATA" is missing or invalid, json stays null and the getString below throws; the
             // catch logs it and the screen stays empty.
-            JsonRecord detailData = new JsonRecord(redDetailData);
+            JsonRecord detailData = new JsonRecord(detailJson);
             String title = detailData.getString("Judul");
             if (!title.isEmpty()) {
                 titleView.setText(title);

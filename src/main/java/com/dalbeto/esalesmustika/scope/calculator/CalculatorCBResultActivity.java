@@ -26,7 +26,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -264,14 +263,14 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
      * Receives the decimalFormat strings from loadCalculation and strips the grouping commas, e.g.
      * "1,234,567.5" is sent as "1234567.5".
      */
-    private void requestShareLink(String value, String value2) {
+    private void requestShareLink(String downPayment, String installment) {
 
-        String formattedValue = value.replace(",", "");
-        String formattedValue2 = value2.replace(",", "");
+        String downPaymentValue = downPayment.replace(",", "");
+        String installmentValue = installment.replace(",", "");
 
         ApiClient.getService().getDownloadKalkulatorCb(ApiClient.signature,
                 userToken, nilaiKontrak, jumlahDp,
-                formattedValue, jumlahAng, formattedValue2).enqueue(new Callback<BaseResponse>() {
+                downPaymentValue, jumlahAng, installmentValue).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // This is the last request of the load chain, so it dismisses the loading dialog.
@@ -324,12 +323,6 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
                     TableRow.LayoutParams.WRAP_CONTENT,
                     TableRow.LayoutParams.WRAP_CONTENT
             );
-
-            LinearLayout.LayoutParams t2 = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
-            );
-
 
             View divider = new View(this);
             divider.setBackgroundColor(Color.WHITE);
@@ -401,13 +394,13 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
         integerFormat = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat = new DecimalFormat("#,###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
-        contractValueText = (TextView)findViewById(R.id.txvw_nilaiKontrak);
-        downPaymentText = (TextView)findViewById(R.id.txvw_downPayment);
-        installmentText = (TextView)findViewById(R.id.txvw_angsuran);
-        downloadImage = (ImageView)findViewById(R.id.imgvw_download);
-        emailImage = (ImageView)findViewById(R.id.imgvw_email);
+        contractValueText = findViewById(R.id.txvw_nilaiKontrak);
+        downPaymentText = findViewById(R.id.txvw_downPayment);
+        installmentText = findViewById(R.id.txvw_angsuran);
+        downloadImage = findViewById(R.id.imgvw_download);
+        emailImage = findViewById(R.id.imgvw_email);
 
-        scheduleTable = (TableLayout)findViewById(R.id.tbllyt_jadwalTagihan);
+        scheduleTable = findViewById(R.id.tbllyt_jadwalTagihan);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
@@ -515,7 +508,7 @@ public class CalculatorCBResultActivity extends AppCompatActivity{
         final LayoutInflater inflater = getLayoutInflater();
         View emailDialog = inflater.inflate(R.layout.lyt_email_getter, null);
 
-        final TextView emailText = (TextView) emailDialog.findViewById(R.id.edtx_email);
+        final TextView emailText = emailDialog.findViewById(R.id.edtx_email);
         builder.setView(emailDialog);
 
         builder.setNegativeButton("Cancel", null);

@@ -78,16 +78,16 @@ public class KPAResultActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        pricelistText = (TextView) findViewById(R.id.textPricelist);
-        diskonText = (TextView) findViewById(R.id.textDiskon);
-        dpText = (TextView) findViewById(R.id.textDp);
-        cicilanText = (TextView) findViewById(R.id.textCicilan);
-        biayaTanahText = (TextView) findViewById(R.id.textBiayaTanah);
-        biayaAdminText = (TextView) findViewById(R.id.textBiayaAdmin);
-        biayaKprText = (TextView) findViewById(R.id.textBiayaKpr);
-        biayaEndapanText = (TextView) findViewById(R.id.textBiayaEndapan);
-        biayaCicilanText = (TextView) findViewById(R.id.textBiayaCicilan);
-        biayaLainText = (TextView) findViewById(R.id.textBiayaLain);
+        pricelistText = findViewById(R.id.textPricelist);
+        diskonText = findViewById(R.id.textDiskon);
+        dpText = findViewById(R.id.textDp);
+        cicilanText = findViewById(R.id.textCicilan);
+        biayaTanahText = findViewById(R.id.textBiayaTanah);
+        biayaAdminText = findViewById(R.id.textBiayaAdmin);
+        biayaKprText = findViewById(R.id.textBiayaKpr);
+        biayaEndapanText = findViewById(R.id.textBiayaEndapan);
+        biayaCicilanText = findViewById(R.id.textBiayaCicilan);
+        biayaLainText = findViewById(R.id.textBiayaLain);
 
         // Called last because it writes into every TextView looked up above; calling it earlier
         // would hit unset fields.
@@ -105,7 +105,7 @@ public class KPAResultActivity extends BaseActivity {
     }
 
     /**
-     * Reads both intent extras and writes each amount as "Rp. " plus the formatRupiah2 output.
+     * Reads both intent extras and writes each amount as "Rp. " plus the formatAmount output.
      * Bundle values default to "0" when a key is missing, so an absent fee shows as zero rather
      * than failing. If either extra is missing, nothing is filled in and pricelist stays null.
      */
@@ -119,39 +119,38 @@ public class KPAResultActivity extends BaseActivity {
             // Stored before any formatting, so the raw value survives even if a later format call
             // throws.
             pricelist = bundle.getString("pricelist", "0");
-            String pl = "Rp. " + formatRupiah2(pricelist);
-            pricelistText.setText(pl);
+            String nilaiPricelist = "Rp. " + formatAmount(pricelist);
+            pricelistText.setText(nilaiPricelist);
 
-            String ds = "Rp. " + formatRupiah2(bundle.getString("diskon", "0"));
-            diskonText.setText(ds);
+            String diskon = "Rp. " + formatAmount(bundle.getString("diskon", "0"));
+            diskonText.setText(diskon);
 
-            String dp = "Rp. " + formatRupiah2(result.getDownPaymentValue());
+            String dp = "Rp. " + formatAmount(result.getDownPaymentValue());
             dpText.setText(dp);
 
-            String cc = "Rp. " + formatRupiah2(result.getInstallment());
-            cicilanText.setText(cc);
+            String cicilan = "Rp. " + formatAmount(result.getInstallment());
+            cicilanText.setText(cicilan);
 
-            String ba = "Rp. " + formatRupiah2(result.getExcessLandCost());
-            biayaTanahText.setText(ba);
+            String biayaTanah = "Rp. " + formatAmount(result.getExcessLandCost());
+            biayaTanahText.setText(biayaTanah);
 
-            String biayaAdmin = "Rp. " + formatRupiah2(bundle.getString("biaya-admin", "0"));
+            String biayaAdmin = "Rp. " + formatAmount(bundle.getString("biaya-admin", "0"));
             biayaAdminText.setText(biayaAdmin);
 
-            String biayaKpr = "Rp. " + formatRupiah2(bundle.getString("biaya-kpr", "0"));
+            String biayaKpr = "Rp. " + formatAmount(bundle.getString("biaya-kpr", "0"));
             biayaKprText.setText(biayaKpr);
 
-            String biayaEndapan = "Rp. " + formatRupiah2(bundle.getString("biaya-endapan", "0"));
+            String biayaEndapan = "Rp. " + formatAmount(bundle.getString("biaya-endapan", "0"));
             biayaEndapanText.setText(biayaEndapan);
 
-            String biayaCicilan = "Rp. " + formatRupiah2(bundle.getString("biaya-cicilan", "0"));
+            String biayaCicilan = "Rp. " + formatAmount(bundle.getString("biaya-cicilan", "0"));
             biayaCicilanText.setText(biayaCicilan);
 
-            String biayaLain = "Rp." + formatRupiah2(bundle.getString("biaya-lain", "0"));
+            String biayaLain = "Rp." + formatAmount(bundle.getString("biaya-lain", "0"));
             biayaLainText.setText(biayaLain);
         }
         catch(NumberFormatException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, "setContentValues()", e);
+            Log.e(getLogTag(), "setContentValues()", e);
         }
     }
 
@@ -189,12 +188,11 @@ public class KPAResultActivity extends BaseActivity {
      * Fractions are rounded by DecimalFormat's default half-even rule, so "2500.5" becomes
      * "2,500". A non-numeric string throws NumberFormatException to the caller.
      */
-    private String formatRupiah2(String price) {
-        Double rupiah = Double.parseDouble(price);
-        DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(Locale.US);
-        DecimalFormat formatter = new DecimalFormat("#,###", sym);
-        String result = formatter.format(rupiah);
-        return result;
+    private String formatAmount(String price) {
+        Double amount = Double.parseDouble(price);
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        DecimalFormat formatter = new DecimalFormat("#,###", symbols);
+        return formatter.format(amount);
     }
 
     @Override
@@ -240,8 +238,7 @@ public class KPAResultActivity extends BaseActivity {
             installment = result.getInstallment().replaceAll("\\.0$", "");
         }
         catch(NullPointerException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, e.toString(), e);
+            Log.e(getLogTag(), e.toString(), e);
             hasError = true;
         }
 
@@ -271,20 +268,17 @@ public class KPAResultActivity extends BaseActivity {
                                 downloadPdf(json, dialog);
                             }
                             else if(data instanceof JSONArray) {
-                                String logTag = getLogTag();
-                                Log.e(logTag, "Json is array when request GetDownloadKalkulator");
+                                Log.e(getLogTag(), "Json is array when request GetDownloadKalkulator");
                                 dialog.dismiss();
                             }
                         }
                         catch(JSONException | IOException e) {
-                            String logTag = getLogTag();
-                            Log.e(logTag, e.toString(), e);
+                            Log.e(getLogTag(), e.toString(), e);
                             dialog.dismiss();
                         }
                     }
                     else {
-                        String msg = "Connection Problem!";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Problem!", Toast.LENGTH_SHORT).show();
                         // Dismissed here because no download will follow on this path.
                         dialog.dismiss();
                     }
@@ -292,8 +286,7 @@ public class KPAResultActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    String logTag = getLogTag();
-                    Log.e(logTag, t.toString(), t);
+                    Log.e(getLogTag(), t.toString(), t);
                     Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
@@ -344,8 +337,7 @@ public class KPAResultActivity extends BaseActivity {
                         shareFile(uri);
                     }
                     else {
-                        String msg = "Get some problem when prepearing media";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Get some problem when prepearing media", Toast.LENGTH_SHORT).show();
                     }
 
                     progress.dismiss();
@@ -360,8 +352,7 @@ public class KPAResultActivity extends BaseActivity {
             downloader.start();
         }
         catch (JSONException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, e.toString(), e);
+            Log.e(getLogTag(), e.toString(), e);
             progress.dismiss();
         }
     }
@@ -420,8 +411,7 @@ public class KPAResultActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String text = emailInput.getText().toString();
                 if(text.isEmpty()) {
-                    String msg = "Email tujuan belum di isi";
-                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Email tujuan belum di isi", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     if(isValidEmail(text)) {
@@ -429,8 +419,7 @@ public class KPAResultActivity extends BaseActivity {
                         sendEmail(text, subject);
                     }
                     else {
-                        String msg = "Email tidak valid";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Email tidak valid", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -462,8 +451,7 @@ public class KPAResultActivity extends BaseActivity {
             installment = result.getInstallment().replaceAll("\\.0$", "");
         }
         catch (NullPointerException e) {
-            String logTag = getLogTag();
-            Log.e(logTag, e.toString(), e);
+            Log.e(getLogTag(), e.toString(), e);
             hasError = true;
         }
 
@@ -495,19 +483,16 @@ public class KPAResultActivity extends BaseActivity {
                                     }
                                 }
                                 else if(data instanceof JSONArray) {
-                                    String logTag = getLogTag();
-                                    Log.e(logTag, "Json is array when request GetDownloadKalkulator");
+                                    Log.e(getLogTag(), "Json is array when request GetDownloadKalkulator");
                                 }
                             }
                         }
                         catch (JSONException | IOException e) {
-                            String logTag = getLogTag();
-                            Log.e(logTag, e.toString(), e);
+                            Log.e(getLogTag(), e.toString(), e);
                         }
                     }
                     else {
-                        String msg = "Connection Problem!";
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Problem!", Toast.LENGTH_SHORT).show();
                     }
 
                     dialog.dismiss();
@@ -515,8 +500,7 @@ public class KPAResultActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    String logTag = getLogTag();
-                    Log.e(logTag, t.toString(), t);
+                    Log.e(getLogTag(), t.toString(), t);
                     Toast.makeText(getApplicationContext(), "Connection Failed", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }

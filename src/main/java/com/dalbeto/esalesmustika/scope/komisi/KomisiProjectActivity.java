@@ -48,15 +48,15 @@ public class KomisiProjectActivity extends BaseActivity {
         try {
             setActionBarTitle("Komisi");
 
-            contentLayout = (LinearLayout) findViewById(R.id._1_lily_01);
-            summaryLayout = (LinearLayout) findViewById(R.id._1_lily_02);
+            contentLayout = findViewById(R.id._1_lily_01);
+            summaryLayout = findViewById(R.id._1_lily_02);
             // The summary panel stays hidden until a response takes the totals branch.
             summaryLayout.setVisibility(View.GONE);
 
-            totalKomisiView = (TextView) findViewById(R.id._1_txvw_01);
-            totalPphView = (TextView) findViewById(R.id._1_txvw_02);
-            totalLunasView = (TextView) findViewById(R.id._1_txvw_03);
-            totalSisaView = (TextView) findViewById(R.id._1_txvw_04);
+            totalKomisiView = findViewById(R.id._1_txvw_01);
+            totalPphView = findViewById(R.id._1_txvw_02);
+            totalLunasView = findViewById(R.id._1_txvw_03);
+            totalSisaView = findViewById(R.id._1_txvw_04);
 
             loadProjectCommission();
         } catch (Exception | Error e) {
@@ -99,10 +99,10 @@ public class KomisiProjectActivity extends BaseActivity {
             if (requestId == 1 && result.getCode() == 0 &&
                     result.getMessage().equals("200 OK")) {
                 try {
-                    Object obj = parseJson(result.getData());
-                    if (obj == null) return;
-                    if (obj instanceof JSONObject) {
-                        JsonRecord value = new JsonRecord((JSONObject) obj);
+                    Object parsed = parseJson(result.getData());
+                    if (parsed == null) return;
+                    if (parsed instanceof JSONObject) {
+                        JsonRecord value = new JsonRecord((JSONObject) parsed);
                         // When "Value" is not empty, a "No Data" label is added and no totals or
                         // projects are shown.
                         if (! value.getString("Value").isEmpty()) {
@@ -157,7 +157,7 @@ public class KomisiProjectActivity extends BaseActivity {
                                 }
                             }
                         }
-                    } else if (obj instanceof JSONArray) {
+                    } else if (parsed instanceof JSONArray) {
                     }
                 } catch (Exception | Error e) {
                     Log.e(getLogTag(), Log.getStackTraceString(e));

@@ -115,7 +115,7 @@ public class VirtualAccount extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("project",projectInfo.getString("Kode")));
                 nameValuePairs.add(new BasicNameValuePair("nokontrak",contractNumber));
 
-                Log.e("MyTag", "Form - "+nameValuePairs.toString());
+                Log.e("VirtualAccount", "Form - "+nameValuePairs.toString());
                 // post returns the body as a String on this background thread; it is parsed as
                 // JSON below.
                 String result = PaymentClient.post (VirtualAccount.this, PaymentEndpoint.vaEndpoint, nameValuePairs);
@@ -155,15 +155,15 @@ public class VirtualAccount extends AppCompatActivity {
                         setResult(RESULT_CANCELED, resultIntent);
                         finish();
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                 	// A reply missing res_response_code or res_response_msg lands here and also
                 	// closes the screen as cancelled.
                 	Intent resultIntent = new Intent();
                     setResult(RESULT_CANCELED, resultIntent);
                     finish();
-                    Toast.makeText(getApplicationContext(), e1.toString(),
+                    Toast.makeText(getApplicationContext(), e.toString(),
                             Toast.LENGTH_SHORT).show();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }
@@ -202,8 +202,8 @@ public class VirtualAccount extends AppCompatActivity {
      * Must run after setContentView, since it looks up views in the inflated va_payment layout.
      */
     private void applyFonts(){
-        TextView fontText = (TextView) findViewById(R.id.textVa);
-        Button fontButton = (Button) findViewById(R.id.btnSubmit);
+        TextView fontText = findViewById(R.id.textVa);
+        Button fontButton = findViewById(R.id.btnSubmit);
 
         PaymentUtils.applyFont(getApplicationContext(), fontText, "fonts/dokuregular.ttf");
         PaymentUtils.applyFont(getApplicationContext(), fontButton, "fonts/dokuregular.ttf");
@@ -256,7 +256,7 @@ public class VirtualAccount extends AppCompatActivity {
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,8 +294,7 @@ public class VirtualAccount extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new PaymentTask().execute();
             } else {
-                // The literal 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Permission Failed",0).show();
+                Toast.makeText(getApplicationContext(), "Permission Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -113,7 +113,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("project",projectInfo.getString("Kode")));
                 nameValuePairs.add(new BasicNameValuePair("nokontrak",contractNumber));
 
-                Log.e("MyTag", "Form - "+nameValuePairs.toString());
+                Log.e("VirtualAccountAlfa", "Form - "+nameValuePairs.toString());
                 // post returns the body as a String on this background thread; it is parsed as
                 // JSON below.
                 String result = PaymentClient.post (VirtualAccountAlfa.this, PaymentEndpoint.alfaEndpoint, nameValuePairs);
@@ -152,12 +152,12 @@ public class VirtualAccountAlfa extends AppCompatActivity {
                         setResult(RESULT_CANCELED, resultIntent);
                         finish();
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                 	// A reply without res_response_code also closes the screen as cancelled.
                 	Intent resultIntent = new Intent();
                     setResult(RESULT_CANCELED, resultIntent);
                     finish();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }
@@ -191,8 +191,8 @@ public class VirtualAccountAlfa extends AppCompatActivity {
      * Must run after setContentView, since it looks up views in the inflated va_alfa layout.
      */
     private void applyFonts(){
-        TextView fontText = (TextView) findViewById(R.id.textVa);
-        Button fontButton = (Button) findViewById(R.id.btnSubmit);
+        TextView fontText = findViewById(R.id.textVa);
+        Button fontButton = findViewById(R.id.btnSubmit);
 
         PaymentUtils.applyFont(getApplicationContext(), fontText, "fonts/dokuregular.ttf");
         PaymentUtils.applyFont(getApplicationContext(), fontButton, "fonts/dokuregular.ttf");
@@ -229,7 +229,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        submitButton = findViewById(R.id.btnSubmit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,8 +265,7 @@ public class VirtualAccountAlfa extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new AlfaPaymentTask().execute();
             } else {
-                // The literal 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Permission Failed",0).show();
+                Toast.makeText(getApplicationContext(), "Permission Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -57,12 +57,12 @@ public class ProductDetailActivity extends BaseActivity {
 
                                         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                     } else if (data instanceof JSONArray) {
-                                        JSONArray json = (JSONArray) data;
+                                        JSONArray array = (JSONArray) data;
                                         // An empty array throws JSONException here; it is logged
                                         // and nothing is shown.
-                                        JSONObject jo = json.getJSONObject(0);
+                                        JSONObject product = array.getJSONObject(0);
 
-                                        showProductInfo(jo);
+                                        showProductInfo(product);
                                     }
                                 } catch (JSONException | IOException e) {
                                     Log.e(getLogTag(), e.toString(), e);
@@ -109,10 +109,10 @@ public class ProductDetailActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        titleView = (TextView) findViewById(R.id.txvw_title);
-        logoView = (ImageView) findViewById(R.id.imgv_logo);
-        contentWebView = (WebView) findViewById(R.id.web_content);
-        progressBar = (ProgressBar) findViewById(R.id.prg_loading);
+        titleView = findViewById(R.id.txvw_title);
+        logoView = findViewById(R.id.imgv_logo);
+        contentWebView = findViewById(R.id.web_content);
+        progressBar = findViewById(R.id.prg_loading);
 
         Glide.with(this).load(jsonData.getString("LinkFoto"))
                 .placeholder(R.drawable.ic_action_empty)

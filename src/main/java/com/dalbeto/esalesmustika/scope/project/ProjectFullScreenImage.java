@@ -47,11 +47,11 @@ public class ProjectFullScreenImage extends BaseActivity {
             mControlsView.setVisibility(View.VISIBLE);
         }
     };
-    private boolean mVisible2;
-    private final Runnable mHideRunnable2 = new Runnable() {
+    private boolean mVisible;
+    private final Runnable mHideRunnable = new Runnable() {
         @Override
         public void run() {
-            hide2();
+            hide();
         }
     };
     private static final int UI_ANIMATION_DELAY = 300;
@@ -135,11 +135,11 @@ public class ProjectFullScreenImage extends BaseActivity {
         photoUrl = i.getStringExtra("PHOTO_URL");
         description = i.getStringExtra("ISI");
         projectName = i.getStringExtra("JUDUL");
-        mVisible2 = true;
+        mVisible = true;
         mControlsView = findViewById(R.id.fullscreen_content_controls);
-        imageView = (ImageView) findViewById(R.id.fullscreen_content);
-        downloadButton = (ImageButton) findViewById(R.id.download_button);
-        shareButton = (ImageButton) findViewById(R.id.share_button);
+        imageView = findViewById(R.id.fullscreen_content);
+        downloadButton = findViewById(R.id.download_button);
+        shareButton = findViewById(R.id.share_button);
         // Set up the user interaction to manually show or hide the controls.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,22 +196,22 @@ public class ProjectFullScreenImage extends BaseActivity {
     }
 
     /**
-     * Sends imgUrl with a read-permission grant so the receiving app can open the FileProvider
+     * Sends contentUri with a read-permission grant so the receiving app can open the FileProvider
      * content URI. Any failure is logged, not shown to the user.
      */
-    private void shareImage(Uri imgUrl){
+    private void shareImage(Uri contentUri){
         try {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
             // Add the URI with the ContentUri
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imgUrl);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT,"Show Unit" + " - "+ "Project "+projectName);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share image via..."));
 
-        }catch(Exception e){DebugLog.error("MyTag ",e.toString());
+        }catch(Exception e){DebugLog.error("ProjectFullScreenImage",e.toString());
         }
     }
 
@@ -219,7 +219,7 @@ public class ProjectFullScreenImage extends BaseActivity {
         Toast.makeText(this, "Download Start", Toast.LENGTH_LONG).show();
         // Spaces are percent-encoded so DownloadManager accepts the URL. Other unsafe characters
         // are not encoded.
-        Uri Download_Uri = Uri.parse(url.replace(" ", "%20"));
+        Uri downloadUri = Uri.parse(url.replace(" ", "%20"));
         // Files go to Pictures/AgenKu/<projectName>/. projectName comes from the intent and may
         // contain separators, hence the containment check below.
         String direktoriFolder = "/" + "AgenKu" + "/"+projectName+"/";
@@ -234,7 +234,7 @@ public class ProjectFullScreenImage extends BaseActivity {
         if (cekFile.exists()){
             cekFile.delete();
         }
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(guessFileName);
         request.setDescription(getResources().getString(R.string.app_name));
         request.allowScanningByMediaScanner();
@@ -246,10 +246,10 @@ public class ProjectFullScreenImage extends BaseActivity {
     }
 
     private void toggle() {
-        if (mVisible2) {
-            hide2();
+        if (mVisible) {
+            hide();
         } else {
-            show2();
+            show();
         }
     }
 
@@ -257,10 +257,10 @@ public class ProjectFullScreenImage extends BaseActivity {
      * The controls are hidden at once. The system-UI flags change UI_ANIMATION_DELAY ms later, and
      * any pending show is cancelled so the two cannot race.
      */
-    private void hide2() {
+    private void hide() {
         // Hide UI first
         mControlsView.setVisibility(View.GONE);
-        mVisible2 = false;
+        mVisible = false;
 
         // Schedule a runnable to change the system UI flags after a delay
         mHideHandler.removeCallbacks(mShowPart2Runnable);
@@ -268,8 +268,8 @@ public class ProjectFullScreenImage extends BaseActivity {
     }
 
     @SuppressLint("InlinedApi")
-    private void show2() {
-        mVisible2 = true;
+    private void show() {
+        mVisible = true;
 
         // Schedule a runnable to display UI elements after a delay
         mHideHandler.removeCallbacks(mHidePart2Runnable);
@@ -292,8 +292,8 @@ public class ProjectFullScreenImage extends BaseActivity {
      * Cancels any pending hide before scheduling, so only the latest delay applies.
      */
     private void delayedHide(int delayMillis) {
-        mHideHandler.removeCallbacks(mHideRunnable2);
-        mHideHandler.postDelayed(mHideRunnable2, delayMillis);
+        mHideHandler.removeCallbacks(mHideRunnable);
+        mHideHandler.postDelayed(mHideRunnable, delayMillis);
     }
 
 }

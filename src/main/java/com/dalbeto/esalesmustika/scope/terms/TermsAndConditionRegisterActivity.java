@@ -40,21 +40,21 @@ public class TermsAndConditionRegisterActivity extends BaseActivity implements V
             // Success needs request 1, code 0 and status line "200 OK"; anything else ends the
             // screen.
             if (requestId == 1 && result.getCode() == 0 && statusLine.equals("200 OK")) {
-                Object obj = parseJson(result.getData());
+                Object parsed = parseJson(result.getData());
 
-                if (obj != null) {
+                if (parsed != null) {
                     // Only a JSON array reply is used; a JSON object reply leaves the screen
                     // empty.
-                    if (!(obj instanceof JSONObject)) {
-                        if (obj instanceof JSONArray) {
-                            JSONArray arr = (JSONArray) obj;
+                    if (!(parsed instanceof JSONObject)) {
+                        if (parsed instanceof JSONArray) {
+                            JSONArray array = (JSONArray) parsed;
 
                             // Each element replaces the title and HTML, so the last element wins;
                             // the try for each element lets one bad element be logged while the
                             // rest still apply.
-                            for (int i = 0; i < arr.length(); i++) {
+                            for (int i = 0; i < array.length(); i++) {
                                 try {
-                                    JSONObject jsonObj = arr.getJSONObject(i);
+                                    JSONObject jsonObj = array.getJSONObject(i);
                                     titleView.setText(jsonObj.getString("Judul"));
                                     webView.loadDataWithBaseURL(null, jsonObj.getString("Isi"),"text/html","UTF-8", null);
                                     if (getSupportActionBar() != null)
@@ -92,18 +92,18 @@ public class TermsAndConditionRegisterActivity extends BaseActivity implements V
                 getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
 
-            this.titleView = (TextView) findViewById(R.id._1_txvw_01);
-            this.subtitleView = (TextView) findViewById(R.id._1_txvw_02);
+            this.titleView = findViewById(R.id._1_txvw_01);
+            this.subtitleView = findViewById(R.id._1_txvw_02);
             // This activity is the click listener for both buttons, and onClick tells them apart
             // by view ID.
-            this.agreeButton = (Button)findViewById(R.id.btn_agree);
-            this.disagreeButton = (Button)findViewById(R.id.btn_disagree);
+            this.agreeButton = findViewById(R.id.btn_agree);
+            this.disagreeButton = findViewById(R.id.btn_disagree);
             this.agreeButton.setOnClickListener(this);
             this.disagreeButton.setOnClickListener(this);
-            this.buttonLayout = (LinearLayout)findViewById(R.id.llyt_buttonForRegist);
+            this.buttonLayout = findViewById(R.id.llyt_buttonForRegist);
             // This screen makes the button bar visible so the user can answer.
             buttonLayout.setVisibility(View.VISIBLE);
-            this.webView = (WebView) findViewById(R.id.webv_termsAndConditions);
+            this.webView = findViewById(R.id.webv_termsAndConditions);
             // The request starts only after every view field is assigned, because onFetchResult
             // uses them.
             this.fetchData(1, ApiClient.getInstance().getTermAndCondition(null), true);
