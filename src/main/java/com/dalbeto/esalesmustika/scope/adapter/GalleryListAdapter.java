@@ -34,30 +34,30 @@ public class GalleryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return childMap.get(groupNames.get(i)).size();
+    public int getChildrenCount(int groupPosition) {
+        return childMap.get(groupNames.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groupNames.get(i);
+    public Object getGroup(int groupPosition) {
+        return groupNames.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return childMap.get(groupNames.get(i)).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return childMap.get(groupNames.get(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Every group shares id 0, and hasStableIds is false.
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
 
-        return childMap.get(groupNames.get(i)).get(i1).getCategoryId();
+        return childMap.get(groupNames.get(groupPosition)).get(childPosition).getCategoryId();
     }
 
     @Override
@@ -66,29 +66,29 @@ public class GalleryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call, and the recycled view argument is not used.
         View groupList = LayoutInflater.from(context).inflate(R.layout.row_gallery_list, null);
         TextView groupName = (TextView) groupList.findViewById(R.id.textViewGalleryName);
-        groupName.setText(groupNames.get(i));
+        groupName.setText(groupNames.get(groupPosition));
         return groupList;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         View childList = LayoutInflater.from(context).inflate(R.layout.row_gallery_child, null);
         TextView childName = (TextView) childList.findViewById(R.id.textViewChildGallery);
         // An empty category name shows placeholder text instead of a blank row.
-        if(childMap.get(groupNames.get(i)).get(i1).getCategory().equals(""))
+        if(childMap.get(groupNames.get(groupPosition)).get(childPosition).getCategory().equals(""))
             childName.setText("Sub Kategori Masih Kosong");
         else
-            childName.setText(childMap.get(groupNames.get(i)).get(i1).getCategory());
+            childName.setText(childMap.get(groupNames.get(groupPosition)).get(childPosition).getCategory());
         return childList;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children are selectable only while their group's list has entries.
-        return !childMap.get(groupNames.get(i)).isEmpty();
+        return !childMap.get(groupNames.get(groupPosition)).isEmpty();
     }
 }

@@ -50,7 +50,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final String childText = (String) getChild(groupPosition,childPosition);
         // Only a null view is inflated. Recycled rows are reused, and their text is set every
         // time.
@@ -88,7 +88,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final String groupTitle = (String) getGroup(groupPosition);
         final Integer groupIcon = (Integer) getGroupIcon(groupPosition);
 
@@ -103,8 +103,8 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
             groupIndicator.setVisibility(View.INVISIBLE);
         } else {
             groupIndicator.setVisibility(View.VISIBLE);
-            // b is the expanded state. A down arrow means open and a right arrow means closed.
-            if(b) {
+            // isExpanded is the expanded state. A down arrow means open and a right arrow means closed.
+            if(isExpanded) {
                 groupIndicator.setImageResource(R.drawable.ic_keyboard_arrow_down_white_24dp);
             } else {
                 groupIndicator.setImageResource(R.drawable.ic_keyboard_arrow_right_white_24dp);
@@ -128,7 +128,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
