@@ -36,7 +36,7 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
     /**
      * Replaced by a new list on every keystroke; the adapter is then rebuilt on it.
      */
-    private ArrayList<JsonRecord> ItemsFiltered = new ArrayList<>();
+    private ArrayList<JsonRecord> filteredItems = new ArrayList<>();
     private ListView listView;
     private DataListAdapter adapter;
 
@@ -119,20 +119,20 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
             searchText.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                              int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count,
+                                              int after) {
 
                 }
                 // berguna untuk melakukan filter yang kita inginkan
                 @Override
-                public void onTextChanged(CharSequence cs, int arg1, int arg2,
-                                          int arg3) {
+                public void onTextChanged(CharSequence cs, int start, int before,
+                                          int count) {
                     // fungsi untuk melakukan filter
 
-                    ItemsFiltered = new ArrayList<JsonRecord>();
+                    filteredItems = new ArrayList<JsonRecord>();
 
                     for (JsonRecord item: units) {
                         // Case-insensitive substring match on NoUnit; empty text matches every
@@ -140,13 +140,13 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
                         // getString's result drive the check.
                         if (item.getString("NoUnit").toString().toLowerCase().contains(cs.toString().toLowerCase()))
                         {
-                            ItemsFiltered.add(item);
+                            filteredItems.add(item);
                         }
                     }
 
                     // The field is reassigned, so onItemClick reads positions from the filtered
                     // list rather than from units.
-                    adapter = new DataListAdapter(getApplicationContext(), ItemsFiltered,cs.toString());
+                    adapter = new DataListAdapter(getApplicationContext(), filteredItems,cs.toString());
                     listView.setAdapter(adapter);
                 }
             });
