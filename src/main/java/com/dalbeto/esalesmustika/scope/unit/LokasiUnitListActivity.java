@@ -230,11 +230,11 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // The item comes from the adapter in use, so a tap on a filtered list opens the record
             // that was tapped and not the one at that position in allItems.
-            final JsonRecord item = adapter.getItem(i);
+            final JsonRecord item = adapter.getItem(position);
             Intent detailActivity = new Intent(this, TableStockActivity.class);
             // DATA_PROJECT and KodeActivity are forwarded from this screen's own intent;
             // KodeActivity is 0 when it was not given.
