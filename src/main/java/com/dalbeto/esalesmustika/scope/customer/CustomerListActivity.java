@@ -45,7 +45,7 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
      * Rebuilt on every keystroke; holds only the matches for the current search text.
      */
     private
-        ArrayList<JsonRecord> newLista = new ArrayList<>();
+        ArrayList<JsonRecord> filteredCustomers = new ArrayList<>();
 
     @Override
     protected void onFetchResult(int requestCode, ApiResult apiResult, String message){
@@ -104,19 +104,19 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
                 public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     // Matching is a case-insensitive substring test; an empty query matches every
                     // record.
-                    newLista = new ArrayList<>();
-                    for (JsonRecord name : customers) {
-                        if (name.getString("Nama").toString().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            newLista.add(name);
+                    filteredCustomers = new ArrayList<>();
+                    for (JsonRecord customer : customers) {
+                        if (customer.getString("Nama").toString().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            filteredCustomers.add(customer);
                         }
-                        if (newLista == null && !newLista.isEmpty()) {
+                        if (filteredCustomers == null && !filteredCustomers.isEmpty()) {
                             listView.setVisibility(android.view.View.GONE);
                         } else {
                             listView.setVisibility(android.view.View.VISIBLE);
-                            // After a search the ListView holds a new adapter over newLista, so
+                            // After a search the ListView holds a new adapter over filteredCustomers, so
                             // later fetch results that notify the original adapter are not shown
                             // until the text changes again.
-                            adapter = new CustomerAdapter(getApplicationContext(), newLista);
+                            adapter = new CustomerAdapter(getApplicationContext(), filteredCustomers);
                             listView.setAdapter(adapter);
                         }
                     }
