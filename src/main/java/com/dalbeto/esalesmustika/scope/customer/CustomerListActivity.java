@@ -144,11 +144,11 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
 
     public int loadCustomers(){
         try {
-            Bundle b = new Bundle();
+            Bundle param = new Bundle();
 
-            b.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
-            fetchData(1, ApiClient.getInstance().getListCustomer(b), true);
+            fetchData(1, ApiClient.getInstance().getListCustomer(param), true);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }

@@ -306,11 +306,11 @@ public class RingkasanPembayaranActivity extends BaseActivity implements View.On
             Intent intent = getIntent();
             String kontrak = intent.getStringExtra("DATA_NOKONTRAK");
             String project = intent.getStringExtra("DATA_PROJECTID");
-            Bundle b = new Bundle();
-            b.putString("Email", UserSession.getInstance().getCurrentUser().getEmail() );
-            b.putString("Project", project);
-            b.putString("NoKontrak", kontrak);
-            fetchData(1, ApiClient.getInstance().getRingkasanPembayaran(b), true);
+            Bundle param = new Bundle();
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail() );
+            param.putString("Project", project);
+            param.putString("NoKontrak", kontrak);
+            fetchData(1, ApiClient.getInstance().getRingkasanPembayaran(param), true);
         } catch (Exception | Error e) {
             result = 1;
             Log.e(getLogTag(), Log.getStackTraceString(e));
