@@ -49,8 +49,8 @@ public class MonthYearPicker {
         }
     }
 
-    public void build(int month, int year, DialogInterface.OnClickListener onClickListener,
-                      DialogInterface.OnClickListener onClickListener1) {
+    public void build(int month, int year, DialogInterface.OnClickListener positiveListener,
+                      DialogInterface.OnClickListener negativeListener) {
         Calendar calendar = Calendar.getInstance();
         currentMonth = calendar.get(Calendar.MONTH);
         currentYear = calendar.get(Calendar.YEAR);
@@ -91,17 +91,17 @@ public class MonthYearPicker {
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         builder.setTitle(activity.getString(R.string.alert_dialog_title));
-        builder.setPositiveButton(activity.getString(R.string.positive_button_text), onClickListener);
-        builder.setNegativeButton(activity.getString(R.string.negative_button_text), onClickListener1);
+        builder.setPositiveButton(activity.getString(R.string.positive_button_text), positiveListener);
+        builder.setNegativeButton(activity.getString(R.string.negative_button_text), negativeListener);
         // built is set before create(), so if create throws, show would still call an old or null
         // dialog.
         built = true;
         dialog = builder.create();
     }
 
-    public void build(DialogInterface.OnClickListener onClickListener,
-                      DialogInterface.OnClickListener onClickListener1) {
-        build(-1, -1, onClickListener, onClickListener1);
+    public void build(DialogInterface.OnClickListener positiveListener,
+                      DialogInterface.OnClickListener negativeListener) {
+        build(-1, -1, positiveListener, negativeListener);
     }
 
     /**
