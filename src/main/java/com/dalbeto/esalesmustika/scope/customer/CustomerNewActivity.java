@@ -233,26 +233,26 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
      * their previous contents.
      */
     @Override
-    protected void onFetchResult(int method, ApiResult Result, String strResult) {
+    protected void onFetchResult(int method, ApiResult result, String status) {
         try {
             switch (method) {
                 case 1: //closingApproval
                     // A non-zero code or any message other than "200 OK" counts as failure. The
                     // server's "Value" text is shown when the body is a JSON object, and the raw
                     // result otherwise.
-                    if (Result.getCode() != 0 || !Result.getMessage().equals("200 OK")) {
-                        Object jResult = parseJson(Result.getData());
+                    if (result.getCode() != 0 || !result.getMessage().equals("200 OK")) {
+                        Object jResult = parseJson(result.getData());
                         if (jResult != null) {
                             if (jResult instanceof JSONObject){
                                 JSONObject jObj = (JSONObject) jResult;
                                 Toast.makeText(this, jObj.getString("Value"), Toast.LENGTH_LONG).show();
                             } else
-                                Toast.makeText(getApplicationContext(), "Something Wrong!! [" + strResult + "]", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Something Wrong!! [" + status + "]", Toast.LENGTH_LONG).show();
                         } else
-                            Toast.makeText(getApplicationContext(), "Something Wrong!! [" + strResult + "]", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Something Wrong!! [" + status + "]", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    Object jResult_ = parseJson(Result.getData());
+                    Object jResult_ = parseJson(result.getData());
                     if (jResult_ != null) {
                         if (jResult_ instanceof JSONObject) {
                             JSONObject jObj = (JSONObject) jResult_;
@@ -286,7 +286,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 2:
-                    JSONArray res = new JSONArray(Result.getData());
+                    JSONArray res = new JSONArray(result.getData());
                     // The list is only cleared when the server returns at least one row. An empty
                     // response keeps the built-in defaults instead of leaving just the
                     // placeholder.
@@ -301,7 +301,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 3:
-                    JSONArray res2 = new JSONArray(Result.getData());
+                    JSONArray res2 = new JSONArray(result.getData());
                     if (res2.length()>0){
                         agamaList.clear();
                         agamaList.add("- Pilih -");
@@ -313,7 +313,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 4:
-                    JSONArray res3 = new JSONArray(Result.getData());
+                    JSONArray res3 = new JSONArray(result.getData());
                     if (res3.length()>0){
                         maritalList.clear();
                         maritalList.add("- Pilih -");
@@ -325,7 +325,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 5:
-                    JSONArray res5 = new JSONArray(Result.getData());
+                    JSONArray res5 = new JSONArray(result.getData());
                     // Both lists get the placeholder first so that they stay index-aligned. A
                     // spinner position over namaSalesList then picks the matching code from
                     // kodeSalesList.
@@ -343,7 +343,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 6:
-                    JSONArray project = new JSONArray(Result.getData());
+                    JSONArray project = new JSONArray(result.getData());
                     // Same alignment rule as the sales lists. Position n in the project spinner
                     // maps to kodeProjectList.get(n) at submit time.
                     if (project.length()>0){
