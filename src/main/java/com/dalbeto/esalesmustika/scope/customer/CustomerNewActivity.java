@@ -286,57 +286,57 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 2:
-                    JSONArray res = new JSONArray(result.getData());
+                    JSONArray tujuanRows = new JSONArray(result.getData());
                     // The list is only cleared when the server returns at least one row. An empty
                     // response keeps the built-in defaults instead of leaving just the
                     // placeholder.
-                    if (res.length()>0){
+                    if (tujuanRows.length()>0){
                         tujuanList.clear();
                         tujuanList.add("- Pilih -");
                     }
-                    for(int i=0;i<res.length();i++){
-                        JSONObject jsnObj = res.getJSONObject(i);
+                    for(int i=0;i<tujuanRows.length();i++){
+                        JSONObject jsnObj = tujuanRows.getJSONObject(i);
                         tujuanList.add(jsnObj.getString("Tujuan"));
                         adapterTujuan.notifyDataSetChanged();
                     }
                     break;
                 case 3:
-                    JSONArray res2 = new JSONArray(result.getData());
-                    if (res2.length()>0){
+                    JSONArray agamaRows = new JSONArray(result.getData());
+                    if (agamaRows.length()>0){
                         agamaList.clear();
                         agamaList.add("- Pilih -");
                     }
-                    for(int i=0;i<res2.length();i++){
-                        JSONObject jsnObj = res2.getJSONObject(i);
+                    for(int i=0;i<agamaRows.length();i++){
+                        JSONObject jsnObj = agamaRows.getJSONObject(i);
                         agamaList.add(jsnObj.getString("Agama"));
                         adapterAgama.notifyDataSetChanged();
                     }
                     break;
                 case 4:
-                    JSONArray res3 = new JSONArray(result.getData());
-                    if (res3.length()>0){
+                    JSONArray maritalRows = new JSONArray(result.getData());
+                    if (maritalRows.length()>0){
                         maritalList.clear();
                         maritalList.add("- Pilih -");
                     }
-                    for(int i=0;i<res3.length();i++){
-                        JSONObject jsnObj = res3.getJSONObject(i);
+                    for(int i=0;i<maritalRows.length();i++){
+                        JSONObject jsnObj = maritalRows.getJSONObject(i);
                         maritalList.add(jsnObj.getString("Marital"));
                         adapterMarital.notifyDataSetChanged();
                     }
                     break;
                 case 5:
-                    JSONArray res5 = new JSONArray(result.getData());
+                    JSONArray salesRows = new JSONArray(result.getData());
                     // Both lists get the placeholder first so that they stay index-aligned. A
                     // spinner position over namaSalesList then picks the matching code from
                     // kodeSalesList.
-                    if (res5.length()>0){
+                    if (salesRows.length()>0){
                         namaSalesList.clear();
                         kodeSalesList.clear();
                         namaSalesList.add("- Pilih -");
                         kodeSalesList.add("- Pilih -");
                     }
-                    for(int i=0;i<res5.length();i++){
-                        JSONObject jsnObj = res5.getJSONObject(i);
+                    for(int i=0;i<salesRows.length();i++){
+                        JSONObject jsnObj = salesRows.getJSONObject(i);
                         namaSalesList.add(jsnObj.getString("Nama"));
                         kodeSalesList.add(jsnObj.getString("KodeSales"));
                         adapterSalesPendamping.notifyDataSetChanged();
