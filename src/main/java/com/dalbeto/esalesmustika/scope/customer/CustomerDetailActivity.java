@@ -280,12 +280,12 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             // so every field after this point stays empty.
             String expiryDate = record.getString("TglKTPAkhir");
             if (!record.getString("KTPSU").equals("true")) {
-                String format1 = "yyyy-MM-dd'T'hh:mm:ss";
-                SimpleDateFormat dtFormat1 = new SimpleDateFormat(format1);
-                Date date1 = dtFormat1.parse(expiryDate);
-                String format2 = "dd MMMM yyyy";
-                SimpleDateFormat dtFormat2 = new SimpleDateFormat(format2);
-                expiryDate = dtFormat2.format(date1);
+                String serverPattern = "yyyy-MM-dd'T'hh:mm:ss";
+                SimpleDateFormat serverFormat = new SimpleDateFormat(serverPattern);
+                Date expiry = serverFormat.parse(expiryDate);
+                String displayPattern = "dd MMMM yyyy";
+                SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern);
+                expiryDate = displayFormat.format(expiry);
             }
 
             // When KTPSU is the string "true", "Seumur Hidup" is shown in place of the date.

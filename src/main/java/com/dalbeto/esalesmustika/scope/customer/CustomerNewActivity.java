@@ -144,16 +144,16 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
      * (month name in the device locale) and stores "1990-03-05" for submission.
      */
     private void showFormattedDate(TextView tv, String dateString) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM yyyy");
+        SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = sdf.parse(dateString);
-            tv.setText(sdf2.format(date));
+            Date date = serverFormat.parse(dateString);
+            tv.setText(displayFormat.format(date));
             // This always writes tglLahirFormatted, whatever TextView is passed, so it only makes
             // sense for the birth date. A parse failure leaves both the view and the stored value
             // as they were.
-            tglLahirFormatted = sdf3.format(date);
+            tglLahirFormatted = requestFormat.format(date);
         } catch (ParseException e) {
             Log.e(getLogTag(), e.toString());
         }
