@@ -71,11 +71,11 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
     private final ArrayList<JsonRecord> historyItems = new ArrayList<>();
 
     @Override
-    protected void onFetchResult(int id, ApiResult result, String method) {
+    protected void onFetchResult(int id, ApiResult result, String status) {
         try {
             // Only request id 1 is handled, and both requests use it. A reply counts as successful
             // only when its code is 0 and its message is exactly "200 OK"; anything else shows a
-            // toast naming the method.
+            // toast naming the status.
             if(id == 1) {
                 if(result.getCode() == 0 && result.getMessage().equals("200 OK")) {
                     Object data = parseJson(result.getData());
@@ -102,7 +102,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                 else {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Something Wrong!! [");
-                    sb.append(method);
+                    sb.append(status);
                     sb.append("]");
                     Toast.makeText(getApplicationContext(), sb.toString(), Toast.LENGTH_LONG).show();
                 }
