@@ -259,7 +259,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onFetchResult(int code, ApiResult result, String logTag) {
+    protected void onFetchResult(int code, ApiResult result, String status) {
         try {
             if (code == 2) {
                 if (result.getCode() == 0 && result.getMessage().equals("200 OK")) {
