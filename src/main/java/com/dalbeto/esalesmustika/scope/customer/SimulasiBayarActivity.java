@@ -281,23 +281,23 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                                     // 3, and only the second row gets true.
                                     for (int i = 0, c = 0; i < jadwaltagihan.length(); i++) {
                                         try {
-                                            JSONObject object1 = jadwaltagihan.getJSONObject(i);
-                                            String tagihan = object1.getString("Tipe");
+                                            JSONObject row = jadwaltagihan.getJSONObject(i);
+                                            String tipe = row.getString("Tipe");
                                             // The booking fee is read with getInt, while the
                                             // displayed amount uses getLong of the same field.
-                                            int nilai = object1.getInt("Nilai");
+                                            int nilai = row.getInt("Nilai");
                                             // If several rows have "Tipe" "BF", the last one
                                             // processed sets nilaiBooking.
-                                            if (tagihan.equals("BF")) {
+                                            if (tipe.equals("BF")) {
                                                 nilaiBooking = nilai;
                                             }
                                             // Rows are appended to whatever the table already
                                             // holds; each row shows the bill name, the due date as
                                             // "dd MMM yyyy" and the amount after formatRupiah.
                                             addTableRow(tagihanTable, new String[]{
-                                                            object1.getString("Tagihan"),
-                                                            formatDate(object1.getString("TglJT"), "dd MMM yyyy"),
-                                                            formatRupiah(String.valueOf(object1.getLong("Nilai")))},
+                                                            row.getString("Tagihan"),
+                                                            formatDate(row.getString("TglJT"), "dd MMM yyyy"),
+                                                            formatRupiah(String.valueOf(row.getLong("Nilai")))},
                                                     (++c) % 2 == 0);
                                             // The first row that is added reveals the share and
                                             // mail items; later rows set them visible again to no
