@@ -111,8 +111,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
             schemeInput.setKey("Skema Cara Bayar");
 
             tagihanTable = (TableLayout) findViewById(R.id._1_tbll_02);
-            RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id._1_rely_01);
-            actionLayout = mainLayout;
+            actionLayout = (RelativeLayout) findViewById(R.id._1_rely_01);
             actionButton = (Button) findViewById(R.id._1_btn_02);
             // The same button drives both steps; onClick chooses its branch from the button's
             // current text.

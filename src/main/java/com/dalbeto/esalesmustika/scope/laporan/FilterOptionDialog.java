@@ -215,12 +215,11 @@ public class FilterOptionDialog extends DialogFragment {
         if (plans != null) {
             // Entry 0 is always "All", followed by the plan names in list order. With no plans the
             // spinner holds "All" alone.
-            String[] keys = new String[plans.size() + 1];
-            keys[0] = "All";
+            String[] names = new String[plans.size() + 1];
+            names[0] = "All";
             for (int i = 0; i < plans.size(); i++) {
-                keys[i + 1] = plans.get(i).getName();
+                names[i + 1] = plans.get(i).getName();
             }
-            String[] names = keys;
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, names);

@@ -34,8 +34,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
     }
 
     public static FilterOptionDialogFragment newInstance() {
-        FilterOptionDialogFragment fragment = new FilterOptionDialogFragment();
-        return fragment;
+        return new FilterOptionDialogFragment();
     }
 
     EditText dateFromField, dateUntilField;
