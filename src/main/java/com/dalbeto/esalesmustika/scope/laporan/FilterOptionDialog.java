@@ -60,11 +60,11 @@ public class FilterOptionDialog extends DialogFragment {
      * Digits in the pattern are not pattern letters, so they are copied as written: "1-MM-yy"
      * gives "1-" plus month and year. A bad pattern is logged and returns "".
      */
-    public String formatDate(long mlls, String format) {
+    public String formatDate(long millis, String format) {
         String date = "";
 
         try {
-            date = new SimpleDateFormat(format).format(mlls);
+            date = new SimpleDateFormat(format).format(millis);
         } catch (Exception | Error e) {
             Log.e(FilterOptionDialog.class.getSimpleName(), Log.getStackTraceString(e));
         }
@@ -153,8 +153,8 @@ public class FilterOptionDialog extends DialogFragment {
                 builder.setTitle("Minggu ke-");
                 // The index the user picks is used both to fetch the code from this array and as
                 // the case in the switch below.
-                final String[] strings = {"M0", "M1", "M2", "M3", "M4"};
-                builder.setItems(strings, new DialogInterface.OnClickListener() {
+                final String[] weekCodes = {"M0", "M1", "M2", "M3", "M4"};
+                builder.setItems(weekCodes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The period is required first, because the from and until dates are
@@ -164,7 +164,7 @@ public class FilterOptionDialog extends DialogFragment {
                                     .show();
                             dialog.dismiss();
                         } else {
-                            dateTypeEdit.setText(strings[which]);
+                            dateTypeEdit.setText(weekCodes[which]);
                             dialog.dismiss();
                             Calendar calendar = Calendar.getInstance();
                             try {
