@@ -148,11 +148,11 @@ public class FilterOptionDialogFragment extends DialogFragment {
                             // start is rejected, as is any end when no start has been picked yet.
                             if (startDate != null && startDate.before(date)) {
                                 SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", new Locale("ID_id"));
-                                SimpleDateFormat formatter2 = new SimpleDateFormat("dd");
+                                SimpleDateFormat dayFormatter = new SimpleDateFormat("dd");
                                 SimpleDateFormat formatterDB = new SimpleDateFormat("yyyy-MM-dd");
                                 // Day of month of the start date; it is only logged here.
-                                int date1 = Integer.parseInt(formatter2.format(startDate));
-                                Log.e("MyTAG", "Tanggal awal " + date1);
+                                int startDay = Integer.parseInt(dayFormatter.format(startDate));
+                                Log.e("MyTAG", "Tanggal awal " + startDay);
                                 dateUntilField.setText(formatter.format(date));
                                 endDateLabel = formatter.format(date);
                                 endDateParam = formatterDB.format(date);
