@@ -349,15 +349,15 @@ public class AddWeeklyPlanActivity extends BaseActivity {
     
     @Override
     public String convertDate(String strDate, String fromFormat, String toFormat){
-		SimpleDateFormat SimpleDateFormat;
+		SimpleDateFormat toDateFormat;
 		String resultDate = "";
 		try{
 
 		SimpleDateFormat sdf = new SimpleDateFormat(fromFormat, Locale.getDefault());
 		Date tmpDate = sdf.parse(strDate);
 		long dateLong = tmpDate.getTime();
-		SimpleDateFormat =  new SimpleDateFormat(toFormat, Locale.getDefault());
-		resultDate = SimpleDateFormat.format(dateLong);
+		toDateFormat =  new SimpleDateFormat(toFormat, Locale.getDefault());
+		resultDate = toDateFormat.format(dateLong);
 		}catch(Exception | Error er){
 			Log.e("AddWeeklyPlanActivity",Log.getStackTraceString(er));
 			resultDate = "";
