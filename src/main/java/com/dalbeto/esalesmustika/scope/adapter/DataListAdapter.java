@@ -49,21 +49,21 @@ public class DataListAdapter extends ArrayAdapter<JsonRecord> {
                 view = inflater.inflate(R.layout.cr_row_unit, null);
             }
 
-            JsonRecord p = getItem(position);
+            JsonRecord record = getItem(position);
 
             nameView = (TextView) view.findViewById(R.id._1_txvw_01);
             if (nameView != null) {
-                nameView.setText(p.getString("NoUnit"));
+                nameView.setText(record.getString("NoUnit"));
             }
 
             statusView = (TextView) view.findViewById(R.id._1_txvw_02);
             if (statusView != null) {
-                statusView.setText(p.getString("Status"));
+                statusView.setText(record.getString("Status"));
                 // Comparison ignores case; any status other than available or sold takes the plain
                 // colour of the name, not one left from a recycled row.
-                if(p.getString("Status").equalsIgnoreCase("available")){
+                if(record.getString("Status").equalsIgnoreCase("available")){
                     statusView.setTextColor(ContextCompat.getColor(getContext(),R.color.colorBlue));
-                }else if(p.getString("Status").equalsIgnoreCase("sold")){
+                }else if(record.getString("Status").equalsIgnoreCase("sold")){
                     statusView.setTextColor(ContextCompat.getColor(getContext(),R.color.colorRed));
                 }else{
                     statusView.setTextColor(nameView.getTextColors());
