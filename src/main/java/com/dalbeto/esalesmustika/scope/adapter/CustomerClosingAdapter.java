@@ -42,17 +42,17 @@ public class CustomerClosingAdapter extends ArrayAdapter<JsonRecord> {
 	/** Inserts a comma between every group of three digits, counted from the right. */
 	String formatNumber(String val) {
 		String res = "";
-		String res0 = "";
+		String reversed = "";
 		// Digits are walked from the right, and a comma follows every third one unless it is the
 		// last digit, so no comma ever leads. For example, "1234567" builds "765,432,1", which the
 		// second loop reverses to "1,234,567". "123456" gives "123,456".
 		for(int i = val.length() - 1, j = 1; i >= 0; i--, j++) {
-			res0 += val.charAt(i);
+			reversed += val.charAt(i);
 			if(j % 3 == 0 && j != val.length() && j > 1)
-				res0 += ",";
+				reversed += ",";
 		}
-		for(int i = res0.length() - 1; i >= 0; i--) {
-			res += res0.charAt(i);
+		for(int i = reversed.length() - 1; i >= 0; i--) {
+			res += reversed.charAt(i);
 		}
 		return res;
 	}
