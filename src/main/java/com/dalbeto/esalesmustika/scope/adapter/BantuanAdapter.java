@@ -57,7 +57,7 @@ public class BantuanAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** Title */
-			titleView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			titleView = convertView.findViewById(R.id._1_txvw_01);
 			// A layout without this id is skipped instead of failing. A recycled row gets its
 			// title replaced on every bind.
 			if(titleView != null){

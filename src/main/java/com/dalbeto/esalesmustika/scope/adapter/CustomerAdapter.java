@@ -57,13 +57,13 @@ public class CustomerAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** picture view */
-			photoView = (ImageView) convertView.findViewById(R.id._1_imvw_01);
+			photoView = convertView.findViewById(R.id._1_imvw_01);
 
 			/** Customer name */
-			nameView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			nameView = convertView.findViewById(R.id._1_txvw_01);
 
 			/** Unit no */
-			unitView = (TextView) convertView.findViewById(R.id.txvw_noUnitCustomer);
+			unitView = convertView.findViewById(R.id.txvw_noUnitCustomer);
 
 			// These views are not null-checked. If the layout lacks either id, the exception is
 			// logged below, and a recycled row keeps whatever text it showed before.

@@ -104,32 +104,32 @@ public class CustomerClosingAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** Unit no */
-			unitNoView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			unitNoView = convertView.findViewById(R.id._1_txvw_01);
 			if(unitNoView != null){
 				unitNoView.setText(rec.getString("NoUnit"));
 			}
 
 			/** contract date */
-			contractDateView = (TextView) convertView.findViewById(R.id._1_txvw_02);
+			contractDateView = convertView.findViewById(R.id._1_txvw_02);
 			if(contractDateView != null){
 				contractDateView.setText(formatDate(rec.getString("TglKontrak"), "dd MMM yyyy"));
 			}
 
 			/** price */
-			priceView = (TextView) convertView.findViewById(R.id._1_txvw_03);
+			priceView = convertView.findViewById(R.id._1_txvw_03);
 			if(priceView != null){
 				// Every character is grouped, so the price string should hold digits only.
 				priceView.setText(formatNumber(rec.getLong("Price")));
 			}
 
 			/** skemaCB */
-			skemaView = (TextView) convertView.findViewById(R.id._1_txvw_04);
+			skemaView = convertView.findViewById(R.id._1_txvw_04);
 			if(skemaView != null){
 				skemaView.setText(rec.getString("SkemaCB"));
 			}
 
 			/** persenLunas */
-			paidPercentView = (TextView) convertView.findViewById(R.id._1_txvw_05);
+			paidPercentView = convertView.findViewById(R.id._1_txvw_05);
 			if(paidPercentView != null){
 				// The percent sign is appended even when the value is empty.
 				paidPercentView.setText(rec.getString("PersenLunas") + " %");

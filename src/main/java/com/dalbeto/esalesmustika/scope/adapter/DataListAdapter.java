@@ -51,12 +51,12 @@ public class DataListAdapter extends ArrayAdapter<JsonRecord> {
 
             JsonRecord record = getItem(position);
 
-            nameView = (TextView) view.findViewById(R.id._1_txvw_01);
+            nameView = view.findViewById(R.id._1_txvw_01);
             if (nameView != null) {
                 nameView.setText(record.getString("NoUnit"));
             }
 
-            statusView = (TextView) view.findViewById(R.id._1_txvw_02);
+            statusView = view.findViewById(R.id._1_txvw_02);
             if (statusView != null) {
                 statusView.setText(record.getString("Status"));
                 // Comparison ignores case; any status other than available or sold takes the plain
@@ -70,7 +70,7 @@ public class DataListAdapter extends ArrayAdapter<JsonRecord> {
                 }
             }
 
-            imageView = (ImageView) view.findViewById(R.id._1_imvw_01);
+            imageView = view.findViewById(R.id._1_imvw_01);
         } catch (Exception | Error ex) {
             Log.e("UnitAdapter", Log.getStackTraceString(ex));
         }

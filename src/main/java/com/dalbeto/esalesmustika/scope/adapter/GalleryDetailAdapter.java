@@ -61,7 +61,7 @@ public class GalleryDetailAdapter extends RecyclerView.Adapter {
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.squareImageViewGalleryDetailRow);
+            image = itemView.findViewById(R.id.squareImageViewGalleryDetailRow);
         }
     }
 }

@@ -69,7 +69,7 @@ public class GalleryListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call, and the recycled view argument is not used.
         View groupList = LayoutInflater.from(context).inflate(R.layout.row_gallery_list, null);
-        TextView groupName = (TextView) groupList.findViewById(R.id.textViewGalleryName);
+        TextView groupName = groupList.findViewById(R.id.textViewGalleryName);
         groupName.setText(groupNames.get(groupPosition));
         return groupList;
     }
@@ -77,7 +77,7 @@ public class GalleryListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         View childList = LayoutInflater.from(context).inflate(R.layout.row_gallery_child, null);
-        TextView childName = (TextView) childList.findViewById(R.id.textViewChildGallery);
+        TextView childName = childList.findViewById(R.id.textViewChildGallery);
         // An empty category name shows placeholder text instead of a blank row.
         if(childMap.get(groupNames.get(groupPosition)).get(childPosition).getCategory().equals(""))
             childName.setText("Sub Kategori Masih Kosong");

@@ -54,7 +54,7 @@ public class LocationAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** location name */
-			nameView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			nameView = convertView.findViewById(R.id._1_txvw_01);
 			// A layout without this id is skipped instead of failing the row.
 			if(nameView != null){
 				nameView.setText(rec.getString("NamaLokasi"));

@@ -84,7 +84,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter {
 
         public MenuViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iconMenu);
+            iconView = itemView.findViewById(R.id.iconMenu);
         }
     }
 }

@@ -89,13 +89,13 @@ public class NewsAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** set title view */
-			titleView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			titleView = convertView.findViewById(R.id._1_txvw_01);
 			if(titleView != null){
 				titleView.setText(rec.getString("Judul"));
 			}
 
 			/** news date */
-			dateView = (TextView) convertView.findViewById(R.id._1_txvw_02);
+			dateView = convertView.findViewById(R.id._1_txvw_02);
 			if(dateView != null){
 				dateView.setText(formatDate(rec.getString("Tgl"),"dd MMM yyyy"));
 			}

@@ -56,20 +56,20 @@ public class ProjectAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** description view */
-			descView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			descView = convertView.findViewById(R.id._1_txvw_01);
 			// Missing ids are skipped one by one, so a partial layout still shows what it can.
 			if(descView != null){
 				descView.setText(rec.getString("Ket"));
 			}
 
 			/** project name */
-			projectNameView = (TextView) convertView.findViewById(R.id._1_txvw_02);
+			projectNameView = convertView.findViewById(R.id._1_txvw_02);
 			if(projectNameView != null){
 				projectNameView.setText(rec.getString("NamaProject"));
 			}
 
 			/** set picture view */
-			photoView = (SquareImageView) convertView.findViewById(R.id._1_imvw_01);
+			photoView = convertView.findViewById(R.id._1_imvw_01);
 			if (photoView != null) {
 				photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// Spaces in the link are escaped as %20, and no other characters are encoded. A

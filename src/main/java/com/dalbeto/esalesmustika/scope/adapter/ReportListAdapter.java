@@ -56,10 +56,10 @@ public class ReportListAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** picture view */
-			imageView = (ImageView) convertView.findViewById(R.id._1_imvw_01);
+			imageView = convertView.findViewById(R.id._1_imvw_01);
 
 			/** Report title */
-			titleView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			titleView = convertView.findViewById(R.id._1_txvw_01);
 			// No null check here. If the layout lacks this id, the exception is logged below and
 			// the row is returned without a new title.
 			titleView.setText(rec.getString("Laporan"));

@@ -59,7 +59,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
             view =  layoutInflater.inflate(R.layout.drop_down_layout, null);
         }
 
-        TextView textChild = (TextView) view.findViewById(R.id.child_menu);
+        TextView textChild = view.findViewById(R.id.child_menu);
 
         textChild.setText(childText);
 
@@ -96,7 +96,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.row_side_menu, null);
         }
-        ImageView groupIndicator=(ImageView)view.findViewById(R.id.group_indicator);
+        ImageView groupIndicator=view.findViewById(R.id.group_indicator);
         // Only the "Laporan" group shows the arrow. Both branches set visibility because a
         // recycled row may come from the other kind of group.
         if(!groupTitle.equals("Laporan")) {
@@ -111,9 +111,9 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        TextView textGroup = (TextView) view.findViewById(R.id.textViewSideMenu);
+        TextView textGroup = view.findViewById(R.id.textViewSideMenu);
 
-        SquareImageView squareImageViewSideMenu = (SquareImageView) view.findViewById(R.id.icon_side_menu);
+        SquareImageView squareImageViewSideMenu = view.findViewById(R.id.icon_side_menu);
         // The icon id is unboxed here, so a null entry in groupIcons throws.
         squareImageViewSideMenu.setBackgroundResource(groupIcon);
 

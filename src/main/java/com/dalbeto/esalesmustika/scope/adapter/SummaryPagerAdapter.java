@@ -51,7 +51,7 @@ public class SummaryPagerAdapter extends PagerAdapter {
 
             JSONObject item = getItem(position);
 
-            imageView = (SmartImageView) view.findViewById(R.id.imgv_slideHome);
+            imageView = view.findViewById(R.id.imgv_slideHome);
             // Spaces are percent-encoded so URLs containing blanks still load; other unsafe
             // characters pass through unchanged.
             imageView.setImageUrl(item.getString("LinkImage").replaceAll(" ", "%20"));

@@ -34,8 +34,8 @@ public class VideoListAdapter extends ArrayAdapter<JSONObject> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a new row on every call and ignores convertView.
         View row = inflater.inflate(R.layout.row_list_video, parent, false);
-        TextView title = (TextView) row.findViewById(R.id.txvw_title);
-        TextView subtitle = (TextView) row.findViewById(R.id.txvw_subtitle);
+        TextView title = row.findViewById(R.id.txvw_title);
+        TextView subtitle = row.findViewById(R.id.txvw_subtitle);
 
         try {
             JSONObject item = items.get(position);

@@ -125,31 +125,31 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             panelFirst = findViewById(R.id._1_incl_01);
             panelSecond = findViewById(R.id._1_incl_02);
 
-            headerName = (TextView) findViewById(R.id._1_txvw_01);
+            headerName = findViewById(R.id._1_txvw_01);
 
-            name = (EditText) findViewById(R.id._1_edtx_01);
-            ktpAddress = (EditText) findViewById(R.id._1_edtx_02);
-            birthDate = (EditText) findViewById(R.id._1_edtx_03);
-            religion = (EditText) findViewById(R.id._1_edtx_04);
-            email = (EditText) findViewById(R.id._1_edtx_05);
-            phone = (EditText) findViewById(R.id._1_edtx_06);
-            mobile = (EditText) findViewById(R.id._1_edtx_07);
-            npwp = (EditText) findViewById(R.id._1_edtx_08);
-            ktpNumber = (EditText) findViewById(R.id._1_edtx_09);
-            ktpExpiry = (EditText) findViewById(R.id._1_edtx_10);
-            maritalStatus = (EditText) findViewById(R.id._1_edtx_11);
-            occupation = (EditText) findViewById(R.id._1_edtx_12);
-            purchaseGoal = (EditText) findViewById(R.id._1_edtx_13);
-            customerType = (EditText) findViewById(R.id._1_edtx_14);
-            corpPic = (EditText) findViewById(R.id._1_edtx_15);
-            corpPosition = (EditText) findViewById(R.id._1_edtx_16);
-            corpSkNumber = (EditText) findViewById(R.id._1_edtx_17);
-            corpForm = (EditText) findViewById(R.id._1_edtx_18);
-            nationality = (EditText) findViewById(R.id._1_edtx_19);
-            projectCode = (EditText) findViewById(R.id._1_edtx_20);
-            salesCompanion = (EditText) findViewById(R.id._1_edtx_21);
-            adminSales = (EditText) findViewById(R.id._1_edtx_22);
-            notes = (EditText) findViewById(R.id._1_edtx_23);
+            name = findViewById(R.id._1_edtx_01);
+            ktpAddress = findViewById(R.id._1_edtx_02);
+            birthDate = findViewById(R.id._1_edtx_03);
+            religion = findViewById(R.id._1_edtx_04);
+            email = findViewById(R.id._1_edtx_05);
+            phone = findViewById(R.id._1_edtx_06);
+            mobile = findViewById(R.id._1_edtx_07);
+            npwp = findViewById(R.id._1_edtx_08);
+            ktpNumber = findViewById(R.id._1_edtx_09);
+            ktpExpiry = findViewById(R.id._1_edtx_10);
+            maritalStatus = findViewById(R.id._1_edtx_11);
+            occupation = findViewById(R.id._1_edtx_12);
+            purchaseGoal = findViewById(R.id._1_edtx_13);
+            customerType = findViewById(R.id._1_edtx_14);
+            corpPic = findViewById(R.id._1_edtx_15);
+            corpPosition = findViewById(R.id._1_edtx_16);
+            corpSkNumber = findViewById(R.id._1_edtx_17);
+            corpForm = findViewById(R.id._1_edtx_18);
+            nationality = findViewById(R.id._1_edtx_19);
+            projectCode = findViewById(R.id._1_edtx_20);
+            salesCompanion = findViewById(R.id._1_edtx_21);
+            adminSales = findViewById(R.id._1_edtx_22);
+            notes = findViewById(R.id._1_edtx_23);
 
             // Every field is disabled, so the screen only displays data and the user cannot edit
             // it.
@@ -177,13 +177,13 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             adminSales.setEnabled(false);
             notes.setEnabled(false);
 
-            tabButtonFirst = (Button) findViewById(R.id._1_bttn_01);
-            tabButtonSecond = (Button) findViewById(R.id._1_bttn_02);
+            tabButtonFirst = findViewById(R.id._1_bttn_01);
+            tabButtonSecond = findViewById(R.id._1_bttn_02);
 
             tabButtonFirst.setOnClickListener(this);
             tabButtonSecond.setOnClickListener(this);
 
-            historyList = (ListView) findViewById(R.id._1_lsvw_01);
+            historyList = findViewById(R.id._1_lsvw_01);
             // The adapter is created before the type branch, so replies from either request have a
             // list to land in.
             listAdapter = new CustomerClosingAdapter(getApplicationContext(), historyItems);

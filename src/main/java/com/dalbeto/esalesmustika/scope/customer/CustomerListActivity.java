@@ -87,9 +87,9 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            listView = (ListView) findViewById(R.id._1_lsvw_11);
+            listView = findViewById(R.id._1_lsvw_11);
 
-            searchEdittext = (EditText) findViewById(R.id.search_edittext);
+            searchEdittext = findViewById(R.id.search_edittext);
             adapter = new CustomerAdapter(getApplicationContext(), customers);
 
             listView.setAdapter(adapter);

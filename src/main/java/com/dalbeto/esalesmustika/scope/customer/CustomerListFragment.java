@@ -104,12 +104,12 @@ public class CustomerListFragment extends Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_customer_kontrak, container, false);
 
-        searchEditText = (EditText) view.findViewById(R.id.search_edittext);
-        listView = (ListView) view.findViewById(R.id._1_lsvw_11);
+        searchEditText = view.findViewById(R.id.search_edittext);
+        listView = view.findViewById(R.id._1_lsvw_11);
         // The first adapter wraps customers itself, so adding records and calling
         // notifyDataSetChanged is enough to show them.
         adapter = new CustomerAdapter(getContext(), customers);
-        progressBar = (ProgressBar) view.findViewById(R.id.pgbar_loading);
+        progressBar = view.findViewById(R.id.pgbar_loading);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // The request starts while the view is being built, so progressBar must already be bound

@@ -389,11 +389,11 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                 Log.e(getLogTag(), e.toString());
             }
             //Layout Badan Hukum
-            llBadanHukum = (LinearLayout) findViewById(R.id.ll_badanHukumChecked);
+            llBadanHukum = findViewById(R.id.ll_badanHukumChecked);
 
             //TextView
-            tvTglLahir = (TextView) findViewById(R.id._1_txvw_01);
-            tvTglBerlakuKtp = (TextView) findViewById(R.id.tv_tglBerlakuKTP);
+            tvTglLahir = findViewById(R.id._1_txvw_01);
+            tvTglBerlakuKtp = findViewById(R.id.tv_tglBerlakuKTP);
             setupDatePickers();
 
             //Tanggal Ktp dan Tanggal Lahir
@@ -405,41 +405,41 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
             year = cal.get(Calendar.YEAR);
 
             //EditText
-            etNama = (EditText) findViewById(R.id._1_edtx_01);
-            etAlamat = (EditText) findViewById(R.id._1_edtx_02);
-            etEmail = (EditText) findViewById(R.id._1_edtx_05);
-            etTelpon = (EditText) findViewById(R.id._1_edtx_06);
-            etNoHp = (EditText) findViewById(R.id._1_edtx_07);
-            etNpwp = (EditText) findViewById(R.id._1_edtx_08);
-            etKtp = (EditText) findViewById(R.id._1_edtx_09);
-            etPekerjaan = (EditText) findViewById(R.id._1_edtx_10);
-            etNamaKorporasi = (EditText) findViewById(R.id.et_namaKorporasi);
-            etJabatanKorporasi = (EditText) findViewById(R.id.et_jabatanKorporasi);
-            etNoSkKorporasi = (EditText) findViewById(R.id.et_noSkKorporasi);
-            etBentukKorporasi = (EditText) findViewById(R.id.et_bentukKorporasi);
-            etAdminSales = (EditText) findViewById(R.id.et_adminSales);
-            etKeterangan = (EditText) findViewById(R.id.edtx_keterangan);
+            etNama = findViewById(R.id._1_edtx_01);
+            etAlamat = findViewById(R.id._1_edtx_02);
+            etEmail = findViewById(R.id._1_edtx_05);
+            etTelpon = findViewById(R.id._1_edtx_06);
+            etNoHp = findViewById(R.id._1_edtx_07);
+            etNpwp = findViewById(R.id._1_edtx_08);
+            etKtp = findViewById(R.id._1_edtx_09);
+            etPekerjaan = findViewById(R.id._1_edtx_10);
+            etNamaKorporasi = findViewById(R.id.et_namaKorporasi);
+            etJabatanKorporasi = findViewById(R.id.et_jabatanKorporasi);
+            etNoSkKorporasi = findViewById(R.id.et_noSkKorporasi);
+            etBentukKorporasi = findViewById(R.id.et_bentukKorporasi);
+            etAdminSales = findViewById(R.id.et_adminSales);
+            etKeterangan = findViewById(R.id.edtx_keterangan);
 
             //Spinner
-            spnAgama = (Spinner) findViewById(R.id._1_spnr_01);
-            spnMarital = (Spinner) findViewById(R.id._1_spnr_02);
-            spnTujuan = (Spinner) findViewById(R.id._1_spnr_03);
-            spnSalesPendamping = (Spinner) findViewById(R.id.spnr_salePendamping);
-            spnProjectRepeat = (Spinner) findViewById(R.id.spnr_projectRepeat);
+            spnAgama = findViewById(R.id._1_spnr_01);
+            spnMarital = findViewById(R.id._1_spnr_02);
+            spnTujuan = findViewById(R.id._1_spnr_03);
+            spnSalesPendamping = findViewById(R.id.spnr_salePendamping);
+            spnProjectRepeat = findViewById(R.id.spnr_projectRepeat);
 
             //RadioButton
-            rgTipeCustomer = (RadioGroup) findViewById(R.id.rg_tipeCustomer);
-            rbPerorangan = (RadioButton) findViewById(R.id.rb_perorangan);
-            rbBadanHukum = (RadioButton) findViewById(R.id.rb_badanHukum);
-            rgKewarganegaraan = (RadioGroup) findViewById(R.id.rdgrp_kewarganegaraan);
-            rbWni = (RadioButton) findViewById(R.id.rb_wni);
-            rbWna = (RadioButton) findViewById(R.id.rb_wna);
+            rgTipeCustomer = findViewById(R.id.rg_tipeCustomer);
+            rbPerorangan = findViewById(R.id.rb_perorangan);
+            rbBadanHukum = findViewById(R.id.rb_badanHukum);
+            rgKewarganegaraan = findViewById(R.id.rdgrp_kewarganegaraan);
+            rbWni = findViewById(R.id.rb_wni);
+            rbWna = findViewById(R.id.rb_wna);
 
             //CheckBox
-            cbSalesPendamping = (CheckBox) findViewById(R.id.cbx_salesPendamping);
-            cbAdminSales = (CheckBox) findViewById(R.id.cbx_adminSales);
-            cbTglAkhirKtp = (CheckBox) findViewById(R.id.cbx_tglAkhirKtp);
-            cbRepeatOrder = (CheckBox) findViewById(R.id.cbx_repeatOrder);
+            cbSalesPendamping = findViewById(R.id.cbx_salesPendamping);
+            cbAdminSales = findViewById(R.id.cbx_adminSales);
+            cbTglAkhirKtp = findViewById(R.id.cbx_tglAkhirKtp);
+            cbRepeatOrder = findViewById(R.id.cbx_repeatOrder);
             // The dependent spinners start disabled to match the unchecked boxes. After that,
             // setupCheckboxListeners keeps the two in step.
             if (!cbSalesPendamping.isChecked())
@@ -495,7 +495,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
             spnTujuan.setAdapter(adapterTujuan);
             spnSalesPendamping.setAdapter(adapterSalesPendamping);
             spnProjectRepeat.setAdapter(adapterProjectRepeat);
-            btnSubmit = (Button) findViewById(R.id._1_bttn_01);
+            btnSubmit = findViewById(R.id._1_bttn_01);
             btnSubmit.setOnClickListener(this);
             // Both requests go out after the adapters are attached, because their results call
             // notifyDataSetChanged on them.

@@ -34,8 +34,8 @@ public class CustomerTabActivity extends BaseActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
 
-        viewPager = (ViewPager) findViewById(R.id.vwpgr_tipeCustomer);
-        tabLayout = (TabLayout) findViewById(R.id.tablyt_tipeCustomer);
+        viewPager = findViewById(R.id.vwpgr_tipeCustomer);
+        tabLayout = findViewById(R.id.tablyt_tipeCustomer);
 
         // Must run after tabLayout is assigned, because setupViewPager links the tabs to the
         // pager.

@@ -184,13 +184,13 @@ public class DraftContractFragment extends Fragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_customer_kontrak, container, false);
 
-        searchInput = (EditText) view.findViewById(R.id.search_edittext);
-        listView = (ListView) view.findViewById(R.id._1_lsvw_11);
+        searchInput = view.findViewById(R.id.search_edittext);
+        listView = view.findViewById(R.id._1_lsvw_11);
 
         // The list is empty and the loading bar is shown until loadCustomers' reply fills
         // customerList.
         adapter = new CustomerAdapter(getContext(), customerList);
-        loadingBar = (ProgressBar) view.findViewById(R.id.pgbar_loading);
+        loadingBar = view.findViewById(R.id.pgbar_loading);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -102,22 +102,22 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                 Log.e(getLogTag(), ex.toString());
             }
 
-            contentLayout = (LinearLayout) findViewById(R.id._1_lily_02);
-            valueText = (TextView) findViewById(R.id._1_txvw_03);
-            unitInput = (EditText) findViewById(R.id._1_edtx_01);
-            priceInput = (EditText) findViewById(R.id._1_edtx_02);
+            contentLayout = findViewById(R.id._1_lily_02);
+            valueText = findViewById(R.id._1_txvw_03);
+            unitInput = findViewById(R.id._1_edtx_01);
+            priceInput = findViewById(R.id._1_edtx_02);
 
-            schemeInput = (TextInputF2) findViewById(R.id._1_tif3_01);
+            schemeInput = findViewById(R.id._1_tif3_01);
             schemeInput.setKey("Skema Cara Bayar");
 
-            tagihanTable = (TableLayout) findViewById(R.id._1_tbll_02);
-            actionLayout = (RelativeLayout) findViewById(R.id._1_rely_01);
-            actionButton = (Button) findViewById(R.id._1_btn_02);
+            tagihanTable = findViewById(R.id._1_tbll_02);
+            actionLayout = findViewById(R.id._1_rely_01);
+            actionButton = findViewById(R.id._1_btn_02);
             // The same button drives both steps; onClick chooses its branch from the button's
             // current text.
             actionButton.setOnClickListener(this);
 
-            ImageButton searchButton = (ImageButton) findViewById(R.id.buttonSearch);
+            ImageButton searchButton = findViewById(R.id.buttonSearch);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,7 +126,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             getSupportActionBar().setTitle("Simulasi Cara Bayar");

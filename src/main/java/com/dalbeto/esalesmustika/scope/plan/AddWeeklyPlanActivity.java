@@ -91,23 +91,23 @@ public class AddWeeklyPlanActivity extends BaseActivity {
 
         }
 
-        periodeEditText = (EditText)findViewById(R.id.periodeEditText);
-        dateTypeEditText = (EditText)findViewById(R.id.dateTypeEditText);
-        dateFromEditText = (EditText)findViewById(R.id.dateFromEditText);
-        dateUntilEditText = (EditText)findViewById(R.id.dateUntilEditText);
-        typeRadioGroup = (RadioGroup)findViewById(R.id.typeRadioGroup);
-        projectNameTextView = (TextView)findViewById(R.id.projectNameTextView);
+        periodeEditText = findViewById(R.id.periodeEditText);
+        dateTypeEditText = findViewById(R.id.dateTypeEditText);
+        dateFromEditText = findViewById(R.id.dateFromEditText);
+        dateUntilEditText = findViewById(R.id.dateUntilEditText);
+        typeRadioGroup = findViewById(R.id.typeRadioGroup);
+        projectNameTextView = findViewById(R.id.projectNameTextView);
        
        
-        nilaiPenjualanEditText = (EditText)findViewById(R.id.edtx_nilaiPenjualan);
+        nilaiPenjualanEditText = findViewById(R.id.edtx_nilaiPenjualan);
         // All three number fields get a thousand-separator watcher, so their text may hold commas
         // that removeThousandSeparator strips before sending.
         nilaiPenjualanEditText.addTextChangedListener(PaymentUtils.rupiahWatcher(nilaiPenjualanEditText));
 
-        jumlahUnitEditText = (EditText)findViewById(R.id.edtx_jumlahUnit);
+        jumlahUnitEditText = findViewById(R.id.edtx_jumlahUnit);
         jumlahUnitEditText.addTextChangedListener(PaymentUtils.rupiahWatcher(jumlahUnitEditText));
 
-        m2EditText = (EditText)findViewById(R.id.edtx_m2);
+        m2EditText = findViewById(R.id.edtx_m2);
         m2EditText.addTextChangedListener(PaymentUtils.rupiahWatcher(m2EditText));
         
         salesId = getIntent().getStringExtra("salesId");
@@ -115,7 +115,7 @@ public class AddWeeklyPlanActivity extends BaseActivity {
 
         projectNameTextView.setText(projectName);
       
-		Button saveButton = (Button)findViewById(R.id.saveButton);
+		Button saveButton = findViewById(R.id.saveButton);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
@@ -127,7 +127,7 @@ public class AddWeeklyPlanActivity extends BaseActivity {
 		    }
 		});
 		
-		Button periodeButton = (Button)findViewById(R.id.periodeButton);
+		Button periodeButton = findViewById(R.id.periodeButton);
 		periodeButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
@@ -165,7 +165,7 @@ public class AddWeeklyPlanActivity extends BaseActivity {
 		    }
 		});
 		
-		Button dateTypeButton = (Button)findViewById(R.id.dateTypeButton);
+		Button dateTypeButton = findViewById(R.id.dateTypeButton);
 		dateTypeButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {

@@ -53,16 +53,16 @@ public class FilterOptionDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Button filterButton = (Button) view.findViewById(R.id.filterButton);
-        Button resetButton = (Button) view.findViewById(R.id.resetButton);
+        final Button filterButton = view.findViewById(R.id.filterButton);
+        Button resetButton = view.findViewById(R.id.resetButton);
 
-        dateFromField = (EditText) view.findViewById(R.id.dateFromEditText);
-        dateUntilField = (EditText) view.findViewById(R.id.dateUntilEditText);
+        dateFromField = view.findViewById(R.id.dateFromEditText);
+        dateUntilField = view.findViewById(R.id.dateUntilEditText);
 
-        Button dateFromButton = (Button) view.findViewById(R.id.dateFromButton);
-        Button dateUntilButton = (Button) view.findViewById(R.id.dateUntilButton);
+        Button dateFromButton = view.findViewById(R.id.dateFromButton);
+        Button dateUntilButton = view.findViewById(R.id.dateUntilButton);
 
-        salesSpinner = (Spinner) view.findViewById(R.id.salesListSpinner);
+        salesSpinner = view.findViewById(R.id.salesListSpinner);
         salesSpinner.setVisibility(View.GONE);
 
         // Start dates are limited to these days of the month; the check compares the picked day

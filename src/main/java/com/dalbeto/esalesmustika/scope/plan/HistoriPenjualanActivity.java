@@ -158,11 +158,11 @@ public class HistoriPenjualanActivity extends AppCompatActivity {
     }
 
 	private void findViews() {
-        periodeTextView = (TextView) findViewById(R.id.txvw_periode);
-        totalUnitTextView = (TextView) findViewById(R.id.txvw_totalUnit);
-        totalLuasanTextView = (TextView) findViewById(R.id.txvw_totalLuasan);
-        totalPenjualanTextView = (TextView) findViewById(R.id.txvw_totalPenjualan);
-        historiTable = (TableLayout) findViewById(R.id.tbllyt_historiPenjualan);
+        periodeTextView = findViewById(R.id.txvw_periode);
+        totalUnitTextView = findViewById(R.id.txvw_totalUnit);
+        totalLuasanTextView = findViewById(R.id.txvw_totalLuasan);
+        totalPenjualanTextView = findViewById(R.id.txvw_totalPenjualan);
+        historiTable = findViewById(R.id.tbllyt_historiPenjualan);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");

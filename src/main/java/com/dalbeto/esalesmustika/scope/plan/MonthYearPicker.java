@@ -78,12 +78,12 @@ public class MonthYearPicker {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         builder.setView(contentView);
-        monthPicker = (NumberPicker) contentView.findViewById(R.id.monthNumberPicker);
+        monthPicker = contentView.findViewById(R.id.monthNumberPicker);
         // Month values are 0-based, matching Calendar.MONTH, and are shown as short names.
         monthPicker.setDisplayedValues(SHORT_MONTH_NAMES);
         monthPicker.setMinValue(0);
         monthPicker.setMaxValue(LONG_MONTH_NAMES.length - 1);
-        yearPicker = (NumberPicker) contentView.findViewById(R.id.yearNumberPicker);
+        yearPicker = contentView.findViewById(R.id.yearNumberPicker);
         yearPicker.setMinValue(1970);
         yearPicker.setMaxValue(2099);
         monthPicker.setValue(month);

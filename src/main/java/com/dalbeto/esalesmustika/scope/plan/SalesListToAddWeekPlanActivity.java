@@ -62,7 +62,7 @@ public class SalesListToAddWeekPlanActivity extends AppCompatActivity {
 
         public SalesViewHolder(View v) {
             super(v);
-            nameTextView = (TextView) v.findViewById(R.id.nameTextView);
+            nameTextView = v.findViewById(R.id.nameTextView);
 
         }
     }
@@ -132,8 +132,8 @@ public class SalesListToAddWeekPlanActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Weekly Plan");
         }
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);

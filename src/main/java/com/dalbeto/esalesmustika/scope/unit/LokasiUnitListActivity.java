@@ -83,7 +83,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                                     Log.e(getLogTag(), Log.getStackTraceString(error));
                                 }
                             }
-                            EditText etSearch = (EditText) findViewById(R.id.search_edittext);
+                            EditText etSearch = findViewById(R.id.search_edittext);
                             etSearch.setText(etSearch.getText());
                         }
                     }
@@ -109,8 +109,8 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                 // "0" (no prospect chosen) also when there are no extras at all.
                 this.prospect = "0";
             }
-            ImageButton ibSearch = (ImageButton)this.findViewById(R.id.buttonSearch);
-            final EditText etSearch = (EditText)this.findViewById(R.id.search_edittext);
+            ImageButton ibSearch = this.findViewById(R.id.buttonSearch);
+            final EditText etSearch = this.findViewById(R.id.search_edittext);
             ibSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -118,12 +118,12 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                 }
             });
 
-            Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+            Toolbar toolbar = this.findViewById(R.id.toolbar);
             this.setSupportActionBar(toolbar);
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            this.listView = (ListView)this.findViewById(R.id._1_lsvw_11);
+            this.listView = this.findViewById(R.id._1_lsvw_11);
             // The first adapter shows allItems directly, so records added in onFetchResult appear
             // after the notify call.
             this.adapter = new LocationAdapter(this.getApplicationContext(), allItems);

@@ -99,13 +99,13 @@ public class UnitDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(getLayoutId());
         ImageButton imageButton;
         try {
-            detailTable = (TableLayout)findViewById(R.id._1_tbll_01);
-            photoView = (ImageView)findViewById(R.id._1_imvw_01);
+            detailTable = findViewById(R.id._1_tbll_01);
+            photoView = findViewById(R.id._1_imvw_01);
             photoView.setImageResource(R.drawable.ic_unit);
-            unitNoView = (TextView)findViewById(R.id._1_txvw_01);
-            statusView = (TextView) findViewById(R.id._1_txvw_02);
-            leftButton = (Button) findViewById(R.id._1_btn_01);
-            rightButton = (Button) findViewById(R.id._1_btn_02);
+            unitNoView = findViewById(R.id._1_txvw_01);
+            statusView = findViewById(R.id._1_txvw_02);
+            leftButton = findViewById(R.id._1_btn_01);
+            rightButton = findViewById(R.id._1_btn_02);
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
             try{
@@ -130,7 +130,7 @@ public class UnitDetailActivity extends BaseActivity implements View.OnClickList
                 rightButton.setEnabled(true);
             }
 
-            imageButton = (ImageButton) findViewById(R.id.buttonSearch);
+            imageButton = findViewById(R.id.buttonSearch);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,7 +139,7 @@ public class UnitDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("Unit Detail");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

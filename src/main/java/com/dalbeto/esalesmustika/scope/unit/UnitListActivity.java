@@ -75,7 +75,7 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
                                     Log.e(getLogTag(), Log.getStackTraceString(e));
                                 }
                             }
-                            EditText searchText = (EditText) findViewById(R.id.search_edittext);
+                            EditText searchText = findViewById(R.id.search_edittext);
                             searchText.setText(searchText.getText());
                         }
                     }
@@ -96,8 +96,8 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
         setContentView(getLayoutId());
 
         try {
-            ImageButton cancelButton = (ImageButton) findViewById(R.id.buttonSearch);
-            final EditText searchText = (EditText) findViewById(R.id.search_edittext);
+            ImageButton cancelButton = findViewById(R.id.buttonSearch);
+            final EditText searchText = findViewById(R.id.search_edittext);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,11 +108,11 @@ public class UnitListActivity extends BaseActivity implements AdapterView.OnItem
                 }
             });
 
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            listView = (ListView)findViewById(R.id._1_lsvw_11);
+            listView = findViewById(R.id._1_lsvw_11);
             adapter = new DataListAdapter(getApplicationContext(), units);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
