@@ -293,7 +293,7 @@ public class LaporanListActivity extends BaseActivity
     List<WeeklyPlanActivity.PlanFilterItem> weeklyPlans;
 
     private void loadWeeklyPlans(final WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>> callback) {
-        WeeklyPlanActivity.PlanRepository.fetchSalesPlans(callback);
+        WeeklyPlanActivity.PlanRepository.fetchSalesList(callback);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SalesListToAddWeekPlanActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
 
     private void loadSalesList() {
-        WeeklyPlanActivity.PlanRepository.loadPlans(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
+        WeeklyPlanActivity.PlanRepository.loadSalesList(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
             @Override
             public void onResult(List<WeeklyPlanActivity.PlanFilterItem> planFilterItems, boolean success, String errorMessage) {
                 if (success) {
