@@ -87,7 +87,7 @@ public class FilterOptionDialog extends DialogFragment {
         // the listener and plans come from the host, no plans yet meaning an empty list.
         if (listener == null) {
             listener = activity.reportListener;
-            plans = activity.weeklyPlans != null ? activity.weeklyPlans : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
+            plans = activity.salesList != null ? activity.salesList : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
         }
         periodeEdit = view.findViewById(R.id.periodeEditText);
         dateTypeEdit = view.findViewById(R.id.dateTypeEditText);

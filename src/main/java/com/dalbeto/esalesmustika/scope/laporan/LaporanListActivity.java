@@ -1,6 +1,6 @@
 /*
  * Lists generated weekly-plan reports and lets the user open one or request a new one, each behind
- * a password prompt. init wires the list to reportItems, preloads the sales plans for the filter
+ * a password prompt. init wires the list to reportItems, preloads the sales list for the filter
  * dialog, creates reportListener and fires request 1 for the report list. Replies arrive in
  * onFetchResult, which branches on the request code: 1 fills the list, and 2 opens the file named
  * in the reply. The filter menu opens FilterOptionDialog. Its submit goes through reportListener
@@ -231,13 +231,13 @@ public class LaporanListActivity extends BaseActivity
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
-            // Preloads plans so the filter menu can open at once. On failure weeklyPlans stays
-            // null, and onOptionsItemSelected tries again.
-            loadWeeklyPlans(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
+            // Preloads the sales list so the filter menu can open at once. On failure salesList
+            // stays null, and onOptionsItemSelected tries again.
+            loadSalesList(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
                 @Override
                 public void onResult(List<WeeklyPlanActivity.PlanFilterItem> result, boolean success, String message) {
                     if (success) {
-                        weeklyPlans = result;
+                        salesList = result;
                     }
                 }
             });
@@ -290,31 +290,31 @@ public class LaporanListActivity extends BaseActivity
      * Null until a plan fetch succeeds. It is reused for every later filter dialog and is not
      * refreshed.
      */
-    List<WeeklyPlanActivity.PlanFilterItem> weeklyPlans;
+    List<WeeklyPlanActivity.PlanFilterItem> salesList;
 
-    private void loadWeeklyPlans(final WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>> callback) {
+    private void loadSalesList(final WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>> callback) {
         WeeklyPlanActivity.PlanRepository.fetchSalesList(callback);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isDone = true;
-        // Home closes the screen. The filter item opens the dialog, loading plans first when
-        // needed. Other items go to the superclass, whose result is returned.
+        // Home closes the screen. The filter item opens the dialog, loading the sales list
+        // first when needed. Other items go to the superclass, whose result is returned.
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.filter) {
-            if (weeklyPlans != null) {
-                FilterOptionDialog dialog = FilterOptionDialog.newInstance(weeklyPlans, reportListener);
+            if (salesList != null) {
+                FilterOptionDialog dialog = FilterOptionDialog.newInstance(salesList, reportListener);
                 dialog.show(getSupportFragmentManager(), "");
             } else {
                 // If this fetch also fails, nothing is shown and no message appears.
-                loadWeeklyPlans(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
+                loadSalesList(new WeeklyPlanActivity.ListCallback<List<WeeklyPlanActivity.PlanFilterItem>>() {
                     @Override
                     public void onResult(List<WeeklyPlanActivity.PlanFilterItem> result, boolean success, String message) {
                         if (success) {
-                            weeklyPlans = result;
-                            final FilterOptionDialog dialog = FilterOptionDialog.newInstance(weeklyPlans, reportListener);
+                            salesList = result;
+                            final FilterOptionDialog dialog = FilterOptionDialog.newInstance(salesList, reportListener);
                             dialog.show(getSupportFragmentManager(), "");
                         }
                     }

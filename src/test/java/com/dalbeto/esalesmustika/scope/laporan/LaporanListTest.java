@@ -130,7 +130,7 @@ public class LaporanListTest {
     @Test
     public void aFilterRecreatedByARotationStillSaves() throws Exception {
         ActivityController<LaporanListActivity> controller = Robolectric.buildActivity(LaporanListActivity.class, new Intent()).setup();
-        assertTrue(Screens.idleUntil(() -> controller.get().weeklyPlans != null, 5000));
+        assertTrue(Screens.idleUntil(() -> controller.get().salesList != null, 5000));
         shadowOf(controller.get()).clickMenuItem(R.id.filter);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -142,7 +142,7 @@ public class LaporanListTest {
     @Test
     public void filterDownloadsTheReportOfTheChosenWeekAndSalesAndOpensIt() throws Exception {
         LaporanListActivity screen = openReports();
-        assertTrue(Screens.idleUntil(() -> screen.weeklyPlans != null, 5000));
+        assertTrue(Screens.idleUntil(() -> screen.salesList != null, 5000));
         shadowOf(screen).clickMenuItem(R.id.filter);
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = null;
