@@ -37,15 +37,15 @@ import java.util.List;
 public class FilterOptionDialog extends DialogFragment {
     /**
      * Set by newInstance, or taken from the host when the system recreated the dialog. The
-     * spinner is filled from plans, and listener receives the submitted filter.
+     * spinner is filled from salesList, and listener receives the submitted filter.
      */
-    List<WeeklyPlanActivity.PlanFilterItem> plans;
+    List<WeeklyPlanActivity.PlanFilterItem> salesList;
     LaporanListActivity.ReportFilterListener listener;
 
-    public static FilterOptionDialog newInstance(List<WeeklyPlanActivity.PlanFilterItem> plans, LaporanListActivity.ReportFilterListener listener) {
+    public static FilterOptionDialog newInstance(List<WeeklyPlanActivity.PlanFilterItem> salesList, LaporanListActivity.ReportFilterListener listener) {
         FilterOptionDialog dialog = new FilterOptionDialog();
         dialog.listener = listener;
-        dialog.plans = plans;
+        dialog.salesList = salesList;
 
         return dialog;
     }
@@ -84,10 +84,10 @@ public class FilterOptionDialog extends DialogFragment {
         // The hosting activity must be a LaporanListActivity, or this cast throws.
         LaporanListActivity activity = (LaporanListActivity) getActivity();
         // Recreated by the system (e.g. after a rotation) through the no-argument constructor:
-        // the listener and plans come from the host, no plans yet meaning an empty list.
+        // the listener and salesList come from the host, no list yet meaning an empty list.
         if (listener == null) {
             listener = activity.reportListener;
-            plans = activity.salesList != null ? activity.salesList : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
+            salesList = activity.salesList != null ? activity.salesList : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
         }
         periodeEdit = view.findViewById(R.id.periodeEditText);
         dateTypeEdit = view.findViewById(R.id.dateTypeEditText);
@@ -212,13 +212,13 @@ public class FilterOptionDialog extends DialogFragment {
             }
         });
 
-        if (plans != null) {
-            // Entry 0 is always "All", followed by the plan names in list order. With no plans the
+        if (salesList != null) {
+            // Entry 0 is always "All", followed by the sales names in list order. With no sales the
             // spinner holds "All" alone.
-            String[] names = new String[plans.size() + 1];
+            String[] names = new String[salesList.size() + 1];
             names[0] = "All";
-            for (int i = 0; i < plans.size(); i++) {
-                names[i + 1] = plans.get(i).getName();
+            for (int i = 0; i < salesList.size(); i++) {
+                names[i + 1] = salesList.get(i).getName();
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
