@@ -88,12 +88,12 @@ public class TableStockActivity extends BaseActivity implements ScrollViewListen
                             obj = new JSONObject(String.valueOf(data.get(i)));
                             String eachFloor = obj.getString("Lantai");
                             String eachUnit = obj.getString("Unit");
-                            HashMap<String, JSONObject> checkIfExist = dataTable.get(eachFloor);
-                            if(checkIfExist == null) {
-                                checkIfExist = new HashMap<>();
-                                dataTable.put(eachFloor,checkIfExist);
+                            HashMap<String, JSONObject> floorUnits = dataTable.get(eachFloor);
+                            if(floorUnits == null) {
+                                floorUnits = new HashMap<>();
+                                dataTable.put(eachFloor,floorUnits);
                             }
-                            checkIfExist.put(eachUnit,obj);
+                            floorUnits.put(eachUnit,obj);
                         }
                         populateGrid(dataTable);
                         break;
@@ -156,15 +156,15 @@ public class TableStockActivity extends BaseActivity implements ScrollViewListen
                         TableRow.LayoutParams.WRAP_CONTENT));
                 // A floor with no records gives null here, and its whole row is left as empty,
                 // unstyled cells.
-                final HashMap<String, JSONObject> obj = dataTable.get(floor);
+                final HashMap<String, JSONObject> floorUnits = dataTable.get(floor);
                 for (String unit : unitNames) {
                     // Create a TableStockCellView for each cell
                     TableStockCellView cellView = new TableStockCellView(this);
                     // The cell is 150 by 75 dp, the same width as a column header and the same
                     // height as a floor label, so the cells line up with both sets of headers.
                     cellView.setSize((int) dpToPx(150), (int) dpToPx(75));
-                    if (obj != null) {
-                        final JSONObject item = obj.get(unit);
+                    if (floorUnits != null) {
+                        final JSONObject item = floorUnits.get(unit);
                         if(item != null){
                             final String status = item.getString("Status");
                             cellView.setTitle(item.getString("NoUnit"));
