@@ -52,9 +52,9 @@ public class LaporanListActivity extends BaseActivity
      * Only shows the password dialog; the request itself is sent later from the dialog's positive
      * button. Always returns 1.
      */
-    public int downloadReport(String periode, String param, String year, String salesID) {
+    public int downloadReport(String periode, String month, String year, String salesID) {
         try {
-            confirmAndDownload(this, periode, param, year, salesID);
+            confirmAndDownload(this, periode, month, year, salesID);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }
@@ -177,7 +177,7 @@ public class LaporanListActivity extends BaseActivity
      * Same password gate as confirmAndOpen, but a match sends the download request with the filter
      * values.
      */
-    public void confirmAndDownload(Context context, String periode, String param, String year, String salesID) {
+    public void confirmAndDownload(Context context, String periode, String month, String year, String salesID) {
         final EditText passwordEdit = new EditText(context);
         passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
@@ -195,7 +195,7 @@ public class LaporanListActivity extends BaseActivity
                         Bundle params = new Bundle();
                         params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
                         params.putString("Periode", periode);
-                        params.putString("Bulan", param);
+                        params.putString("Bulan", month);
                         params.putString("Tahun", year);
                         params.putString("SalesID", salesID);
 
