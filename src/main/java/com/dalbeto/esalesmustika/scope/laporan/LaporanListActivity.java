@@ -191,7 +191,7 @@ public class LaporanListActivity extends BaseActivity
                     if (UserSession.getInstance().getCurrentUser().getPassword().equals(passwordEdit.getText().toString())) {
                         // Mapping from the filter dialog: "Periode" gets the week code (M0 to M4),
                         // "Bulan" the two-digit month, "Tahun" the four-digit year, and "SalesID"
-                        // the spinner text, which is "All" or a plan name.
+                        // the spinner text, which is "All" or a sales name.
                         Bundle params = new Bundle();
                         params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
                         params.putString("Periode", periode);
