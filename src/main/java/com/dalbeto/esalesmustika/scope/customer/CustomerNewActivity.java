@@ -680,8 +680,8 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                 // on both lists being built together in case 6.
                 if (cbRepeatOrder.isChecked()) {
                     param.putString("RepeatOrder", "true");
-                    int namaProject = spnProjectRepeat.getSelectedItemPosition();
-                    param.putString("KodeProject", kodeProjectList.get(namaProject));
+                    int projectPosition = spnProjectRepeat.getSelectedItemPosition();
+                    param.putString("KodeProject", kodeProjectList.get(projectPosition));
                 } else {
                     param.putString("RepeatOrder", "false");
                     param.putString("KodeProject", "");
