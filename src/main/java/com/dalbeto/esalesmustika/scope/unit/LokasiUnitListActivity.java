@@ -1,6 +1,6 @@
 /*
  * Lists the locations of the project passed in the DATA_PROJECT extra and lets the user pick one.
- * init reads the Prospect extra, wires the toolbar, list and search box, then calls loadUnits,
+ * init reads the Prospect extra, wires the toolbar, list and search box, then calls loadLocations,
  * which starts request 1. onFetchResult wraps each returned object in a JsonRecord and adds it to
  * allItems, which backs the first adapter. Typing in the search box replaces the adapter with one
  * over a filtered copy. Picking a row opens TableStockActivity with the forwarded extras. When
@@ -161,7 +161,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
             });
             // Data is requested only after the adapter exists, because onFetchResult calls
             // notifyDataSetChanged on it.
-            this.loadUnits();
+            this.loadLocations();
         } catch (Exception | Error error) {
             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             Log.e(getLogTag(), Log.getStackTraceString(error));
@@ -189,7 +189,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
      * Builds the request from the logged-in user's email and the Kode field of the DATA_PROJECT
      * JSON, then starts request 1. It always returns 1, and any exception is logged.
      */
-    public int loadUnits() {
+    public int loadLocations() {
         try {
             String dataProjectPreview = getIntent().getStringExtra("DATA_PROJECT");
             JsonRecord dataProject = new JsonRecord(dataProjectPreview);
