@@ -250,7 +250,7 @@ public class LaporanListActivity extends BaseActivity
             };
 
             // Request code 1 loads the report list for the signed-in email.
-            loadPlans();
+            loadReports();
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }
@@ -269,7 +269,7 @@ public class LaporanListActivity extends BaseActivity
     /**
      * Always returns 1. A failure to build the request is only logged.
      */
-    public int loadPlans() {
+    public int loadReports() {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
