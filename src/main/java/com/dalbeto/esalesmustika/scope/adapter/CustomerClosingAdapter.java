@@ -42,17 +42,17 @@ public class CustomerClosingAdapter extends ArrayAdapter<JsonRecord> {
 	/** Inserts a comma between every group of three digits, counted from the right. */
 	String formatNumber(String val) {
 		String res = "";
-		String res0 = "";
+		String reversed = "";
 		// Digits are walked from the right, and a comma follows every third one unless it is the
 		// last digit, so no comma ever leads. For example, "1234567" builds "765,432,1", which the
 		// second loop reverses to "1,234,567". "123456" gives "123,456".
 		for(int i = val.length() - 1, j = 1; i >= 0; i--, j++) {
-			res0 += val.charAt(i);
+			reversed += val.charAt(i);
 			if(j % 3 == 0 && j != val.length() && j > 1)
-				res0 += ",";
+				reversed += ",";
 		}
-		for(int i = res0.length() - 1; i >= 0; i--) {
-			res += res0.charAt(i);
+		for(int i = reversed.length() - 1; i >= 0; i--) {
+			res += reversed.charAt(i);
 		}
 		return res;
 	}
@@ -104,32 +104,32 @@ public class CustomerClosingAdapter extends ArrayAdapter<JsonRecord> {
 			JsonRecord rec = getItem(position);
 
 			/** Unit no */
-			unitNoView = (TextView) convertView.findViewById(R.id._1_txvw_01);
+			unitNoView = convertView.findViewById(R.id._1_txvw_01);
 			if(unitNoView != null){
 				unitNoView.setText(rec.getString("NoUnit"));
 			}
 
 			/** contract date */
-			contractDateView = (TextView) convertView.findViewById(R.id._1_txvw_02);
+			contractDateView = convertView.findViewById(R.id._1_txvw_02);
 			if(contractDateView != null){
 				contractDateView.setText(formatDate(rec.getString("TglKontrak"), "dd MMM yyyy"));
 			}
 
 			/** price */
-			priceView = (TextView) convertView.findViewById(R.id._1_txvw_03);
+			priceView = convertView.findViewById(R.id._1_txvw_03);
 			if(priceView != null){
 				// Every character is grouped, so the price string should hold digits only.
 				priceView.setText(formatNumber(rec.getLong("Price")));
 			}
 
 			/** skemaCB */
-			skemaView = (TextView) convertView.findViewById(R.id._1_txvw_04);
+			skemaView = convertView.findViewById(R.id._1_txvw_04);
 			if(skemaView != null){
 				skemaView.setText(rec.getString("SkemaCB"));
 			}
 
 			/** persenLunas */
-			paidPercentView = (TextView) convertView.findViewById(R.id._1_txvw_05);
+			paidPercentView = convertView.findViewById(R.id._1_txvw_05);
 			if(paidPercentView != null){
 				// The percent sign is appended even when the value is empty.
 				paidPercentView.setText(rec.getString("PersenLunas") + " %");

@@ -50,7 +50,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final String childText = (String) getChild(groupPosition,childPosition);
         // Only a null view is inflated. Recycled rows are reused, and their text is set every
         // time.
@@ -59,7 +59,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
             view =  layoutInflater.inflate(R.layout.drop_down_layout, null);
         }
 
-        TextView textChild = (TextView) view.findViewById(R.id.child_menu);
+        TextView textChild = view.findViewById(R.id.child_menu);
 
         textChild.setText(childText);
 
@@ -88,7 +88,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final String groupTitle = (String) getGroup(groupPosition);
         final Integer groupIcon = (Integer) getGroupIcon(groupPosition);
 
@@ -96,24 +96,24 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.row_side_menu, null);
         }
-        ImageView groupIndicator=(ImageView)view.findViewById(R.id.group_indicator);
+        ImageView groupIndicator=view.findViewById(R.id.group_indicator);
         // Only the "Laporan" group shows the arrow. Both branches set visibility because a
         // recycled row may come from the other kind of group.
         if(!groupTitle.equals("Laporan")) {
             groupIndicator.setVisibility(View.INVISIBLE);
         } else {
             groupIndicator.setVisibility(View.VISIBLE);
-            // b is the expanded state. A down arrow means open and a right arrow means closed.
-            if(b) {
+            // isExpanded is the expanded state. A down arrow means open and a right arrow means closed.
+            if(isExpanded) {
                 groupIndicator.setImageResource(R.drawable.ic_keyboard_arrow_down_white_24dp);
             } else {
                 groupIndicator.setImageResource(R.drawable.ic_keyboard_arrow_right_white_24dp);
             }
         }
 
-        TextView textGroup = (TextView) view.findViewById(R.id.textViewSideMenu);
+        TextView textGroup = view.findViewById(R.id.textViewSideMenu);
 
-        SquareImageView squareImageViewSideMenu = (SquareImageView) view.findViewById(R.id.icon_side_menu);
+        SquareImageView squareImageViewSideMenu = view.findViewById(R.id.icon_side_menu);
         // The icon id is unboxed here, so a null entry in groupIcons throws.
         squareImageViewSideMenu.setBackgroundResource(groupIcon);
 
@@ -128,7 +128,7 @@ public class SideMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

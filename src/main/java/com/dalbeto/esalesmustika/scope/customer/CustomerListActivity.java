@@ -45,7 +45,7 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
      * Rebuilt on every keystroke; holds only the matches for the current search text.
      */
     private
-        ArrayList<JsonRecord> newLista = new ArrayList<>();
+        ArrayList<JsonRecord> filteredCustomers = new ArrayList<>();
 
     @Override
     protected void onFetchResult(int requestCode, ApiResult apiResult, String message){
@@ -87,9 +87,9 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            listView = (ListView) findViewById(R.id._1_lsvw_11);
+            listView = findViewById(R.id._1_lsvw_11);
 
-            searchEdittext = (EditText) findViewById(R.id.search_edittext);
+            searchEdittext = findViewById(R.id.search_edittext);
             adapter = new CustomerAdapter(getApplicationContext(), customers);
 
             listView.setAdapter(adapter);
@@ -104,19 +104,19 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
                 public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     // Matching is a case-insensitive substring test; an empty query matches every
                     // record.
-                    newLista = new ArrayList<>();
-                    for (JsonRecord name : customers) {
-                        if (name.getString("Nama").toString().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            newLista.add(name);
+                    filteredCustomers = new ArrayList<>();
+                    for (JsonRecord customer : customers) {
+                        if (customer.getString("Nama").toString().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            filteredCustomers.add(customer);
                         }
-                        if (newLista == null && !newLista.isEmpty()) {
+                        if (filteredCustomers == null && !filteredCustomers.isEmpty()) {
                             listView.setVisibility(android.view.View.GONE);
                         } else {
                             listView.setVisibility(android.view.View.VISIBLE);
-                            // After a search the ListView holds a new adapter over newLista, so
+                            // After a search the ListView holds a new adapter over filteredCustomers, so
                             // later fetch results that notify the original adapter are not shown
                             // until the text changes again.
-                            adapter = new CustomerAdapter(getApplicationContext(), newLista);
+                            adapter = new CustomerAdapter(getApplicationContext(), filteredCustomers);
                             listView.setAdapter(adapter);
                         }
                     }
@@ -144,11 +144,11 @@ public class CustomerListActivity extends BaseActivity implements AdapterView.On
 
     public int loadCustomers(){
         try {
-            Bundle b = new Bundle();
+            Bundle param = new Bundle();
 
-            b.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
+            param.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
-            fetchData(1, ApiClient.getInstance().getListCustomer(b), true);
+            fetchData(1, ApiClient.getInstance().getListCustomer(param), true);
         } catch (Exception | Error e) {
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }

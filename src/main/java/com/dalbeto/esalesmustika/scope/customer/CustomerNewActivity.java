@@ -144,16 +144,16 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
      * (month name in the device locale) and stores "1990-03-05" for submission.
      */
     private void showFormattedDate(TextView tv, String dateString) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMMM yyyy");
+        SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = sdf.parse(dateString);
-            tv.setText(sdf2.format(date));
+            Date date = serverFormat.parse(dateString);
+            tv.setText(displayFormat.format(date));
             // This always writes tglLahirFormatted, whatever TextView is passed, so it only makes
             // sense for the birth date. A parse failure leaves both the view and the stored value
             // as they were.
-            tglLahirFormatted = sdf3.format(date);
+            tglLahirFormatted = requestFormat.format(date);
         } catch (ParseException e) {
             Log.e(getLogTag(), e.toString());
         }
@@ -233,26 +233,26 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
      * their previous contents.
      */
     @Override
-    protected void onFetchResult(int method, ApiResult Result, String strResult) {
+    protected void onFetchResult(int method, ApiResult result, String status) {
         try {
             switch (method) {
                 case 1: //closingApproval
                     // A non-zero code or any message other than "200 OK" counts as failure. The
                     // server's "Value" text is shown when the body is a JSON object, and the raw
                     // result otherwise.
-                    if (Result.getCode() != 0 || !Result.getMessage().equals("200 OK")) {
-                        Object jResult = parseJson(Result.getData());
+                    if (result.getCode() != 0 || !result.getMessage().equals("200 OK")) {
+                        Object jResult = parseJson(result.getData());
                         if (jResult != null) {
                             if (jResult instanceof JSONObject){
                                 JSONObject jObj = (JSONObject) jResult;
                                 Toast.makeText(this, jObj.getString("Value"), Toast.LENGTH_LONG).show();
                             } else
-                                Toast.makeText(getApplicationContext(), "Something Wrong!! [" + strResult + "]", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Something Wrong!! [" + status + "]", Toast.LENGTH_LONG).show();
                         } else
-                            Toast.makeText(getApplicationContext(), "Something Wrong!! [" + strResult + "]", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Something Wrong!! [" + status + "]", Toast.LENGTH_LONG).show();
                         break;
                     }
-                    Object jResult_ = parseJson(Result.getData());
+                    Object jResult_ = parseJson(result.getData());
                     if (jResult_ != null) {
                         if (jResult_ instanceof JSONObject) {
                             JSONObject jObj = (JSONObject) jResult_;
@@ -286,64 +286,64 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 2:
-                    JSONArray res = new JSONArray(Result.getData());
+                    JSONArray tujuanRows = new JSONArray(result.getData());
                     // The list is only cleared when the server returns at least one row. An empty
                     // response keeps the built-in defaults instead of leaving just the
                     // placeholder.
-                    if (res.length()>0){
+                    if (tujuanRows.length()>0){
                         tujuanList.clear();
                         tujuanList.add("- Pilih -");
                     }
-                    for(int i=0;i<res.length();i++){
-                        JSONObject jsnObj = res.getJSONObject(i);
+                    for(int i=0;i<tujuanRows.length();i++){
+                        JSONObject jsnObj = tujuanRows.getJSONObject(i);
                         tujuanList.add(jsnObj.getString("Tujuan"));
                         adapterTujuan.notifyDataSetChanged();
                     }
                     break;
                 case 3:
-                    JSONArray res2 = new JSONArray(Result.getData());
-                    if (res2.length()>0){
+                    JSONArray agamaRows = new JSONArray(result.getData());
+                    if (agamaRows.length()>0){
                         agamaList.clear();
                         agamaList.add("- Pilih -");
                     }
-                    for(int i=0;i<res2.length();i++){
-                        JSONObject jsnObj = res2.getJSONObject(i);
+                    for(int i=0;i<agamaRows.length();i++){
+                        JSONObject jsnObj = agamaRows.getJSONObject(i);
                         agamaList.add(jsnObj.getString("Agama"));
                         adapterAgama.notifyDataSetChanged();
                     }
                     break;
                 case 4:
-                    JSONArray res3 = new JSONArray(Result.getData());
-                    if (res3.length()>0){
+                    JSONArray maritalRows = new JSONArray(result.getData());
+                    if (maritalRows.length()>0){
                         maritalList.clear();
                         maritalList.add("- Pilih -");
                     }
-                    for(int i=0;i<res3.length();i++){
-                        JSONObject jsnObj = res3.getJSONObject(i);
+                    for(int i=0;i<maritalRows.length();i++){
+                        JSONObject jsnObj = maritalRows.getJSONObject(i);
                         maritalList.add(jsnObj.getString("Marital"));
                         adapterMarital.notifyDataSetChanged();
                     }
                     break;
                 case 5:
-                    JSONArray res5 = new JSONArray(Result.getData());
+                    JSONArray salesRows = new JSONArray(result.getData());
                     // Both lists get the placeholder first so that they stay index-aligned. A
                     // spinner position over namaSalesList then picks the matching code from
                     // kodeSalesList.
-                    if (res5.length()>0){
+                    if (salesRows.length()>0){
                         namaSalesList.clear();
                         kodeSalesList.clear();
                         namaSalesList.add("- Pilih -");
                         kodeSalesList.add("- Pilih -");
                     }
-                    for(int i=0;i<res5.length();i++){
-                        JSONObject jsnObj = res5.getJSONObject(i);
+                    for(int i=0;i<salesRows.length();i++){
+                        JSONObject jsnObj = salesRows.getJSONObject(i);
                         namaSalesList.add(jsnObj.getString("Nama"));
                         kodeSalesList.add(jsnObj.getString("KodeSales"));
                         adapterSalesPendamping.notifyDataSetChanged();
                     }
                     break;
                 case 6:
-                    JSONArray project = new JSONArray(Result.getData());
+                    JSONArray project = new JSONArray(result.getData());
                     // Same alignment rule as the sales lists. Position n in the project spinner
                     // maps to kodeProjectList.get(n) at submit time.
                     if (project.length()>0){
@@ -389,11 +389,11 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                 Log.e(getLogTag(), e.toString());
             }
             //Layout Badan Hukum
-            llBadanHukum = (LinearLayout) findViewById(R.id.ll_badanHukumChecked);
+            llBadanHukum = findViewById(R.id.ll_badanHukumChecked);
 
             //TextView
-            tvTglLahir = (TextView) findViewById(R.id._1_txvw_01);
-            tvTglBerlakuKtp = (TextView) findViewById(R.id.tv_tglBerlakuKTP);
+            tvTglLahir = findViewById(R.id._1_txvw_01);
+            tvTglBerlakuKtp = findViewById(R.id.tv_tglBerlakuKTP);
             setupDatePickers();
 
             //Tanggal Ktp dan Tanggal Lahir
@@ -405,41 +405,41 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
             year = cal.get(Calendar.YEAR);
 
             //EditText
-            etNama = (EditText) findViewById(R.id._1_edtx_01);
-            etAlamat = (EditText) findViewById(R.id._1_edtx_02);
-            etEmail = (EditText) findViewById(R.id._1_edtx_05);
-            etTelpon = (EditText) findViewById(R.id._1_edtx_06);
-            etNoHp = (EditText) findViewById(R.id._1_edtx_07);
-            etNpwp = (EditText) findViewById(R.id._1_edtx_08);
-            etKtp = (EditText) findViewById(R.id._1_edtx_09);
-            etPekerjaan = (EditText) findViewById(R.id._1_edtx_10);
-            etNamaKorporasi = (EditText) findViewById(R.id.et_namaKorporasi);
-            etJabatanKorporasi = (EditText) findViewById(R.id.et_jabatanKorporasi);
-            etNoSkKorporasi = (EditText) findViewById(R.id.et_noSkKorporasi);
-            etBentukKorporasi = (EditText) findViewById(R.id.et_bentukKorporasi);
-            etAdminSales = (EditText) findViewById(R.id.et_adminSales);
-            etKeterangan = (EditText) findViewById(R.id.edtx_keterangan);
+            etNama = findViewById(R.id._1_edtx_01);
+            etAlamat = findViewById(R.id._1_edtx_02);
+            etEmail = findViewById(R.id._1_edtx_05);
+            etTelpon = findViewById(R.id._1_edtx_06);
+            etNoHp = findViewById(R.id._1_edtx_07);
+            etNpwp = findViewById(R.id._1_edtx_08);
+            etKtp = findViewById(R.id._1_edtx_09);
+            etPekerjaan = findViewById(R.id._1_edtx_10);
+            etNamaKorporasi = findViewById(R.id.et_namaKorporasi);
+            etJabatanKorporasi = findViewById(R.id.et_jabatanKorporasi);
+            etNoSkKorporasi = findViewById(R.id.et_noSkKorporasi);
+            etBentukKorporasi = findViewById(R.id.et_bentukKorporasi);
+            etAdminSales = findViewById(R.id.et_adminSales);
+            etKeterangan = findViewById(R.id.edtx_keterangan);
 
             //Spinner
-            spnAgama = (Spinner) findViewById(R.id._1_spnr_01);
-            spnMarital = (Spinner) findViewById(R.id._1_spnr_02);
-            spnTujuan = (Spinner) findViewById(R.id._1_spnr_03);
-            spnSalesPendamping = (Spinner) findViewById(R.id.spnr_salePendamping);
-            spnProjectRepeat = (Spinner) findViewById(R.id.spnr_projectRepeat);
+            spnAgama = findViewById(R.id._1_spnr_01);
+            spnMarital = findViewById(R.id._1_spnr_02);
+            spnTujuan = findViewById(R.id._1_spnr_03);
+            spnSalesPendamping = findViewById(R.id.spnr_salePendamping);
+            spnProjectRepeat = findViewById(R.id.spnr_projectRepeat);
 
             //RadioButton
-            rgTipeCustomer = (RadioGroup) findViewById(R.id.rg_tipeCustomer);
-            rbPerorangan = (RadioButton) findViewById(R.id.rb_perorangan);
-            rbBadanHukum = (RadioButton) findViewById(R.id.rb_badanHukum);
-            rgKewarganegaraan = (RadioGroup) findViewById(R.id.rdgrp_kewarganegaraan);
-            rbWni = (RadioButton) findViewById(R.id.rb_wni);
-            rbWna = (RadioButton) findViewById(R.id.rb_wna);
+            rgTipeCustomer = findViewById(R.id.rg_tipeCustomer);
+            rbPerorangan = findViewById(R.id.rb_perorangan);
+            rbBadanHukum = findViewById(R.id.rb_badanHukum);
+            rgKewarganegaraan = findViewById(R.id.rdgrp_kewarganegaraan);
+            rbWni = findViewById(R.id.rb_wni);
+            rbWna = findViewById(R.id.rb_wna);
 
             //CheckBox
-            cbSalesPendamping = (CheckBox) findViewById(R.id.cbx_salesPendamping);
-            cbAdminSales = (CheckBox) findViewById(R.id.cbx_adminSales);
-            cbTglAkhirKtp = (CheckBox) findViewById(R.id.cbx_tglAkhirKtp);
-            cbRepeatOrder = (CheckBox) findViewById(R.id.cbx_repeatOrder);
+            cbSalesPendamping = findViewById(R.id.cbx_salesPendamping);
+            cbAdminSales = findViewById(R.id.cbx_adminSales);
+            cbTglAkhirKtp = findViewById(R.id.cbx_tglAkhirKtp);
+            cbRepeatOrder = findViewById(R.id.cbx_repeatOrder);
             // The dependent spinners start disabled to match the unchecked boxes. After that,
             // setupCheckboxListeners keeps the two in step.
             if (!cbSalesPendamping.isChecked())
@@ -495,7 +495,7 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
             spnTujuan.setAdapter(adapterTujuan);
             spnSalesPendamping.setAdapter(adapterSalesPendamping);
             spnProjectRepeat.setAdapter(adapterProjectRepeat);
-            btnSubmit = (Button) findViewById(R.id._1_bttn_01);
+            btnSubmit = findViewById(R.id._1_bttn_01);
             btnSubmit.setOnClickListener(this);
             // Both requests go out after the adapters are attached, because their results call
             // notifyDataSetChanged on them.
@@ -680,8 +680,8 @@ public class CustomerNewActivity  extends BaseActivity implements View.OnClickLi
                 // on both lists being built together in case 6.
                 if (cbRepeatOrder.isChecked()) {
                     param.putString("RepeatOrder", "true");
-                    int namaProject = spnProjectRepeat.getSelectedItemPosition();
-                    param.putString("KodeProject", kodeProjectList.get(namaProject));
+                    int projectPosition = spnProjectRepeat.getSelectedItemPosition();
+                    param.putString("KodeProject", kodeProjectList.get(projectPosition));
                 } else {
                     param.putString("RepeatOrder", "false");
                     param.putString("KodeProject", "");

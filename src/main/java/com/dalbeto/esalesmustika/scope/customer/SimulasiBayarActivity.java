@@ -102,23 +102,22 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                 Log.e(getLogTag(), ex.toString());
             }
 
-            contentLayout = (LinearLayout) findViewById(R.id._1_lily_02);
-            valueText = (TextView) findViewById(R.id._1_txvw_03);
-            unitInput = (EditText) findViewById(R.id._1_edtx_01);
-            priceInput = (EditText) findViewById(R.id._1_edtx_02);
+            contentLayout = findViewById(R.id._1_lily_02);
+            valueText = findViewById(R.id._1_txvw_03);
+            unitInput = findViewById(R.id._1_edtx_01);
+            priceInput = findViewById(R.id._1_edtx_02);
 
-            schemeInput = (TextInputF2) findViewById(R.id._1_tif3_01);
+            schemeInput = findViewById(R.id._1_tif3_01);
             schemeInput.setKey("Skema Cara Bayar");
 
-            tagihanTable = (TableLayout) findViewById(R.id._1_tbll_02);
-            RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id._1_rely_01);
-            actionLayout = mainLayout;
-            actionButton = (Button) findViewById(R.id._1_btn_02);
+            tagihanTable = findViewById(R.id._1_tbll_02);
+            actionLayout = findViewById(R.id._1_rely_01);
+            actionButton = findViewById(R.id._1_btn_02);
             // The same button drives both steps; onClick chooses its branch from the button's
             // current text.
             actionButton.setOnClickListener(this);
 
-            ImageButton searchButton = (ImageButton) findViewById(R.id.buttonSearch);
+            ImageButton searchButton = findViewById(R.id.buttonSearch);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +126,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             getSupportActionBar().setTitle("Simulasi Cara Bayar");
@@ -259,7 +258,7 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onFetchResult(int code, ApiResult result, String logTag) {
+    protected void onFetchResult(int code, ApiResult result, String status) {
         try {
             if (code == 2) {
                 if (result.getCode() == 0 && result.getMessage().equals("200 OK")) {
@@ -281,23 +280,23 @@ public class SimulasiBayarActivity extends BaseActivity implements View.OnClickL
                                     // 3, and only the second row gets true.
                                     for (int i = 0, c = 0; i < jadwaltagihan.length(); i++) {
                                         try {
-                                            JSONObject object1 = jadwaltagihan.getJSONObject(i);
-                                            String tagihan = object1.getString("Tipe");
+                                            JSONObject row = jadwaltagihan.getJSONObject(i);
+                                            String tipe = row.getString("Tipe");
                                             // The booking fee is read with getInt, while the
                                             // displayed amount uses getLong of the same field.
-                                            int nilai = object1.getInt("Nilai");
+                                            int nilai = row.getInt("Nilai");
                                             // If several rows have "Tipe" "BF", the last one
                                             // processed sets nilaiBooking.
-                                            if (tagihan.equals("BF")) {
+                                            if (tipe.equals("BF")) {
                                                 nilaiBooking = nilai;
                                             }
                                             // Rows are appended to whatever the table already
                                             // holds; each row shows the bill name, the due date as
                                             // "dd MMM yyyy" and the amount after formatRupiah.
                                             addTableRow(tagihanTable, new String[]{
-                                                            object1.getString("Tagihan"),
-                                                            formatDate(object1.getString("TglJT"), "dd MMM yyyy"),
-                                                            formatRupiah(String.valueOf(object1.getLong("Nilai")))},
+                                                            row.getString("Tagihan"),
+                                                            formatDate(row.getString("TglJT"), "dd MMM yyyy"),
+                                                            formatRupiah(String.valueOf(row.getLong("Nilai")))},
                                                     (++c) % 2 == 0);
                                             // The first row that is added reveals the share and
                                             // mail items; later rows set them visible again to no

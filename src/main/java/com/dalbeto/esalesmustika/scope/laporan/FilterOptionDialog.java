@@ -37,15 +37,15 @@ import java.util.List;
 public class FilterOptionDialog extends DialogFragment {
     /**
      * Set by newInstance, or taken from the host when the system recreated the dialog. The
-     * spinner is filled from plans, and listener receives the submitted filter.
+     * spinner is filled from salesList, and listener receives the submitted filter.
      */
-    List<WeeklyPlanActivity.PlanFilterItem> plans;
+    List<WeeklyPlanActivity.PlanFilterItem> salesList;
     LaporanListActivity.ReportFilterListener listener;
 
-    public static FilterOptionDialog newInstance(List<WeeklyPlanActivity.PlanFilterItem> plans, LaporanListActivity.ReportFilterListener listener) {
+    public static FilterOptionDialog newInstance(List<WeeklyPlanActivity.PlanFilterItem> salesList, LaporanListActivity.ReportFilterListener listener) {
         FilterOptionDialog dialog = new FilterOptionDialog();
         dialog.listener = listener;
-        dialog.plans = plans;
+        dialog.salesList = salesList;
 
         return dialog;
     }
@@ -60,11 +60,11 @@ public class FilterOptionDialog extends DialogFragment {
      * Digits in the pattern are not pattern letters, so they are copied as written: "1-MM-yy"
      * gives "1-" plus month and year. A bad pattern is logged and returns "".
      */
-    public String formatDate(long mlls, String format) {
+    public String formatDate(long millis, String format) {
         String date = "";
 
         try {
-            date = new SimpleDateFormat(format).format(mlls);
+            date = new SimpleDateFormat(format).format(millis);
         } catch (Exception | Error e) {
             Log.e(FilterOptionDialog.class.getSimpleName(), Log.getStackTraceString(e));
         }
@@ -84,10 +84,10 @@ public class FilterOptionDialog extends DialogFragment {
         // The hosting activity must be a LaporanListActivity, or this cast throws.
         LaporanListActivity activity = (LaporanListActivity) getActivity();
         // Recreated by the system (e.g. after a rotation) through the no-argument constructor:
-        // the listener and plans come from the host, no plans yet meaning an empty list.
+        // the listener and salesList come from the host, no list yet meaning an empty list.
         if (listener == null) {
             listener = activity.reportListener;
-            plans = activity.weeklyPlans != null ? activity.weeklyPlans : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
+            salesList = activity.salesList != null ? activity.salesList : new ArrayList<WeeklyPlanActivity.PlanFilterItem>();
         }
         periodeEdit = view.findViewById(R.id.periodeEditText);
         dateTypeEdit = view.findViewById(R.id.dateTypeEditText);
@@ -153,8 +153,8 @@ public class FilterOptionDialog extends DialogFragment {
                 builder.setTitle("Minggu ke-");
                 // The index the user picks is used both to fetch the code from this array and as
                 // the case in the switch below.
-                final String[] strings = {"M0", "M1", "M2", "M3", "M4"};
-                builder.setItems(strings, new DialogInterface.OnClickListener() {
+                final String[] weekCodes = {"M0", "M1", "M2", "M3", "M4"};
+                builder.setItems(weekCodes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The period is required first, because the from and until dates are
@@ -164,7 +164,7 @@ public class FilterOptionDialog extends DialogFragment {
                                     .show();
                             dialog.dismiss();
                         } else {
-                            dateTypeEdit.setText(strings[which]);
+                            dateTypeEdit.setText(weekCodes[which]);
                             dialog.dismiss();
                             Calendar calendar = Calendar.getInstance();
                             try {
@@ -212,15 +212,14 @@ public class FilterOptionDialog extends DialogFragment {
             }
         });
 
-        if (plans != null) {
-            // Entry 0 is always "All", followed by the plan names in list order. With no plans the
+        if (salesList != null) {
+            // Entry 0 is always "All", followed by the sales names in list order. With no sales the
             // spinner holds "All" alone.
-            String[] keys = new String[plans.size() + 1];
-            keys[0] = "All";
-            for (int i = 0; i < plans.size(); i++) {
-                keys[i + 1] = plans.get(i).getName();
+            String[] names = new String[salesList.size() + 1];
+            names[0] = "All";
+            for (int i = 0; i < salesList.size(); i++) {
+                names[i + 1] = salesList.get(i).getName();
             }
-            String[] names = keys;
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, names);

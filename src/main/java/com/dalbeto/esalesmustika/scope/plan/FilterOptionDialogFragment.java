@@ -34,8 +34,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
     }
 
     public static FilterOptionDialogFragment newInstance() {
-        FilterOptionDialogFragment fragment = new FilterOptionDialogFragment();
-        return fragment;
+        return new FilterOptionDialogFragment();
     }
 
     EditText dateFromField, dateUntilField;
@@ -54,16 +53,16 @@ public class FilterOptionDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final Button filterButton = (Button) view.findViewById(R.id.filterButton);
-        Button resetButton = (Button) view.findViewById(R.id.resetButton);
+        final Button filterButton = view.findViewById(R.id.filterButton);
+        Button resetButton = view.findViewById(R.id.resetButton);
 
-        dateFromField = (EditText) view.findViewById(R.id.dateFromEditText);
-        dateUntilField = (EditText) view.findViewById(R.id.dateUntilEditText);
+        dateFromField = view.findViewById(R.id.dateFromEditText);
+        dateUntilField = view.findViewById(R.id.dateUntilEditText);
 
-        Button dateFromButton = (Button) view.findViewById(R.id.dateFromButton);
-        Button dateUntilButton = (Button) view.findViewById(R.id.dateUntilButton);
+        Button dateFromButton = view.findViewById(R.id.dateFromButton);
+        Button dateUntilButton = view.findViewById(R.id.dateUntilButton);
 
-        salesSpinner = (Spinner) view.findViewById(R.id.salesListSpinner);
+        salesSpinner = view.findViewById(R.id.salesListSpinner);
         salesSpinner.setVisibility(View.GONE);
 
         // Start dates are limited to these days of the month; the check compares the picked day
@@ -149,11 +148,11 @@ public class FilterOptionDialogFragment extends DialogFragment {
                             // start is rejected, as is any end when no start has been picked yet.
                             if (startDate != null && startDate.before(date)) {
                                 SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", new Locale("ID_id"));
-                                SimpleDateFormat formatter2 = new SimpleDateFormat("dd");
+                                SimpleDateFormat dayFormatter = new SimpleDateFormat("dd");
                                 SimpleDateFormat formatterDB = new SimpleDateFormat("yyyy-MM-dd");
                                 // Day of month of the start date; it is only logged here.
-                                int date1 = Integer.parseInt(formatter2.format(startDate));
-                                Log.e("MyTAG", "Tanggal awal " + date1);
+                                int startDay = Integer.parseInt(dayFormatter.format(startDate));
+                                Log.e("MyTAG", "Tanggal awal " + startDay);
                                 dateUntilField.setText(formatter.format(date));
                                 endDateLabel = formatter.format(date);
                                 endDateParam = formatterDB.format(date);

@@ -49,8 +49,8 @@ public class MonthYearPicker {
         }
     }
 
-    public void build(int month, int year, DialogInterface.OnClickListener onClickListener,
-                      DialogInterface.OnClickListener onClickListener1) {
+    public void build(int month, int year, DialogInterface.OnClickListener positiveListener,
+                      DialogInterface.OnClickListener negativeListener) {
         Calendar calendar = Calendar.getInstance();
         currentMonth = calendar.get(Calendar.MONTH);
         currentYear = calendar.get(Calendar.YEAR);
@@ -78,12 +78,12 @@ public class MonthYearPicker {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         builder.setView(contentView);
-        monthPicker = (NumberPicker) contentView.findViewById(R.id.monthNumberPicker);
+        monthPicker = contentView.findViewById(R.id.monthNumberPicker);
         // Month values are 0-based, matching Calendar.MONTH, and are shown as short names.
         monthPicker.setDisplayedValues(SHORT_MONTH_NAMES);
         monthPicker.setMinValue(0);
         monthPicker.setMaxValue(LONG_MONTH_NAMES.length - 1);
-        yearPicker = (NumberPicker) contentView.findViewById(R.id.yearNumberPicker);
+        yearPicker = contentView.findViewById(R.id.yearNumberPicker);
         yearPicker.setMinValue(1970);
         yearPicker.setMaxValue(2099);
         monthPicker.setValue(month);
@@ -91,17 +91,17 @@ public class MonthYearPicker {
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         builder.setTitle(activity.getString(R.string.alert_dialog_title));
-        builder.setPositiveButton(activity.getString(R.string.positive_button_text), onClickListener);
-        builder.setNegativeButton(activity.getString(R.string.negative_button_text), onClickListener1);
+        builder.setPositiveButton(activity.getString(R.string.positive_button_text), positiveListener);
+        builder.setNegativeButton(activity.getString(R.string.negative_button_text), negativeListener);
         // built is set before create(), so if create throws, show would still call an old or null
         // dialog.
         built = true;
         dialog = builder.create();
     }
 
-    public void build(DialogInterface.OnClickListener onClickListener,
-                      DialogInterface.OnClickListener onClickListener1) {
-        build(-1, -1, onClickListener, onClickListener1);
+    public void build(DialogInterface.OnClickListener positiveListener,
+                      DialogInterface.OnClickListener negativeListener) {
+        build(-1, -1, positiveListener, negativeListener);
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Lists the locations of the project passed in the DATA_PROJECT extra and lets the user pick one.
- * init reads the Prospect extra, wires the toolbar, list and search box, then calls loadUnits,
+ * init reads the Prospect extra, wires the toolbar, list and search box, then calls loadLocations,
  * which starts request 1. onFetchResult wraps each returned object in a JsonRecord and adds it to
  * allItems, which backs the first adapter. Typing in the search box replaces the adapter with one
  * over a filtered copy. Picking a row opens TableStockActivity with the forwarded extras. When
@@ -83,7 +83,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                                     Log.e(getLogTag(), Log.getStackTraceString(error));
                                 }
                             }
-                            EditText etSearch = (EditText) findViewById(R.id.search_edittext);
+                            EditText etSearch = findViewById(R.id.search_edittext);
                             etSearch.setText(etSearch.getText());
                         }
                     }
@@ -109,8 +109,8 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                 // "0" (no prospect chosen) also when there are no extras at all.
                 this.prospect = "0";
             }
-            ImageButton ibSearch = (ImageButton)this.findViewById(R.id.buttonSearch);
-            final EditText etSearch = (EditText)this.findViewById(R.id.search_edittext);
+            ImageButton ibSearch = this.findViewById(R.id.buttonSearch);
+            final EditText etSearch = this.findViewById(R.id.search_edittext);
             ibSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -118,12 +118,12 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
                 }
             });
 
-            Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+            Toolbar toolbar = this.findViewById(R.id.toolbar);
             this.setSupportActionBar(toolbar);
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            this.listView = (ListView)this.findViewById(R.id._1_lsvw_11);
+            this.listView = this.findViewById(R.id._1_lsvw_11);
             // The first adapter shows allItems directly, so records added in onFetchResult appear
             // after the notify call.
             this.adapter = new LocationAdapter(this.getApplicationContext(), allItems);
@@ -161,7 +161,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
             });
             // Data is requested only after the adapter exists, because onFetchResult calls
             // notifyDataSetChanged on it.
-            this.loadUnits();
+            this.loadLocations();
         } catch (Exception | Error error) {
             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             Log.e(getLogTag(), Log.getStackTraceString(error));
@@ -189,7 +189,7 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
      * Builds the request from the logged-in user's email and the Kode field of the DATA_PROJECT
      * JSON, then starts request 1. It always returns 1, and any exception is logged.
      */
-    public int loadUnits() {
+    public int loadLocations() {
         try {
             String dataProjectPreview = getIntent().getStringExtra("DATA_PROJECT");
             JsonRecord dataProject = new JsonRecord(dataProjectPreview);
@@ -230,11 +230,11 @@ public class LokasiUnitListActivity extends BaseActivity implements AdapterView.
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // The item comes from the adapter in use, so a tap on a filtered list opens the record
             // that was tapped and not the one at that position in allItems.
-            final JsonRecord item = adapter.getItem(i);
+            final JsonRecord item = adapter.getItem(position);
             Intent detailActivity = new Intent(this, TableStockActivity.class);
             // DATA_PROJECT and KodeActivity are forwarded from this screen's own intent;
             // KodeActivity is 0 when it was not given.
