@@ -219,26 +219,26 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * then starts the source and domicile requests and the owner check.
      */
     private void initViews() {
-        projectIdView = (TextView) findViewById(R.id.txvw_projectID);
-        projectView = (TextView) findViewById(R.id.txvw_project);
-        prospectDateView = (TextView) findViewById(R.id.txvw_tglProspek);
+        projectIdView = findViewById(R.id.txvw_projectID);
+        projectView = findViewById(R.id.txvw_project);
+        prospectDateView = findViewById(R.id.txvw_tglProspek);
 
-        domicileSpinner = (Spinner) findViewById(R.id.spnr_domisili);
-        sourceSpinner = (Spinner) findViewById(R.id.spnr_sumber);
-        locationSpinner = (Spinner) findViewById(R.id.spnr_lokasi);
+        domicileSpinner = findViewById(R.id.spnr_domisili);
+        sourceSpinner = findViewById(R.id.spnr_sumber);
+        locationSpinner = findViewById(R.id.spnr_lokasi);
 
-        nameField = (EditText) findViewById(R.id.edtx_nama);
-        emailField = (EditText) findViewById(R.id.edtx_email);
-        phoneField = (EditText) findViewById(R.id.edtx_noHp1);
-        noteField = (EditText) findViewById(R.id.edtx_ket);
-        productField = (EditText) findViewById(R.id.edtx_produkYg);
-        obstacleField = (EditText) findViewById(R.id.edtx_kendala);
+        nameField = findViewById(R.id.edtx_nama);
+        emailField = findViewById(R.id.edtx_email);
+        phoneField = findViewById(R.id.edtx_noHp1);
+        noteField = findViewById(R.id.edtx_ket);
+        productField = findViewById(R.id.edtx_produkYg);
+        obstacleField = findViewById(R.id.edtx_kendala);
 
-        hotRadio = (RadioButton) findViewById(R.id.rdbtn_hot);
-        mediumRadio = (RadioButton) findViewById(R.id.rdbtn_medium);
-        coldRadio = (RadioButton) findViewById(R.id.rdbtn_cold);
+        hotRadio = findViewById(R.id.rdbtn_hot);
+        mediumRadio = findViewById(R.id.rdbtn_medium);
+        coldRadio = findViewById(R.id.rdbtn_cold);
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
         prospectDateView.setOnClickListener(this);
         // Every source selection starts a location fetch, including selections made in code by

@@ -243,28 +243,28 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * can notify them, and the loads run last.
      */
     private void initViews() {
-        projectText = (TextView) findViewById(R.id.txvw_project);
+        projectText = findViewById(R.id.txvw_project);
 
-        tglProspekText = (TextView) findViewById(R.id.txvw_tglProspek);
+        tglProspekText = findViewById(R.id.txvw_tglProspek);
 
-        spinnerSumber = (Spinner) findViewById(R.id.spnr_sumber);
-        spinnerLokasi = (Spinner) findViewById(R.id.spnr_lokasi);
-        spinnerDomisili = (Spinner) findViewById(R.id.spnr_domisili);
+        spinnerSumber = findViewById(R.id.spnr_sumber);
+        spinnerLokasi = findViewById(R.id.spnr_lokasi);
+        spinnerDomisili = findViewById(R.id.spnr_domisili);
 
-        namaField = (EditText) findViewById(R.id.edtx_nama);
-        alamatField = (EditText) findViewById(R.id.edtx_alamat);
-        emailField = (EditText) findViewById(R.id.edtx_email);
-        noHpField = (EditText) findViewById(R.id.edtx_noHp1);
-        ketField = (EditText) findViewById(R.id.edtx_ket);
-        produkField = (EditText) findViewById(R.id.edtx_produkYg);
-        kendalaField = (EditText) findViewById(R.id.edtx_kendala);
+        namaField = findViewById(R.id.edtx_nama);
+        alamatField = findViewById(R.id.edtx_alamat);
+        emailField = findViewById(R.id.edtx_email);
+        noHpField = findViewById(R.id.edtx_noHp1);
+        ketField = findViewById(R.id.edtx_ket);
+        produkField = findViewById(R.id.edtx_produkYg);
+        kendalaField = findViewById(R.id.edtx_kendala);
 
-        statusGroup = (RadioGroup) findViewById(R.id.rdgrp_status);
-        hotRadio = (RadioButton) findViewById(R.id.rdbtn_hot);
-        mediumRadio = (RadioButton) findViewById(R.id.rdbtn_medium);
-        coldRadio = (RadioButton) findViewById(R.id.rdbtn_cold);
+        statusGroup = findViewById(R.id.rdgrp_status);
+        hotRadio = findViewById(R.id.rdbtn_hot);
+        mediumRadio = findViewById(R.id.rdbtn_medium);
+        coldRadio = findViewById(R.id.rdbtn_cold);
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
 
         //Set Listener

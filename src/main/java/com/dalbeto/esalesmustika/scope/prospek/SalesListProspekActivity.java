@@ -75,23 +75,23 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
         try {
 
             setContentView(getLayoutId());
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("Prospek");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            this.listView = (ListView) this.findViewById(R.id._1_lsvw_11);
+            this.listView = this.findViewById(R.id._1_lsvw_11);
 
             // The blank footer is added before the adapter is set, which older Android versions
             // require for footer views.
             this.addBlankFooter();
 
-            filterButton=(ImageButton)findViewById(R.id.buttonFilter);
-            searchEditText = (EditText) findViewById(R.id.search_edittext);
+            filterButton=findViewById(R.id.buttonFilter);
+            searchEditText = findViewById(R.id.search_edittext);
 
-            searchButton = (ImageButton) findViewById(R.id.buttonSearch);
-            addButton = (FloatingActionButton) findViewById(R.id._0_fabttn_01);
+            searchButton = findViewById(R.id.buttonSearch);
+            addButton = findViewById(R.id._0_fabttn_01);
 
             addButton.setVisibility(View.VISIBLE);
 

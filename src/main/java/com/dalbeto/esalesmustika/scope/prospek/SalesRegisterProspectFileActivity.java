@@ -67,13 +67,13 @@ public class SalesRegisterProspectFileActivity extends BaseActivity {
         setContentView(getLayoutId());
         try {
             //initialize
-            toolbar = (Toolbar) findViewById(R.id._0_tlbr_01);
+            toolbar = findViewById(R.id._0_tlbr_01);
             setSupportActionBar(toolbar);
             setTitle("Registrasi Prospek");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            formLayout = (LinearLayout) findViewById(R.id._1_lily_11);
-            hiddenButton = (Button) findViewById(R.id._1_bttn_01);
-            submitButton = (Button) findViewById(R.id._1_bttn_02);
+            formLayout = findViewById(R.id._1_lily_11);
+            hiddenButton = findViewById(R.id._1_bttn_01);
+            submitButton = findViewById(R.id._1_bttn_02);
             // The container can take focus on touch but not by key navigation. This presumably
             // lets a tap outside the fields pull focus away from the current input.
             formLayout.setFocusable(false);

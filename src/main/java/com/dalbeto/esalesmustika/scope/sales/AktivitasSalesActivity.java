@@ -272,7 +272,7 @@ public class AktivitasSalesActivity extends BaseActivity {
         }
         // The add button opens RegistAktivitasActivity with request code 1; a RESULT_OK return
         // triggers a full reload.
-        final FloatingActionButton addAktivitas = (FloatingActionButton) findViewById(R.id.fab_addAktivitas);
+        final FloatingActionButton addAktivitas = findViewById(R.id.fab_addAktivitas);
         addAktivitas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -286,8 +286,8 @@ public class AktivitasSalesActivity extends BaseActivity {
         } else {
             addAktivitas.setVisibility(View.GONE);
         }
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.rcl_salesActivity);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        recyclerView = findViewById(R.id.rcl_salesActivity);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Pulling to refresh always reloads the unfiltered list, which drops any filter-screen
         // criteria.

@@ -130,21 +130,21 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
      * lists, so the asynchronous results only need notifyDataSetChanged.
      */
     private void setupViews(final SalesActivity data) {
-        aktivitasIdView = (TextView) findViewById(R.id.txvw_aktivitasId);
-        tanggalView = (TextView) findViewById(R.id.txvw_tanggal);
-        jamView = (TextView) findViewById(R.id.txvw_jam);
-        jamAkhirView = (TextView) findViewById(R.id.txvw_jamAkhir);
-        statusGroup = (RadioGroup) findViewById(R.id.rdg_status);
-        rdbOn = (RadioButton) findViewById(R.id.rdb_on);
-        rdbOff = (RadioButton) findViewById(R.id.rdb_off);
-        sumberSpinner = (Spinner) findViewById(R.id.spnr_sumber);
-        lokasiSpinner = (Spinner) findViewById(R.id.spnr_lokasi);
-        keteranganEdit = (EditText) findViewById(R.id.edtx_keterangan);
-        editButton = (Button) findViewById(R.id.btn_edit);
-        stopButton = (Button) findViewById(R.id.btn_stop);
-        timeEndLayout = (View) findViewById(R.id.llyt_timeEnd);
-        stopLayout = (View) findViewById(R.id.llyt_stopAktivitas);
-        jamLayout = (View) findViewById(R.id.llyt_jam);
+        aktivitasIdView = findViewById(R.id.txvw_aktivitasId);
+        tanggalView = findViewById(R.id.txvw_tanggal);
+        jamView = findViewById(R.id.txvw_jam);
+        jamAkhirView = findViewById(R.id.txvw_jamAkhir);
+        statusGroup = findViewById(R.id.rdg_status);
+        rdbOn = findViewById(R.id.rdb_on);
+        rdbOff = findViewById(R.id.rdb_off);
+        sumberSpinner = findViewById(R.id.spnr_sumber);
+        lokasiSpinner = findViewById(R.id.spnr_lokasi);
+        keteranganEdit = findViewById(R.id.edtx_keterangan);
+        editButton = findViewById(R.id.btn_edit);
+        stopButton = findViewById(R.id.btn_stop);
+        timeEndLayout = findViewById(R.id.llyt_timeEnd);
+        stopLayout = findViewById(R.id.llyt_stopAktivitas);
+        jamLayout = findViewById(R.id.llyt_jam);
 
         editButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
@@ -955,7 +955,7 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
 
         SalesActivity data = (SalesActivity) getIntent().getSerializableExtra("DATA");
         if (!UserSession.getInstance().getCurrentUser().getUserId().equals(data.getUserId())) {
-            MenuItem item = (MenuItem) menu.findItem(R.id.mn_delete);
+            MenuItem item = menu.findItem(R.id.mn_delete);
             item.setVisible(false);
         }
 

@@ -70,14 +70,14 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
 
         dariLayout = findViewById(R.id.llyt_dari);
         sampaiLayout = findViewById(R.id.llyt_sampai);
-        dariText = (TextView) findViewById(R.id.txvw_dari);
-        sampaiText = (TextView) findViewById(R.id.txvw_sampai);
-        sumberSpinner = (Spinner) findViewById(R.id.spnr_sumber);
-        lokasiSpinner = (Spinner) findViewById(R.id.spnr_lokasi);
-        aktivitasGroup = (RadioGroup) findViewById(R.id.rdg_aktivitas);
-        aktivitasOnButton = (RadioButton) findViewById(R.id.rdb_on);
-        aktivitasOffButton = (RadioButton) findViewById(R.id.rdb_off);
-        filterButton = (Button) findViewById(R.id.btn_filter);
+        dariText = findViewById(R.id.txvw_dari);
+        sampaiText = findViewById(R.id.txvw_sampai);
+        sumberSpinner = findViewById(R.id.spnr_sumber);
+        lokasiSpinner = findViewById(R.id.spnr_lokasi);
+        aktivitasGroup = findViewById(R.id.rdg_aktivitas);
+        aktivitasOnButton = findViewById(R.id.rdb_on);
+        aktivitasOffButton = findViewById(R.id.rdb_off);
+        filterButton = findViewById(R.id.btn_filter);
 
         dariLayout.setOnClickListener(this);
         sampaiLayout.setOnClickListener(this);

@@ -513,16 +513,16 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        dateText = (TextView) findViewById(R.id.txvw_tanggal);
-        startTimeText = (TextView) findViewById(R.id.txvw_jam);
-        endTimeText = (TextView) findViewById(R.id.txvw_jamAkhir);
-        statusGroup = (RadioGroup) findViewById(R.id.rdg_status);
-        statusOnButton = (RadioButton) findViewById(R.id.rdb_on);
-        statusOffButton = (RadioButton) findViewById(R.id.rdb_off);
-        sumberSpinner = (Spinner) findViewById(R.id.spnr_sumber);
-        lokasiSpinner = (Spinner) findViewById(R.id.spnr_lokasi);
-        keteranganEdit = (EditText) findViewById(R.id.edtx_keterangan);
-        registButton = (Button) findViewById(R.id.btn_regist);
+        dateText = findViewById(R.id.txvw_tanggal);
+        startTimeText = findViewById(R.id.txvw_jam);
+        endTimeText = findViewById(R.id.txvw_jamAkhir);
+        statusGroup = findViewById(R.id.rdg_status);
+        statusOnButton = findViewById(R.id.rdb_on);
+        statusOffButton = findViewById(R.id.rdb_off);
+        sumberSpinner = findViewById(R.id.spnr_sumber);
+        lokasiSpinner = findViewById(R.id.spnr_lokasi);
+        keteranganEdit = findViewById(R.id.edtx_keterangan);
+        registButton = findViewById(R.id.btn_regist);
         timeEndLayout = findViewById(R.id.llyt_timeEnd);
         jamLayout = findViewById(R.id.llyt_jam);
 

@@ -62,11 +62,11 @@ public class ActivationUserActivity extends BaseActivity implements View.OnClick
 	protected void init(Bundle savedInstanceState) {
 		setContentView(getLayoutId());
 		try{
-			emailInput = (EditText) findViewById(R.id._1_edtx_01);
-			codeInput = (EditText) findViewById(R.id._1_edtx_02);
-			activateButton = (Button) findViewById(R.id._1_bttn_01);
+			emailInput = findViewById(R.id._1_edtx_01);
+			codeInput = findViewById(R.id._1_edtx_02);
+			activateButton = findViewById(R.id._1_bttn_01);
 			activateButton.setOnClickListener(this);
-			resendText = (TextView) findViewById(R.id._1_txvw_03);
+			resendText = findViewById(R.id._1_txvw_03);
 			resendText.setOnClickListener(this);
 			emailInput.setText(getIntent().getStringExtra("Email"));
 		}catch (Exception | Error e){

@@ -58,10 +58,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		setContentView(getLayoutId());
 		try{
 			setActionBarTitle("Change Password");
-			oldPasswordInput = (EditText) findViewById(R.id._1_edtx_01);
-			newPasswordInput = (EditText) findViewById(R.id._1_edtx_02);
-			confirmPasswordInput = (EditText) findViewById(R.id._1_edtx_03);
-			submitButton = (Button) findViewById(R.id._1_bttn_01);
+			oldPasswordInput = findViewById(R.id._1_edtx_01);
+			newPasswordInput = findViewById(R.id._1_edtx_02);
+			confirmPasswordInput = findViewById(R.id._1_edtx_03);
+			submitButton = findViewById(R.id._1_bttn_01);
 			submitButton.setOnClickListener(this);
 			progressDialog = new ProgressDialog(ChangePasswordActivity.this);
 			progressDialog.setMessage("Please wait...");

@@ -50,12 +50,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	protected void init(Bundle savedInstanceState) {
 		setContentView(getLayoutId());
 		try{
-			backText = (TextView) findViewById(R.id._1_txvw_01);
-			registerText = (TextView) findViewById(R.id._1_txvw_02);
+			backText = findViewById(R.id._1_txvw_01);
+			registerText = findViewById(R.id._1_txvw_02);
 			backText.setOnClickListener(this);
 			registerText.setOnClickListener(this);
-			emailInput = (EditText) findViewById(R.id._1_edtx_01);
-			submitButton = (Button) findViewById(R.id._1_bttn_01);
+			emailInput = findViewById(R.id._1_edtx_01);
+			submitButton = findViewById(R.id._1_bttn_01);
 			submitButton.setOnClickListener(this);
 		}catch (Exception | Error e){
 			Log.e(getLogTag(), Log.getStackTraceString(e));

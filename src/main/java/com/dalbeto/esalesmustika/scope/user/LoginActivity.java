@@ -135,14 +135,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		
 		try{
-			errorLayout = (LinearLayout) findViewById(R.id._1_lily_01);
-			emailInput = (EditText) findViewById(R.id.txt_et_1_email);
-			passwordInput = (EditText) findViewById(R.id.txt_et_2_password);
-			forgetPasswordText = (TextView) findViewById(R.id.txt_lb_3_forget_pass);
+			errorLayout = findViewById(R.id._1_lily_01);
+			emailInput = findViewById(R.id.txt_et_1_email);
+			passwordInput = findViewById(R.id.txt_et_2_password);
+			forgetPasswordText = findViewById(R.id.txt_lb_3_forget_pass);
 			forgetPasswordText.setOnClickListener(this);
-			signupText = (TextView) findViewById(R.id.txt_lb_5_signup);
+			signupText = findViewById(R.id.txt_lb_5_signup);
 			signupText.setOnClickListener(this);
-			signinButton = (Button) findViewById(R.id.btn_1_signin);
+			signinButton = findViewById(R.id.btn_1_signin);
 			signinButton.setOnClickListener(this);
 			
 			UserProfile user = UserSession.getInstance().getCurrentUser();

@@ -28,12 +28,12 @@ public class UserInfoActivity extends BaseActivity {
             return;
         }
 
-        ImageView photo = (ImageView) findViewById(R.id._1_imvw_01);
+        ImageView photo = findViewById(R.id._1_imvw_01);
         if (profile.getPhotoUrl() != null && !profile.getPhotoUrl().isEmpty()) {
             ImageLoader.getInstance().displayImage(profile.getPhotoUrl().replace(" ", "%20"), photo);
         }
 
-        TableLayout table = (TableLayout) findViewById(R.id._1_tbly_01);
+        TableLayout table = findViewById(R.id._1_tbly_01);
         addTextRow(table, "Nama", profile.getName(), false);
         addTextRow(table, "Email", profile.getEmail(), true);
         addTextRow(table, "User ID", profile.getUserId(), false);

@@ -66,7 +66,7 @@ public class JsonDropdownAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.row_dropdown_text, parent, false);
-        TextView text = (TextView) view.findViewById(R.id.r_txvw_text);
+        TextView text = view.findViewById(R.id.r_txvw_text);
         try {
             JSONObject row = items.get(position);
             text.setText(row.getString("Nama"));

@@ -132,25 +132,25 @@ public class SalesProspectAdapter extends ArrayAdapter<JsonRecord> {
 				projectView.setText("Project : " + orDash(record.getString("NamaProject")));
 			}
 
-			if ((this.nameView = (TextView) row.findViewById(R.id._1_txvw_04)) != null) {
+			if ((this.nameView = row.findViewById(R.id._1_txvw_04)) != null) {
 				this.nameView.setText("Nama : " + orDash(record.getString("Nama")));
 			}
 
-			if ((this.phoneView = (TextView) row.findViewById(R.id._1_txvw_05)) != null) {
+			if ((this.phoneView = row.findViewById(R.id._1_txvw_05)) != null) {
 				this.phoneView.setText("No. HP : " + orDash(record.getString("NoHP")));
 			}
 
-			if ((this.addressView = (TextView) row.findViewById(R.id._1_txvw_06)) != null) {
+			if ((this.addressView = row.findViewById(R.id._1_txvw_06)) != null) {
 				// Address and product skip the dash fallback, so an empty value leaves only the
 				// label.
 				this.addressView.setText("Alamat : " + record.getString("Alamat"));
 			}
 
-			if ((this.productView = (TextView) row.findViewById(R.id._1_txvw_07)) != null) {
+			if ((this.productView = row.findViewById(R.id._1_txvw_07)) != null) {
 				this.productView.setText("Product : " + record.getString("Product"));
 			}
 
-			if ((this.statusIcon = (ImageView) row.findViewById(R.id._1_imvw_02)) != null) {
+			if ((this.statusIcon = row.findViewById(R.id._1_imvw_02)) != null) {
 				String status = record.getString("Status");
 				// Status "1", "2" and "3" pick cold, medium and hot icons; any other value shows
 				// the error icon.

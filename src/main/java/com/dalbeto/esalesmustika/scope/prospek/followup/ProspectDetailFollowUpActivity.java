@@ -62,12 +62,12 @@ public class ProspectDetailFollowUpActivity extends BaseActivity implements View
             Log.e(getLogTag(), "Null data FollowUp", e);
         }
 
-        titleText = (TextView) findViewById(R.id.txvw_title);
-        subtitleText = (TextView) findViewById(R.id.txvw_subtitle);
-        sendButton = (ImageButton) findViewById(R.id.imgb_send);
+        titleText = findViewById(R.id.txvw_title);
+        subtitleText = findViewById(R.id.txvw_subtitle);
+        sendButton = findViewById(R.id.imgb_send);
 
-        commentInput = (EditText) findViewById(R.id.edtx_comment);
-        commentList = (ListView) findViewById(R.id.list_komentar);
+        commentInput = findViewById(R.id.edtx_comment);
+        commentList = findViewById(R.id.list_komentar);
         // Rows do not take focus, so the comment input keeps it.
         commentList.setItemsCanFocus(false);
 

@@ -71,7 +71,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
             }
         }
 
-        FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
+        FloatingActionButton fabAdd = findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,8 +79,8 @@ public class ProspectListFollowUpActivity extends BaseActivity
             }
         });
 
-        followUpList = (ListView) findViewById(R.id.list_followUp);
-        loadingBar = (ProgressBar) findViewById(R.id.prg_loading);
+        followUpList = findViewById(R.id.list_followUp);
+        loadingBar = findViewById(R.id.prg_loading);
 
         followUpList.setOnItemClickListener(this);
 

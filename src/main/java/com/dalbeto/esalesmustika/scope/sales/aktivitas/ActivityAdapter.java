@@ -167,12 +167,12 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
         private View hideActivityLayout;
         public ViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.txvw_title);
-            this.dateView = (TextView) view.findViewById(R.id.txvw_waktu);
-            this.activityView = (TextView) view.findViewById(R.id.txvw_aktivitas);
-            this.locationView = (TextView) view.findViewById(R.id.txvw_lokasi);
-            this.statusIcon = (ImageView) view.findViewById(R.id.imgb_status);
-            this.cardView = (CardView) view.findViewById(R.id.card_root);
+            this.titleView = view.findViewById(R.id.txvw_title);
+            this.dateView = view.findViewById(R.id.txvw_waktu);
+            this.activityView = view.findViewById(R.id.txvw_aktivitas);
+            this.locationView = view.findViewById(R.id.txvw_lokasi);
+            this.statusIcon = view.findViewById(R.id.imgb_status);
+            this.cardView = view.findViewById(R.id.card_root);
             this.container = view.findViewById(R.id.container);
             this.hideActivityLayout = view.findViewById(R.id.llyt_hideAktivitas);
         }
