@@ -273,7 +273,7 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         textRet = hour + minute;
 
-        if (cal.get(Calendar.AM_PM) == 0) {
+        if (cal.get(Calendar.AM_PM) == Calendar.AM) {
             textRet += " AM";
         } else {
             textRet += " PM";
@@ -353,7 +353,7 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
                 textRet = hour + minuteStr;
 
-                if (tmpCal.get(Calendar.AM_PM) == 0) {
+                if (tmpCal.get(Calendar.AM_PM) == Calendar.AM) {
                     textRet += " AM";
                 }else {
                     textRet += " PM";
@@ -442,7 +442,7 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         textRet = hour + minute;
 
-        if (cal.get(Calendar.AM_PM) == 0) {
+        if (cal.get(Calendar.AM_PM) == Calendar.AM) {
             textRet += " AM";
         } else {
             textRet += " PM";
@@ -620,7 +620,7 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         textRet = hour + minute;
 
-        if (cal.get(Calendar.AM_PM) == 0) {
+        if (cal.get(Calendar.AM_PM) == Calendar.AM) {
             textRet += " AM";
         } else {
             textRet += " PM";
