@@ -231,11 +231,11 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void onDatePicked(DatePicker datePicker, int i, int i1, int i2) {
+    private void onDatePicked(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar cal = Calendar.getInstance();
         // The month from DatePicker is zero-based. The time of day stays at the current clock
         // time, since only year, month and day are set.
-        cal.set(i, i1, i2);
+        cal.set(year, month, dayOfMonth);
         final Date date = cal.getTime();
 
         final String dateVisible = new SimpleDateFormat("dd MMMM yyyy").format(date);
@@ -248,15 +248,15 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void onStartTimePicked(TimePicker timePicker, int i, int i1) {
+    private void onStartTimePicked(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
         Calendar cal = Calendar.getInstance();
         // Only hour and minute matter here; the date part is always today's.
         cal.set(
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE),
-                i,
-                i1
+                hourOfDay,
+                minuteOfHour
         );
         startTimeCalendar = cal;
 
@@ -264,11 +264,11 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         // HOUR is the 12-hour field, 0 to 11. For example, 13:05 becomes "1:05 PM".
         String hour = cal.get(Calendar.HOUR) + ":";
-        String minute = String.valueOf(i1);
+        String minute = String.valueOf(minuteOfHour);
 
         // Pads single-digit minutes, so 7 becomes "07".
         while (minute.length() < 2) {
-            minute = "0" + i1;
+            minute = "0" + minuteOfHour;
         }
 
         textRet = hour + minute;
@@ -405,8 +405,8 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         final DatePickerDialog.OnDateSetListener mListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                onDatePicked(datePicker, i, i1, i2);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                onDatePicked(datePicker, year, month, dayOfMonth);
             }
         };
 
@@ -420,24 +420,24 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void onEndTimePicked(TimePicker timePicker, int i, int i1) {
+    private void onEndTimePicked(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
         Calendar cal = Calendar.getInstance();
         cal.set(
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE),
-                i,
-                i1
+                hourOfDay,
+                minuteOfHour
         );
         endTimeCalendar = cal;
 
         String textRet;
 
         String hour = cal.get(Calendar.HOUR) + ":";
-        String minute = String.valueOf(i1);
+        String minute = String.valueOf(minuteOfHour);
 
         while (minute.length() < 2) {
-            minute = "0" + i1;
+            minute = "0" + minuteOfHour;
         }
 
         textRet = hour + minute;
@@ -460,8 +460,8 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         final TimePickerDialog.OnTimeSetListener mListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                onStartTimePicked(timePicker, i, i1);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
+                onStartTimePicked(timePicker, hourOfDay, minuteOfHour);
             }
         };
 
@@ -482,8 +482,8 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         final TimePickerDialog.OnTimeSetListener mListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                onEndTimePicked(timePicker, i, i1);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
+                onEndTimePicked(timePicker, hourOfDay, minuteOfHour);
             }
         };
 
@@ -537,8 +537,8 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
 
         statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rdb_on:
                         jamLayout.setVisibility(View.VISIBLE);
                         break;
@@ -664,13 +664,13 @@ public class RegistAktivitasActivity extends BaseActivity implements View.OnClic
                                 if (object instanceof JSONObject) {
                                     final JSONObject json = (JSONObject) object;
 
-                                    final String errorVaule = json.getString("Value") != null
+                                    final String errorValue = json.getString("Value") != null
                                             ? json.getString("Value")
                                             : "Request Failed";
 
                                     Toast.makeText(
                                             getApplicationContext(),
-                                            errorVaule,
+                                            errorValue,
                                             Toast.LENGTH_LONG
                                     ).show();
                                 }
