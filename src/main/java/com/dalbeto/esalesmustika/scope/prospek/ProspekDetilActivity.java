@@ -89,7 +89,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     private ArrayAdapter sourceAdapter, locationAdapter, domicileAdapter;
 
     /**
-     * Parsed from the "DATA" extra in fillForm, and null if that parse throws; publishMessage
+     * Parsed from the "DATA" extra in fillForm, and null if that parse throws; readField
      * reads every prospect field from it.
      */
     private JsonRecord prospectData;
@@ -374,7 +374,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      */
     private void fillForm() {
         try {
-            // If this throws, prospectData stays null and each later publishMessage call catches
+            // If this throws, prospectData stays null and each later readField call catches
             // the resulting exception and returns "".
             prospectData = new JsonRecord().parse(getIntent().getStringExtra("DATA"));
         } catch (JSONException e) {
@@ -384,7 +384,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         String dateOrigin;
         String prospectDateOrigin = "";
 
-        dateOrigin = publishMessage(prospectData, "TglLahir");
+        dateOrigin = readField(prospectData, "TglLahir");
         try {
             if (!dateOrigin.equals("")) {
                 // The server sends dates as yyyy-MM-ddTHH:mm:ss; parsing and reformatting to
@@ -409,9 +409,9 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         try {
             // Same conversion for the prospect date; prospectDateOrigin stays "" when the value is
             // empty or cannot be parsed, which blanks the date view.
-            if (!publishMessage(prospectData, "TglProspect").isEmpty()) {
+            if (!readField(prospectData, "TglProspect").isEmpty()) {
                 SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-                Date date = fromFormat.parse(publishMessage(prospectData, "TglProspect"));
+                Date date = fromFormat.parse(readField(prospectData, "TglProspect"));
                 long dateInMilisecond = date.getTime();
 
                 SimpleDateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -425,17 +425,17 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             Log.e(getLogTag(), e.toString());
         }
 
-        projectIdView.setText(publishMessage(prospectData, "ProspectID"));
-        projectView.setText(publishMessage(prospectData, "NamaProject"));
+        projectIdView.setText(readField(prospectData, "ProspectID"));
+        projectView.setText(readField(prospectData, "NamaProject"));
 
-        nameField.setText(publishMessage(prospectData, "Nama"));
-        emailField.setText(publishMessage(prospectData, "Email"));
-        phoneField.setText(publishMessage(prospectData, "NoHP"));
-        noteField.setText(publishMessage(prospectData, "Ket"));
+        nameField.setText(readField(prospectData, "Nama"));
+        emailField.setText(readField(prospectData, "Email"));
+        phoneField.setText(readField(prospectData, "NoHP"));
+        noteField.setText(readField(prospectData, "Ket"));
 
         // Only "3", "2" and "1" check a radio; any other status leaves all three unchecked.
-        if (!publishMessage(prospectData, "Status").isEmpty()) {
-            switch (publishMessage(prospectData, "Status")) {
+        if (!readField(prospectData, "Status").isEmpty()) {
+            switch (readField(prospectData, "Status")) {
                 case "3":
                     hotRadio.setChecked(true);
                     break;
@@ -451,8 +451,8 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         // The converted prospect date shown here is the text that saveProspect sends as
         // TglProspek.
         prospectDateView.setText(prospectDateOrigin);
-        productField.setText(publishMessage(prospectData, "Product"));
-        obstacleField.setText(publishMessage(prospectData, "Kendala"));
+        productField.setText(readField(prospectData, "Product"));
+        obstacleField.setText(readField(prospectData, "Kendala"));
 
     }
 
@@ -477,7 +477,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         try {
             Bundle data = new Bundle();
             data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
-            data.putString("ProspectID", publishMessage(prospectData, "ProspectID"));
+            data.putString("ProspectID", readField(prospectData, "ProspectID"));
 
             fetchData(4, ApiClient.getInstance().deleteProspectSA(data), true);
         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             data = new Bundle();
             data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
-            data.putString("ProspectID", publishMessage(prospectData, "ProspectID"));
+            data.putString("ProspectID", readField(prospectData, "ProspectID"));
             data.putString("Nama", nameField.getText().toString());
             data.putString("EmailP", emailField.getText().toString());
             data.putString("NoTelp", phoneField.getText().toString());
@@ -636,7 +636,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * Returns "" only when getString throws, including when obj is null; any value getString
      * returns, null included, is passed through as is.
      */
-    public String publishMessage(JsonRecord obj, String names) {
+    public String readField(JsonRecord obj, String names) {
         String data = "";
         try {
             data = obj.getString(names);
@@ -683,7 +683,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                                     sourceAdapter.notifyDataSetChanged();
                                     // Reselection runs after notifyDataSetChanged so the spinner
                                     // already holds the new rows at those positions.
-                                    selectSourceItem(sourceSpinner, publishMessage(prospectData, "SumberID"));
+                                    selectSourceItem(sourceSpinner, readField(prospectData, "SumberID"));
 
                                 }
 
@@ -744,7 +744,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                                     // After every reload the location matching the prospect's
                                     // LokasiID is selected again, even when a different source is
                                     // now chosen.
-                                    selectLocationItem(locationSpinner, publishMessage(prospectData, "LokasiID"));
+                                    selectLocationItem(locationSpinner, readField(prospectData, "LokasiID"));
 
                                 }
 
