@@ -552,10 +552,10 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Fetches the locations for the source at position i, using that row's "SumberID" and the
+     * Fetches the locations for the source at that position, using that row's "SumberID" and the
      * user's email, under request code 2.
      */
-    private void loadLocations(AdapterView<?> adapterView, View view, int i, long l) {
+    private void loadLocations(AdapterView<?> adapterView, View view, int position, long id) {
         Bundle data;
 
         try {
@@ -563,7 +563,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             data = new Bundle();
             // The spinner's items are the JSONObject rows in sources; a row without "SumberID"
             // throws, which is printed, and no fetch happens.
-            JSONObject obj = (JSONObject) adapterView.getItemAtPosition(i);
+            JSONObject obj = (JSONObject) adapterView.getItemAtPosition(position);
             data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             data.putString("SumberID", obj.getString("SumberID"));
 
@@ -600,14 +600,14 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * Selects the row whose "SumberID" equals sourceID. The loop visits every row, so if several
      * match, the last one stays selected.
      */
-    private void selectSourceItem(Spinner sumber, String sourceID) {
+    private void selectSourceItem(Spinner spinner, String sourceID) {
         for (int i = 0; i < sources.size(); i++) {
             try {
                 // get returns the raw value, so equals matches only when it is a String equal to
                 // sourceID; a row missing the key throws, and the loop carries on with the next
                 // row.
                 if (sources.get(i).get("SumberID").equals(sourceID)) {
-                    sumber.setSelection(i);
+                    spinner.setSelection(i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -617,14 +617,13 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Same scan over locations by "LokasiID"; the parameter named sumber receives locationSpinner
-     * here.
+     * Same scan over locations by "LokasiID".
      */
-    private void selectLocationItem(Spinner sumber, String locationID) {
+    private void selectLocationItem(Spinner spinner, String locationID) {
         for (int i = 0; i < locations.size(); i++) {
             try {
                 if (locations.get(i).get("LokasiID").equals(locationID)) {
-                    sumber.setSelection(i);
+                    spinner.setSelection(i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -633,13 +632,13 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns "" only when getString throws, including when obj is null; any value getString
+     * Returns "" only when getString throws, including when record is null; any value getString
      * returns, null included, is passed through as is.
      */
-    public String readField(JsonRecord obj, String names) {
+    public String readField(JsonRecord record, String key) {
         String data = "";
         try {
-            data = obj.getString(names);
+            data = record.getString(key);
         } catch (Error | Exception e) {
             Log.e(getLogTag(), e.toString());
         }
@@ -652,7 +651,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * is update and 4 is delete.
      */
     @Override
-    protected void onFetchResult(int requestCode, ApiResult result, String strStatus) {
+    protected void onFetchResult(int requestCode, ApiResult result, String status) {
         Object data;
         switch (requestCode) {
             case 1:
@@ -660,7 +659,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
                 // A result counts only when its code is 0 and the status text is exactly "200 OK".
                 if (result.getCode() == 0) {
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
 
 
                         try {
@@ -699,7 +698,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
@@ -720,7 +719,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
                 if (result.getCode() == 0) {
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
 
 
                         try {
@@ -757,7 +756,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
@@ -777,7 +776,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                 // as the message, and an empty Value shows the raw response.
                 if (result.getCode() == 0) {
 
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
                         try {
                             data = parseJson(result.getData());
                             if (data != null) {
@@ -812,7 +811,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // Unlike codes 1 and 2, failures for save and delete keep the screen open
                         // so the user can try again.
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (result.toString().isEmpty()) {
@@ -828,7 +827,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
                 if (result.getCode() == 0) {
 
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
                         try {
                             data = parseJson(result.getData());
                             if (data != null) {
@@ -859,7 +858,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                             Log.e(getLogTag(), e.toString());
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (result.toString().isEmpty()) {
