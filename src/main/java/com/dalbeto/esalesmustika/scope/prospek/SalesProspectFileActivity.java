@@ -112,10 +112,10 @@ public class SalesProspectFileActivity extends BaseActivity {
      * This returns "" when the key is absent or the read fails, so callers can test isEmpty() and
      * never see null.
      */
-    public String publishMessage(JsonRecord datas, String key){
+    public String readField(JsonRecord record, String key){
         String message = "";
         try{
-            message = datas.getString(key);
+            message = record.getString(key);
         } catch (Exception|Error e){
             Log.e(getLogTag(), e.toString());
         }
@@ -389,13 +389,13 @@ public class SalesProspectFileActivity extends BaseActivity {
             // The record comes from the "DATA" intent extra. A missing or unparsable extra ends
             // binding early through the catch, leaving the form empty.
             JsonRecord prospectDetail = new JsonRecord().parse(getIntent().getStringExtra("DATA"));
-            String tglLahir = publishMessage(prospectDetail,"TglLahir");
+            String tglLahir = readField(prospectDetail,"TglLahir");
 
             // The server sends timestamps as yyyy-MM-dd'T'HH:mm:ss. Only the date part is kept,
             // e.g. "1990-05-17T00:00:00" becomes "1990-05-17". A value in another shape throws
             // ParseException and aborts the rest of the binding.
             if(!tglLahir.equals("")) {
-                String oldDate = publishMessage(prospectDetail,"TglLahir");
+                String oldDate = readField(prospectDetail,"TglLahir");
                 SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 Date date = oldFormat.parse(oldDate);
                 long milisecond = date.getTime();
@@ -404,8 +404,8 @@ public class SalesProspectFileActivity extends BaseActivity {
             }
 
             String tglProspek;
-            if(!publishMessage(prospectDetail,"TglProspect").isEmpty()) {
-                String oldDate = publishMessage(prospectDetail,"TglProspect");
+            if(!readField(prospectDetail,"TglProspect").isEmpty()) {
+                String oldDate = readField(prospectDetail,"TglProspect");
                 SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 Date date = oldFormat.parse(oldDate);
                 long milisecond = date.getTime();
@@ -413,21 +413,21 @@ public class SalesProspectFileActivity extends BaseActivity {
                 tglProspek = newFormat.format(milisecond);
             } else  tglProspek = "";
 
-            projectIdField.setText(publishMessage(prospectDetail, "ProspectID"));
-            projectField.setText(publishMessage(prospectDetail, "NamaProject"));
-            nameField.setText(publishMessage(prospectDetail, "Nama"));
-            addressField.setText(publishMessage(prospectDetail,"Alamat"));
+            projectIdField.setText(readField(prospectDetail, "ProspectID"));
+            projectField.setText(readField(prospectDetail, "NamaProject"));
+            nameField.setText(readField(prospectDetail, "Nama"));
+            addressField.setText(readField(prospectDetail,"Alamat"));
             dateEdit.setText(tglLahir);
-            religionField.setText(publishMessage(prospectDetail,"Agama"));
-            emailField.setText(publishMessage(prospectDetail,"Email"));
-            phoneField.setText(publishMessage(prospectDetail,"NoHP"));
-            phoneField2.setText(publishMessage(prospectDetail,"NoHP2"));
-            phoneField3.setText(publishMessage(prospectDetail,"NoHP3"));
+            religionField.setText(readField(prospectDetail,"Agama"));
+            emailField.setText(readField(prospectDetail,"Email"));
+            phoneField.setText(readField(prospectDetail,"NoHP"));
+            phoneField2.setText(readField(prospectDetail,"NoHP2"));
+            phoneField3.setText(readField(prospectDetail,"NoHP3"));
 
             // Status codes 3 (hot) to 1 (cold) map to positions 0 to 2 of {"HIGH","MEDIUM","LOW"}.
             // Any other value leaves the selector untouched.
-            if(!publishMessage(prospectDetail,"Status").isEmpty()) {
-                switch (publishMessage(prospectDetail,"Status")) {
+            if(!readField(prospectDetail,"Status").isEmpty()) {
+                switch (readField(prospectDetail,"Status")) {
                     case "1": statusField.selectPosition(2); break;
                     case "2": statusField.selectPosition(1); break;
                     case "3": statusField.selectPosition(0); break;
@@ -435,9 +435,9 @@ public class SalesProspectFileActivity extends BaseActivity {
             }
 
             dateEditAlt.setText(tglProspek);
-            noteField.setText(publishMessage(prospectDetail,"Ket"));
-            productField.setText(publishMessage(prospectDetail,"Product"));
-            obstacleField.setText(publishMessage(prospectDetail,"Kendala"));
+            noteField.setText(readField(prospectDetail,"Ket"));
+            productField.setText(readField(prospectDetail,"Product"));
+            obstacleField.setText(readField(prospectDetail,"Kendala"));
 
             dateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
