@@ -376,7 +376,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                 progressDialog.dismiss();
 
                 //Call request to search spinner position
-                requestProspekList();
+                requestSumberList();
             }
 
             @Override
@@ -466,7 +466,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * Sends the current user's email in the source-list request tagged 1, whose reply fills
      * spinnerSumber.
      */
-    private void requestProspekList() {
+    private void requestSumberList() {
         Bundle params = new Bundle();
         params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
@@ -640,7 +640,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                     // the result text.
                     if (!sumberRetried) {
                         sumberRetried = true;
-                        requestProspekList();
+                        requestSumberList();
                     }
                 }
                 break;
