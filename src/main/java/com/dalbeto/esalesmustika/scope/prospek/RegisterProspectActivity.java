@@ -100,7 +100,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * Set by loadSumberOptions from the last entry flagged Progres; when non-null, its source and
      * location ids choose the initial spinner positions in cases 1 and 2 of onFetchResult.
      */
-    private SalesActivity prospekDetail = null;
+    private SalesActivity activityInProgress = null;
 
     /**
      * Dates held as yyyy-MM-dd text; an empty string means none chosen yet, and the matching
@@ -325,7 +325,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
 
     /**
      * Shows a blocking dialog and fetches customer data, keeping the last entry whose Progres flag
-     * is true as prospekDetail. After any completed response, successful or not, it requests the
+     * is true as activityInProgress. After any completed response, successful or not, it requests the
      * source list; after a connection failure the source list is not requested.
      */
     private void loadSumberOptions() {
@@ -359,7 +359,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                                         // last wins; a missing Progres key throws and stops the
                                         // loop, keeping any earlier match.
                                         if (jsonObject.getBoolean("Progres")) {
-                                            prospekDetail = SalesActivity.fromJson(jsonObject);
+                                            activityInProgress = SalesActivity.fromJson(jsonObject);
                                         }
                                     }
                                 } else {
@@ -604,10 +604,10 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     sumberList.add(jsonObject);
 
-                                    if (prospekDetail != null) {
+                                    if (activityInProgress != null) {
                                         // getString throws on a row without SumberID, which ends
                                         // the loop with only the rows read so far in the list.
-                                        if (jsonObject.getString("SumberID").equals(prospekDetail.getSource())) {
+                                        if (jsonObject.getString("SumberID").equals(activityInProgress.getSource())) {
                                             selection = i;
                                         }
                                     }
@@ -670,10 +670,10 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     lokasiList.add(jsonObject);
 
-                                    if (prospekDetail != null) {
-                                        // Preselects the row whose LokasiID equals prospekDetail's
+                                    if (activityInProgress != null) {
+                                        // Preselects the row whose LokasiID equals activityInProgress's
                                         // location, with the last match winning.
-                                        if (jsonObject.getString("LokasiID").equals(prospekDetail.getLocation())) {
+                                        if (jsonObject.getString("LokasiID").equals(activityInProgress.getLocation())) {
                                             selection = i;
                                         }
                                     }
