@@ -93,12 +93,12 @@ public class AktivitasSalesActivity extends BaseActivity {
         recyclerView.setVisibility(View.GONE);
         // Requires data and its DATA bundle from the filter screen; each criterion is read as a
         // string and is null when its key is absent.
-        Bundle bD = data.getBundleExtra("DATA");
-        String dari = bD.getString("Dari");
-        String sampai = bD.getString("Sampai");
-        String aktivitas = bD.getString("Aktivitas");
-        String sumber = bD.getString("SumberID");
-        String lokasi = bD.getString("LokasiID");
+        Bundle filter = data.getBundleExtra("DATA");
+        String dari = filter.getString("Dari");
+        String sampai = filter.getString("Sampai");
+        String aktivitas = filter.getString("Aktivitas");
+        String sumber = filter.getString("SumberID");
+        String lokasi = filter.getString("LokasiID");
         // The five criteria are sent in this order to ApiClient.updateFollowUp. The reply is
         // handled like the one in loadActivities, except that a Value of 0 also clears the screen
         // with an empty list.
