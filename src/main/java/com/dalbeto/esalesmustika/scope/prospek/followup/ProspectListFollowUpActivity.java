@@ -113,8 +113,8 @@ public class ProspectListFollowUpActivity extends BaseActivity
                 if (resultCode == RESULT_OK) {
                     try {
                         JsonRecord jsonRecord = new JsonRecord(getIntent().getStringExtra("Prospect"));
-                        String sa = jsonRecord.getString("ProspectID");
-                        loadFollowUps(sa);
+                        String prospectId = jsonRecord.getString("ProspectID");
+                        loadFollowUps(prospectId);
                     } catch (Exception e) {
                         Log.e(getLogTag(), e.toString(), e);
                     }
