@@ -502,7 +502,7 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
                         // A JSON array replaces the full list's contents. Only the main adapter is
                         // notified, so a filtered view keeps its old matches until the search text
                         // changes.
-                        this.prostpekfToWePatched((JSONArray) data);
+                        this.fillProspects((JSONArray) data);
                         this.adapter.notifyDataSetChanged();
                     }
 
@@ -534,7 +534,7 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
      * malformed entry is logged and skipped while the rest still load. For example, an array of 5
      * objects with one bad entry leaves 4 records.
      */
-    private void prostpekfToWePatched(JSONArray array) {
+    private void fillProspects(JSONArray array) {
 
         try{
             // The list is cleared before parsing, so an array that fails as a whole leaves the
