@@ -476,12 +476,12 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void onFetchResult(int taskid, ApiResult result, String request) {
+    protected void onFetchResult(int requestId, ApiResult result, String status) {
         try {
             // Accepts a response only for task id 1 with code 0 and a request status of exactly
             // "200 OK". Any other combination shows the code name, returns RESULT_OK to the caller
             // and closes this screen.
-            if (taskid == 1 && (result.getCode()==0) && (request.equals("200 OK"))){
+            if (requestId == 1 && (result.getCode()==0) && (status.equals("200 OK"))){
                 Object data = this.parseJson(result.getData());
                 if(data != null) {
                     if (data instanceof JSONObject){

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onFetchResult(int callingCode, ApiResult result, String errorCode) {
+    protected void onFetchResult(int callingCode, ApiResult result, String status) {
         if(callingCode == 1) {
             JSONObject jsonObject;
             try {
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 else {
                     jsonObject = new JSONObject(result.getData());
-                    Toast.makeText(getApplicationContext(), "Something Wrong!! [" + errorCode + "]", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Something Wrong!! [" + status + "]", Toast.LENGTH_SHORT).show();
 
                     if (!jsonObject.getString("Value").isEmpty())
                         Toast.makeText(getApplicationContext(), "" + jsonObject.getString("Value"), Toast.LENGTH_SHORT).show();

@@ -32,8 +32,8 @@ public class SignoutActivity extends BaseActivity {
     }
 
     @Override
-    protected void onFetchResult(int callingCode, ApiResult result, String errorCode) {
-        super.onFetchResult(callingCode, result, errorCode);
+    protected void onFetchResult(int callingCode, ApiResult result, String status) {
+        super.onFetchResult(callingCode, result, status);
 
         if(callingCode == 1 && result.getCode() == 0) {
             if(result.getMessage().equals("200 OK")) {
@@ -52,7 +52,7 @@ public class SignoutActivity extends BaseActivity {
                 }
             }
             else {
-                Log.e("ActivationUserActivity", "Logout Result - " + result.getData().toString() + " Error code [" + errorCode + "]");
+                Log.e("ActivationUserActivity", "Logout Result - " + result.getData().toString() + " Error code [" + status + "]");
                 Toast.makeText(getApplicationContext(), "Connection timeout, please try Again!", Toast.LENGTH_SHORT).show();
                 finish();
             }
