@@ -77,19 +77,19 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
         try {
             // No locale is passed, so the month name follows the device locale; for example, a Tgl
             // on 7 March 2021 shows as "Tgl. 07 March 2021" in an English locale.
-            SimpleDateFormat FORMAT = new SimpleDateFormat("dd MMMM yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy");
             if (items.size() > 0) {
 
-                Date n = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss").parse(item.getString("Tgl")));
-                String understandableDate = "Tgl. " + FORMAT.format(n);
-                String activity_id = item.getString("ActivityID");
+                Date date = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss").parse(item.getString("Tgl")));
+                String understandableDate = "Tgl. " + format.format(date);
+                String activityId = item.getString("ActivityID");
                 String ketAktivitas = item.getString("Keterangan");
-                String namaAktivitas = item.getString("NamaLokasi");
-                String kodeLokasi = item.getString("NamaSumber");
-                holder.titleView.setText(activity_id);
+                String namaLokasi = item.getString("NamaLokasi");
+                String namaSumber = item.getString("NamaSumber");
+                holder.titleView.setText(activityId);
                 holder.dateView.setText(understandableDate);
-                holder.activityView.setText(kodeLokasi);
-                holder.locationView.setText(namaAktivitas);
+                holder.activityView.setText(namaSumber);
+                holder.locationView.setText(namaLokasi);
                 // The listener field is read when the tap happens, not when binding happens, so a
                 // listener set after the rows are bound still gets the clicks.
                 holder.container.setOnClickListener(new View.OnClickListener() {
@@ -135,13 +135,13 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return buildViewHolder(viewGroup,i);
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return buildViewHolder(viewGroup,viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        bindView(viewHolder, i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        bindView(viewHolder, position);
     }
 
     public interface ItemClickListener {
