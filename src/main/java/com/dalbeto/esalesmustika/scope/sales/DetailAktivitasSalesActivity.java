@@ -533,14 +533,14 @@ public class DetailAktivitasSalesActivity extends BaseActivity implements View.O
      * JSON object reply empties lokasiList, which leaves submitEdit with no location to read. A
      * JSON array reply replaces the list completely: it is cleared, then refilled.
      */
-    private void onSumberSelected(AdapterView<?> adapterView, View view, int i, long l, final SalesActivity data) {
+    private void onSumberSelected(AdapterView<?> adapterView, View view, int position, long id, final SalesActivity data) {
         final ProgressDialog progress = new ProgressDialog(this);
         DialogUtils.configureLoading(progress);
         progress.show();
 
         String sumberId = null;
         try {
-            // adapterView.getSelectedItem() is used rather than position i, so the item must be a
+            // adapterView.getSelectedItem() is used rather than position, so the item must be a
             // JSONObject carrying "SumberID".
             JSONObject obj = (JSONObject) adapterView.getSelectedItem();
             sumberId = obj.getString("SumberID");
