@@ -32,10 +32,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				case 1:
 				{
 					if (apiResult.getCode() == 0 && apiResult.getMessage().equals("200 OK")) {
-						Object dummy = parseJson(apiResult.getData());
-						if (dummy != null) {
-							if (dummy instanceof JSONObject) {
-							    JSONObject json = (JSONObject) dummy;
+						Object reply = parseJson(apiResult.getData());
+						if (reply != null) {
+							if (reply instanceof JSONObject) {
+							    JSONObject json = (JSONObject) reply;
 								if (json.getString("Value").equals("1")) {
 									Toast.makeText(ChangePasswordActivity.this, "Password berhasil diganti!", Toast.LENGTH_SHORT).show();
 									finish();
