@@ -87,12 +87,12 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         // LokasiID so each spinner can read its own key from it. An empty ID stands for "- All -"
         // and always stays at index 0.
         try {
-            JSONObject b = new JSONObject();
-            b.put("SumberID", "");
-            b.put("LokasiID", "");
-            b.put("Nama", "- All -");
-            sumberItems.add(b);
-            lokasiItems.add(b);
+            JSONObject placeholder = new JSONObject();
+            placeholder.put("SumberID", "");
+            placeholder.put("LokasiID", "");
+            placeholder.put("Nama", "- All -");
+            sumberItems.add(placeholder);
+            lokasiItems.add(placeholder);
         }
         catch (JSONException e) {
             Log.e(getLogTag(), e.toString(), e);
@@ -106,9 +106,9 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         sumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                JSONObject choosed = (JSONObject) adapterView.getSelectedItem();
+                JSONObject selected = (JSONObject) adapterView.getSelectedItem();
                 try {
-                    String sumberId = choosed.getString("SumberID");
+                    String sumberId = selected.getString("SumberID");
                     loadLokasi(sumberId);
                 } catch (JSONException e) {
                     Log.e(getLogTag(), e.toString(), e);
@@ -359,11 +359,11 @@ public class FilterAktivitasSalesActivity extends BaseActivity implements View.O
         // If either selected item lacks its ID key, SumberID and LokasiID are left out of the
         // bundle, while the dates and Aktivitas are still returned.
         try {
-            JSONObject sumberChoosed = (JSONObject) sumberSpinner.getSelectedItem();
-            JSONObject lokasiChoosed = (JSONObject) lokasiSpinner.getSelectedItem();
-            String sumbreId = sumberChoosed.getString("SumberID");
-            String lokasiId = lokasiChoosed.getString("LokasiID");
-            data.putString("SumberID", sumbreId);
+            JSONObject selectedSumber = (JSONObject) sumberSpinner.getSelectedItem();
+            JSONObject selectedLokasi = (JSONObject) lokasiSpinner.getSelectedItem();
+            String sumberId = selectedSumber.getString("SumberID");
+            String lokasiId = selectedLokasi.getString("LokasiID");
+            data.putString("SumberID", sumberId);
             data.putString("LokasiID", lokasiId);
         }
         catch (JSONException e) {
