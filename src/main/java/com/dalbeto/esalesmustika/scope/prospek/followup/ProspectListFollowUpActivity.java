@@ -23,7 +23,7 @@ import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.app.engine.util.DimenUtil;
 import com.dalbeto.esalesmustika.app.model.FollowUp;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
-import com.dalbeto.esalesmustika.scope.prospek.adapter.ProspectAdapter;
+import com.dalbeto.esalesmustika.scope.prospek.adapter.FollowUpListAdapter;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -48,7 +48,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
     private ProgressBar loadingBar;
 
     private List<FollowUp> followUps = null;
-    private ProspectAdapter followUpAdapter = null;
+    private FollowUpListAdapter followUpAdapter = null;
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -199,7 +199,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
     }
 
     private void showFollowUps(List<FollowUp> followUps) {
-        followUpAdapter = new ProspectAdapter(this, followUps);
+        followUpAdapter = new FollowUpListAdapter(this, followUps);
         followUpList.setAdapter(followUpAdapter);
     }
 

@@ -13,15 +13,15 @@ import com.dalbeto.esalesmustika.app.model.FollowUp;
 import java.util.List;
 
 /**
- * Lists prospects, reusing the follow-up row layout with the prospect name as the title and the
- * note as the subtitle.
+ * Lists a prospect's follow-ups in the follow-up row layout, with the prospect name as the
+ * title and the note as the subtitle.
  */
-public class ProspectAdapter extends ArrayAdapter<FollowUp> {
+public class FollowUpListAdapter extends ArrayAdapter<FollowUp> {
 
 	private LayoutInflater inflater = null;
 	private List<FollowUp> items = null;
 
-	public ProspectAdapter(Context context, List<FollowUp> items) {
+	public FollowUpListAdapter(Context context, List<FollowUp> items) {
 		super(context, R.layout.row_prospect_follow_up, items);
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
