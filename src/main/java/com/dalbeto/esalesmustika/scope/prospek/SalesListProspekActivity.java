@@ -243,22 +243,22 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
                     filteredProspects.clear();
                     if (s.length() > 0) {
 
-                        JsonRecord itemx ;
+                        JsonRecord prospect ;
 
                         int size = prospects.size();
                         for (int i = 0; i < size; i++) {
 
-                            itemx = prospects.get(i);
+                            prospect = prospects.get(i);
 
                             // Case-insensitive substring match on ProspectID or Nama. For example,
                             // typing "ab" keeps a record whose Nama is "Abadi", because "abadi"
                             // contains "ab".
-                            if (itemx.getString("ProspectID").toLowerCase().contains(s.toString().toLowerCase())||
-                                    itemx.getString("Nama").toLowerCase().contains(s.toString().toLowerCase())
+                            if (prospect.getString("ProspectID").toLowerCase().contains(s.toString().toLowerCase())||
+                                    prospect.getString("Nama").toLowerCase().contains(s.toString().toLowerCase())
 
                                     ) {
 
-                                filteredProspects.add(itemx);
+                                filteredProspects.add(prospect);
                             }
                         }
 
