@@ -135,25 +135,25 @@ public class SalesProspectFileActivity extends BaseActivity {
                     if (result instanceof JSONObject) {
 
                     } else if (result instanceof JSONArray) {
-                        JSONArray jData = (JSONArray) result;
+                        JSONArray rows = (JSONArray) result;
                         ArrayList<String[]> listDatas = new ArrayList();
                         String[] sourceNames = null;
                         String[] sourceIds = null;
                         String[] sourceDescriptions = null;
 
-                        for (int i = 0; i < jData.length(); i++) {
+                        for (int i = 0; i < rows.length(); i++) {
                             try {
-                                JsonRecord dt = new JsonRecord(jData.getJSONObject(i));
+                                JsonRecord row = new JsonRecord(rows.getJSONObject(i));
                                 if (sourceIds == null)
-                                    sourceIds = new String[jData.length()];
+                                    sourceIds = new String[rows.length()];
                                 if (sourceNames == null)
-                                    sourceNames = new String[jData.length()];
+                                    sourceNames = new String[rows.length()];
                                 if (sourceDescriptions == null)
-                                    sourceDescriptions = new String[jData.length()];
+                                    sourceDescriptions = new String[rows.length()];
 
-                                sourceIds[i] = dt.getString("SumberID");
-                                sourceNames[i] = dt.getString("Nama");
-                                sourceDescriptions[i] = dt.getString("Ket");
+                                sourceIds[i] = row.getString("SumberID");
+                                sourceNames[i] = row.getString("Nama");
+                                sourceDescriptions[i] = row.getString("Ket");
                             } catch (Exception | Error ex) {
                                 Log.e(getLogTag(), Log.getStackTraceString(ex));
                             }
@@ -175,25 +175,25 @@ public class SalesProspectFileActivity extends BaseActivity {
                     if (result instanceof JSONObject) {
 
                     } else if (result instanceof JSONArray) {
-                        JSONArray jData = (JSONArray) result;
+                        JSONArray rows = (JSONArray) result;
                         ArrayList<String[]> listDatas = new ArrayList();
                         String[] locationNames = null;
                         String[] locationIds = null;
                         String[] locationDescriptions = null;
 
-                        for (int i = 0; i < jData.length(); i++) {
+                        for (int i = 0; i < rows.length(); i++) {
                             try {
-                                JsonRecord dt = new JsonRecord(jData.getJSONObject(i));
+                                JsonRecord row = new JsonRecord(rows.getJSONObject(i));
                                 if (locationIds == null)
-                                    locationIds = new String[jData.length()];
+                                    locationIds = new String[rows.length()];
                                 if (locationNames == null)
-                                    locationNames = new String[jData.length()];
+                                    locationNames = new String[rows.length()];
                                 if (locationDescriptions == null)
-                                    locationDescriptions = new String[jData.length()];
+                                    locationDescriptions = new String[rows.length()];
 
-                                locationIds[i] = dt.getString("LokasiID");
-                                locationNames[i] = dt.getString("Nama");
-                                locationDescriptions[i] = dt.getString("Ket");
+                                locationIds[i] = row.getString("LokasiID");
+                                locationNames[i] = row.getString("Nama");
+                                locationDescriptions[i] = row.getString("Ket");
                             } catch (Exception | Error ex) {
                                 Log.e(getLogTag(), Log.getStackTraceString(ex));
                             }
@@ -365,10 +365,10 @@ public class SalesProspectFileActivity extends BaseActivity {
 
     void loadLocations(String sourceId) {
         try{
-            Bundle uData = new Bundle();
-            uData.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
-            uData.putString("SumberID", sourceId);
-            this.fetchData(3, ApiClient.getInstance().getListLokasiSA(uData), true);
+            Bundle params = new Bundle();
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
+            params.putString("SumberID", sourceId);
+            this.fetchData(3, ApiClient.getInstance().getListLokasiSA(params), true);
         }catch (Exception|Error e){
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }
@@ -376,9 +376,9 @@ public class SalesProspectFileActivity extends BaseActivity {
 
     void loadSources() {
         try{
-            Bundle uData = new Bundle();
-            uData.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
-            this.fetchData(2, ApiClient.getInstance().getListSumberSA(uData), true);
+            Bundle params = new Bundle();
+            params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
+            this.fetchData(2, ApiClient.getInstance().getListSumberSA(params), true);
         }catch (Exception|Error e){
             Log.e(getLogTag(), Log.getStackTraceString(e));
         }
