@@ -115,17 +115,17 @@ public class AktivitasSalesActivity extends BaseActivity {
                             Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) obj;
-                                String valueObj = jsonObj.getString("Value");
+                                String value = jsonObj.getString("Value");
                                 // Value 0 means no matching rows: a toast is shown and an empty
                                 // adapter replaces the shown list, while the activities field
                                 // keeps its old rows.
-                                if (valueObj.equals("0")) {
+                                if (value.equals("0")) {
                                     Toast.makeText(getApplicationContext(),
                                         "Tidak ada data", Toast.LENGTH_SHORT).show();
                                     List<JSONObject> empty = new ArrayList<>();
                                     showActivities(empty);
                                 } else {
-                                    Toast.makeText(getApplicationContext(), valueObj, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), value, Toast.LENGTH_SHORT).show();
                                 }
                             } else if (obj instanceof JSONArray) {
                                 JSONArray jsonArr = (JSONArray) obj;
@@ -220,12 +220,12 @@ public class AktivitasSalesActivity extends BaseActivity {
                             Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) obj;
-                                String valueObj = jsonObj.getString("Value");
-                                if (valueObj.equals("0")) {
+                                String value = jsonObj.getString("Value");
+                                if (value.equals("0")) {
                                     Toast.makeText(getApplicationContext(),
                                         "Tidak ada data", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getApplicationContext(), valueObj, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), value, Toast.LENGTH_SHORT).show();
                                 }
                             } else if (obj instanceof JSONArray) {
                                 JSONArray jsonArr = (JSONArray) obj;
