@@ -89,7 +89,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     private ArrayAdapter sourceAdapter, locationAdapter, domicileAdapter;
 
     /**
-     * Parsed from the "DATA" extra in fillForm, and null if that parse throws; publishMessage
+     * Parsed from the "DATA" extra in fillForm, and null if that parse throws; readField
      * reads every prospect field from it.
      */
     private JsonRecord prospectData;
@@ -219,26 +219,26 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * then starts the source and domicile requests and the owner check.
      */
     private void initViews() {
-        projectIdView = (TextView) findViewById(R.id.txvw_projectID);
-        projectView = (TextView) findViewById(R.id.txvw_project);
-        prospectDateView = (TextView) findViewById(R.id.txvw_tglProspek);
+        projectIdView = findViewById(R.id.txvw_projectID);
+        projectView = findViewById(R.id.txvw_project);
+        prospectDateView = findViewById(R.id.txvw_tglProspek);
 
-        domicileSpinner = (Spinner) findViewById(R.id.spnr_domisili);
-        sourceSpinner = (Spinner) findViewById(R.id.spnr_sumber);
-        locationSpinner = (Spinner) findViewById(R.id.spnr_lokasi);
+        domicileSpinner = findViewById(R.id.spnr_domisili);
+        sourceSpinner = findViewById(R.id.spnr_sumber);
+        locationSpinner = findViewById(R.id.spnr_lokasi);
 
-        nameField = (EditText) findViewById(R.id.edtx_nama);
-        emailField = (EditText) findViewById(R.id.edtx_email);
-        phoneField = (EditText) findViewById(R.id.edtx_noHp1);
-        noteField = (EditText) findViewById(R.id.edtx_ket);
-        productField = (EditText) findViewById(R.id.edtx_produkYg);
-        obstacleField = (EditText) findViewById(R.id.edtx_kendala);
+        nameField = findViewById(R.id.edtx_nama);
+        emailField = findViewById(R.id.edtx_email);
+        phoneField = findViewById(R.id.edtx_noHp1);
+        noteField = findViewById(R.id.edtx_ket);
+        productField = findViewById(R.id.edtx_produkYg);
+        obstacleField = findViewById(R.id.edtx_kendala);
 
-        hotRadio = (RadioButton) findViewById(R.id.rdbtn_hot);
-        mediumRadio = (RadioButton) findViewById(R.id.rdbtn_medium);
-        coldRadio = (RadioButton) findViewById(R.id.rdbtn_cold);
+        hotRadio = findViewById(R.id.rdbtn_hot);
+        mediumRadio = findViewById(R.id.rdbtn_medium);
+        coldRadio = findViewById(R.id.rdbtn_cold);
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
         prospectDateView.setOnClickListener(this);
         // Every source selection starts a location fetch, including selections made in code by
@@ -374,7 +374,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      */
     private void fillForm() {
         try {
-            // If this throws, prospectData stays null and each later publishMessage call catches
+            // If this throws, prospectData stays null and each later readField call catches
             // the resulting exception and returns "".
             prospectData = new JsonRecord().parse(getIntent().getStringExtra("DATA"));
         } catch (JSONException e) {
@@ -384,7 +384,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         String dateOrigin;
         String prospectDateOrigin = "";
 
-        dateOrigin = publishMessage(prospectData, "TglLahir");
+        dateOrigin = readField(prospectData, "TglLahir");
         try {
             if (!dateOrigin.equals("")) {
                 // The server sends dates as yyyy-MM-ddTHH:mm:ss; parsing and reformatting to
@@ -409,9 +409,9 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         try {
             // Same conversion for the prospect date; prospectDateOrigin stays "" when the value is
             // empty or cannot be parsed, which blanks the date view.
-            if (!publishMessage(prospectData, "TglProspect").isEmpty()) {
+            if (!readField(prospectData, "TglProspect").isEmpty()) {
                 SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-                Date date = fromFormat.parse(publishMessage(prospectData, "TglProspect"));
+                Date date = fromFormat.parse(readField(prospectData, "TglProspect"));
                 long dateInMilisecond = date.getTime();
 
                 SimpleDateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -425,17 +425,17 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             Log.e(getLogTag(), e.toString());
         }
 
-        projectIdView.setText(publishMessage(prospectData, "ProspectID"));
-        projectView.setText(publishMessage(prospectData, "NamaProject"));
+        projectIdView.setText(readField(prospectData, "ProspectID"));
+        projectView.setText(readField(prospectData, "NamaProject"));
 
-        nameField.setText(publishMessage(prospectData, "Nama"));
-        emailField.setText(publishMessage(prospectData, "Email"));
-        phoneField.setText(publishMessage(prospectData, "NoHP"));
-        noteField.setText(publishMessage(prospectData, "Ket"));
+        nameField.setText(readField(prospectData, "Nama"));
+        emailField.setText(readField(prospectData, "Email"));
+        phoneField.setText(readField(prospectData, "NoHP"));
+        noteField.setText(readField(prospectData, "Ket"));
 
         // Only "3", "2" and "1" check a radio; any other status leaves all three unchecked.
-        if (!publishMessage(prospectData, "Status").isEmpty()) {
-            switch (publishMessage(prospectData, "Status")) {
+        if (!readField(prospectData, "Status").isEmpty()) {
+            switch (readField(prospectData, "Status")) {
                 case "3":
                     hotRadio.setChecked(true);
                     break;
@@ -451,8 +451,8 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         // The converted prospect date shown here is the text that saveProspect sends as
         // TglProspek.
         prospectDateView.setText(prospectDateOrigin);
-        productField.setText(publishMessage(prospectData, "Product"));
-        obstacleField.setText(publishMessage(prospectData, "Kendala"));
+        productField.setText(readField(prospectData, "Product"));
+        obstacleField.setText(readField(prospectData, "Kendala"));
 
     }
 
@@ -477,7 +477,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
         try {
             Bundle data = new Bundle();
             data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
-            data.putString("ProspectID", publishMessage(prospectData, "ProspectID"));
+            data.putString("ProspectID", readField(prospectData, "ProspectID"));
 
             fetchData(4, ApiClient.getInstance().deleteProspectSA(data), true);
         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             data = new Bundle();
             data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
-            data.putString("ProspectID", publishMessage(prospectData, "ProspectID"));
+            data.putString("ProspectID", readField(prospectData, "ProspectID"));
             data.putString("Nama", nameField.getText().toString());
             data.putString("EmailP", emailField.getText().toString());
             data.putString("NoTelp", phoneField.getText().toString());
@@ -552,10 +552,10 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Fetches the locations for the source at position i, using that row's "SumberID" and the
+     * Fetches the locations for the source at that position, using that row's "SumberID" and the
      * user's email, under request code 2.
      */
-    private void loadLocations(AdapterView<?> adapterView, View view, int i, long l) {
+    private void loadLocations(AdapterView<?> adapterView, View view, int position, long id) {
         Bundle data;
 
         try {
@@ -563,7 +563,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
             data = new Bundle();
             // The spinner's items are the JSONObject rows in sources; a row without "SumberID"
             // throws, which is printed, and no fetch happens.
-            JSONObject obj = (JSONObject) adapterView.getItemAtPosition(i);
+            JSONObject obj = (JSONObject) adapterView.getItemAtPosition(position);
             data.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
             data.putString("SumberID", obj.getString("SumberID"));
 
@@ -600,14 +600,14 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * Selects the row whose "SumberID" equals sourceID. The loop visits every row, so if several
      * match, the last one stays selected.
      */
-    private void selectSourceItem(Spinner sumber, String sourceID) {
+    private void selectSourceItem(Spinner spinner, String sourceID) {
         for (int i = 0; i < sources.size(); i++) {
             try {
                 // get returns the raw value, so equals matches only when it is a String equal to
                 // sourceID; a row missing the key throws, and the loop carries on with the next
                 // row.
                 if (sources.get(i).get("SumberID").equals(sourceID)) {
-                    sumber.setSelection(i);
+                    spinner.setSelection(i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -617,14 +617,13 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Same scan over locations by "LokasiID"; the parameter named sumber receives locationSpinner
-     * here.
+     * Same scan over locations by "LokasiID".
      */
-    private void selectLocationItem(Spinner sumber, String locationID) {
+    private void selectLocationItem(Spinner spinner, String locationID) {
         for (int i = 0; i < locations.size(); i++) {
             try {
                 if (locations.get(i).get("LokasiID").equals(locationID)) {
-                    sumber.setSelection(i);
+                    spinner.setSelection(i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -633,13 +632,13 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns "" only when getString throws, including when obj is null; any value getString
+     * Returns "" only when getString throws, including when record is null; any value getString
      * returns, null included, is passed through as is.
      */
-    public String publishMessage(JsonRecord obj, String names) {
+    public String readField(JsonRecord record, String key) {
         String data = "";
         try {
-            data = obj.getString(names);
+            data = record.getString(key);
         } catch (Error | Exception e) {
             Log.e(getLogTag(), e.toString());
         }
@@ -652,7 +651,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
      * is update and 4 is delete.
      */
     @Override
-    protected void onFetchResult(int requestCode, ApiResult result, String strStatus) {
+    protected void onFetchResult(int requestCode, ApiResult result, String status) {
         Object data;
         switch (requestCode) {
             case 1:
@@ -660,7 +659,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
                 // A result counts only when its code is 0 and the status text is exactly "200 OK".
                 if (result.getCode() == 0) {
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
 
 
                         try {
@@ -683,7 +682,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                                     sourceAdapter.notifyDataSetChanged();
                                     // Reselection runs after notifyDataSetChanged so the spinner
                                     // already holds the new rows at those positions.
-                                    selectSourceItem(sourceSpinner, publishMessage(prospectData, "SumberID"));
+                                    selectSourceItem(sourceSpinner, readField(prospectData, "SumberID"));
 
                                 }
 
@@ -699,7 +698,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
@@ -720,7 +719,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
                 if (result.getCode() == 0) {
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
 
 
                         try {
@@ -744,7 +743,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                                     // After every reload the location matching the prospect's
                                     // LokasiID is selected again, even when a different source is
                                     // now chosen.
-                                    selectLocationItem(locationSpinner, publishMessage(prospectData, "LokasiID"));
+                                    selectLocationItem(locationSpinner, readField(prospectData, "LokasiID"));
 
                                 }
 
@@ -757,7 +756,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
@@ -777,7 +776,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                 // as the message, and an empty Value shows the raw response.
                 if (result.getCode() == 0) {
 
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
                         try {
                             data = parseJson(result.getData());
                             if (data != null) {
@@ -812,7 +811,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // Unlike codes 1 and 2, failures for save and delete keep the screen open
                         // so the user can try again.
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (result.toString().isEmpty()) {
@@ -828,7 +827,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
 
                 if (result.getCode() == 0) {
 
-                    if (strStatus.equals("200 OK")) {
+                    if (status.equals("200 OK")) {
                         try {
                             data = parseJson(result.getData());
                             if (data != null) {
@@ -859,7 +858,7 @@ public class ProspekDetilActivity extends BaseActivity implements View.OnClickLi
                             Log.e(getLogTag(), e.toString());
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "Connection Failed [" + strStatus + "]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Connection Failed [" + status + "]", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (result.toString().isEmpty()) {

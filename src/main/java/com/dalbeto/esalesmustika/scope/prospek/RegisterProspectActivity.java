@@ -100,7 +100,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * Set by loadSumberOptions from the last entry flagged Progres; when non-null, its source and
      * location ids choose the initial spinner positions in cases 1 and 2 of onFetchResult.
      */
-    private SalesActivity prospekDetail = null;
+    private SalesActivity activityInProgress = null;
 
     /**
      * Dates held as yyyy-MM-dd text; an empty string means none chosen yet, and the matching
@@ -243,28 +243,28 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * can notify them, and the loads run last.
      */
     private void initViews() {
-        projectText = (TextView) findViewById(R.id.txvw_project);
+        projectText = findViewById(R.id.txvw_project);
 
-        tglProspekText = (TextView) findViewById(R.id.txvw_tglProspek);
+        tglProspekText = findViewById(R.id.txvw_tglProspek);
 
-        spinnerSumber = (Spinner) findViewById(R.id.spnr_sumber);
-        spinnerLokasi = (Spinner) findViewById(R.id.spnr_lokasi);
-        spinnerDomisili = (Spinner) findViewById(R.id.spnr_domisili);
+        spinnerSumber = findViewById(R.id.spnr_sumber);
+        spinnerLokasi = findViewById(R.id.spnr_lokasi);
+        spinnerDomisili = findViewById(R.id.spnr_domisili);
 
-        namaField = (EditText) findViewById(R.id.edtx_nama);
-        alamatField = (EditText) findViewById(R.id.edtx_alamat);
-        emailField = (EditText) findViewById(R.id.edtx_email);
-        noHpField = (EditText) findViewById(R.id.edtx_noHp1);
-        ketField = (EditText) findViewById(R.id.edtx_ket);
-        produkField = (EditText) findViewById(R.id.edtx_produkYg);
-        kendalaField = (EditText) findViewById(R.id.edtx_kendala);
+        namaField = findViewById(R.id.edtx_nama);
+        alamatField = findViewById(R.id.edtx_alamat);
+        emailField = findViewById(R.id.edtx_email);
+        noHpField = findViewById(R.id.edtx_noHp1);
+        ketField = findViewById(R.id.edtx_ket);
+        produkField = findViewById(R.id.edtx_produkYg);
+        kendalaField = findViewById(R.id.edtx_kendala);
 
-        statusGroup = (RadioGroup) findViewById(R.id.rdgrp_status);
-        hotRadio = (RadioButton) findViewById(R.id.rdbtn_hot);
-        mediumRadio = (RadioButton) findViewById(R.id.rdbtn_medium);
-        coldRadio = (RadioButton) findViewById(R.id.rdbtn_cold);
+        statusGroup = findViewById(R.id.rdgrp_status);
+        hotRadio = findViewById(R.id.rdbtn_hot);
+        mediumRadio = findViewById(R.id.rdbtn_medium);
+        coldRadio = findViewById(R.id.rdbtn_cold);
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
 
         //Set Listener
@@ -325,7 +325,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
 
     /**
      * Shows a blocking dialog and fetches customer data, keeping the last entry whose Progres flag
-     * is true as prospekDetail. After any completed response, successful or not, it requests the
+     * is true as activityInProgress. After any completed response, successful or not, it requests the
      * source list; after a connection failure the source list is not requested.
      */
     private void loadSumberOptions() {
@@ -359,7 +359,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                                         // last wins; a missing Progres key throws and stops the
                                         // loop, keeping any earlier match.
                                         if (jsonObject.getBoolean("Progres")) {
-                                            prospekDetail = SalesActivity.fromJson(jsonObject);
+                                            activityInProgress = SalesActivity.fromJson(jsonObject);
                                         }
                                     }
                                 } else {
@@ -376,7 +376,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                 progressDialog.dismiss();
 
                 //Call request to search spinner position
-                requestProspekList();
+                requestSumberList();
             }
 
             @Override
@@ -466,7 +466,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
      * Sends the current user's email in the source-list request tagged 1, whose reply fills
      * spinnerSumber.
      */
-    private void requestProspekList() {
+    private void requestSumberList() {
         Bundle params = new Bundle();
         params.putString("Email", UserSession.getInstance().getCurrentUser().getEmail());
 
@@ -604,10 +604,10 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     sumberList.add(jsonObject);
 
-                                    if (prospekDetail != null) {
+                                    if (activityInProgress != null) {
                                         // getString throws on a row without SumberID, which ends
                                         // the loop with only the rows read so far in the list.
-                                        if (jsonObject.getString("SumberID").equals(prospekDetail.getSource())) {
+                                        if (jsonObject.getString("SumberID").equals(activityInProgress.getSource())) {
                                             selection = i;
                                         }
                                     }
@@ -640,7 +640,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                     // the result text.
                     if (!sumberRetried) {
                         sumberRetried = true;
-                        requestProspekList();
+                        requestSumberList();
                     }
                 }
                 break;
@@ -670,10 +670,10 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     lokasiList.add(jsonObject);
 
-                                    if (prospekDetail != null) {
-                                        // Preselects the row whose LokasiID equals prospekDetail's
+                                    if (activityInProgress != null) {
+                                        // Preselects the row whose LokasiID equals activityInProgress's
                                         // location, with the last match winning.
-                                        if (jsonObject.getString("LokasiID").equals(prospekDetail.getLocation())) {
+                                        if (jsonObject.getString("LokasiID").equals(activityInProgress.getLocation())) {
                                             selection = i;
                                         }
                                     }

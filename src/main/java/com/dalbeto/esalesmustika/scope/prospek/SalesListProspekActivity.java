@@ -75,23 +75,23 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
         try {
 
             setContentView(getLayoutId());
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("Prospek");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            this.listView = (ListView) this.findViewById(R.id._1_lsvw_11);
+            this.listView = this.findViewById(R.id._1_lsvw_11);
 
             // The blank footer is added before the adapter is set, which older Android versions
             // require for footer views.
             this.addBlankFooter();
 
-            filterButton=(ImageButton)findViewById(R.id.buttonFilter);
-            searchEditText = (EditText) findViewById(R.id.search_edittext);
+            filterButton=findViewById(R.id.buttonFilter);
+            searchEditText = findViewById(R.id.search_edittext);
 
-            searchButton = (ImageButton) findViewById(R.id.buttonSearch);
-            addButton = (FloatingActionButton) findViewById(R.id._0_fabttn_01);
+            searchButton = findViewById(R.id.buttonSearch);
+            addButton = findViewById(R.id._0_fabttn_01);
 
             addButton.setVisibility(View.VISIBLE);
 
@@ -243,22 +243,22 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
                     filteredProspects.clear();
                     if (s.length() > 0) {
 
-                        JsonRecord itemx ;
+                        JsonRecord prospect ;
 
                         int size = prospects.size();
                         for (int i = 0; i < size; i++) {
 
-                            itemx = prospects.get(i);
+                            prospect = prospects.get(i);
 
                             // Case-insensitive substring match on ProspectID or Nama. For example,
                             // typing "ab" keeps a record whose Nama is "Abadi", because "abadi"
                             // contains "ab".
-                            if (itemx.getString("ProspectID").toLowerCase().contains(s.toString().toLowerCase())||
-                                    itemx.getString("Nama").toLowerCase().contains(s.toString().toLowerCase())
+                            if (prospect.getString("ProspectID").toLowerCase().contains(s.toString().toLowerCase())||
+                                    prospect.getString("Nama").toLowerCase().contains(s.toString().toLowerCase())
 
                                     ) {
 
-                                filteredProspects.add(itemx);
+                                filteredProspects.add(prospect);
                             }
                         }
 
@@ -476,12 +476,12 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void onFetchResult(int taskid, ApiResult result, String request) {
+    protected void onFetchResult(int requestId, ApiResult result, String status) {
         try {
             // Accepts a response only for task id 1 with code 0 and a request status of exactly
             // "200 OK". Any other combination shows the code name, returns RESULT_OK to the caller
             // and closes this screen.
-            if (taskid == 1 && (result.getCode()==0) && (request.equals("200 OK"))){
+            if (requestId == 1 && (result.getCode()==0) && (status.equals("200 OK"))){
                 Object data = this.parseJson(result.getData());
                 if(data != null) {
                     if (data instanceof JSONObject){
@@ -502,7 +502,7 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
                         // A JSON array replaces the full list's contents. Only the main adapter is
                         // notified, so a filtered view keeps its old matches until the search text
                         // changes.
-                        this.prostpekfToWePatched((JSONArray) data);
+                        this.fillProspects((JSONArray) data);
                         this.adapter.notifyDataSetChanged();
                     }
 
@@ -534,7 +534,7 @@ public class SalesListProspekActivity extends BaseActivity implements AdapterVie
      * malformed entry is logged and skipped while the rest still load. For example, an array of 5
      * objects with one bad entry leaves 4 records.
      */
-    private void prostpekfToWePatched(JSONArray array) {
+    private void fillProspects(JSONArray array) {
 
         try{
             // The list is cleared before parsing, so an array that fails as a whole leaves the

@@ -93,12 +93,12 @@ public class AktivitasSalesActivity extends BaseActivity {
         recyclerView.setVisibility(View.GONE);
         // Requires data and its DATA bundle from the filter screen; each criterion is read as a
         // string and is null when its key is absent.
-        Bundle bD = data.getBundleExtra("DATA");
-        String dari = bD.getString("Dari");
-        String sampai = bD.getString("Sampai");
-        String aktivitas = bD.getString("Aktivitas");
-        String sumber = bD.getString("SumberID");
-        String lokasi = bD.getString("LokasiID");
+        Bundle filter = data.getBundleExtra("DATA");
+        String dari = filter.getString("Dari");
+        String sampai = filter.getString("Sampai");
+        String aktivitas = filter.getString("Aktivitas");
+        String sumber = filter.getString("SumberID");
+        String lokasi = filter.getString("LokasiID");
         // The five criteria are sent in this order to ApiClient.fetchSalesActivitiesFiltered. The reply is
         // handled like the one in loadActivities, except that a Value of 0 also clears the screen
         // with an empty list.
@@ -115,17 +115,17 @@ public class AktivitasSalesActivity extends BaseActivity {
                             Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) obj;
-                                String valueObj = jsonObj.getString("Value");
+                                String value = jsonObj.getString("Value");
                                 // Value 0 means no matching rows: a toast is shown and an empty
                                 // adapter replaces the shown list, while the activities field
                                 // keeps its old rows.
-                                if (valueObj.equals("0")) {
+                                if (value.equals("0")) {
                                     Toast.makeText(getApplicationContext(),
                                         "Tidak ada data", Toast.LENGTH_SHORT).show();
                                     List<JSONObject> empty = new ArrayList<>();
                                     showActivities(empty);
                                 } else {
-                                    Toast.makeText(getApplicationContext(), valueObj, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), value, Toast.LENGTH_SHORT).show();
                                 }
                             } else if (obj instanceof JSONArray) {
                                 JSONArray jsonArr = (JSONArray) obj;
@@ -220,12 +220,12 @@ public class AktivitasSalesActivity extends BaseActivity {
                             Object obj = parseJson(response.body().string());
                             if (obj instanceof JSONObject) {
                                 JSONObject jsonObj = (JSONObject) obj;
-                                String valueObj = jsonObj.getString("Value");
-                                if (valueObj.equals("0")) {
+                                String value = jsonObj.getString("Value");
+                                if (value.equals("0")) {
                                     Toast.makeText(getApplicationContext(),
                                         "Tidak ada data", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getApplicationContext(), valueObj, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), value, Toast.LENGTH_SHORT).show();
                                 }
                             } else if (obj instanceof JSONArray) {
                                 JSONArray jsonArr = (JSONArray) obj;
@@ -272,7 +272,7 @@ public class AktivitasSalesActivity extends BaseActivity {
         }
         // The add button opens RegistAktivitasActivity with request code 1; a RESULT_OK return
         // triggers a full reload.
-        final FloatingActionButton addAktivitas = (FloatingActionButton) findViewById(R.id.fab_addAktivitas);
+        final FloatingActionButton addAktivitas = findViewById(R.id.fab_addAktivitas);
         addAktivitas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -286,8 +286,8 @@ public class AktivitasSalesActivity extends BaseActivity {
         } else {
             addAktivitas.setVisibility(View.GONE);
         }
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.rcl_salesActivity);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        recyclerView = findViewById(R.id.rcl_salesActivity);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Pulling to refresh always reloads the unfiltered list, which drops any filter-screen
         // criteria.

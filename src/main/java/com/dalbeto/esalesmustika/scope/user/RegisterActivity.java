@@ -75,13 +75,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
     @Override
-    protected void onFetchResult(int callingCode, ApiResult result, String errorCode) {
+    protected void onFetchResult(int callingCode, ApiResult result, String status) {
         if(callingCode == 1) {
             JSONObject jsonObject;
             try {
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 else {
                     jsonObject = new JSONObject(result.getData());
-                    Toast.makeText(getApplicationContext(), "Something Wrong!! [" + errorCode + "]", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Something Wrong!! [" + status + "]", Toast.LENGTH_SHORT).show();
 
                     if (!jsonObject.getString("Value").isEmpty())
                         Toast.makeText(getApplicationContext(), "" + jsonObject.getString("Value"), Toast.LENGTH_SHORT).show();
@@ -117,44 +117,44 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(getLayoutId());
 
         try {
-            tabButton1 = (Button) findViewById(R.id._1_bttn_01);
-            tabButton2 = (Button) findViewById(R.id._1_bttn_02);
-            tabButton3 = (Button) findViewById(R.id._1_bttn_03);
-            photoProfileButton = (ImageButton) findViewById(R.id._1_imbt_10);
-            ktpButton = (ImageButton) findViewById(R.id._1_imbt_11);
-            npwpButton = (ImageButton) findViewById(R.id._1_imbt_12);
+            tabButton1 = findViewById(R.id._1_bttn_01);
+            tabButton2 = findViewById(R.id._1_bttn_02);
+            tabButton3 = findViewById(R.id._1_bttn_03);
+            photoProfileButton = findViewById(R.id._1_imbt_10);
+            ktpButton = findViewById(R.id._1_imbt_11);
+            npwpButton = findViewById(R.id._1_imbt_12);
             photoProfileButton.setOnClickListener(createPermissionClickListener());
             ktpButton.setOnClickListener(createPermissionClickListener());
             npwpButton.setOnClickListener(createPermissionClickListener());
-            submitButton = (Button) findViewById(R.id._1_bttn_04);
+            submitButton = findViewById(R.id._1_bttn_04);
             tabButton1.setOnClickListener(this);
             tabButton2.setOnClickListener(this);
             tabButton3.setOnClickListener(this);
             submitButton.setOnClickListener(this);
             tabButton2.setAlpha(0.4f);
             tabButton3.setAlpha(0.4f);
-            nameInput = (EditText) findViewById(R.id._1_edtx_01);
-            phoneInput = (EditText) findViewById(R.id._1_edtx_02);
-            identityInput = (EditText) findViewById(R.id._1_edtx_03);
-            emailInput = (EditText) findViewById(R.id._1_edtx_04);
-            passwordInput = (EditText) findViewById(R.id._1_edtx_05);
-            confirmPasswordInput = (EditText) findViewById(R.id._1_edtx_06);
-            uplineInput = (EditText) findViewById(R.id._1_edtx_07);
-            agentCodeInput = (EditText) findViewById(R.id._1_edtx_08);
-            npwpInput = (EditText) findViewById(R.id._1_edtx_13);
-            nikInput = (EditText) findViewById(R.id._1_edtx_14);
-            bankAccountInput = (EditText) findViewById(R.id._1_edtx_15);
-            bankNameInput = (EditText) findViewById(R.id._1_edtx_16);
-            accountHolderInput = (EditText) findViewById(R.id._1_edtx_17);
-            memberTypeRadio1 = (RadioButton) findViewById(R.id._1_rbtn_01);
-            memberTypeRadio2 = (RadioButton) findViewById(R.id._1_rbtn_02);
-            nikLayout = (LinearLayout) findViewById(R.id._1_lily_07);
-            corporateLayout = (LinearLayout) findViewById(R.id._1_lily_08);
-            memberTypeLayout = (LinearLayout) findViewById(R.id._1_lily_09);
-            personalLayout = (LinearLayout) findViewById(R.id._1_lily_14);
-            bankLayout = (LinearLayout) findViewById(R.id._1_lily_15);
-            accountLayout = (LinearLayout) findViewById(R.id._1_lily_16);
-            termsLayout = (LinearLayout) findViewById(R.id._1_lily_17);
+            nameInput = findViewById(R.id._1_edtx_01);
+            phoneInput = findViewById(R.id._1_edtx_02);
+            identityInput = findViewById(R.id._1_edtx_03);
+            emailInput = findViewById(R.id._1_edtx_04);
+            passwordInput = findViewById(R.id._1_edtx_05);
+            confirmPasswordInput = findViewById(R.id._1_edtx_06);
+            uplineInput = findViewById(R.id._1_edtx_07);
+            agentCodeInput = findViewById(R.id._1_edtx_08);
+            npwpInput = findViewById(R.id._1_edtx_13);
+            nikInput = findViewById(R.id._1_edtx_14);
+            bankAccountInput = findViewById(R.id._1_edtx_15);
+            bankNameInput = findViewById(R.id._1_edtx_16);
+            accountHolderInput = findViewById(R.id._1_edtx_17);
+            memberTypeRadio1 = findViewById(R.id._1_rbtn_01);
+            memberTypeRadio2 = findViewById(R.id._1_rbtn_02);
+            nikLayout = findViewById(R.id._1_lily_07);
+            corporateLayout = findViewById(R.id._1_lily_08);
+            memberTypeLayout = findViewById(R.id._1_lily_09);
+            personalLayout = findViewById(R.id._1_lily_14);
+            bankLayout = findViewById(R.id._1_lily_15);
+            accountLayout = findViewById(R.id._1_lily_16);
+            termsLayout = findViewById(R.id._1_lily_17);
             // Default tab
             onClick(tabButton1);
         } catch (Exception | Error e) {
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void submitForm(boolean UDebug) {
+    public void submitForm(boolean debug) {
 
         try {
             Toast toast;

@@ -23,7 +23,7 @@ import com.dalbeto.esalesmustika.app.api2.ApiClient;
 import com.dalbeto.esalesmustika.app.engine.util.DimenUtil;
 import com.dalbeto.esalesmustika.app.model.FollowUp;
 import com.dalbeto.esalesmustika.scope.data.JsonRecord;
-import com.dalbeto.esalesmustika.scope.prospek.adapter.ProspectAdapter;
+import com.dalbeto.esalesmustika.scope.prospek.adapter.FollowUpListAdapter;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -48,7 +48,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
     private ProgressBar loadingBar;
 
     private List<FollowUp> followUps = null;
-    private ProspectAdapter followUpAdapter = null;
+    private FollowUpListAdapter followUpAdapter = null;
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
             }
         }
 
-        FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
+        FloatingActionButton fabAdd = findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,8 +79,8 @@ public class ProspectListFollowUpActivity extends BaseActivity
             }
         });
 
-        followUpList = (ListView) findViewById(R.id.list_followUp);
-        loadingBar = (ProgressBar) findViewById(R.id.prg_loading);
+        followUpList = findViewById(R.id.list_followUp);
+        loadingBar = findViewById(R.id.prg_loading);
 
         followUpList.setOnItemClickListener(this);
 
@@ -113,8 +113,8 @@ public class ProspectListFollowUpActivity extends BaseActivity
                 if (resultCode == RESULT_OK) {
                     try {
                         JsonRecord jsonRecord = new JsonRecord(getIntent().getStringExtra("Prospect"));
-                        String sa = jsonRecord.getString("ProspectID");
-                        loadFollowUps(sa);
+                        String prospectId = jsonRecord.getString("ProspectID");
+                        loadFollowUps(prospectId);
                     } catch (Exception e) {
                         Log.e(getLogTag(), e.toString(), e);
                     }
@@ -199,7 +199,7 @@ public class ProspectListFollowUpActivity extends BaseActivity
     }
 
     private void showFollowUps(List<FollowUp> followUps) {
-        followUpAdapter = new ProspectAdapter(this, followUps);
+        followUpAdapter = new FollowUpListAdapter(this, followUps);
         followUpList.setAdapter(followUpAdapter);
     }
 
