@@ -324,7 +324,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Shows a blocking dialog and fetches customer data, keeping the last entry whose Progres flag
+     * Shows a blocking dialog and fetches the sales activities, keeping the last entry whose Progres flag
      * is true as activityInProgress. After any completed response, successful or not, it requests the
      * source list; after a connection failure the source list is not requested.
      */
@@ -389,7 +389,7 @@ public class RegisterProspectActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Fetches unit data and fills domisiliList directly from the reply array; an object reply is
+     * Fetches the domiciles and fills domisiliList directly from the reply array; an object reply is
      * treated as a message and empties the list.
      */
     private void loadDomisiliOptions() {
