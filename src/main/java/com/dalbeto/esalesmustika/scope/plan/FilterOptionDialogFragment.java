@@ -152,7 +152,7 @@ public class FilterOptionDialogFragment extends DialogFragment {
                                 SimpleDateFormat formatterDB = new SimpleDateFormat("yyyy-MM-dd");
                                 // Day of month of the start date; it is only logged here.
                                 int startDay = Integer.parseInt(dayFormatter.format(startDate));
-                                Log.e("MyTAG", "Tanggal awal " + startDay);
+                                Log.e("FilterOptionDialogFragment", "Tanggal awal " + startDay);
                                 dateUntilField.setText(formatter.format(date));
                                 endDateLabel = formatter.format(date);
                                 endDateParam = formatterDB.format(date);
